@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import net.belrirel.mother.MMotherHomePageActivity;
 import net.belrirel.adapter.ChatQunliaoAdapter;
 import net.belrirel.chat.ChatClient;
 import net.belrirel.chat.ChatFresh;
@@ -242,7 +243,7 @@ public class ChatQunliaoActivity extends BaseActivity implements ChatSendListene
 				// Client type "1" opens the mother home page; any other value opens the doctor
 				// page.
 				if("1".equals(info2.getClienttype())){
-					it=new Intent(this, MotherHomePageActivity.class);
+					it=new Intent(this, MMotherHomePageActivity.class);
 				}else{
 					it=new Intent(this, DoctorHomePageReplaceActivity.class);
 				}

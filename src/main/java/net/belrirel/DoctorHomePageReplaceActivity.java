@@ -1179,7 +1179,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 				builder.setView(view);
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent it = new Intent(mContext,MotherBuySeriveListActivity.class);
+						Intent it = new Intent(mContext,MServiceActivity.class);
 						it.putExtra("client_id", getUser_2().getId());
 						startActivity(it);
 					}
@@ -1237,7 +1237,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 										int which) {
 									Intent intent = new Intent(
 											mContext,
-											MotherBuySeriveListActivity.class);
+											MServiceActivity.class);
 									intent.putExtra("client_id", getUser_2()
 											.getId());
 									startActivity(intent);

@@ -111,7 +111,7 @@ public class GuanzhuDyFragment extends BaseSetFragment implements
 				}
 			}
 		});
-	    adapter=new DynamicViewPagerAdapter(this, getParams());
+	    adapter=new DynamicViewPagerAdapter(getActivity(), getParams());
 	    pager.setAdapter(adapter);
 	}
 	private ArrayList<Params> getParams() {

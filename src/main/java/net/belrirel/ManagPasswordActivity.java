@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
+import net.belrirel.expert.VerifyReplaceActivity;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -48,9 +49,9 @@ public class ManagPasswordActivity extends BaseActivity {
 	private void getInfo() {
 		/* 取得用户信息 */
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser().getToken()); // 用户的令牌号
+		params.put("token", getUser_2().getToken()); // 用户的令牌号
 		params.put("keytype", "1");
-		params.put("keyid", getUser().getId()); // 用户标识
+		params.put("keyid", getUser_2().getId()); // 用户标识
 		RequestInformation information = RequestInformation.GET_HOMEPAGE;
 		getDataFromServer(new XtomNetTask(information.getTaskID(),
 				information.getUrlPath(), params) {
@@ -116,7 +117,7 @@ public class ManagPasswordActivity extends BaseActivity {
 	protected void getExras() {
 		// Client type "1" is treated as a mother account. That choice changes the titles between
 		// payment-password and withdrawal-password wording.
-		isMother = "1".equals(getUser().getClienttype());
+		isMother = "1".equals(getUser_2().getClienttype());
 	}
 
 	@Override
@@ -161,10 +162,10 @@ public class ManagPasswordActivity extends BaseActivity {
 					String mobile;
 					// Any '#' in the stored mobile is replaced by '@' before it is sent as the
 					// verify request's mobile value.
-					if (getUser().getMobile().contains("#")) {
-						mobile = getUser().getMobile().replace("#", "@");
+					if (getUser_2().getMobile().contains("#")) {
+						mobile = getUser_2().getMobile().replace("#", "@");
 					} else {
-						mobile = getUser().getMobile();
+						mobile = getUser_2().getMobile();
 					}
 					params.put("mobile", mobile); // 是用户的手机号码
 					params.put("appfrom", "1");
@@ -192,8 +193,8 @@ public class ManagPasswordActivity extends BaseActivity {
 				case R.id.m_button_1:
 					Intent intent = new Intent(mContext,
 							ChangeLoginPwdActivity.class);
-					intent.putExtra("token", getUser().getToken()); // 用户的令牌号
-					intent.putExtra("password", getUser().getAccountpwd()); // 支付密码
+					intent.putExtra("token", getUser_2().getToken()); // 用户的令牌号
+					intent.putExtra("password", getUser_2().getAccountpwd()); // 支付密码
 					if (isMother) {
 						intent.putExtra("title", "修改支付密码");
 					} else {
@@ -219,8 +220,8 @@ public class ManagPasswordActivity extends BaseActivity {
 				case R.id.m_button_3:
 					Intent intent3 = new Intent(mContext,
 							ChangeLoginPwdActivity.class);
-					intent3.putExtra("token", getUser().getToken()); // 用户的令牌号
-					intent3.putExtra("password", getUser().getPassword()); // 登录密码
+					intent3.putExtra("token", getUser_2().getToken()); // 用户的令牌号
+					intent3.putExtra("password", getUser_2().getPassword()); // 登录密码
 					intent3.putExtra("keytype", "1");
 					intent3.putExtra("title", "修改登录密码");
 					startActivity(intent3);
@@ -229,8 +230,8 @@ public class ManagPasswordActivity extends BaseActivity {
 				case R.id.m_button_4:
 					Intent intent4 = new Intent(mContext,
 							ChangeLoginPwdActivity.class);
-					intent4.putExtra("token", getUser().getToken()); // 用户的令牌号
-					intent4.putExtra("password", getUser().getPassword()); // 登录密码
+					intent4.putExtra("token", getUser_2().getToken()); // 用户的令牌号
+					intent4.putExtra("password", getUser_2().getPassword()); // 登录密码
 					intent4.putExtra("keytype", "1");
 					intent4.putExtra("title", "修改登录密码");
 					startActivity(intent4);
@@ -288,11 +289,11 @@ public class ManagPasswordActivity extends BaseActivity {
 				} else {
 					intent.putExtra("title", "设置提现密码");
 				}
-				intent.putExtra("clienttype", getUser().getClienttype());
-				intent.putExtra("keyid", getUser().getLinkmobile());
-				intent.putExtra("password", getUser().getPassword());
+				intent.putExtra("clienttype", getUser_2().getClienttype());
+				intent.putExtra("keyid", getUser_2().getLinkmobile());
+				intent.putExtra("password", getUser_2().getPassword());
 				intent.putExtra("type", "设置提现(支付)密码");
-				intent.putExtra("mobile", getUser().getMobile());
+				intent.putExtra("mobile", getUser_2().getMobile());
 				intent.putExtra("keytype", "1");
 				startActivity(intent);
 				break;
@@ -312,7 +313,7 @@ public class ManagPasswordActivity extends BaseActivity {
 				VerifyActivity.isFirt = true;
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("keytype", "1");
-				params.put("keyid", getUser().getLinkmobile());
+				params.put("keyid", getUser_2().getLinkmobile());
 				params.put("appfrom", "1");
 				RequestInformation information = RequestInformation.GET_CODE;
 				getDataFromServer(new XtomNetTask(information.getTaskID(),

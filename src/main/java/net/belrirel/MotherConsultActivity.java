@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import net.belrirel.mother.MMotherHomePageActivity;
 import net.belrirel.adapter.MotherConsultAdapter;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.db.ChatDBClient;
@@ -66,7 +67,7 @@ public class MotherConsultActivity extends BaseActivity {
 	 */
 	public void toHomepage(String mobile) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser().getToken()); // 用户令牌号
+		params.put("token", getUser_2().getToken()); // 用户令牌号
 		params.put("keytype", "2");
 		params.put("keyid", mobile); // 手机号
 		RequestInformation information = RequestInformation.GET_INFOR;
@@ -170,7 +171,7 @@ public class MotherConsultActivity extends BaseActivity {
 				// Client type "1" opens the mother home page. Every other value opens the doctor
 				// home page.
 				if ("1".equals(user.getClienttype())) {
-					it = new Intent(this, MotherHomePageActivity.class);
+					it = new Intent(this, MMotherHomePageActivity.class);
 				} else {
 					it = new Intent(this, DoctorHomePageReplaceActivity.class);
 				}

@@ -170,7 +170,7 @@ public class SalePromotionDetailActivity extends BaseActivity{
 		 switch (result.getStatus()) {
 			case 1:{
 		    finish();
-		    Intent it=new Intent(mContext,MotherBuySeriveListActivity.class);
+		    Intent it=new Intent(mContext,MServiceActivity.class);
 		    it.putExtra("client_id", this.getUser_2().getId());
 		    startActivity(it);
 			break;

@@ -21,7 +21,7 @@ import net.belrirel.adapter.GroupTypeDiseaseAdapter;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
-import net.belrirel.model.entity.GroupType_Disease;
+import net.belrirel.mother.model.entity.GroupType_Disease;
 import net.belrirel.mother.MDoctorByHospital;
 import net.belrirel.view.RefreshLoadmoreLayout;
 

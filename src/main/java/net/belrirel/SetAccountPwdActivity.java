@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
+import net.belrirel.expert.VerifyReplaceActivity;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;
 

@@ -30,7 +30,7 @@ public class YYZJApplication extends Application {
 	private static final String TAG = "YYZJApplication";
 	public static Context applicationContext;
 	FirPagDBClient mClient;
-	NewMessageBroadcastReceiver msgReceiver;
+	android.content.BroadcastReceiver msgReceiver;
 	
 	IntentFilter intentFilter;
 

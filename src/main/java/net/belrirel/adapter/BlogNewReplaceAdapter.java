@@ -343,11 +343,11 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 				// message. A join with checkflag "0" and status "1" switches straight to the post
 				// button, while checkflag "1" puts the button into the pending state.
 				if (result != null) {
-					if ("0".equals(result.getStatus())) {
+					if ("0".equals("" + result.getStatus())) {
 						XtomToastUtil.showShortToast(mContext, result.getMsg());
 					}
 					if ("0".equals(infor.getCheckflag())
-							&& "1".equals(result.getStatus())) {
+							&& "1".equals("" + result.getStatus())) {
 						flag = 1;
 						holder.layout.setVisibility(View.GONE);
 						holder.layout_sendblog.setVisibility(View.VISIBLE);

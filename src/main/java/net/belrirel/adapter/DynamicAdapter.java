@@ -17,7 +17,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.BlogInfoActivity;
 import net.belrirel.BlogNewReplaceActivity;
 import net.belrirel.DoctorHomePageReplaceActivity;
-import net.belrirel.MotherBuySeriveListActivity;
+import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.model.entity.Dynamic;
 import net.belrirel.mother.MAccountActivity;
@@ -191,7 +191,7 @@ public class DynamicAdapter extends BaseAdapter {
 				mContext.startActivity(intent);
 			}else if("3".equals(keytype)){
 				//妈妈
-				intent = new Intent(mContext, MotherBuySeriveListActivity.class);
+				intent = new Intent(mContext, MServiceActivity.class);
 				intent.putExtra("client_id", keyid);
 				mContext.startActivity(intent);
 			}else if("2".equals(keytype)){

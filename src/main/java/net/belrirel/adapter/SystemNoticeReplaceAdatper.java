@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import net.belrirel.BlogNewReplaceActivity;
-import net.belrirel.MotherBuySeriveListActivity;
+import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.SystemNoticeActivity;
 import net.belrirel.model.SysCache;
@@ -120,7 +120,7 @@ public class SystemNoticeReplaceAdatper extends BaseAdapter {
 					NoticeInfo infor = (NoticeInfo) v
 							.getTag(R.id.button_title_left);
 					Intent intent = new Intent(mContext,
-							MotherBuySeriveListActivity.class);
+							MServiceActivity.class);
 					// client_id comes from the cached current user, not from the notice.
 					// SysCache.getUser() must be set before the tap.
 					intent.putExtra("client_id", SysCache.getUser().getId());

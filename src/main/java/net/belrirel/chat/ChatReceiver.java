@@ -249,7 +249,7 @@ public class ChatReceiver extends XtomObject implements ChatManagerListener{
 		if(noticeType!=4){
 			PendingIntent pi =PendingIntent.getActivity(appContext, 0, it, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.setContentIntent(pi);
-			Notification notification = builder.build();
+			Notification notification = builder.getNotification();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			nm.notify(0, notification);
 		}

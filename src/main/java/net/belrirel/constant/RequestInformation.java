@@ -13,8 +13,8 @@ import net.belrirel.model.entity.SysInfo;
  */
 public enum RequestInformation {
 	// 服务器根请求路径
-	BASEPATH("http://203.0.113.10/yyzj/webservice/", -1),
-	BASEPATH_WEB("http://203.0.113.10/yyzj/", -1),
+	BASEPATH(System.getProperty("yyzj.server", "http://203.0.113.10/") + "yyzj/webservice/", -1),
+	BASEPATH_WEB(System.getProperty("yyzj.server", "http://203.0.113.10/") + "yyzj/", -1),
 	// 服务器请求路径
 	UNIONPAY_PATH("UnionPay/SubmitService.php", 72),
 	ACCOUNT_PAYMENT("system_service.php?action=get_membership", 233),

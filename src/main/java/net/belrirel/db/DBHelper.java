@@ -98,7 +98,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ "xtomgroupimage text," + "endflag int default 0, "
 				+ "isread int default 0," + "islisten int default 0,"
 				+ "issend int default 0," + "toavatar text,"
-				+ "tonickname text ," + "ownerid text" + ") ";
+				+ "tonickname text ," + "ownerid text," + "isQuestion text" + ") ";
 		db.execSQL(chatSql);
 
 		// The time column is declared datetime. SQLite gives it numeric affinity, unlike the text
@@ -115,9 +115,14 @@ public class DBHelper extends SQLiteOpenHelper {
 				"clientid text, " +
 				"clientmobile text, " +
 				"clientnickname text ," +
-				"ownerid text" +
+				"ownerid text," +
+				"isQuestion text" +
 				")";
 		db.execSQL(firstPageSql);
+		// 环信会话及消息索引(HuanXinChatDBClient)
+		db.execSQL("create table chat_session(chatter text, nickname text, chatservice_type text,"
+				+ " packdetail_id text, avatar text, ownerid text)");
+		db.execSQL("create table Chat_M(msgid text, chatter text, isread int default 0, ownerid text)");
 	}
 
 	@Override

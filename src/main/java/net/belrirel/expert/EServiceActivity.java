@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.belrirel.BaseActivity;
-import net.belrirel.MotherBuySeriveListActivity;
+import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.expert.adapter.ServiceListAdapter;
@@ -261,7 +261,7 @@ public class EServiceActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						/** 查看服务  跳转到此人的服务列表界面*/
-						Intent intent = new Intent(mContext,MotherBuySeriveListActivity.class);
+						Intent intent = new Intent(mContext,MServiceActivity.class);
 						// The purchased-services list opens for the logged-in user, not for the
 						// doctor shown here.
 						intent.putExtra("client_id", getUser_2().getId());
@@ -312,7 +312,7 @@ public class EServiceActivity extends BaseActivity {
 					builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(mContext,MotherBuySeriveListActivity.class);
+							Intent intent = new Intent(mContext,MServiceActivity.class);
 							intent.putExtra("client_id", getUser_2().getId());
 							startActivity(intent);
 						}

@@ -92,7 +92,7 @@ public class ESidebarActivity extends XtomFragmentActivity implements ActiveTime
      * 设置tags
      */
     private void settags() {
-        User user = getUser();
+        User user = getUser_2();
         List<String> taglist_set = new ArrayList<String>();
         List<String> taglist_del = new ArrayList<String>();
         String oldtags = XtomSharedPreferencesUtil.get(mContext, "tags");
@@ -243,6 +243,8 @@ public class ESidebarActivity extends XtomFragmentActivity implements ActiveTime
         slidingPaneLayout.setTargetView(v);
     }
 
+    private List<Fragment> mAdded = new ArrayList<Fragment>();
+
     public void toogleFragment(Class<? extends Fragment> fragmentClass) {
         FragmentManager manager = getSupportFragmentManager();
         String tag = fragmentClass.getName();
@@ -253,11 +255,12 @@ public class ESidebarActivity extends XtomFragmentActivity implements ActiveTime
             try {
                 fragment = (Fragment) fragmentClass.newInstance();
                 transaction.add(R.id.content_frame, fragment, tag);
+                mAdded.add(fragment);
             } catch (Exception e) {
             }
         }
         // 遍历所有的fragmengt, 如果是需要显示的, 显示. 其他的, 隐藏
-        List<Fragment> fragments = manager.getFragments();
+        List<Fragment> fragments = mAdded;
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 fm = fragments.get(i);
@@ -304,16 +307,16 @@ public class ESidebarActivity extends XtomFragmentActivity implements ActiveTime
         super.onStop();
     }
 
-    private User getUser() {
+    private User getUser_2() {
         return SysCache.getUser();
     }
 
     @Override
     public void saveTime() {
-        if ((getUser() != null && getUser().getToken() != null)) {
+        if ((getUser_2() != null && getUser_2().getToken() != null)) {
             SysCache.endTime = System.currentTimeMillis();
             HashMap<String, String> paramsMap = new HashMap<String, String>();
-            paramsMap.put("token", getUser().getToken());
+            paramsMap.put("token", getUser_2().getToken());
             String time = String.valueOf((SysCache.endTime - SysCache.startTime) / 1000);
             paramsMap.put("duration", time);
             paramsMap.put("store_name", "百度");
@@ -331,9 +334,9 @@ public class ESidebarActivity extends XtomFragmentActivity implements ActiveTime
     }
 
     public void savepushuid(String user_id, String channel_id) {
-        if ((getUser() != null && getUser().getToken() != null)) {
+        if ((getUser_2() != null && getUser_2().getToken() != null)) {
             HashMap<String, String> paramsMap = new HashMap<String, String>();
-            paramsMap.put("token", getUser().getToken());
+            paramsMap.put("token", getUser_2().getToken());
             paramsMap.put("deviceid", user_id);
             paramsMap.put("channel_id", channel_id);
             final RequestInformation information = RequestInformation.SAVE_PUSH_BIND;

@@ -420,6 +420,8 @@ public class MainActivity extends XtomFragmentActivity implements
 			ShareSDK.initSDK(mContext);
 		}
 
+		private List<Fragment> mAdded = new ArrayList<Fragment>();
+
 		public void toogleFragment(Class<? extends Fragment> fragmentClass,
 				Bundle bundle) {
 			FragmentManager manager = getSupportFragmentManager();
@@ -431,11 +433,12 @@ public class MainActivity extends XtomFragmentActivity implements
 					fragment = fragmentClass.newInstance();
 					fragment.setArguments(bundle);
 					transaction.add(R.id.content_frame, fragment, tag);
+					mAdded.add(fragment);
 
 				} catch (Exception e) {
 				}
 			} 
-			List<Fragment> fragments = manager.getFragments();
+			List<Fragment> fragments = mAdded;
 			if (fragments != null) {
 				for (Fragment f : fragments) {
 					if (!f.equals(fragment)) {

@@ -46,9 +46,9 @@ public class ManagPasswordActivity extends BaseActivity {
      */
     private void getInfo() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser().getToken());
+        params.put("token", getUser_2().getToken());
         params.put("keytype", 1 + "");
-        params.put("keyid", getUser().getId());
+        params.put("keyid", getUser_2().getId());
         RequestInformation info = RequestInformation.GET_HOMEPAGE;
         // The parsed User is handled in callBackForGetDataSuccess under task 64. Only the first
         // object is used, to decide which layout init() shows.
@@ -112,7 +112,7 @@ public class ManagPasswordActivity extends BaseActivity {
     protected void getExras() {
         // Client type "1" chooses the "支付" (payment) wording in every title this screen passes on.
         // Any other type chooses "提现" (withdrawal).
-        isMother = "1".equals(getUser().getClienttype());
+        isMother = "1".equals(getUser_2().getClienttype());
     }
 
     @Override
@@ -144,10 +144,10 @@ public class ManagPasswordActivity extends BaseActivity {
                     case R.id.m_button_0:// 设置提现(支付)密码
                         HashMap<String, String> params = new HashMap<String, String>();
                         String mobile = "";
-                        if (getUser().getMobile().contains("#"))
-                            mobile = getUser().getMobile().replace("#", "@");
+                        if (getUser_2().getMobile().contains("#"))
+                            mobile = getUser_2().getMobile().replace("#", "@");
                         else
-                            mobile = getUser().getMobile();
+                            mobile = getUser_2().getMobile();
                         params.put("mobile", mobile);
                         params.put("appfrom", "1");
                         RequestInformation param = RequestInformation.VERIFY_USER;
@@ -169,8 +169,8 @@ public class ManagPasswordActivity extends BaseActivity {
                         break;
                     case R.id.m_button_1:// 修改支付(提现)密码
                         Intent intent = new Intent(mContext, ChangeLoginPwdActivity.class);
-                        intent.putExtra("token", getUser().getToken());
-                        intent.putExtra("password", getUser().getAccountpwd());
+                        intent.putExtra("token", getUser_2().getToken());
+                        intent.putExtra("password", getUser_2().getAccountpwd());
                         if (isMother)
                             intent.putExtra("title", "修改支付密码");
                         else
@@ -191,16 +191,16 @@ public class ManagPasswordActivity extends BaseActivity {
                         break;
                     case R.id.m_button_3:// 修改登陆密码
                         Intent intent3 = new Intent(mContext, ChangeLoginPwdActivity.class);
-                        intent3.putExtra("token", getUser().getToken());
-                        intent3.putExtra("password", getUser().getPassword());
+                        intent3.putExtra("token", getUser_2().getToken());
+                        intent3.putExtra("password", getUser_2().getPassword());
                         intent3.putExtra("keytype", "1");
                         intent3.putExtra("title", "修改登录密码");
                         startActivity(intent3);
                         break;
                     case R.id.m_button_4:// 修改登陆密码
                         Intent intent4 = new Intent(mContext, ChangeLoginPwdActivity.class);
-                        intent4.putExtra("token", getUser().getToken());
-                        intent4.putExtra("password", getUser().getPassword());
+                        intent4.putExtra("token", getUser_2().getToken());
+                        intent4.putExtra("password", getUser_2().getPassword());
                         intent4.putExtra("keytype", "1");
                         intent4.putExtra("title", "修改登录密码");
                         startActivity(intent4);
@@ -280,13 +280,13 @@ public class ManagPasswordActivity extends BaseActivity {
                             intent.putExtra("title", "设置支付密码");
                         else
                             intent.putExtra("title", "设置提现密码");
-                        intent.putExtra("clienttype", getUser().getClienttype());
+                        intent.putExtra("clienttype", getUser_2().getClienttype());
                         // The linked mobile is passed as keyid, the same value the code request
                         // used.
-                        intent.putExtra("keyid", getUser().getLinkmobile());
-                        intent.putExtra("password", getUser().getPassword());
+                        intent.putExtra("keyid", getUser_2().getLinkmobile());
+                        intent.putExtra("password", getUser_2().getPassword());
                         intent.putExtra("type", "设置提现(支付)密码");
-                        intent.putExtra("mobile", getUser().getMobile());
+                        intent.putExtra("mobile", getUser_2().getMobile());
                         intent.putExtra("keytype", 1 + "");
                         startActivity(intent);
                         break;
@@ -308,7 +308,7 @@ public class ManagPasswordActivity extends BaseActivity {
                         params.put("keytype", 1 + "");
                         // The code is sent for the linked mobile, not the login mobile used when
                         // verifying.
-                        params.put("keyid", getUser().getLinkmobile());
+                        params.put("keyid", getUser_2().getLinkmobile());
                         params.put("appfrom", "1");
                         RequestInformation info = RequestInformation.GET_CODE;
                         getDataFromServer(new XtomNetTask(info.getTaskID(),

@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import net.belrirel.BaseActivity;
 import net.belrirel.DoctorHomePageReplaceActivity;
-import net.belrirel.MotherBuySeriveListActivity;
+import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.expert.ESelectWorkTimeActivity;
@@ -422,7 +422,7 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Intent intent = new Intent(mContext, MotherBuySeriveListActivity.class);
+								Intent intent = new Intent(mContext, MServiceActivity.class);
 								intent.putExtra("client_id", getUser_2().getId());
 								startActivity(intent);
 							}
@@ -488,7 +488,7 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(mContext, MotherBuySeriveListActivity.class);
+							Intent intent = new Intent(mContext, MServiceActivity.class);
 							intent.putExtra("client_id", getUser_2().getId());
 							startActivity(intent);
 						}

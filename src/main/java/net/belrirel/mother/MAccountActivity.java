@@ -56,9 +56,9 @@ public class MAccountActivity extends BaseActivity {
 	 */
 	private void getInfor() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser().getToken());
+		params.put("token", getUser_2().getToken());
 		params.put("keytype", "1");
-		params.put("keyid", getUser().getId());
+		params.put("keyid", getUser_2().getId());
 		// 发起请求，获取当前的账户余额
 		RequestInformation information = RequestInformation.GET_HOMEPAGE;
 		XtomNetTask task = new XtomNetTask(information.getTaskID(),
@@ -214,7 +214,7 @@ public class MAccountActivity extends BaseActivity {
 			MResult<User> base = (MResult<User>) baseresult;
 			// Assumes the result holds at least one user; an empty list throws here.
 			User user = (User) base.getObjects().get(0);
-			// Caches the fresh user so getUser() and failed() show the latest balance.
+			// Caches the fresh user so getUser_2() and failed() show the latest balance.
 			SysCache.setUser(user);
 
 			layout.refreshSuccess();
@@ -258,13 +258,13 @@ public class MAccountActivity extends BaseActivity {
 	 */
 	private void failed() {
 		String s2 = null;
-		if (getUser().getMobile().contains("#")) {
-			s2 = getUser().getMobile().replace("#", "@");
+		if (getUser_2().getMobile().contains("#")) {
+			s2 = getUser_2().getMobile().replace("#", "@");
 		} else {
-			s2 = getUser().getMobile();
+			s2 = getUser_2().getMobile();
 		}
 		mTextView.setText(s2);
-		yue.setText("￥ " + getUser().getAccountfee());
+		yue.setText("￥ " + getUser_2().getAccountfee());
 	}
 
 	@Override

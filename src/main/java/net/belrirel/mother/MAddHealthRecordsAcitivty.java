@@ -239,7 +239,7 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("token", getUser().getToken());
+				params.put("token", getUser_2().getToken());
 				String string = editText.getText().toString();
 				// Only an empty string is refused; a text of only spaces is still sent.
 				if ("".equals(string) || string == null) {
@@ -448,7 +448,7 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 	 */
 	private void uploadfile() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser().getToken());
+		params.put("token", getUser_2().getToken());
 		params.put("keytype", mImage.getKeytype());
 		params.put("orderby", mImage.getOrderby());
 		params.put("keyid", topic_id);

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import net.belrirel.BaseActivity;
 import net.belrirel.BaseImageTask;
-import net.belrirel.MotherBuySeriveListActivity;
+import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.expert.ESelectWorkTimeActivity;
@@ -606,7 +606,7 @@ public class MMotherBuyServiceInfoActivity extends BaseActivity {
 									int which) {
 
 								Intent intent = new Intent(mContext,
-										MotherBuySeriveListActivity.class);
+										MServiceActivity.class);
 								// The list is opened for the signed-in user's id, not the doctor's
 								// client_id.
 								intent.putExtra("client_id", getUser_2().getId());
@@ -701,7 +701,7 @@ public class MMotherBuyServiceInfoActivity extends BaseActivity {
 									int which) {
 
 								Intent intent = new Intent(mContext,
-										MotherBuySeriveListActivity.class);
+										MServiceActivity.class);
 								intent.putExtra("client_id", getUser_2().getId());
 								startActivity(intent);
 							}

@@ -175,7 +175,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 0:
 
-				if ("106".equals(vipstatus.getError_code())) {
+				if ("106".equals("" + vipstatus.getError_code())) {
 					XtomToastUtil.showShortToast(mContext,"您的余额不足，请及时充值");
 				}
 				break;

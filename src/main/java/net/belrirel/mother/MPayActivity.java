@@ -164,7 +164,7 @@ public class MPayActivity extends BaseActivity implements View.OnClickListener {
 				this.finish();
 				break;
 			case 0:
-				String error = mResult_2.getError_code();
+				String error = "" + mResult_2.getError_code();
 				if ("106".equals(error)) {
 					XtomToastUtil.showShortToast(mContext, "您的余额不足，请及时充值");
 				}

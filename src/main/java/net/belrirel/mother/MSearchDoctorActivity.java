@@ -73,6 +73,7 @@ public class MSearchDoctorActivity extends XtomFragmentActivity implements View.
 	protected boolean onKeyMenu() {
 		return false;
 	}
+	private List<Fragment> mAdded = new java.util.ArrayList<Fragment>();
 	/**
 	 * Shows one fragment in content_fragment1 and hides every other fragment. The class name is
 	 * the tag, so each fragment class is added only once. Later calls find it by that tag and
@@ -88,11 +89,12 @@ public class MSearchDoctorActivity extends XtomFragmentActivity implements View.
 				fragment = c.newInstance();
 				fragment.setArguments(data);
 				fragmentTransaction.add(R.id.content_fragment1, fragment, tag);
+				mAdded.add(fragment);
 			} catch (Exception e) {
 			}
 		}
 		// 隐藏其他已添加的 Fragment
-		List<Fragment> fragments = fragmentManager.getFragments();
+		List<Fragment> fragments = mAdded;
 		if (fragments != null) {
 			for (Fragment fm : fragments) {
 				// Only the target fragment is left out of the hide pass, so it stays the one

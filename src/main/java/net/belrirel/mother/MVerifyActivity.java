@@ -14,7 +14,7 @@ import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
-import net.belrirel.model.entity.VerifyCodeInfo;
+import net.belrirel.model.entity.TempToken;
 import net.belrirel.util.Timedown;
 import net.belrirel.util.XtomProcessDialog;
 
@@ -141,10 +141,10 @@ public class MVerifyActivity extends BaseActivity {
                     getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
                         @Override
                         public Object parse(JSONObject t) throws DataParseException {
-                            return new MResult<VerifyCodeInfo>(t) {
+                            return new MResult<TempToken>(t) {
                                 @Override
-                                public VerifyCodeInfo parse(JSONObject t) throws DataParseException {
-                                    return new VerifyCodeInfo(t);
+                                public TempToken parse(JSONObject t) throws DataParseException {
+                                    return new TempToken(t);
                                 }
                             };
                         }

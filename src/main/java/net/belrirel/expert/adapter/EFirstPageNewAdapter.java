@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 import net.belrirel.ContactsActivity;
-import net.belrirel.GuanzhuDyFragment;
+import net.belrirel.GuanzhuDyActivity;
 import net.belrirel.NoticeActivity;
 import net.belrirel.R;
 import net.belrirel.adapter.BaseAdapter;
@@ -374,7 +374,7 @@ public class EFirstPageNewAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         ViewHolder1 holder = (ViewHolder1) v.getTag(R.id.TAG);
                         holder.text_count.setVisibility(View.INVISIBLE);
-                        Intent it = new Intent(mContext, GuanzhuDyFragment.class);
+                        Intent it = new Intent(mContext, GuanzhuDyActivity.class);
                         mContext.startActivity(it);
                         mDyCount = "0";
                     }

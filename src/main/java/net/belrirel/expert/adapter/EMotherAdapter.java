@@ -13,7 +13,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import net.belrirel.BaseImageTask;
-import net.belrirel.MotherHomePageActivity;
+import net.belrirel.mother.MMotherHomePageActivity;
 import net.belrirel.R;
 import net.belrirel.adapter.BaseAdapter;
 import net.belrirel.model.entity.User;
@@ -107,7 +107,7 @@ public class EMotherAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				User mother = (User) v.getTag(R.id.imageview);
 				Intent intent = new Intent(mContext,
-						MotherHomePageActivity.class);
+						MMotherHomePageActivity.class);
 				intent.putExtra("client_id", mother.getId());
 				intent.putExtra("keytype", "1");
 				mContext.startActivity(intent);

@@ -13,7 +13,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import net.belrirel.BaseImageTask;
-import net.belrirel.MotherHomePageActivity;
+import net.belrirel.mother.MMotherHomePageActivity;
 import net.belrirel.R;
 import net.belrirel.adapter.BaseAdapter;
 import net.belrirel.model.entity.MotherServiceDetailInfo;
@@ -106,7 +106,7 @@ public class EMotherBaoDaoAdapter extends BaseAdapter {
 				MotherServiceDetailInfo infor = (MotherServiceDetailInfo) v
 						.getTag(R.id.avatar);
 				Intent intent = new Intent(mContext,
-						MotherHomePageActivity.class);
+						MMotherHomePageActivity.class);
 				// The client id is the first comma-separated field of client_infor; the nickname
 				// used in managedata is the third.
 				intent.putExtra("client_id", infor.getClient_infor().split(",")[0]);

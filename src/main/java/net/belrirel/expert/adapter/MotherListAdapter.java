@@ -15,7 +15,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import net.belrirel.BaseImageTask;
-import net.belrirel.MotherHomePageActivity;
+import net.belrirel.mother.MMotherHomePageActivity;
 import net.belrirel.R;
 import net.belrirel.adapter.BaseAdapter;
 import net.belrirel.model.entity.User;
@@ -99,7 +99,7 @@ public class MotherListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					User user = (User) v.getTag(R.id.authorrule);
 					Intent intent = new Intent(mContext,
-							MotherHomePageActivity.class);
+							MMotherHomePageActivity.class);
 					intent.putExtra("client_id", user.getId());
 					intent.putExtra("keytype", "1");
 					mContext.startActivity(intent);

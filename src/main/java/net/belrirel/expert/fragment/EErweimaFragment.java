@@ -32,7 +32,7 @@ import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
 import net.belrirel.model.entity.QRCodeInfor;
-import net.belrirel.share.OnekeyShare;
+import net.belrirel.onekeyshare.OnekeyShare;
 import net.belrirel.util.XtomProcessDialog;
 import net.belrirel.zxing.encoding.EncodingHandler;
 

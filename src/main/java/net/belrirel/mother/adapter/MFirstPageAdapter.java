@@ -19,7 +19,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import net.belrirel.BaseImageTask;
-import net.belrirel.GuanzhuDyFragment;
+import net.belrirel.GuanzhuDyActivity;
 import net.belrirel.LianXiActivity;
 import net.belrirel.MServiceActivity;
 import net.belrirel.R;
@@ -176,7 +176,7 @@ public class MFirstPageAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					MobclickAgent.onEvent(mContext,"guanzhudy");
-					Intent it = new Intent(mContext, GuanzhuDyFragment.class);
+					Intent it = new Intent(mContext, GuanzhuDyActivity.class);
 					mContext.startActivity(it);
 					// Clears the pending count locally; getMessCount only reflects it once
 					// something calls it again.

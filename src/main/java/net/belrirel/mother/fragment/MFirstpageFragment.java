@@ -148,12 +148,14 @@ public class MFirstpageFragment extends BaseSetFragment implements ChatFresh.Cha
 		};
 	}
 
+	private List<Fragment> mAdded = new ArrayList<Fragment>();
+
 	/** 切换Fragment */
 	public void toogleFragment(Class<? extends Fragment> fragmentClass,
 			String tag) {
 		// Reuses the fragment already registered under the tag; a new instance is created and
 		// added only on the first call for that tag.
-		android.support.v4.app.FragmentManager fmanager = MFirstpageFragment.this.getChildFragmentManager();
+		android.support.v4.app.FragmentManager fmanager = MFirstpageFragment.this.getFragmentManager();
 		// 开启事务
 		android.support.v4.app.FragmentTransaction ft = fmanager.beginTransaction();
 		Fragment fragment = fmanager.findFragmentByTag(tag);
@@ -166,11 +168,12 @@ public class MFirstpageFragment extends BaseSetFragment implements ChatFresh.Cha
 				b.putString("tag",tag);
 				fragment.setArguments(b);
 				ft.add(R.id.first_content_frame, fragment, tag);
+				mAdded.add(fragment);
 			} catch (Exception e) {
 			}
 		}
 		// 隐藏其他所有碎片
-		List<Fragment> fms = fmanager.getFragments();
+		List<Fragment> fms = mAdded;
 		if (fms != null) {
 			for (Fragment fm : fms) {
 				// Every child fragment except the target is hidden, so only one stays visible in

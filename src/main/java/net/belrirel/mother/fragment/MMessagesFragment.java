@@ -18,7 +18,7 @@ import net.belrirel.ApplyMyTopicActivity;
 import net.belrirel.BaseSetFragment;
 import net.belrirel.ChatSiliaoActivity;
 import net.belrirel.ContactsActivity;
-import net.belrirel.GuanzhuDyFragment;
+import net.belrirel.GuanzhuDyActivity;
 import net.belrirel.NoticeActivity;
 import net.belrirel.R;
 import net.belrirel.ReplyActivity;
@@ -133,7 +133,7 @@ public class MMessagesFragment extends BaseSetFragment implements ChatFresh.Chat
 							activity.startActivity(it);
 							fresh(count);
 						} else if ("2".equals(count.getId())) {
-							Intent it = new Intent(activity,GuanzhuDyFragment.class);
+							Intent it = new Intent(activity,GuanzhuDyActivity.class);
 							activity.startActivity(it);
 							fresh(count);
 						} else if ("3".equals(count.getId())) {

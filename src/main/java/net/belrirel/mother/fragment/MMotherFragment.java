@@ -168,7 +168,7 @@ public class MMotherFragment extends BaseSetFragment implements RadioGroup.OnChe
 		});
 		// The adapter is built here, after both listeners are set, so getParams reads the cached
 		// user at view setup.
-		adapter = new MMotherPagerAdapter(this, getParams());
+		adapter = new MMotherPagerAdapter(getActivity(), getParams());
 		pager.setAdapter(adapter);
 		
 	   

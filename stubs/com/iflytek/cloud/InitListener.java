@@ -1,0 +1,7 @@
+// Stand-in for iFlytek's com.iflytek.cloud.InitListener.
+package com.iflytek.cloud;
+
+public interface InitListener {
+
+	void onInit(int code);
+}
