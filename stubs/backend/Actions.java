@@ -25,7 +25,7 @@ public class Actions extends Social {
 	}
 
 	static String money(double d) {
-		return String.format("%.2f", d);
+		return String.format(java.util.Locale.US, "%.2f", d);
 	}
 
 	static String days(int n) {
@@ -341,13 +341,62 @@ public class Actions extends Social {
 		return ok();
 	}
 
+	/** The doctor ends a question he is answering. */
+	public Object stop_question(Req q) {
+		Row x = db.one("questions", "id", q.p("question_id"), "doctor_id", me(q).s("id"));
+		if (x == null)
+			return fail("问题不存在");
+		x.set("endflag", "1", "reply_endtime", Store.now());
+		return ok();
+	}
+
+	/** May the mother chat with client_id: type 1 an open use of a service, 2 an open question, 0 any mother or a doctor she has a current service of. */
+	public Object get_chat_grant(Req q) {
+		Row me = me(q), u = user(q.p("client_id"));
+		if (u == null)
+			return fail("用户不存在");
+		boolean use = q.is("chatservice_type", "1");
+		if (use || q.is("chatservice_type", "2")) {
+			Row x = db.one(use ? "packdetail" : "questions", "id", q.p("packdetail_id"), use ? "mother_id" : "client_id", me.s("id"), "doctor_id", u.s("id"));
+			return x == null ? fail("服务不存在") : x.is("endflag", "1") ? fail("本次咨询已结束") : ok();
+		}
+		if (!doctor(u))
+			return ok();
+		for (Row p : db.where("packpay", "mother_id", me.s("id"), "doctor_id", u.s("id")))
+			if (p.s("enddate").compareTo(Store.now()) > 0)
+				return ok();
+		return fail("请先购买该医生的服务");
+	}
+
 	// ---- tracks (check-in requests)
+
+	/** A pending (0) or accepted (1) request of the mother to the doctor. */
+	Row applied(Row me, Row d) {
+		for (Row t : db.where("tracks", "client_id", me.s("id"), "doctor_id", d.s("id")))
+			if (t.is("status", "0") || t.is("status", "1"))
+				return t;
+		return null;
+	}
 
 	public Object m_get_track_grant(Req q) {
 		Row me = me(q), d = user(q.p("doctor_id"));
-		if (d == null || db.one("tracks", "client_id", me.s("id"), "doctor_id", d.s("id"), "status", "1") != null)
+		if (d == null || applied(me, d) != null)
 			return fail("您已提交过申请");
 		return ok(m("intro", ""));
+	}
+
+	public Object m_apply_track(Req q) {
+		Row me = me(q), d = user(q.p("doctor_id"));
+		if (d == null || !doctor(d))
+			return fail("医生不存在");
+		if (applied(me, d) != null)
+			return fail("您已提交过申请");
+		if (!q.has("content"))
+			return fail("请描述您的情况");
+		String c = q.p("content");
+		Row t = db.add("tracks", "client_id", me.s("id"), "doctor_id", d.s("id"), "status", "0", "intro", c.length() > 20 ? c.substring(0, 20) + "..." : c,
+				"content", c);
+		return env(1, 0, "申请已提交，请等待医生审核", Collections.singletonList(m("track_id", t.s("id"))));
 	}
 
 	Map<String, Object> track(Row t, String who, String fields) {

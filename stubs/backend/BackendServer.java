@@ -38,7 +38,7 @@ public class BackendServer {
 	final Map<String, String> codes = new HashMap<String, String>();
 	final Map<String, String> temps = new HashMap<String, String>();
 	/** Uploaded files by their path under yyzj/uploadfiles/. */
-	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private final Actions actions = new Actions(this);
 	private HttpServer server;
 	private ExecutorService pool;
@@ -119,6 +119,11 @@ public class BackendServer {
 		store.get(table, id).set(kv);
 	}
 
+	/** Adds a row (e.g. a track request, which no screen of the app creates) and returns its id. */
+	public synchronized String add(String table, String... kv) {
+		return store.add(table, kv).s("id");
+	}
+
 	/** Copies of the rows of a table (users, topics, members, blogs, replies, relations, ...). */
 	public synchronized List<Map<String, String>> rows(String table) {
 		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
@@ -147,8 +152,13 @@ public class BackendServer {
 				send(x, 200, path.endsWith(".amr") ? "audio/amr" : "image/" + (path.endsWith(".png") ? "png" : "jpeg"), files.get(path));
 			else if (path.equals("/yyzj/images/default.png"))
 				send(x, 200, "image/png", PNG);
-			else if (path.startsWith("/yyzj/links/"))
-				send(x, 200, "text/html; charset=utf-8", web(path, q));
+			else if (path.startsWith("/yyzj/links/")) {
+				byte[] b;
+				synchronized (this) {
+					b = web(path, q);
+				}
+				send(x, 200, "text/html; charset=utf-8", b);
+			}
 			else
 				send(x, 404, "text/plain", "not found".getBytes("UTF-8"));
 		} catch (RuntimeException e) {
@@ -266,6 +276,6 @@ public class BackendServer {
 
 	private static byte[] page(String title, String body) throws IOException {
 		return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-				+ "</h3><p>" + body + "</p></body></html>").getBytes("UTF-8");
+				+ "</h3><div>" + body + "</div></body></html>").getBytes("UTF-8");
 	}
 }

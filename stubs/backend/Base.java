@@ -218,6 +218,8 @@ public abstract class Base {
 
 	/** Distance in metres between two rows with lng/lat (as a whole-number string). */
 	static String distance(Row a, Row b) {
+		if (a.s("lng").length() == 0 || b.s("lng").length() == 0)
+			return "0";
 		double la1 = Math.toRadians(a.d("lat")), la2 = Math.toRadians(b.d("lat"));
 		double dl = Math.toRadians(a.d("lng") - b.d("lng"));
 		double x = Math.sin((la2 - la1) / 2), y = Math.sin(dl / 2);

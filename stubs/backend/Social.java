@@ -31,7 +31,7 @@ public class Social extends Base {
 				"sys_chat_ip", "127.0.0.1", "sys_chat_port", "5222", "sys_share_flag", "1", "sys_must_update", "0", "update_log", "",
 				"doctor_avatar", url("yyzj/images/default.png"), "doctor_nickname", "24小时医生", "doctor_tag", "全天在线",
 				"doctor_homepage_desc", "24小时为您解答育儿问题", "mother_topic_max", "5", "doctor_topic_max", "10",
-				"android_update_url", url("yyzj/app.apk"), "reg_tip", "", "iphone_version", "1.0", "android_version", "1.0");
+				"android_update_url", "", "reg_tip", "", "iphone_version", "1.0", "android_version", "1.0");
 		m.put("sys_pagesize", PS);
 		return ok(m);
 	}
@@ -160,7 +160,8 @@ public class Social extends Base {
 		for (String f : DOCTOR.split(" "))
 			if (q.has(f))
 				u.set(f, q.p(f));
-		u.set("clientscore", "5", "doctordeptid", q.p("doctorhospitalid"));
+		Row dept = db.one("dept", "name", u.s("doctordept"));
+		u.set("clientscore", "5", "doctorhospitalid", q.p("doctorhospitalid"), "doctordeptid", dept == null ? "" : dept.s("id"));
 		return ok(m("token", token(u)));
 	}
 
@@ -296,6 +297,19 @@ public class Social extends Base {
 	public Object save_position(Req q) {
 		me(q).set("lng", q.p("lng"), "lat", q.p("lat"));
 		return ok();
+	}
+
+	public Object save_address(Req q) {
+		me(q).set("province", q.p("province"), "city", q.p("city"));
+		return ok();
+	}
+
+	public Object save_feedback(Req q) {
+		Row u = me(q);
+		if (!q.has("content"))
+			return fail("请输入反馈内容");
+		db.add("feedbacks", "client_id", u.s("id"), "content", q.p("content"));
+		return env(1, 0, "感谢您的反馈", null);
 	}
 
 	public Object save_push_bind(Req q) {
@@ -627,6 +641,25 @@ public class Social extends Base {
 			return fail("申请不存在");
 		r.set("state", q.p("checktype"));
 		return ok();
+	}
+
+	/** Join requests: keytype 1 mine to others' topics (client_infor = owner), 2 others' to my topics (= applicant). */
+	public Object get_join_list(Req q) {
+		Row me = me(q);
+		boolean mine = !q.is("keytype", "2");
+		List<Object> out = new ArrayList<Object>();
+		List<Row> l = new ArrayList<Row>();
+		for (Row r : desc(db.all("members"))) {
+			Row t = db.get("topics", r.s("topic_id"));
+			if (t != null && !t.is("client_id", r.s("client_id")) && (mine ? r.is("client_id", me.s("id")) : t.is("client_id", me.s("id"))))
+				l.add(r);
+		}
+		for (Row r : page(q, l)) {
+			Row t = db.get("topics", r.s("topic_id"));
+			out.add(author(m("checktype", r.s("state"), "regdate", r.s("regdate"), "topic_id", t.s("id"), "title", t.s("title")),
+					mine ? t.s("client_id") : r.s("client_id")));
+		}
+		return list(out);
 	}
 
 	public Object get_topic_list(Req q) {

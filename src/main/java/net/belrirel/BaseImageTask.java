@@ -1,5 +1,7 @@
 package net.belrirel;
 
+import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import android.content.Context;
@@ -39,6 +41,14 @@ public class BaseImageTask extends XtomImageTask {
 		this(imageView, url, context, parent, size, null);
 	}
 
+	/**
+	 * 本地图片(如聊天中收发的图片)，path转为file:地址
+	 */
+	public BaseImageTask(ImageView imageView, String path, Context context,
+			View parent, Size size) {
+		this(imageView, toURL(path), context, parent, size, null);
+	}
+
 	public BaseImageTask(ImageView imageView, URL url, Context context,
 			Size size) {
 		this(imageView, url, context, null, size, null);
@@ -48,6 +58,14 @@ public class BaseImageTask extends XtomImageTask {
 			View parent, Size size, String flag) {
 		super(imageView, url, context, parent, size);
 		this.flag = flag;
+	}
+
+	private static URL toURL(String path) {
+		try {
+			return new File(path).toURI().toURL();
+		} catch (MalformedURLException e) {
+			return null;
+		}
 	}
 
 	@Override

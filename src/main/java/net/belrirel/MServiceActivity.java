@@ -202,7 +202,7 @@ public class MServiceActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if(isSelf){
-						Intent intent = new Intent(mContext, MotherServiceDetailActivity.class);
+						Intent intent = new Intent(mContext, net.belrirel.expert.EMotherServiceInfoActivity.class);
 						intent.putExtra("packshow_id", serviceList.get(position).getId());
 						// Only the first comma-separated field of client_infor is passed on as
 						// client_id. setDialog reads the third field of the same string as the

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.belrirel.adapter.GroupTypeEmotionAdapter;
+import net.belrirel.adapter.GroupTypeDiseaseAdapter;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -34,7 +34,7 @@ import xtom.frame.view.XtomRefreshLoadmoreLayout;
  */
 public class SelectTopicByEmotionActivity extends BaseActivity{
 	private String id,titlename,grouptype_name,grouptype_id,flag;
-	private GroupTypeEmotionAdapter adapter;
+	private GroupTypeDiseaseAdapter adapter;
 	private Button left, right;
 	private TextView title;
 	private ListView listView;
@@ -189,7 +189,7 @@ public class SelectTopicByEmotionActivity extends BaseActivity{
 			// would duplicate entries. Refresh is turned off right after the first success.
 			groups_disease.addAll(base_disease.getObjects());
 			if(adapter == null){
-				adapter = new GroupTypeEmotionAdapter(mContext, groups_disease);
+				adapter = new GroupTypeDiseaseAdapter(mContext, groups_disease);
 				adapter.setEmptyString("没有分类数据");
 				listView.setAdapter(adapter);
 			}else{
@@ -206,7 +206,7 @@ public class SelectTopicByEmotionActivity extends BaseActivity{
 		// The failure text only appears when no adapter exists yet, meaning a list that is already
 		// loaded keeps its content.
 		if(adapter == null){
-			adapter = new GroupTypeEmotionAdapter(mContext, groups_disease);
+			adapter = new GroupTypeDiseaseAdapter(mContext, groups_disease);
 			adapter.setEmptyString("获取数据失败啦");
 			listView.setAdapter(adapter);
 		}

@@ -22,7 +22,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.BaseFragment;
 import net.belrirel.BaseImageTask;
 import net.belrirel.ChatSiliaoActivity;
-import net.belrirel.MotherServiceDetailActivity;
+import net.belrirel.expert.EMotherServiceInfoActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;
@@ -128,7 +128,7 @@ public class MotherAllServiceListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					MotherServiceDetailInfo infor = (MotherServiceDetailInfo)v.getTag(R.id.action_settings);
-					Intent it = new Intent(mContext,MotherServiceDetailActivity.class);
+					Intent it = new Intent(mContext,EMotherServiceInfoActivity.class);
 					it.putExtra("packshow_id", infor.getId());
 					// client_infor is a comma-separated record whose field 0 is used as the client
 					// id throughout this adapter.

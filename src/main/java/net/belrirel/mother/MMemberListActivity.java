@@ -29,7 +29,7 @@ import net.belrirel.mother.adapter.MMotherPagerAdapter;
 public class MMemberListActivity extends BaseActivity implements
 		RadioGroup.OnCheckedChangeListener {
 	private Button btn_left;
-	private Button btn_right;
+	private View btn_right;
 	private TextView tv_title;
 	private RadioGroup group;
 	private RadioButton button0;
@@ -101,7 +101,7 @@ public class MMemberListActivity extends BaseActivity implements
 	@Override
 	protected void findView() {
 		btn_left = (Button) findViewById(R.id.button_title_left);
-		btn_right = (Button) findViewById(R.id.button_title_right);
+		btn_right = findViewById(R.id.button_title_right);
 		tv_title = (TextView) findViewById(R.id.text_title);
 		group = (RadioGroup) findViewById(R.id.radiogroup);
 		button0 = (RadioButton) findViewById(R.id.radiobutton_0);

@@ -19,7 +19,7 @@ import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
-import net.belrirel.mother.adapter.DiseaseTypeInfpAdapter;
+import net.belrirel.adapter.GroupTypeDiseaseAdapter;
 import net.belrirel.mother.model.entity.GroupType_Disease;
 import net.belrirel.view.RefreshLoadmoreLayout;
 
@@ -32,7 +32,7 @@ import xtom.frame.view.XtomRefreshLoadmoreLayout;
 public class SelectIllinessActivity extends BaseActivity {
 	private Button left,right;
     private TextView title;
-    private DiseaseTypeInfpAdapter adapter;
+    private GroupTypeDiseaseAdapter adapter;
     private RefreshLoadmoreLayout refreshLoadmoreLayout;
     private ListView listView;
     private ArrayList<GroupType_Disease>diseaseTypes=new ArrayList<GroupType_Disease>();
@@ -213,7 +213,7 @@ public class SelectIllinessActivity extends BaseActivity {
 			log_w("地区列表-result-》"+result);
 			diseaseTypes.addAll(base_disease.getObjects());
 			if (adapter==null) {
-				adapter=new DiseaseTypeInfpAdapter(mContext, diseaseTypes);
+				adapter=new GroupTypeDiseaseAdapter(mContext, diseaseTypes);
 				adapter.setEmptyString("没有分类数据");
 				listView.setAdapter(adapter);
 			}else {
@@ -234,7 +234,7 @@ public class SelectIllinessActivity extends BaseActivity {
 	private void failed() {
 		refreshLoadmoreLayout.refreshFailed();
 		if (adapter == null) {                            
-			adapter=new DiseaseTypeInfpAdapter(mContext, diseaseTypes);
+			adapter=new GroupTypeDiseaseAdapter(mContext, diseaseTypes);
 			adapter.setEmptyString("获取数据失败啦");
 			listView.setAdapter(adapter);
 		}

@@ -1,5 +1,7 @@
 package net.belrirel.model.entity;
 
+import android.media.MediaMetadataRetriever;
+
 /**
  * 一条聊天消息(pro_chat_history的一行)；id为本地库主键，timeVisiable只用于界面
  */
@@ -11,6 +13,8 @@ public class ChatMessage {
 	private String xtomgroupname, xtomgroupimage;
 	private String endflag, isread, islisten, issend, toavatar, tonickname, isQuestion;
 	private boolean timeVisiable;
+	/** 语音时长(秒)，首次读取时从文件取得，-1为未读取 */
+	private int duration = -1;
 
 	public ChatMessage(String fromjid, String tojid, String stanza,
 			String regdatedatetime, String packdetail_id, String xtompacktype,
@@ -154,6 +158,27 @@ public class ChatMessage {
 
 	public void setIssend(String issend) {
 		this.issend = issend;
+	}
+
+	/**
+	 * 语音消息的时长(秒)，stanza为语音文件路径；读取失败为0
+	 */
+	public int getDuration() {
+		if (duration < 0) {
+			duration = 0;
+			MediaMetadataRetriever r = new MediaMetadataRetriever();
+			try {
+				r.setDataSource(stanza);
+				duration = Math.round(Long.parseLong(r.extractMetadata(
+						MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f);
+			} catch (Exception e) {
+			}
+			try {
+				r.release();
+			} catch (Exception e) {
+			}
+		}
+		return duration;
 	}
 
 	public boolean isTimeVisiable() {

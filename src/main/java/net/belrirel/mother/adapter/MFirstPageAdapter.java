@@ -28,6 +28,7 @@ import net.belrirel.model.SysCache;
 import net.belrirel.model.entity.FirPagCount;
 import net.belrirel.mother.BothMainActivity;
 import net.belrirel.mother.MOnlineDoctorListFragment;
+import net.belrirel.mother.fragment.MFirstpageFragment;
 import net.belrirel.util.BaseUtil;
 
 /*
@@ -150,9 +151,8 @@ public class MFirstPageAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					MobclickAgent.onEvent(mContext,"onlinedoctor");
-					Intent it = new Intent(mContext,
-							MOnlineDoctorListFragment.class);
-					mContext.startActivity(it);
+					((MFirstpageFragment) ((BothMainActivity) mContext).getSupportFragmentManager().findFragmentByTag(MFirstpageFragment.class
+							.getName())).toogleFragment(MOnlineDoctorListFragment.class, "MOnlineDoctorListFragment");
 				}
 			});
 		}

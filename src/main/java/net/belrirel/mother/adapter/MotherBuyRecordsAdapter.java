@@ -14,7 +14,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import net.belrirel.MotherServiceDetailActivity;
+import net.belrirel.expert.EMotherServiceInfoActivity;
 import net.belrirel.R;
 import net.belrirel.UseServiceJiLuActivity;
 import net.belrirel.adapter.BaseAdapter;
@@ -198,7 +198,7 @@ public class MotherBuyRecordsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				MotherServiceDetailInfo infor = (MotherServiceDetailInfo) v.getTag();
-				Intent intent = new Intent(mContext,MotherServiceDetailActivity.class);
+				Intent intent = new Intent(mContext,EMotherServiceInfoActivity.class);
 				intent.putExtra("packshow_id", infor.getId());
 				// Field 0 of client_infor is passed as the client id.
 				intent.putExtra("client_id", infor.getClient_infor().split(",")[0]);

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import net.belrirel.BaseImageTask;
 import net.belrirel.BaseSetFragment;
 import net.belrirel.HealthRecordsActivity;
-import net.belrirel.QRCodeGenActivity;
+import net.belrirel.expert.EErweimaActivity;
 import net.belrirel.R;
 import net.belrirel.SetActivity;
 import net.belrirel.constant.RequestInformation;
@@ -183,7 +183,7 @@ public class MCenterFragment extends BaseSetFragment implements View.OnClickList
 			break;
 		case R.id.m_layout_5:
 			MobclickAgent.onEvent(activity, "center_qrcode");
-			Intent it4 = new Intent(activity,QRCodeGenActivity.class);
+			Intent it4 = new Intent(activity,EErweimaActivity.class);
 			startActivity(it4);
 			break;
 		case R.id.m_layout_6://设置

@@ -33,7 +33,7 @@ public class ViewMiddle extends RelativeLayout implements ViewBaseAction{
 		super(context);
 		int selected = 0;
 		if ("0".equals(flag)) {
-			items = new String[] {"不限科室","妇产科","儿科","产科","妇科"};
+			items = new String[] {"不限科室","儿科","产科","妇科","保健科","不孕不育科"};
 		} else if ("1".equals(flag)) {
 			items = new String[] {"不限等级","三级甲等","三级乙等","二级甲等","二级乙等"};
 		} else {

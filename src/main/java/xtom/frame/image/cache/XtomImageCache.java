@@ -93,13 +93,17 @@ public class XtomImageCache {
 	 */
 	public Bitmap loadBitmap(XtomImageTask task) {
 		URL url = task.getUrl();
-		File file = new File(getPathAtLoacal(url.toString()));
-		if (!file.exists() && !download(task, file)) {
+		// 本地图片(file:)直接读取，不下载也不删除
+		boolean local = "file".equals(url.getProtocol());
+		File file = local ? new File(url.getPath()) : new File(getPathAtLoacal(url.toString()));
+		if (!file.exists() && (local || !download(task, file))) {
 			return null;
 		}
 		Bitmap b = decode(file, task.getSize());
 		if (b == null) {
-			file.delete();
+			if (!local) {
+				file.delete();
+			}
 			return null;
 		}
 		file.setLastModified(System.currentTimeMillis());
