@@ -161,7 +161,7 @@ public class ESidebarActivity extends XtomFragmentActivity implements ActiveTime
         slidingPaneLayout.setSliderFadeColor(getResources().getColor(R.color.transparent));
         mSidebar = new ESidebar(this);
         mSidebar.init();
-        Intent it = new Intent(ChatService.class.getName());
+        Intent it = new Intent(mContext, ChatService.class);
         startService(it);
         toogleFragment(ETopicFragment.class);
         toogleFragment(EFirstpageFragment.class);

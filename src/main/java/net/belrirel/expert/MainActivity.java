@@ -413,7 +413,7 @@ public class MainActivity extends XtomFragmentActivity implements
 		}
 
 		private void init() {
-			Intent it = new Intent(ChatService.class.getName());
+			Intent it = new Intent(mContext, ChatService.class);
 			startService(it);
 
 			initFragmentIndicator();

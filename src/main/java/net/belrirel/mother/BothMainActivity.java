@@ -90,7 +90,7 @@ public class BothMainActivity extends XtomFragmentActivity implements
 					Utils.getcid(getApplicationContext()));
 			settags();
 		}
-		startService(new Intent(ChatService.class.getName()));
+		startService(new Intent(this, ChatService.class));
 		mTabIndicator.get(0).setIconAlpha(1.0f);
 		toogleFragment(MFirstpageFragment.class);
 	}
