@@ -56,7 +56,7 @@ public class Actions extends Social {
 			return ok();
 		}
 		Row s = db.add("packshow", "doctor_id", me.s("id"), "packtype", q.p("packtype"), "totalcount", q.p("totalcount"), "needfee",
-				q.p("needfee"), "validdays", q.p("validdays"), "description", q.p("description"), "checktype", "2", "is_usable_1", "1",
+				money(q.d("needfee")), "validdays", q.p("validdays"), "description", q.p("description"), "checktype", "2", "is_usable_1", "1",
 				"is_usable_2", "1");
 		db.add("dynamics", "client_id", me.s("id"), "keytype", "4", "keyid", me.s("id"), "field0", s.is("packtype", "1") ? "电话咨询" : "图文咨询",
 				"field1", s.s("needfee"), "field2", s.s("totalcount"), "field3", s.s("validdays"));
@@ -145,8 +145,17 @@ public class Actions extends Social {
 		return packs(page(q, l), false);
 	}
 
+	/** The signed doctors, after the official 24h team (status 1 with the membership's end, else 0 with the free consults left). */
+	@SuppressWarnings("unchecked")
 	public Object m_get_privatedoctor_list(Req q) {
-		return packs(desc(db.where("packpay", "mother_id", me(q).s("id"), "is_sign", "1")), false);
+		Row me = me(q);
+		Map<String, Object> r = (Map<String, Object>) packs(desc(db.where("packpay", "mother_id", me.s("id"), "is_sign", "1")), false);
+		is_membership(q);
+		boolean vip = me.is("membership", "1");
+		((List<Object>) r.get("infor")).add(0, m("id", "0", "client_id", "1", "status", vip ? "1" : "0", "enddate", vip ? me.s("member_end")
+				: "" + Math.max(0, FREE - db.count("questions", "client_id", me.s("id"))), "avatar", url("yyzj/images/default.png"),
+				"client_infor", "1,2,24小时医生,专家团,全天在线,5,妈咪掌中宝,0,24hdoctor,1,1"));
+		return r;
 	}
 
 	public Object d_get_service_list(Req q) {
@@ -292,6 +301,7 @@ public class Actions extends Social {
 
 	// ---- free questions
 
+	/** Free questions of a mother who is no member. */
 	static final int FREE = 3;
 
 	public Object submit_question_nums(Req q) {
@@ -300,7 +310,8 @@ public class Actions extends Social {
 
 	public Object submit_question(Req q) {
 		Row me = me(q);
-		if (db.count("questions", "client_id", me.s("id")) >= FREE)
+		boolean member = me.is("membership", "1") && me.s("member_end").compareTo(Store.now()) > 0;
+		if (!member && db.count("questions", "client_id", me.s("id")) >= FREE)
 			return fail("您的免费咨询次数已用完");
 		db.add("questions", "client_id", me.s("id"), "content", q.p("content"), "imgurl", q.p("imgurl"), "imgurlbig", q.p("imgurlbig"),
 				"audiourl", q.p("audiourl"), "ask_time", Store.now(), "status", "1", "doctor_id", "", "replytype", "1", "endflag", "0");
@@ -449,7 +460,8 @@ public class Actions extends Social {
 	// ---- health records
 
 	public Object m_save_record(Req q) {
-		Row r = db.add("records", "mother_id", me(q).s("id"), "content", q.p("content"), "recordtype", "1", "duration", "", "doctor_id", "",
+		// recordtype 3: the mother's own note with a photo (1 phone, 2 text, 4 24h and 5 private-doctor services)
+		Row r = db.add("records", "mother_id", me(q).s("id"), "content", q.p("content"), "recordtype", "3", "duration", "", "doctor_id", "",
 				"imgurl", "", "imgurlbig", "", "imgwidth", "0", "imgheight", "0");
 		return ok(m("record_id", r.s("id")));
 	}
@@ -579,10 +591,15 @@ public class Actions extends Social {
 		return list(view(page(q, desc(db.where("withdrawals", "client_id", me(q).s("id")))), "id bankname bankcard applyfee regdate checkdate"));
 	}
 
+	/** The user's trades; an unpaid order is no record. */
 	public Object get_trade_list(Req q) {
 		Row me = me(q);
 		List<Object> out = new ArrayList<Object>();
-		for (Row t : page(q, desc(db.where("trades", "client_id", me.s("id"))))) {
+		List<Row> l = new ArrayList<Row>();
+		for (Row t : desc(db.where("trades", "client_id", me.s("id"))))
+			if (!t.is("trade_status", "WAIT_BUYER_PAY"))
+				l.add(t);
+		for (Row t : page(q, l)) {
 			Map<String, Object> m = o(t, "id nickname mother_id out_trade_no trade_no total_fee trade_status notify_reg_time typename regdate");
 			m.put("nickname", me.s("nickname"));
 			m.put("mother_id", me.s("id"));
@@ -680,7 +697,7 @@ public class Actions extends Social {
 			return err(501, "您已参加过该活动");
 		db.add("joins", "client_id", u.s("id"), "marketing_id", p.s("id"), "mobile", q.p("mobile"));
 		List<Row> ds = doctors();
-		buy(u, ds.isEmpty() ? null : ds.get(0), p.s("packtype"), p.s("totalcount"), "0", p.s("validdays"), p.s("title"));
+		buy(u, ds.isEmpty() ? null : ds.get(0), p.s("packtype"), p.s("totalcount"), "0.00", p.s("validdays"), p.s("title"));
 		return ok();
 	}
 
@@ -702,8 +719,35 @@ public class Actions extends Social {
 		return db.where(table, "parentid", keyid.length() == 0 ? "0" : keyid);
 	}
 
+	/**
+	 * Group types; with appfrom 1 the mother's 发现 list (rows by position, MTopicSearchAdapter): her
+	 * stage group (备孕, or 同孕期/同龄宝宝 with her month as defaults), 同城同院 (defaults her
+	 * hospital), 疾病科室, 情感生活.
+	 */
+	@SuppressWarnings("unchecked")
 	public Object get_grouptype(Req q) {
 		List<Object> out = new ArrayList<Object>();
+		if (q.is("appfrom", "1")) {
+			Row me = me(q), c = db.one("children", "client_id", me.s("id"));
+			String st = me.s("sectiontype"), day = c == null ? "" : c.s("babybirthday");
+			Row g = db.get("grouptype", "1".equals(st) ? "3" : "2");
+			String month = day.length() >= 7 ? day.substring(0, 4) + "年-" + day.substring(5, 7) : "";
+			if (!"1".equals(st) && !"2".equals(st) || month.length() == 0)
+				out.add(m("id", g.s("id"), "grouptype_name", "备孕", "orderby", "1", "isfinal", "1", "defaults", "备孕"));
+			else
+				out.add(m("id", g.s("id"), "grouptype_name", g.s("grouptype_name"), "orderby", "1", "isfinal", "0", "defaults",
+						("1".equals(st) ? "宝宝生日" : "预产期") + month));
+			out.add(m("id", "4", "grouptype_name", db.get("grouptype", "4").s("grouptype_name"), "orderby", "2", "isfinal", "0", "defaults",
+					me.s("myhospital_name")));
+			for (String id : new String[] { "5", "6" })
+				out.add(o(db.get("grouptype", id), "id grouptype_name orderby isfinal"));
+			for (Object m : out) {
+				((Map<String, Object>) m).put("imgurl", url("yyzj/images/default.png"));
+				if (!((Map<String, Object>) m).containsKey("defaults"))
+					((Map<String, Object>) m).put("defaults", "");
+			}
+			return list(out);
+		}
 		for (Row g : db.all("grouptype")) {
 			Map<String, Object> m = o(g, "id grouptype_name orderby isfinal imgurl defaults");
 			m.put("imgurl", url("yyzj/images/default.png"));
@@ -751,12 +795,21 @@ public class Actions extends Social {
 		return list(view(children("area", q.p("keyid")), "id parentid name isfinal"));
 	}
 
+	/** The cities by initial (the picker groups them under letter rows), each with hospitals below (isfinal 0). */
 	public Object get_grouptype_city(Req q) {
 		List<Row> l = new ArrayList<Row>();
 		for (Row a : db.all("area"))
 			if (!a.is("parentid", "0"))
 				l.add(a);
-		return list(view(l, "id charindex name isfinal"));
+		Collections.sort(l, new java.util.Comparator<Row>() {
+			public int compare(Row a, Row b) {
+				return a.s("charindex").compareTo(b.s("charindex"));
+			}
+		});
+		List<Object> out = view(l, "id charindex name isfinal");
+		for (Object c : out)
+			((Map<String, Object>) c).put("isfinal", "0");
+		return list(out);
 	}
 
 	/** Hospitals in a city, or in the cities of a province. */
@@ -791,7 +844,7 @@ public class Actions extends Social {
 		for (Row h : db.all("hospital")) {
 			Row a = db.get("area", h.s("district_id"));
 			String city = a == null ? "" : a.s("name");
-			if ((!q.has("degree") || q.is("degree", "0") || q.is("degree", "全部") || h.is("degree", q.p("degree")))
+			if ((!q.has("degree") || q.is("degree", "0") || q.is("degree", "全部") || q.is("degree", "无") || h.is("degree", q.p("degree")))
 					&& (city.contains(q.p("cityname")) || q.p("cityname").contains(city)))
 				l.add(h.set("district_name", city, "nums", "" + db.count("users", "clienttype", "2", "doctorhospital", h.s("name")), "nodepath",
 						h.s("district_id") + "," + h.s("id"), "parentid", h.s("district_id"), "level", "3", "orderby", h.s("id"), "isfinal", "1",

@@ -45,6 +45,15 @@ public class BackendServer {
 	private int port;
 
 	public BackendServer() {
+		reset();
+	}
+
+	/** Back to the seed data alone: every test starts from it. */
+	public synchronized void reset() {
+		store.clear();
+		codes.clear();
+		temps.clear();
+		files.clear();
 		try {
 			InputStream in = BackendServer.class.getResourceAsStream("/backend/seed.json");
 			if (in == null)
@@ -265,9 +274,10 @@ public class BackendServer {
 			return page(b == null ? "帖子" : b.s("headline"), b == null ? "帖子不存在。" : b.s("content"));
 		}
 		if (path.contains("/marketing/")) {
+			// A form post: the app's page client cancels every link, and sees this load start.
 			Row p = store.get("marketing", q.p("id"));
 			return page(p == null ? "活动" : p.s("title"), (p == null ? "" : p.s("detail"))
-					+ "<p><a href=\"" + getRootPath() + "system_service.php?action=join_marketing\">立即参加</a></p>");
+					+ "<form method=\"post\" action=\"" + getRootPath() + "system_service.php?action=join_marketing\"><input type=\"submit\" value=\"立即参加\"></form>");
 		}
 		return page("service".equals(parm) ? "服务说明" : "account".equals(parm) ? "账户说明" : "用户协议",
 				"service".equals(parm) ? "医生服务的购买与使用说明。" : "account".equals(parm) ? "账户余额、提现与充值说明。"

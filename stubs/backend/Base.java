@@ -168,7 +168,7 @@ public abstract class Base {
 		m.put("recordcount", "" + db.count("records", "mother_id", id));
 		m.put("servicecount", "" + db.count("packshow", "doctor_id", id));
 		m.put("istopic", db.count("topics", "client_id", id) > 0 ? "1" : "0");
-		m.put("isservice", db.count("packshow", "doctor_id", id) > 0 ? "1" : "0");
+		m.put("isservice", db.count("packshow", "doctor_id", id) + db.count("signpack", "doctor_id", id, "status", "1") > 0 ? "1" : "0");
 		m.put("patientcount", "" + db.count("packpay", "doctor_id", id));
 		m.put("patientservice_count", "" + db.count("packpay", "doctor_id", id));
 		m.put("patienttrack_count", "" + db.count("tracks", "doctor_id", id));
@@ -179,6 +179,8 @@ public abstract class Base {
 		m.put("distance", viewer == null ? "0" : distance(viewer, u));
 		m.put("friendflag", viewer != null && db.one("relations", "client_id", viewer.s("id"), "friendid", id, "friendtype", "1") != null ? "1" : "0");
 		m.put("isbuyservice", viewer != null && db.one("packpay", "mother_id", viewer.s("id"), "doctor_id", id) != null ? "1" : "0");
+		// health records: open to the mother herself and to her serving doctors
+		m.put("ishealthlog", self || viewer != null && db.one("packpay", "mother_id", id, "doctor_id", viewer.s("id")) != null ? "1" : "0");
 		List<Object> imgs = new ArrayList<Object>();
 		for (Row i : db.where("images", "client_id", id))
 			if (i.is("keytype", "1") || i.is("keytype", "2"))
@@ -204,6 +206,8 @@ public abstract class Base {
 		m.put("servicedoctors", docs);
 		m.put("servicemothers", moms);
 		m.put("replycontent", apps);
+		if (doctor(u))
+			m.put("replycount", "" + apps.size());
 		return m;
 	}
 
@@ -216,7 +220,7 @@ public abstract class Base {
 		}
 	}
 
-	/** Distance in metres between two rows with lng/lat (as a whole-number string). */
+	/** Distance in km between two rows with lng/lat (two decimals; the app adds "km"). */
 	static String distance(Row a, Row b) {
 		if (a.s("lng").length() == 0 || b.s("lng").length() == 0)
 			return "0";
@@ -224,7 +228,7 @@ public abstract class Base {
 		double dl = Math.toRadians(a.d("lng") - b.d("lng"));
 		double x = Math.sin((la2 - la1) / 2), y = Math.sin(dl / 2);
 		double h = x * x + Math.cos(la1) * Math.cos(la2) * y * y;
-		return "" + Math.round(2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h))));
+		return String.format(java.util.Locale.US, "%.2f", 2 * 6371 * Math.asin(Math.min(1, Math.sqrt(h))));
 	}
 
 	// ---- paging

@@ -79,6 +79,7 @@ public class Social extends Base {
 				serv.append(serv.length() > 0 ? "," : "").append(d).append('0').append(s).append('0');
 		u.set("clienttype", clienttype, "mobile", mobile.replace('@', '#'), "email", mobile.contains("@") ? mobile : "", "password",
 				password, "nickname", nickname, "doctorflag", "0", "regendflag", "1", "easemob_pwd", "em" + (100000 + RND.nextInt(900000)),
+				"linkmobile", mobile.contains("@") ? "" : mobile,
 				"accountfee", "0.00", "withdrawfee", "0.00", "blockfee", "0.00", "cashingfee", "0.00", "onlineflag", "0", "switch", "1",
 				"membership", "0", "doctorserv", serv.toString(), "surgeryserv", serv.toString(), "ishealthlog", "0", "groupflag", "0");
 		return u;
@@ -372,7 +373,7 @@ public class Social extends Base {
 	}
 
 	static boolean has(Row r, String f, String text) {
-		return text.length() == 0 || r.s(f).contains(text);
+		return text.length() == 0 || text.startsWith("不限") || r.s(f).contains(text);
 	}
 
 	public Object get_client_list(Req q) {
@@ -442,7 +443,7 @@ public class Social extends Base {
 				r.add(x);
 		Collections.sort(r, new Comparator<Row>() {
 			public int compare(Row a, Row b) {
-				return Long.valueOf(distance(at, a)).compareTo(Long.valueOf(distance(at, b)));
+				return Double.valueOf(distance(at, a)).compareTo(Double.valueOf(distance(at, b)));
 			}
 		});
 		return r;
@@ -533,7 +534,7 @@ public class Social extends Base {
 		m.put("doctorcount", "" + d);
 		m.put("mothercount", "" + mo);
 		m.put("blogcount", "" + blogs.size());
-		m.put("jointype", mine == null || mine.is("state", "3") ? "3" : mine.s("state"));
+		m.put("jointype", mine == null ? "4" : mine.s("state"));
 		m.put("newpostscount", "" + n);
 		m.put("newblogflag", n > 0 ? "1" : "0");
 		m.put("lastblogdate", last == null ? "" : last.s("regdate"));
@@ -670,7 +671,7 @@ public class Social extends Base {
 		for (Row t : desc(db.all("topics")))
 			if (kt == 2 || kt == 6 ? t.is("client_id", k) : kt == 7 ? db.one("members", "topic_id", t.s("id"), "client_id", k, "state", "2") != null
 					: kt == 5 ? t.s("title").contains(k) || t.s("content").contains(k) : kt == 8 ? t.is("grouptype_id", q.p("grouptype_id"))
-							&& (t.s("title").contains(k) || t.s("content").contains(k)) : kt == 9 ? t.is("group_name", q.or("group_name", k))
+							&& t.s("group_name").contains(q.p("group_name")) && (t.s("title").contains(k) || t.s("content").contains(k)) : kt == 9 ? t.s("group_name").contains(q.or("group_name", k))
 							&& (!q.has("grouptype_id") || t.is("grouptype_id", q.p("grouptype_id"))) : true)
 				l.add(t);
 		if (kt == 10)
@@ -687,19 +688,42 @@ public class Social extends Base {
 		});
 	}
 
+	/** Topics nearest first, each with its distance from the point sent. */
 	public Object get_topic_near(Req q) {
-		return topics(page(q, near(db.all("topics"), q)), me(q));
+		Row me = me(q), at = new Row().set("lng", q.p("lng"), "lat", q.p("lat"));
+		List<Object> out = new ArrayList<Object>();
+		for (Row t : page(q, near(db.all("topics"), q))) {
+			Map<String, Object> m = topic(t, me);
+			m.put("distance", distance(at, t));
+			out.add(m);
+		}
+		return list(out);
 	}
 
-	public Object m_get_doctortopic_list(Req q) {
-		Row me = me(q);
+	/** Doctors' topics: keytype 1 paediatrics, 2 obstetrics. */
+	List<Row> docTopics(String keytype) {
 		List<Row> l = new ArrayList<Row>();
 		for (Row t : desc(db.all("topics"))) {
 			Row u = user(t.s("client_id"));
 			String dept = u == null ? "" : u.s("doctordept");
-			if (u != null && doctor(u) && (q.is("keytype", "1") ? dept.contains("儿") : q.is("keytype", "2") ? dept.contains("产") || dept.contains("妇") : true))
+			if (u != null && doctor(u) && ("1".equals(keytype) ? dept.contains("儿") : "2".equals(keytype) ? dept.contains("产") || dept.contains("妇") : true))
 				l.add(t);
 		}
+		return l;
+	}
+
+	/** Mothers' topics: 生活杂谈 or the others. */
+	List<Row> momTopics(boolean life) {
+		List<Row> l = new ArrayList<Row>();
+		for (Row t : desc(db.all("topics")))
+			if (user(t.s("client_id")) != null && !doctor(user(t.s("client_id"))) && t.s("systypename").contains("生活杂谈") == life)
+				l.add(t);
+		return l;
+	}
+
+	public Object m_get_doctortopic_list(Req q) {
+		Row me = me(q);
+		List<Row> l = docTopics(q.p("keytype"));
 		if (q.is("keyid", "1") && q.has("lng"))
 			l = near(l, q);
 		else if (q.is("keyid", "2"))
@@ -708,24 +732,20 @@ public class Social extends Base {
 	}
 
 	public Object m_get_mothertopic_list(Req q) {
-		Row me = me(q);
-		List<Row> l = new ArrayList<Row>();
-		for (Row t : desc(db.all("topics")))
-			if (user(t.s("client_id")) != null && !doctor(user(t.s("client_id"))) && t.s("systypename").contains("生活杂谈") == q.is("keytype", "1"))
-				l.add(t);
-		return topics(page(q, l), me);
+		return topics(page(q, momTopics(q.is("keytype", "1"))), me(q));
 	}
 
+	/** The four rows of the app's fixed topic menu (MTotalTopicAdapter): ids 1 to 4, each with its list's count. */
 	public Object m_get_topic_category(Req q) {
 		me(q);
+		String[] names = { "儿科专家", "妇产科专家", "生活杂谈", "同城" };
 		List<Object> out = new ArrayList<Object>();
-		for (Row g : db.all("grouptype")) {
+		for (int i = 0; i < 4; i++) {
+			List<Row> ts = i < 2 ? docTopics("" + (i + 1)) : momTopics(i == 2);
 			List<Object> titles = new ArrayList<Object>();
-			List<Row> ts = db.where("topics", "grouptype_id", g.s("id"));
-			for (Row t : ts)
-				if (titles.size() < 3)
-					titles.add(t.s("title"));
-			Map<String, Object> m = m("id", g.s("id"), "name", g.s("grouptype_name"), "nums", "" + ts.size());
+			for (Row t : ts.subList(0, Math.min(3, ts.size())))
+				titles.add(t.s("title"));
+			Map<String, Object> m = m("id", "" + (i + 1), "name", names[i], "nums", "" + ts.size());
 			m.put("title", titles);
 			out.add(m);
 		}

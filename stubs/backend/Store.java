@@ -48,6 +48,11 @@ public class Store {
 	private final Map<String, List<Row>> tables = new HashMap<String, List<Row>>();
 	private final Map<String, Integer> ids = new HashMap<String, Integer>();
 
+	public void clear() {
+		tables.clear();
+		ids.clear();
+	}
+
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
@@ -59,10 +64,10 @@ public class Store {
 		return l;
 	}
 
-	/** Adds a row with the next id and regdate now. */
+	/** Adds a row with the next id and regdate now; user ids have five digits, like the real ones. */
 	public Row add(String t, String... kv) {
 		Integer n = ids.get(t);
-		n = n == null ? 1 : n + 1;
+		n = n == null ? ("users".equals(t) ? 10001 : 1) : n + 1;
 		ids.put(t, n);
 		Row r = new Row();
 		r.set("id", "" + n, "regdate", now());

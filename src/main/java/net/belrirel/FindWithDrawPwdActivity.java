@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.expert.VerifyReplaceActivity;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -197,7 +198,7 @@ public class FindWithDrawPwdActivity extends BaseActivity
 
 			case 1:
 			    
-			    Intent intent1 = new Intent(mContext, VerifyActivity.class);
+			    Intent intent1 = new Intent(mContext, VerifyReplaceActivity.class);
 			    intent1.putExtra("title", "手机号验证");
 			    intent1.putExtra("clienttype", getUser_2().getClienttype());
 			    // keyid here is the link mobile, while the plain mobile travels separately under
@@ -240,9 +241,9 @@ public class FindWithDrawPwdActivity extends BaseActivity
     		case 1:
     		    //发送验证码
 
-    			VerifyActivity.isFirt = true;
-	    		// The flag on VerifyActivity is set before the code request, so it is already set
-	    		// when that screen opens after task 1.
+    			VerifyReplaceActivity.isFirt = true;
+	    		// The flag on VerifyReplaceActivity is set before the code request, so it is already
+	    		// set when that screen opens after task 1.
 	    		HashMap<String, String> params = new HashMap<String, String>();
 	    		params.put("keytype", "1");
 	    		// keyid here is the stored mobile without the '#' to '@' change used for the user

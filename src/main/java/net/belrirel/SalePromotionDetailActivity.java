@@ -190,7 +190,10 @@ public class SalePromotionDetailActivity extends BaseActivity{
 	}
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-
+		// A refused join (status 0) is told in the join case above.
+		if (taskID == 76) {
+			callBackForServerSuccess(taskID, result);
+		}
 	}
 
 	@Override

@@ -169,13 +169,12 @@ public class Topic_SelectGroupTypeActivity extends BaseActivity {
 				setResult(RESULT_OK, mIntent);
 				finish();
 
-				break;
+				return;
 
 			default:
 				break;
 			}
-			// Any OK result also replaces the result with the sub-picker's own data and finishes,
-			// so that is what the caller finally receives.
+			// Other OK results hand back the sub-picker's own data and finish.
 			setResult(RESULT_OK, data);
 			finish();
 			super.onActivityResult(requestCode, resultCode, data);

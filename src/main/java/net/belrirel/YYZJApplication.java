@@ -146,7 +146,7 @@ public class YYZJApplication extends Application {
 									.loadAllConversations();
 
 							SysCache.clearSys();
-							if ("2".equals("1")) {
+							if ("2".equals(SysCache.getUser().getClienttype())) {
 
 								ChatSession session = new ChatSession(
 										SysCache.getUser().getId() + "_3_100",

@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,12 @@ public abstract class AppTestBase {
 			server.start(0);
 		}
 		System.setProperty("yyzj.server", server.getBaseUrl());
+	}
+
+	/** Every test starts from the stand-in's seed data alone. */
+	@Before
+	public void resetServer() {
+		server.reset();
 	}
 
 	/** Runs the main looper (its clock too) until the condition holds, for at most 10 s. */

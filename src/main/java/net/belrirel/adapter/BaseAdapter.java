@@ -33,6 +33,12 @@ public abstract class BaseAdapter extends XtomAdapter {
 		this.emptyString = emptyString;
 	}
 
+	/** The placeholder row is never recycled as a data row (which has a holder tag). */
+	@Override
+	public int getItemViewType(int position) {
+		return isEmpty() ? IGNORE_ITEM_VIEW_TYPE : super.getItemViewType(position);
+	}
+
 	/**
 	 * 空列表时的占位行
 	 */

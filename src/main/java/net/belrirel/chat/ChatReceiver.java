@@ -146,6 +146,8 @@ public class ChatReceiver extends XtomObject implements ChatManagerListener{
 		}
 		if("1".equals(SysCache.getUser().getClienttype())){//选择打开的页面
 			it=new Intent(appContext, BothMainActivity.class);
+		}else{//expert: his main screen (a null intent crashes PendingIntent.getActivity)
+			it=new Intent(appContext, net.belrirel.expert.MainActivity.class);
 		}
 		builder.setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis()).setContentTitle("妈咪掌中宝");
 		//通知种类
@@ -385,6 +387,7 @@ public class ChatReceiver extends XtomObject implements ChatManagerListener{
 			count=new FirPagCount(type,id,title,content,time,"1",null,null,null,null,null,null);
 		}else{
 			count.setTime(time);
+			count.setContent(content);
 			int c=Integer.valueOf(count.getCount());
 			count.setCount(String.valueOf(c+1));
 		}

@@ -192,7 +192,7 @@ public class EOpenSignServiceActivity extends BaseActivity implements
 			case 1:
 				Intent intent = new Intent();
 				intent.putExtra("needfee", price);
-				intent.putExtra("status", flag);
+				intent.putExtra("flag", flag);
 				setResult(-1, intent);
 				finish();
 				break;

@@ -170,8 +170,8 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case 255:
 			log_w("question-re->" + result);
-			// A status of "0" means the server refused the question, and its message is shown in a
-			// toast. Any other status opens the chat.
+			// Only status 1 gets here (a refusal goes to callBackForServerFailed), so the chat
+			// opens.
 			if ("0".equals(result.getStatus())) {
 				log_w("msg-->" + result.getMsg());
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -258,7 +258,9 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-
+		// A refused question (status 0) comes here: its message is shown.
+		if (taskID == 255)
+			XtomToastUtil.showShortToast(mContext, result.getMsg());
 	}
 
 	@Override

@@ -187,7 +187,7 @@ public class ERegisterReplaceActivity extends BaseActivity {
 	 */
 	private void next() {
 		Intent intent = new Intent(mContext, VerifyReplaceActivity.class);
-		intent.putExtra("clienttype", client_kind);
+		intent.putExtra("clienttype", "2");
 		intent.putExtra("keyid", editText.getText().toString());
 		intent.putExtra("mobile", editText.getText().toString());
 		intent.putExtra("keytype", keytype);

@@ -23,6 +23,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.LoginReplaceActivity;
 import net.belrirel.R;
 import net.belrirel.model.BaseResult;
+import net.belrirel.mother.AlertImageWay;
 import net.belrirel.mother.SelectAreaActivity;
 import net.belrirel.mother.adapter.AvatorReplaceAdapter;
 import net.belrirel.mother.model.entity.MImageParcelable;
@@ -263,7 +264,7 @@ public class ESetInfoActivity extends BaseActivity {
 		// The camera flow assumes the photo was already saved under this fixed name in the temp
 		// directory.
 		imagepath = XtomFileUtil.getTempFileDir(mContext)
-				+ EAlertImageWay.imagenamebycamera;
+				+ AlertImageWay.imagenamebycamera;
 		editImage(imagepath, requestCode, 0, 0);
 	}
 

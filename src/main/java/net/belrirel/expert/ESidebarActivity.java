@@ -54,8 +54,8 @@ public class ESidebarActivity extends XtomFragmentActivity implements ActiveTime
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.e_activity_sidebar);
-        init();
         super.onCreate(savedInstanceState);
+        init();
         upGrade = new UpGrade(this);
         mFilter = new IntentFilter("net.belrirel.baidupush.userId");
         mFilter.addAction("net.belrirel.baidupush.msg");

@@ -533,7 +533,7 @@ public class MainActivity extends XtomFragmentActivity implements
 	        case R.id.id_indicator_three:
 	            MobclickAgent.onEvent(this, "topic");
 	            MobclickAgent.onEvent(this, "Influence");
-	            goFristPage();
+	            showFir();
 	            mTabIndicator.get(2).setIconAlpha(1.0f);
 	            mViewPager.setCurrentItem(2, false);
 	            break;

@@ -143,6 +143,8 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
             sex = mIntent.getStringExtra("doctorsex");
             birthday = mIntent.getStringExtra("age");
             district = mIntent.getStringExtra("district_name");
+            city_id = mIntent.getStringExtra("city_id");
+            doctorhospitalid = mIntent.getStringExtra("doctorhospitalid");
             hospital = mIntent.getStringExtra("doctorhospital");
             dept = mIntent.getStringExtra("doctordept");
             level = mIntent.getStringExtra("doctorlevel");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.BaseActivity;
+import net.belrirel.ManagPasswordActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;

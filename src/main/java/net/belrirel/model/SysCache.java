@@ -59,8 +59,7 @@ public class SysCache {
 	}
 	
 	/**
-	 * Appends to the current list without clearing it, so calling this twice duplicates every
-	 * stored session.
+	 * Adds the stored sessions not yet in the current list (it is not cleared).
 	 */
 	public static void setChats(){
 		if(chats==null){
@@ -69,7 +68,9 @@ public class SysCache {
 		if(chats!=null){
 			HuanXinChatDBClient client=HuanXinChatDBClient.get(mContext);
 			if(client.selectAll()!=null){
-				chats.addAll(client.selectAll());
+				for (ChatSession c : client.selectAll())
+					if (!isExist(c.getChatter()))
+						chats.add(c);
 			}
 		}
 	}

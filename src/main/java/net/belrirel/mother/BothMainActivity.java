@@ -36,9 +36,17 @@ import net.belrirel.model.BaseResult;
 import net.belrirel.model.SysCache;
 import net.belrirel.model.entity.User;
 import net.belrirel.mother.fragment.MCenterFragment;
+import net.belrirel.mother.fragment.MDoctorListFragment;
+import net.belrirel.mother.fragment.MFirstServiceFragment;
 import net.belrirel.mother.fragment.MFirstpageFragment;
+import net.belrirel.mother.fragment.MHotServiceFragment;
 import net.belrirel.mother.fragment.MMessageFragment;
+import net.belrirel.mother.fragment.MMessagesFragment;
 import net.belrirel.mother.fragment.MMotherFragment;
+import net.belrirel.mother.fragment.MNewBlogFragment;
+import net.belrirel.mother.fragment.MNewTopicFragment;
+import net.belrirel.mother.fragment.MServiceFragment;
+import net.belrirel.mother.fragment.MSetFragment;
 import net.belrirel.mother.fragment.MTopicFragment;
 
 import org.json.JSONObject;
@@ -49,9 +57,10 @@ import xtom.frame.exception.DataParseException;
 import xtom.frame.net.XtomNetTask;
 import xtom.frame.util.XtomSharedPreferencesUtil;
 import xtom.frame.util.XtomToastUtil;
+import xtom.frame.view.XtomSlidingPaneLayout;
 
 /**
- * 妈咪端主界面：首页、专题、妈友、消息、个人中心五个标签
+ * 妈咪端主界面：首页、专题、妈友、消息、个人中心五个标签，侧滑菜单放其余页面
  */
 public class BothMainActivity extends XtomFragmentActivity implements
 		View.OnClickListener, ActiveTimeListener {
@@ -65,6 +74,14 @@ public class BothMainActivity extends XtomFragmentActivity implements
 	private NewMessageBroadcastReceiver msgReceiver;
 	private IntentFilter mFilter;
 	private BroadcastReceiver mReceiver;
+	private XtomSlidingPaneLayout slidingPaneLayout;
+	/** 侧滑菜单的按钮及其页面 */
+	private int[] menuIds = { R.id.menu_service, R.id.menu_doctor, R.id.menu_topic,
+			R.id.menu_messages, R.id.menu_set, R.id.menu_myservice, R.id.menu_hotservice,
+			R.id.menu_newblog };
+	private Class<?>[] menuPages = { MFirstServiceFragment.class, MDoctorListFragment.class,
+			MNewTopicFragment.class, MMessagesFragment.class, MSetFragment.class,
+			MServiceFragment.class, MHotServiceFragment.class, MNewBlogFragment.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -266,10 +283,12 @@ public class BothMainActivity extends XtomFragmentActivity implements
 		}
 		transaction.show(fragment);
 		transaction.commit();
+		slidingPaneLayout.closePane();
 	}
 
-	/** 标签页里的ViewPager；这里没有侧滑栏，不需拦截 */
+	/** 标签页里的ViewPager，优先于侧滑菜单横滑 */
 	public void setTargetView(View v) {
+		slidingPaneLayout.setTargetView(v);
 	}
 
 	public int getUnReaderCount() {
@@ -323,12 +342,28 @@ public class BothMainActivity extends XtomFragmentActivity implements
 			mTabIndicator.add((ChangeFragmentByView) findViewById(id));
 		}
 		msgCount = (TextView) findViewById(R.id.msg_count);
+		slidingPaneLayout = (XtomSlidingPaneLayout) findViewById(R.id.drawer_layout);
 	}
 
 	@Override
 	protected void setListener() {
 		for (ChangeFragmentByView indicator : mTabIndicator) {
 			indicator.setOnClickListener(this);
+		}
+		findViewById(R.id.menu_open).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				slidingPaneLayout.openPane();
+			}
+		});
+		for (int i = 0; i < menuIds.length; i++) {
+			final Class<? extends Fragment> page = menuPages[i].asSubclass(Fragment.class);
+			findViewById(menuIds[i]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					toogleFragment(page);
+				}
+			});
 		}
 	}
 
@@ -339,7 +374,9 @@ public class BothMainActivity extends XtomFragmentActivity implements
 
 	@Override
 	protected boolean onKeyBack() {
-		if (System.currentTimeMillis() - time >= 2000) {
+		if (slidingPaneLayout.isOpen()) {
+			slidingPaneLayout.closePane();
+		} else if (System.currentTimeMillis() - time >= 2000) {
 			XtomToastUtil.showShortToast(mContext, "再按一次返回键退出程序");
 			time = System.currentTimeMillis();
 		} else {

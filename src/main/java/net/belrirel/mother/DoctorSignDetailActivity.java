@@ -117,6 +117,8 @@ public class DoctorSignDetailActivity extends BaseActivity {
 				// Only the doctor id is passed on. The service choice itself is made in
 				// SelectServicePopWindow.
 				it.putExtra("doctor_id", doctor_id);
+				// The payment's result ("sign") goes on to the home page that asked for it.
+				it.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				mContext.startActivity(it);
 			}
 		});

@@ -62,8 +62,7 @@ public class MBlogListActivity extends BaseActivity {
 		
 		getTopicInfor() ;
 		// Topic details and the first page of posts are requested at the same time, and their
-		// responses can arrive in either order. If the posts come back first, the adapter is built
-		// with a null topicInfo.
+		// responses can arrive in either order; the list is shown once both are in.
 		getInfo("0", "刷新") ;
 	}
 
@@ -231,6 +230,10 @@ public class MBlogListActivity extends BaseActivity {
 			}
 			// Only the first object of the topic detail result is used; an empty list throws here.
 			topicInfo = base.getObjects().get(0) ;
+			if(adapter != null){
+				adapter.setTopicInfo(topicInfo) ;
+				lv.setAdapter(adapter) ;
+			}
 			break ;
 		case 29://帖子列表
 			MResult<Blog> base1 = (MResult<Blog>) result ;
@@ -258,7 +261,8 @@ public class MBlogListActivity extends BaseActivity {
 			if(adapter == null){
 				adapter = new MBlogListAdapter(mContext, blogs , lv, topicInfo, hospital , isDoc) ;
 				adapter.setEmptyString("暂无数据") ;
-				lv.setAdapter(adapter) ;
+				if(topicInfo != null)
+					lv.setAdapter(adapter) ;
 			}else {
 				adapter.setEmptyString("暂无数据") ;
 				adapter.notifyDataSetChanged() ;
@@ -306,7 +310,9 @@ public class MBlogListActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		
+		// A refused join or quit (status 0) is handled by its case above
+		if(taskID == 26 || taskID == 27)
+			callBackForServerSuccess(taskID, null, result) ;
 	}
 
 	@Override

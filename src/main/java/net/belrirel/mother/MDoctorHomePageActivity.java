@@ -1133,7 +1133,8 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-
+		if (taskID == 113)
+			callBackForServerSuccess(taskID, result);
 	}
 
 	@Override

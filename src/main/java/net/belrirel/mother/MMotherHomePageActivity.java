@@ -788,7 +788,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 			}else{
 				MobclickAgent.onEvent(mContext, "center_record");	
 				it = new Intent(mContext,HealthRecordsActivity.class);
-				it.putExtra("mother_id", SysCache.getUser().getId());
+				it.putExtra("mother_id", mother_id);
 				startActivity(it);
 			}
 			break;

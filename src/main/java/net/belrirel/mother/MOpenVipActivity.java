@@ -210,7 +210,8 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-
+		if (taskID == 233)
+			callBackForServerSuccess(taskID, result);
 	}
 
 	@Override

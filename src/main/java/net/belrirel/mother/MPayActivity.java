@@ -229,6 +229,9 @@ public class MPayActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
+		// A refused balance payment (status 0) is handled with the others above.
+		if (taskID == 242)
+			callBackForServerSuccess(taskID, result);
 	}
 
 	@Override

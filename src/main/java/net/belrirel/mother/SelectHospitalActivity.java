@@ -86,7 +86,7 @@ public class SelectHospitalActivity extends BaseActivity {
         // keytype is always "1" here; only keyid changes from level to level.
         params.put("keytype", "1");
         // 当前登录用户的token
-        params.put("token", SysCache.getUser().getToken());
+        params.put("token", SysCache.getUser() == null ? null : SysCache.getUser().getToken());
 
         final RequestInformation information = RequestInformation.GET_CASCADE_HOSPITAL;
         getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {

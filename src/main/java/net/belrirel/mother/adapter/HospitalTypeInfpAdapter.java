@@ -1,76 +1,28 @@
 package net.belrirel.mother.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import net.belrirel.R;
-import net.belrirel.adapter.BaseAdapter;
+import net.belrirel.adapter.TypeListAdapter;
 import net.belrirel.mother.model.entity.HospitalInfo;
 
 /**
  * 医院列表(逐级选择)
  */
-public class HospitalTypeInfpAdapter extends BaseAdapter {
-	private ArrayList<HospitalInfo> list;
+public class HospitalTypeInfpAdapter extends TypeListAdapter<HospitalInfo> {
 
 	public HospitalTypeInfpAdapter(Context context, ArrayList<HospitalInfo> list) {
-		super(context);
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		// 空列表时显示一行提示
-		return isEmpty() ? 1 : list.size();
+	protected String getName(HospitalInfo type) {
+		return type.getName();
 	}
 
 	@Override
-	public boolean isEmpty() {
-		return list == null || list.size() == 0;
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return !isEmpty();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return isEmpty() ? null : list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return isEmpty() ? 1 : 0;
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return 2;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (isEmpty())
-			return getEmptyView(parent);
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.listitem_grouptype, null);
-		}
-		HospitalInfo type = list.get(position);
-		((TextView) convertView.findViewById(R.id.textview)).setText(type.getName());
-		// 最终项不显示箭头
-		convertView.findViewById(R.id.imageview).setVisibility("1".equals(type.getIsfinal()) ? View.INVISIBLE : View.VISIBLE);
-		convertView.setTag(type);
-		return convertView;
+	protected String getIsfinal(HospitalInfo type) {
+		return type.getIsfinal();
 	}
 }

@@ -257,9 +257,10 @@ public class MDynamicAdapter extends BaseAdapter {
 				noteNoImg = (ViewHolderNoteNoImg) convertView.getTag(R.id.TAG);
 				setDataNoteNoImg(convertView, noteNoImg, totalDynamic, position);
 				break;
-			// The expert header is filled once, when it is inflated in get(). A recycled header
-			// keeps its old count and adapter.
+			// The online count and doctors may arrive after the header is built.
 			case 3:
+				tv_expert_num.setText(zxysCount);
+				hListViewAdapter.notifyDataSetChanged();
 				break;
 			case 4:
 				noticeHolder=(ViewHolderNotice) convertView.getTag(R.id.TAG);
@@ -320,8 +321,6 @@ public class MDynamicAdapter extends BaseAdapter {
 					}
 				});
 			tv_expert_num =(TextView)view.findViewById(R.id.tv_expert_num);
-			// zxysCount and users are read only here, when the header is inflated. Calling
-			// setZxysCount or setUsers afterwards does not update a header that is already built.
 			tv_expert_num.setText(zxysCount);
 			hListViewAdapter=new HorizontalListViewAdapter(fragment, users, hListView);  
             hListView.setAdapter(hListViewAdapter); 

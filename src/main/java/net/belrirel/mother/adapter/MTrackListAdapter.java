@@ -77,16 +77,13 @@ public class MTrackListAdapter extends BaseAdapter {
 		return convertView;
 	}
 	private void setListener(ViewHolder holder, MTrackListInfo info) {
-		// The tag stores an MTrackListInfo, but the click reads it back as
-		// MotherServiceDetailInfo.
 		holder.avatar.setTag(R.id.avatar, info);
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MotherServiceDetailInfo infor = (MotherServiceDetailInfo) v.getTag(R.id.avatar);
+				MTrackListInfo infor = (MTrackListInfo) v.getTag(R.id.avatar);
 				Intent intent = new Intent(mContext, MMotherHomePageActivity.class);
-				// Takes the first comma-separated field of the client info as client_id.
-				intent.putExtra("client_id",infor.getClient_infor().split(",")[0]);
+				intent.putExtra("client_id",infor.getClient_id());
 				intent.putExtra("keytype", "1");
 				mContext.startActivity(intent);
 			}

@@ -132,8 +132,8 @@ public class MFirstpageFragment extends BaseSetFragment implements ChatFresh.Cha
 			tableFragment.setArguments(args);
 			mTabs.add(tableFragment);
 		}
-		// Uses getFragmentManager, not the child manager that toogleFragment uses, so pager pages
-		// and the content frame are held by different managers.
+		// support-v4 r7 has no child manager: pager pages and the content frame share the
+		// activity's manager.
 		mAdapter = new FragmentPagerAdapter(getFragmentManager()) {
 
 			@Override

@@ -1,0 +1,552 @@
+package net.belrirel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import net.belrirel.expert.EAddDiplomaActivity;
+import net.belrirel.expert.ERegisterReplaceActivity;
+import net.belrirel.expert.ESelectDepartActivity;
+import net.belrirel.expert.ESelectDiplomaActivity;
+import net.belrirel.expert.ESetInfoActivity;
+import net.belrirel.expert.ESetInfoSecondStepActivity;
+import net.belrirel.expert.ESetInputInfoActivity;
+import net.belrirel.expert.EShowDiplomaActivity;
+import net.belrirel.expert.RegisterReplaceSetPwdActivity;
+import net.belrirel.expert.VerifyReplaceActivity;
+import net.belrirel.model.SysCache;
+import net.belrirel.mother.BothMainActivity;
+import net.belrirel.mother.MMotherHomePageActivity;
+import net.belrirel.mother.MRegisterStepOneActivity;
+import net.belrirel.mother.MSetInfoInputActivity;
+import net.belrirel.mother.SelectAreaActivity;
+import net.belrirel.mother.SelectHospitalActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Accounts: registration (mother, expert), diplomas, password recovery, settings, follows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AccountJobsTest.MediaScanner.class)
+public class AccountJobsTest extends AppTestBase {
+
+	/** A 1x1 PNG: what the camera and the crop screen write. */
+	private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+
+	/** The device's media scanner: a camera output file stays a file (as for targetSdk 19). */
+	@Implements(MediaStore.class)
+	public static class MediaScanner {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
+	// ---- helpers
+
+	private static void type(Activity a, int id, String text) {
+		find(a, id, EditText.class).setText(text);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static boolean is(Intent i, String what) {
+		return i != null && (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName()));
+	}
+
+	/** Waits for the screen of that class to be started and opens it. */
+	private static <T extends Activity> T next(Class<T> screen) throws Exception {
+		final String name = screen.getName();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return is(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(), name);
+			}
+		});
+		return open(screen, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Waits for a screen (class name or action) to be started for a result. */
+	private static IntentForResult asked(final Activity a, final String what) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
+				return r != null && is(r.intent, what);
+			}
+		});
+		shadowOf(a).getNextStartedActivity();
+		return shadowOf(a).getNextStartedActivityForResult();
+	}
+
+	private static void reply(Activity a, IntentForResult r, Intent data) {
+		shadowOf(a).callOnActivityResult(r.requestCode, Activity.RESULT_OK, data);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the input screen the row asks for, types the text, confirms and hands the result back. */
+	private static void fill(Activity a, int row, Class<? extends Activity> input, String text) throws Exception {
+		click(a, row);
+		IntentForResult r = asked(a, input.getName());
+		Activity in = open(input, r.intent);
+		type(in, R.id.edittext, text);
+		click(in, R.id.button_title_right);
+		reply(a, r, shadowOf(in).getResultIntent());
+	}
+
+	/** Adds a photo through the grid's add tile: camera, then crop of the photo the camera took. */
+	private static void photo(Activity a, int grid) throws Exception {
+		AdapterView<?> g = find(a, grid, AdapterView.class);
+		g.getAdapter().getView(g.getAdapter().getCount() - 1, null, g).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		IntentForResult camera = asked(a, MediaStore.ACTION_IMAGE_CAPTURE);
+		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(shot);
+		reply(a, camera, new Intent());
+		IntentForResult crop = asked(a, "com.android.camera.action.CROP");
+		assertEquals(shot, crop.intent.getData());
+		write((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		reply(a, crop, new Intent());
+	}
+
+	/** Picks the row with each text in turn in a list screen (and the ones it opens), handing the result back. */
+	private static void pick(Activity a, int row, Class<? extends Activity> list, String... texts) throws Exception {
+		click(a, row);
+		java.util.LinkedList<Object[]> opened = new java.util.LinkedList<Object[]>();
+		Activity parent = a;
+		for (String text : texts) {
+			IntentForResult r = asked(parent, list.getName());
+			Activity l = open(list, r.intent);
+			opened.push(new Object[] { parent, r, l });
+			choose(l, text);
+			parent = l;
+		}
+		for (Object[] o : opened)
+			reply((Activity) o[0], (IntentForResult) o[1], shadowOf((Activity) o[2]).getResultIntent());
+	}
+
+	/** Waits for the screen's list to show a row with the text and clicks it. */
+	private static void choose(final Activity l, final String text) throws Exception {
+		final int[] at = { -1 };
+		final AbsListView[] lv = new AbsListView[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				lv[0] = list(l.getWindow().getDecorView());
+				for (int i = 0; lv[0] != null && lv[0].getAdapter() != null && i < lv[0].getAdapter().getCount(); i++)
+					if (texts(lv[0].getAdapter().getView(i, null, lv[0])).contains(text + "\n"))
+						at[0] = i;
+				return at[0] >= 0;
+			}
+		});
+		View row = lv[0].getAdapter().getView(at[0], null, lv[0]);
+		lv[0].performItemClick(row, at[0], lv[0].getAdapter().getItemId(at[0]));
+	}
+
+	private static AbsListView list(View v) {
+		if (v instanceof AbsListView)
+			return (AbsListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (list(((ViewGroup) v).getChildAt(i)) != null)
+				return list(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	private static String texts(View v) {
+		String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	private static void write(Uri file) throws Exception {
+		FileOutputStream o = new FileOutputStream(file.getPath());
+		o.write(PNG);
+		o.close();
+	}
+
+	private static void toast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static Callable<Boolean> finished(final Activity a) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
+	/** The stand-in's rows of the table with these field values. */
+	private static List<Map<String, String>> rows(String table, String... kv) {
+		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+		next: for (Map<String, String> r : server.rows(table)) {
+			for (int i = 0; i < kv.length; i += 2)
+				if (!kv[i + 1].equals(r.get(kv[i])))
+					continue next;
+			l.add(r);
+		}
+		return l;
+	}
+
+	private static Map<String, String> user(String mobile) {
+		return rows("users", "mobile", mobile).get(0);
+	}
+
+	// ---- J3
+
+	@Test
+	public void motherRegistersWithSmsCodeAvatarAndNickname() throws Exception {
+		String mobile = newMobile();
+		savePreference("automaticlogin", "off");
+		Activity login = start();
+		click(login, R.id.m_button_0);
+		RegisterReplaceActivity reg = next(RegisterReplaceActivity.class);
+		type(reg, R.id.edittext, mobile);
+		click(reg, R.id.button_get);
+		toast("验证码已发送");
+		type(reg, R.id.edittext1, server.getCode(mobile));
+		type(reg, R.id.et_pwd, "abc123");
+		click(reg, R.id.e_button0);
+		MRegisterStepOneActivity step = next(MRegisterStepOneActivity.class);
+		photo(step, R.id.gridview);
+		fill(step, R.id.m_button_0, MSetInfoInputActivity.class, "小雨妈妈");
+		click(step, R.id.radiobutton_2);
+		click(step, R.id.button);
+		next(BothMainActivity.class);
+		Map<String, String> u = user(mobile);
+		assertEquals("abc123", u.get("password"));
+		assertEquals("小雨妈妈", u.get("nickname"));
+		assertEquals("备孕中", u.get("sectionname"));
+		assertTrue(u.get("avatar").contains("/yyzj/uploadfiles/"));
+	}
+
+	@Test
+	public void registrationRefusesATakenNumberAndAWrongCode() throws Exception {
+		String taken = newMobile(), mobile = newMobile();
+		server.addUser(taken, "123456", "1", "0", "妈妈");
+		savePreference("automaticlogin", "off");
+		click(start(), R.id.m_button_0);
+		RegisterReplaceActivity reg = next(RegisterReplaceActivity.class);
+		type(reg, R.id.edittext, taken);
+		click(reg, R.id.button_get);
+		toast("这个手机号已经被注册过了");
+		assertEquals(null, server.getCode(taken));
+		type(reg, R.id.edittext, mobile);
+		click(reg, R.id.button_get);
+		toast("验证码已发送");
+		type(reg, R.id.edittext1, "000000");
+		type(reg, R.id.et_pwd, "abc123");
+		click(reg, R.id.e_button0);
+		toast("验证码错误");
+		assertEquals(null, shadowOf(reg).peekNextStartedActivity());
+		assertTrue(rows("users", "mobile", mobile).isEmpty());
+	}
+
+	// ---- J4
+
+	@Test
+	public void expertRegistersThroughProfileStepsAndLandsOnDiplomaUpload() throws Exception {
+		String mobile = newMobile();
+		start();
+		SysCache.setUser(null); // no one has logged in yet
+		// the extras of LoginReplaceActivity's (dead) expert branch
+		ERegisterReplaceActivity reg = open(ERegisterReplaceActivity.class, new Intent().putExtra("kind", "1"));
+		type(reg, R.id.edittext, mobile);
+		click(reg, R.id.checkbox);
+		click(reg, R.id.e_button0);
+		VerifyReplaceActivity verify = next(VerifyReplaceActivity.class);
+		type(verify, R.id.edittext, server.getCode(mobile));
+		click(verify, R.id.button);
+		ESetInfoActivity info = next(ESetInfoActivity.class);
+		fill(info, R.id.e_layout7, ESetInputInfoActivity.class, "王医生");
+		fill(info, R.id.e_layout8, ESetInputInfoActivity.class, "男");
+		pick(info, R.id.e_layout1, SelectAreaActivity.class, "北京市", "北京市");
+		photo(info, R.id.e_gridview1);
+		click(info, R.id.button);
+		ESetInfoSecondStepActivity second = next(ESetInfoSecondStepActivity.class);
+		pick(second, R.id.e_layout9, SelectHospitalActivity.class, "北京市", "北京市", "北京协和医院");
+		pick(second, R.id.e_layout2, ESelectDepartActivity.class, "中医科");
+		pick(second, R.id.e_layout3, ESelectDiplomaActivity.class, "主治医师");
+		fill(second, R.id.e_layout5, ESetInputInfoActivity.class, "小儿推拿");
+		fill(second, R.id.e_layout6, ESetInputInfoActivity.class, "从医十年，擅长中医儿科。");
+		click(second, R.id.button);
+		RegisterReplaceSetPwdActivity pwd = next(RegisterReplaceSetPwdActivity.class);
+		type(pwd, R.id.edittext, "doc123");
+		click(pwd, R.id.e_button0);
+		next(EAddDiplomaActivity.class);
+		Map<String, String> u = user(mobile);
+		assertEquals("2", u.get("clienttype"));
+		assertEquals("0", u.get("doctorflag"));
+		assertEquals("doc123", u.get("password"));
+		assertEquals("王医生", u.get("nickname"));
+		assertEquals("1", u.get("doctorsex"));
+		assertEquals("北京协和医院", u.get("doctorhospital"));
+		assertEquals("1", u.get("doctorhospitalid"));
+		assertEquals("11", u.get("city_id"));
+		assertEquals("中医科", u.get("doctordept"));
+		assertEquals("主治医师", u.get("doctorlevel"));
+		assertTrue(u.get("avatar").contains("/yyzj/uploadfiles/"));
+	}
+
+	// ---- J5
+
+	@Test
+	public void expertUploadsDiplomaThenWaitsForReview() throws Exception {
+		String mobile = newMobile();
+		final String id = server.addUser(mobile, "123456", "2", "0", "李医生");
+		EAddDiplomaActivity add = (EAddDiplomaActivity) login(mobile, "123456");
+		assertTrue(add.findViewById(R.id.button).isShown());
+		photo(add, R.id.e_gridview1);
+		click(add, R.id.button);
+		next(LoginReplaceActivity.class);
+		assertEquals("2", user(mobile).get("doctorflag"));
+		assertEquals(1, rows("images", "client_id", id, "keytype", "2").size());
+		final Activity show = login(mobile, "123456");
+		assertTrue(show instanceof EShowDiplomaActivity);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(show, R.id.gallery, ViewGroup.class).getChildCount() == 1;
+			}
+		});
+		assertTrue(visibleTexts(show).contains("等待审核\n"));
+		assertTrue(visibleTexts(show).contains("重新登录\n"));
+
+		server.set("users", id, "doctorflag", "3");
+		savePreference("automaticlogin", "off");
+		Activity login = start();
+		type(login, R.id.name, mobile);
+		type(login, R.id.password, "123456");
+		click(login, R.id.button);
+		toast("您上传的证书被拒绝，请重新注册");
+	}
+
+	// ---- J6
+
+	@Test
+	public void forgottenPasswordIsResetBySmsCodeAndTheNewOneLogsIn() throws Exception {
+		String mobile = newMobile();
+		server.addUser(mobile, "123456", "1", "0", "妈妈");
+		savePreference("automaticlogin", "off");
+		click(start(), R.id.textview);
+		GetPassActivity get = next(GetPassActivity.class);
+		click(get, R.id.name);
+		GetPassInputActivity input = next(GetPassInputActivity.class);
+		type(input, R.id.edittext, mobile);
+		click(input, R.id.button_title_right);
+		VerifyActivity verify = next(VerifyActivity.class);
+		type(verify, R.id.edittext, server.getCode(mobile));
+		click(verify, R.id.button_title_right);
+		ReSetPassActivity reset = next(ReSetPassActivity.class);
+		type(reset, R.id.e_edittext1, "new789");
+		type(reset, R.id.e_edittext2, "new789");
+		click(reset, R.id.button_title_right);
+		next(LoginReplaceActivity.class);
+		assertEquals("new789", user(mobile).get("password"));
+		assertTrue(login(mobile, "new789") instanceof BothMainActivity);
+	}
+
+	// ---- J7
+
+	@Test
+	public void settingsChangePasswordFeedbackBlacklistAndLogout() throws Exception {
+		String mobile = newMobile();
+		final String me = server.addUser(mobile, "123456", "1", "0", "妈妈");
+		String blocked = server.addUser(newMobile(), "123456", "1", "0", "邻居");
+		server.add("relations", "client_id", me, "friendid", blocked, "friendtype", "2");
+		final Activity main = login(mobile, "123456");
+		click(main, R.id.id_indicator_five);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.m_layout_6) != null;
+			}
+		});
+		click(main, R.id.m_layout_6);
+		SetActivity set = next(SetActivity.class);
+
+		click(set, R.id.e_password);
+		ChangeLoginPwdActivity pwd = next(ChangeLoginPwdActivity.class);
+		type(pwd, R.id.e_edittext1, "654321");
+		type(pwd, R.id.e_edittext2, "abc789");
+		type(pwd, R.id.e_edittext3, "abc789");
+		click(pwd, R.id.button_title_right);
+		toast("原密码错误");
+		assertEquals("123456", user(mobile).get("password"));
+		type(pwd, R.id.e_edittext1, "123456");
+		click(pwd, R.id.button_title_right);
+		waitFor(finished(pwd));
+		assertEquals("abc789", user(mobile).get("password"));
+
+		click(set, R.id.e_yjfk);
+		FeedbackActivity feedback = next(FeedbackActivity.class);
+		type(feedback, R.id.e_edittext1, "希望增加夜间模式");
+		click(feedback, R.id.button_title_right);
+		toast("感谢您的反馈");
+		assertEquals("希望增加夜间模式", rows("feedbacks", "client_id", me).get(0).get("content"));
+
+		click(set, R.id.e_hmd);
+		final BlackListActivity black = next(BlackListActivity.class);
+		choose(black, "邻居");
+		click(black, R.id.button_title_right);
+		AbsListView lv = list(black.getWindow().getDecorView());
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.button).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows("relations", "client_id", me).isEmpty() && find(black, R.id.button_title_right, View.class).getVisibility() != View.VISIBLE;
+			}
+		});
+
+		click(set, R.id.button_exit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		next(LoginReplaceActivity.class);
+		assertEquals("", user(mobile).get("token"));
+	}
+
+	// ---- J8
+
+	/** ManagPasswordActivity with the extras of its only caller, the legacy ESetFragment. */
+	private static ManagPasswordActivity managePasswords(final int layout) throws Exception {
+		final ManagPasswordActivity m = open(ManagPasswordActivity.class, new Intent().putExtra("token", SysCache.getUser().getToken())
+				.putExtra("password", SysCache.getUser().getPassword()).putExtra("title", "密码管理"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return m.findViewById(layout).isShown();
+			}
+		});
+		return m;
+	}
+
+	@Test
+	public void expertSetsChangesAndRecoversWithdrawalPassword() throws Exception {
+		final String mobile = newMobile();
+		server.addUser(mobile, "123456", "2", "1", "赵医生");
+		login(mobile, "123456");
+		ManagPasswordActivity manage = managePasswords(R.id.e_layout1);
+		click(manage, R.id.m_button_0);
+		VerifyReplaceActivity verify = next(VerifyReplaceActivity.class);
+		type(verify, R.id.edittext, server.getCode(mobile));
+		click(verify, R.id.button);
+		net.belrirel.expert.SetAccountPwdActivity set = next(net.belrirel.expert.SetAccountPwdActivity.class);
+		assertEquals("设置提现密码", find(set, R.id.text_title, TextView.class).getText().toString());
+		type(set, R.id.e_edittext1, "pay123");
+		type(set, R.id.e_edittext2, "pay123");
+		click(set, R.id.button_title_right);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertEquals("pay123", user(mobile).get("accountpwd"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(set.isFinishing() && verify.isFinishing() && manage.isFinishing());
+		next(ManagPasswordActivity.class);
+
+		manage = managePasswords(R.id.e_layout2);
+		click(manage, R.id.m_button_1);
+		ChangeLoginPwdActivity change = next(ChangeLoginPwdActivity.class);
+		type(change, R.id.e_edittext1, "pay123");
+		type(change, R.id.e_edittext2, "pay456");
+		type(change, R.id.e_edittext3, "pay456");
+		click(change, R.id.button_title_right);
+		waitFor(finished(change));
+		assertEquals("pay456", user(mobile).get("accountpwd"));
+
+		click(manage, R.id.m_button_2);
+		click(next(FindWithDrawPwdActivity.class), R.id.name);
+		verify = next(VerifyReplaceActivity.class);
+		type(verify, R.id.edittext, server.getCode(mobile));
+		click(verify, R.id.button);
+		set = next(net.belrirel.expert.SetAccountPwdActivity.class);
+		assertEquals("新密码", find(set, R.id.e_textview, TextView.class).getText().toString());
+		type(set, R.id.e_edittext1, "pay789");
+		type(set, R.id.e_edittext2, "pay789");
+		click(set, R.id.button_title_right);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "pay789".equals(user(mobile).get("accountpwd"));
+			}
+		});
+	}
+
+	// ---- J9
+
+	@Test
+	public void motherFollowsUnfollowsBlocksAndReportsAnotherMother() throws Exception {
+		String mobile = newMobile();
+		final String me = server.addUser(mobile, "123456", "1", "0", "妈妈");
+		final String other = server.addUser(newMobile(), "123456", "1", "0", "邻居");
+		login(mobile, "123456");
+		// as its callers (lists, posts, blacklist) open it
+		final MMotherHomePageActivity home = open(MMotherHomePageActivity.class, new Intent().putExtra("client_id", other)
+				.putExtra("keytype", "1"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "0".equals(find(home, R.id.tv_fans, TextView.class).getText().toString());
+			}
+		});
+		click(home, R.id.btn_notice);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows("relations", "client_id", me, "friendid", other, "friendtype", "1").size() == 1
+						&& "1".equals(find(home, R.id.tv_fans, TextView.class).getText().toString());
+			}
+		});
+		click(home, R.id.btn_notice);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows("relations", "client_id", me, "friendid", other).isEmpty()
+						&& "0".equals(find(home, R.id.tv_fans, TextView.class).getText().toString());
+			}
+		});
+
+		click(home, R.id.button_title_right);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows("relations", "client_id", me, "friendid", other, "friendtype", "2").size() == 1;
+			}
+		});
+
+		click(home, R.id.button_title_right);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ReportActivity report = next(ReportActivity.class);
+		type(report, R.id.edittext, "发布广告骚扰信息");
+		click(report, R.id.button_title_right);
+		waitFor(finished(report));
+		assertEquals("发布广告骚扰信息", rows("reports", "client_id", me, "black_id", other).get(0).get("content"));
+	}
+}

@@ -1,0 +1,326 @@
+package net.belrirel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import net.belrirel.model.SysCache;
+import net.belrirel.mother.BothMainActivity;
+import net.belrirel.mother.MConsultActivity;
+import net.belrirel.mother.MDoctorHomePageActivity;
+import net.belrirel.mother.MMotherHomePageActivity;
+import net.belrirel.mother.MOpenVipActivity;
+import net.belrirel.mother.fragment.MCenterFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The mother's consults, services, tracking, membership, account and profile (jobs J35 to J40). */
+@RunWith(RobolectricTestRunner.class)
+public class MotherAccountJobsTest extends AppTestBase {
+
+	private static String me() {
+		return SysCache.getUser().getId();
+	}
+
+	/** The stored rows of the table whose fields have the values. */
+	private static List<Map<String, String>> rows(String table, String... kv) {
+		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+		next: for (Map<String, String> r : server.rows(table)) {
+			for (int i = 0; i < kv.length; i += 2)
+				if (!kv[i + 1].equals(r.get(kv[i])))
+					continue next;
+			l.add(r);
+		}
+		return l;
+	}
+
+	private static void waitForText(final Activity screen, final String text) throws Exception {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return visibleTexts(screen).contains(text);
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("no " + text + " in " + screen.getClass().getSimpleName() + ":\n" + visibleTexts(screen));
+		}
+	}
+
+	private static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static void waitForFinish(final Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
+	/** Runs the main looper a while, for an answer that changes nothing on the screen. */
+	private static void settle() throws Exception {
+		final long end = System.currentTimeMillis() + 1500;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+
+	/** Hands the finished screen's result to the screen that started it for a result. */
+	private static void giveBack(Activity from, Activity done) {
+		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** The 我 tab of the main screen (MCenterFragment), once its profile and membership are shown. */
+	private static View center(final BothMainActivity main) throws Exception {
+		main.findViewById(R.id.id_indicator_five).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = main.getSupportFragmentManager().findFragmentByTag(MCenterFragment.class.getName()).getView();
+				return v != null && ((TextView) v.findViewById(R.id.name1)).length() > 0
+						&& ((TextView) v.findViewById(R.id.tv_vip)).length() > 0;
+			}
+		});
+		return main.getSupportFragmentManager().findFragmentByTag(MCenterFragment.class.getName()).getView();
+	}
+
+	/** J35: the 24h expert team gets a consult of ten or more characters; the screen closes. */
+	@Test
+	public void freeConsultGoesToTheExpertTeam() throws Exception {
+		loginNewUser("1", "0");
+		MConsultActivity consult = open(MConsultActivity.class, new Intent());
+		waitForText(consult, SysCache.getUser().getNickname());
+		find(consult, R.id.et_msg, EditText.class).setText("宝宝发烧三天了，应该怎么办？");
+		consult.findViewById(R.id.button_title_right).performClick();
+		waitForFinish(consult);
+		assertEquals("宝宝发烧三天了，应该怎么办？", rows("questions", "client_id", me()).get(0).get("content"));
+	}
+
+	/** J35: texts under ten characters are not sent; after three free consults only a member asks. */
+	@Test
+	public void afterThreeFreeConsultsOnlyAMemberMayAsk() throws Exception {
+		loginNewUser("1", "0");
+		for (int i = 0; i < 3; i++)
+			server.add("questions", "client_id", me(), "content", "以前的问题", "status", "3");
+		MConsultActivity consult = open(MConsultActivity.class, new Intent());
+		waitForText(consult, SysCache.getUser().getNickname());
+		find(consult, R.id.et_msg, EditText.class).setText("宝宝咳嗽");
+		consult.findViewById(R.id.button_title_right).performClick();
+		assertEquals("输入的字数不得少于10", ShadowToast.getTextOfLatestToast());
+		find(consult, R.id.et_msg, EditText.class).setText("宝宝咳嗽一周了，需要去医院吗？");
+		consult.findViewById(R.id.button_title_right).performClick();
+		settle();
+		assertFalse(consult.isFinishing());
+		assertEquals(3, rows("questions", "client_id", me()).size());
+
+		server.set("users", me(), "membership", "1", "member_start", "2015-01-01 00:00:00", "member_end", "2099-01-01 00:00:00");
+		consult = open(MConsultActivity.class, new Intent());
+		waitForText(consult, SysCache.getUser().getNickname());
+		find(consult, R.id.et_msg, EditText.class).setText("宝宝咳嗽一周了，需要去医院吗？");
+		consult.findViewById(R.id.button_title_right).performClick();
+		waitForFinish(consult);
+		assertEquals(4, rows("questions", "client_id", me()).size());
+	}
+
+	/** J36: 我 → 账户 → 购买记录 → the service's uses → rate one good; the rating is shown. */
+	@Test
+	public void aUsedServiceIsRatedFromTheBuyRecords() throws Exception {
+		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
+		String doc = server.addUser(newMobile(), "123456", "2", "1", "王医生");
+		String pay = server.add("packpay", "mother_id", me(), "doctor_id", doc, "packtype", "2", "totalcount", "3", "currentcount", "1",
+				"needfee", "30.00", "validdays", "30", "status", "1", "statustype", "2", "startdate", "2015-03-01 09:00:00", "enddate",
+				"2099-01-01 00:00:00", "is_sign", "0");
+		String use = server.add("packdetail", "packpay_id", pay, "sequence", "1", "packtype", "2", "doctor_id", doc, "mother_id", me(),
+				"replytype", "1", "replycontent", "", "endflag", "1");
+		center(main).findViewById(R.id.m_layout_1).performClick();
+		Activity account = follow(main);
+		account.findViewById(R.id.m_button_1).performClick();
+		Activity records = follow(account);
+		waitForText(records, "图文咨询 30.00元3次");
+		find(records, R.id.e_listview, ListView.class).getChildAt(0).findViewById(R.id.imageview).performClick();
+		Activity uses = follow(records);
+		waitForText(uses, "第1次图文咨询");
+		find(uses, R.id.e_textview4, TextView.class).performClick();
+		Activity rate = follow(uses);
+		find(rate, R.id.m_button_0, RadioButton.class).setChecked(true);
+		find(rate, R.id.edittext, EditText.class).setText("回复很及时");
+		rate.findViewById(R.id.button_title_right).performClick();
+		waitForFinish(rate);
+		assertEquals("2", rows("packdetail", "id", use).get(0).get("replytype"));
+		assertEquals("回复很及时", rows("packdetail", "id", use).get(0).get("replycontent"));
+		giveBack(uses, rate);
+		waitForText(uses, "好评");
+		find(uses, R.id.e_textview4, TextView.class).performClick();
+		waitForText(follow(uses), "回复很及时");
+	}
+
+	/** J37: the doctor's home page 诊后跟踪 → apply → my applications → its detail; no second one. */
+	@Test
+	public void postVisitTrackingIsAppliedForOnce() throws Exception {
+		loginNewUser("1", "0");
+		String doc = server.addUser(newMobile(), "123456", "2", "1", "李医生");
+		Intent it = new Intent().putExtra("client_id", doc).putExtra("keytype", "1");
+		MDoctorHomePageActivity home = open(MDoctorHomePageActivity.class, it);
+		waitForText(home, "李医生");
+		home.findViewById(R.id.rl_zhenhou).performClick();
+		Activity apply = follow(home);
+		find(apply, R.id.e_edittext1, EditText.class).setText("产后复查想请医生跟踪");
+		apply.findViewById(R.id.button_title_right).performClick();
+		Activity list = follow(apply);
+		waitForText(list, "审核中");
+		assertEquals("0", rows("tracks", "client_id", me(), "doctor_id", doc).get(0).get("status"));
+		ListView lv = find(list, R.id.listview, ListView.class);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		waitForText(follow(list), "产后复查想请医生跟踪");
+		lv.getChildAt(0).findViewById(R.id.e_imageview).performClick();
+		assertEquals(MMotherHomePageActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		home.findViewById(R.id.rl_zhenhou).performClick();
+		waitForToast("您已提交过申请");
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertEquals(1, rows("tracks", "client_id", me()).size());
+	}
+
+	/** J38: 我 → 成为会员 → 开通会员, 15 from the balance; the member's dates are shown. */
+	@Test
+	public void membershipIsPaidFromTheBalance() throws Exception {
+		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
+		server.setBalance(me(), "20.00");
+		View center = center(main);
+		assertEquals("成为会员", ((TextView) center.findViewById(R.id.tv_vip)).getText().toString());
+		center.findViewById(R.id.btn_vip).performClick();
+		Activity vip = follow(main);
+		vip.findViewById(R.id.ll_openvip).performClick();
+		Activity pay = follow(vip);
+		pay.findViewById(R.id.btn_open_vip).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForFinish(pay);
+		giveBack(vip, pay);
+		assertEquals(View.VISIBLE, vip.findViewById(R.id.ll_vip).getVisibility());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), find(vip, R.id.tv_starttime, TextView.class).getText().toString());
+		Map<String, String> u = rows("users", "id", me()).get(0);
+		assertEquals("1", u.get("membership"));
+		assertEquals("5.00", u.get("accountfee"));
+	}
+
+	/** J38: a short balance is refused (106) and Alipay leaves the order unpaid: no membership. */
+	@Test
+	public void membershipIsRefusedWhenShortAndUnpaidByAlipay() throws Exception {
+		loginNewUser("1", "0");
+		MOpenVipActivity pay = open(MOpenVipActivity.class, new Intent());
+		pay.findViewById(R.id.btn_open_vip).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("您的余额不足，请及时充值");
+		pay.findViewById(R.id.m_layout_5).performClick();
+		pay.findViewById(R.id.btn_open_vip).performClick();
+		waitForToast("支付已取消");
+		assertFalse(pay.isFinishing());
+		assertEquals("WAIT_BUYER_PAY", rows("trades", "client_id", me(), "total_fee", "15").get(0).get("trade_status"));
+		assertEquals("0", rows("users", "id", me()).get(0).get("membership"));
+	}
+
+	/** J39: 我 → 账户 shows the balance; recharges by Alipay and UnionPay stay unpaid: no record. */
+	@Test
+	public void accountShowsTheBalanceAndRechargesStayUnpaid() throws Exception {
+		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
+		server.setBalance(me(), "25.00");
+		center(main).findViewById(R.id.m_layout_1).performClick();
+		Activity account = follow(main);
+		waitForText(account, "￥ 25.00");
+		account.findViewById(R.id.button).performClick();
+		Activity charge = follow(account);
+		charge.findViewById(R.id.m_layout_5).performClick();
+		waitForToast("支付已取消");
+		charge.findViewById(R.id.m_layout_7).performClick();
+		giveBack(charge, follow(charge));
+		waitForToast("您取消了支付");
+		List<Map<String, String>> orders = rows("trades", "client_id", me(), "trade_status", "WAIT_BUYER_PAY");
+		assertEquals(2, orders.size());
+		assertEquals(30.0, Double.parseDouble(orders.get(1).get("total_fee")), 0);
+		assertEquals("25.00", rows("users", "id", me()).get(0).get("accountfee"));
+		// a recharge the payment service reported paid
+		server.add("trades", "client_id", me(), "out_trade_no", "1", "total_fee", "50.00", "trade_status", "TRADE_SUCCESS",
+				"typename", "支付宝充值");
+		account.findViewById(R.id.m_button_0).performClick();
+		Activity records = follow(account);
+		waitForText(records, "￥ 50.00");
+		assertFalse(visibleTexts(records).contains("￥ 30"));
+	}
+
+	/** Fills one field of the profile through MSetInfoInputActivity. */
+	private static void input(Activity info, int button, String text) throws Exception {
+		info.findViewById(button).performClick();
+		Activity in = follow(info);
+		find(in, R.id.edittext, EditText.class).setText(text);
+		in.findViewById(R.id.button_title_right).performClick();
+		giveBack(info, in);
+	}
+
+	/** J40: 我 → my profile: new nickname, email and the born baby are saved; a wrong email is refused. */
+	@Test
+	public void myProfileSavesTheMotherAndTheBaby() throws Exception {
+		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
+		// as the registration leaves a pregnant mother, with her photo and one for the baby
+		server.set("users", me(), "birthday", "1990-05-01", "district_name", "北京市", "city_id", "11", "linkmobile", "13912345678",
+				"sectiontype", "2", "sectionname", "怀孕中");
+		server.add("children", "client_id", me(), "sectiontype", "2", "babybirthday", "2030-10-01 00:00:00");
+		String img = server.getBaseUrl() + "yyzj/images/default.png";
+		for (String kt : new String[] { "1", "2" })
+			server.add("images", "client_id", me(), "keytype", kt, "keyid", me(), "orderby", "1", "imgurl", img, "imgurlbig", img);
+		center(main).findViewById(R.id.m_layout_01).performClick();
+		Activity info = follow(main);
+		waitForText(info, "2030-10-01");
+		input(info, R.id.m_button_0, "小雨妈妈");
+		input(info, R.id.m_button_8, "xiaoyu");
+		info.findViewById(R.id.button_title_right).performClick();
+		assertEquals("请填写正确的邮箱", ShadowToast.getTextOfLatestToast());
+		input(info, R.id.m_button_8, "xiaoyu@example.com");
+		// the baby is born: 有宝宝, her name, sex (chosen in a list) and birthday
+		info.findViewById(R.id.radiobutton_0).performClick();
+		input(info, R.id.m_button_3, "小雨");
+		info.findViewById(R.id.m_button_4).performClick();
+		Activity sex = follow(info);
+		sex.findViewById(R.id.edittext).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		sex.findViewById(R.id.button_title_right).performClick();
+		giveBack(info, sex);
+		input(info, R.id.m_button_5, "2024-3-8");
+		info.findViewById(R.id.button_title_right).performClick();
+		waitForToast("操作成功");
+		Map<String, String> u = rows("users", "id", me()).get(0);
+		assertEquals("小雨妈妈", u.get("nickname"));
+		assertEquals("xiaoyu@example.com", u.get("email"));
+		assertEquals("有宝宝", u.get("sectionname"));
+		Map<String, String> baby = rows("children", "client_id", me()).get(0);
+		assertEquals("小雨 2", baby.get("babyname") + " " + baby.get("babysex"));
+		assertTrue(baby.get("babybirthday").startsWith("2024-3-8"));
+	}
+}

@@ -1,0 +1,343 @@
+package net.belrirel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+
+import java.util.concurrent.Callable;
+
+import net.belrirel.chat.ChatReceiver;
+import net.belrirel.chathx.ChatActivity;
+import net.belrirel.model.SysCache;
+import net.belrirel.expert.MainActivity;
+import net.belrirel.mother.MApplyTrackListActivity;
+import net.belrirel.mother.MDoctorHomePageActivity;
+import net.belrirel.mother.MMessageActivity;
+import net.belrirel.view.RefreshLoadmoreLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jivesoftware.smack.packet.Message;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Mother: home feed, message centre, replies, dynamics, contacts, chat, promotions (jobs J10-J16). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class MotherHomeJobsTest extends AppTestBase {
+
+	/** Waits until the screen shows the text. */
+	private static void waitText(final Activity a, final String text) throws Exception {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return visibleTexts(a).contains(text);
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("no \"" + text + "\" in:\n" + visibleTexts(a));
+		}
+	}
+
+	/** Clicks the shown view with the text, or its nearest clickable ancestor. */
+	private static void clickText(Activity a, String text) {
+		View v = findText(a.getWindow().getDecorView(), text);
+		while (v != null && !v.hasOnClickListeners())
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		if (v == null)
+			throw new AssertionError("nothing to click for \"" + text + "\" in:\n" + visibleTexts(a));
+		v.performClick();
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static String newDoctor(String nickname) {
+		String id = server.addUser(newMobile(), "123456", "2", "1", nickname);
+		server.set("users", id, "doctorhospital", "北京协和医院", "doctordept", "儿科", "onlineflag", "1");
+		return id;
+	}
+
+	private static String newBlog(String author, String headline, String content) {
+		String topic = server.add("topics", "client_id", author, "title", "育儿问答", "content", "问答", "checkflag", "0");
+		return server.add("blogs", "topic_id", topic, "client_id", author, "headline", headline, "content", content,
+				"imgurl", "", "replycount", "0", "goodcount", "0", "favoritecount", "0", "iselite", "0", "istop", "0");
+	}
+
+	/** The screen the activity started last, checked and opened. */
+	private static Activity next(Activity from, Class<? extends Activity> screen) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), it.getComponent().getClassName());
+		return open(screen, it);
+	}
+
+	@Test
+	public void homeFeedShowsPostsAndOnlineDoctorsAndOpensThem() throws Exception {
+		String doctor = newDoctor("王明远");
+		String blog = newBlog(doctor, "宝宝发烧怎么办", "多喝水，勤观察");
+		Activity main = loginNewUser("1", "0");
+		waitText(main, "宝宝发烧怎么办");
+		waitText(main, "王明远");
+		clickText(main, "宝宝发烧怎么办");
+		Intent it = shadowOf(main).getNextStartedActivity();
+		assertEquals(blog, it.getStringExtra("blog_id"));
+		waitText(open(BlogInfoActivity.class, it), "多喝水，勤观察");
+		clickText(main, "王明远");
+		it = shadowOf(main).getNextStartedActivity();
+		assertEquals(MDoctorHomePageActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(doctor, it.getStringExtra("client_id"));
+		// a post of a later second comes with a pull to refresh
+		Thread.sleep(1100);
+		newBlog(doctor, "辅食添加顺序", "先米粉后蔬菜");
+		RefreshLoadmoreLayout layout = find(main, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		layout.getOnStartListener().onStartRefresh(layout);
+		waitText(main, "为你更新了1条数据");
+		waitText(main, "辅食添加顺序");
+	}
+
+	/** A system notice as the chat server pushes it: two digits of type, then the text. */
+	private static Message notice(String body) {
+		Message m = new Message("me@127.0.0.1", Message.Type.chat);
+		m.setFrom("xtomchatadmin@127.0.0.1");
+		m.setBody(body);
+		return m;
+	}
+
+	@Test
+	public void messageCentreCountsPushedNoticesAndOpensTheirScreens() throws Exception {
+		loginNewUser("1", "0");
+		// the notice ring: any sound plays
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo();
+			}
+		});
+		ChatReceiver receiver = new ChatReceiver(RuntimeEnvironment.getApplication());
+		receiver.dealMessage(notice("03小红回复了你的帖子"), false);
+		receiver.dealMessage(notice("03小丽回复了你的帖子"), false);
+		receiver.dealMessage(notice("15王明远同意了您的跟踪申请"), false);
+		final Activity centre = open(MMessageActivity.class, new Intent());
+		waitText(centre, "小丽回复了你的帖子");
+		String texts = visibleTexts(centre);
+		assertTrue(texts, texts.contains("回复\n小丽回复了你的帖子") && texts.contains("诊后跟踪处理"));
+		assertTrue(texts, texts.contains("\n2\n"));
+		clickText(centre, "小丽回复了你的帖子");
+		next(centre, ReplyActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !visibleTexts(centre).contains("\n2\n");
+			}
+		});
+		clickText(centre, "王明远同意了您的跟踪申请");
+		next(centre, MApplyTrackListActivity.class);
+	}
+
+	@Test
+	public void replyOfAnotherMotherToMyPostShowsUntilCleared() throws Exception {
+		String mobile = newMobile();
+		String me = server.addUser(mobile, "123456", "1", "0", "小芳");
+		String blog = newBlog(me, "孕期饮食", "每天吃什么好");
+		loginNewUser("1", "0");
+		Intent it = new Intent();
+		it.putExtra("blog_id", blog);
+		Activity post = open(BlogInfoActivity.class, it);
+		waitText(post, "每天吃什么好");
+		find(post, R.id.edittext, EditText.class).setText("多吃蔬菜水果");
+		post.findViewById(R.id.button).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.rows("notices").toString().contains("多吃蔬菜水果");
+			}
+		});
+		login(mobile, "123456");
+		final Activity replies = open(ReplyActivity.class, new Intent());
+		waitText(replies, "多吃蔬菜水果");
+		waitText(replies, "回复我的帖子 : 每天吃什么好");
+		replies.findViewById(R.id.button_title_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !server.rows("notices").toString().contains("多吃蔬菜水果");
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !visibleTexts(replies).contains("多吃蔬菜水果");
+			}
+		});
+	}
+
+	@Test
+	public void followedDoctorsAndMothersDynamicsShowOnTheirTabs() throws Exception {
+		String doctor = newDoctor("赵子衡");
+		String mother = server.addUser(newMobile(), "123456", "1", "0", "小雨");
+		String blog = newBlog(doctor, "春季过敏预防", "少去花粉多的地方");
+		server.add("dynamics", "client_id", doctor, "keytype", "11", "keyid", blog, "field0", "春季过敏预防", "field1", "育儿问答",
+				"field2", "", "field3", "少去花粉多的地方");
+		server.add("dynamics", "client_id", mother, "keytype", "5", "keyid", "1", "field0", "生活杂谈", "field1", "同城妈妈圈",
+				"field2", "生活杂谈", "field3", "北京市");
+		Activity main = loginNewUser("1", "0");
+		String me = SysCache.getUser().getId();
+		server.add("relations", "client_id", me, "friendid", doctor, "friendtype", "1");
+		server.add("relations", "client_id", me, "friendid", mother, "friendtype", "1");
+		Activity dy = open(GuanzhuDyActivity.class, new Intent());
+		waitText(dy, "少去花粉多的地方");
+		assertFalse(visibleTexts(dy).contains("同城妈妈圈"));
+		clickText(dy, "春季过敏预防");
+		assertEquals(blog, shadowOf(dy).getNextStartedActivity().getStringExtra("blog_id"));
+		dy.findViewById(R.id.radiobutton_02).performClick();
+		waitText(dy, "同城妈妈圈");
+	}
+
+	@Test
+	public void contactsFromTheMessagesTabListFollowsAndFans() throws Exception {
+		String doctor = newDoctor("钱文博");
+		String fan = server.addUser(newMobile(), "123456", "1", "0", "小雪");
+		Activity main = loginNewUser("1", "0");
+		String me = SysCache.getUser().getId();
+		server.add("relations", "client_id", me, "friendid", doctor, "friendtype", "1");
+		server.add("relations", "client_id", fan, "friendid", me, "friendtype", "1");
+		main.findViewById(R.id.id_indicator_four).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.btn_contacts).performClick();
+		Activity contacts = next(main, LianXiActivity.class);
+		waitText(contacts, "钱文博");
+		clickText(contacts, "钱文博");
+		Intent home = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(MDoctorHomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(doctor, home.getStringExtra("client_id"));
+		contacts.findViewById(R.id.radiobutton_03).performClick();
+		waitText(contacts, "小雪");
+	}
+
+	/** A message from the doctor's phone, as easemob delivers it to this one. */
+	private static void sendFrom(String from, String to, String type, String pack, String nickname, String text) {
+		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		m.setFrom(from);
+		m.setReceipt(to);
+		m.addBody(new TextMessageBody(text));
+		m.setAttribute("chatservice_type", type);
+		m.setAttribute("packdetail_id", pack);
+		m.setAttribute("nickname", nickname);
+		m.setAttribute("avatar", "");
+		EMChatManager.getInstance().sendMessage(m, null);
+	}
+
+	@Test
+	public void chatWithDoctorReachesTheLoggedInMotherAndIsKeptOnBothSides() throws Exception {
+		String doctorMobile = newMobile();
+		String doctor = server.addUser(doctorMobile, "123456", "2", "1", "孙立群");
+		final Activity main = loginNewUser("1", "0");
+		String me = SysCache.getUser().getId();
+		String pay = server.add("packpay", "mother_id", me, "doctor_id", doctor, "packtype", "2", "totalcount", "3", "currentcount", "1",
+				"needfee", "30.00", "enddate", "2099-01-01 00:00:00", "is_sign", "0");
+		String use = server.add("packdetail", "packpay_id", pay, "mother_id", me, "doctor_id", doctor, "packtype", "2", "endflag", "0");
+		sendFrom(doctor, me, "1", use, "孙立群", "请问宝宝哪里不舒服");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(find(main, R.id.msg_count, TextView.class).getText().toString());
+			}
+		});
+		main.findViewById(R.id.id_indicator_four).performClick();
+		waitText(main, "请问宝宝哪里不舒服");
+		ListView sessions = find(main, R.id.list, ListView.class);
+		sessions.performItemClick(sessions.getChildAt(0), 0, 0);
+		Intent it = shadowOf(main).getNextStartedActivity();
+		assertEquals(doctor, it.getStringExtra("client_id"));
+		Activity chat = open(ChatActivity.class, it);
+		waitText(chat, "请问宝宝哪里不舒服");
+		find(chat, R.id.edittext, EditText.class).setText("发烧两天了");
+		chat.findViewById(R.id.button_send).performClick();
+		waitText(chat, "发烧两天了");
+		assertTrue(chat.findViewById(R.id.button_send).isEnabled());
+		assertTrue(login(doctorMobile, "123456") instanceof MainActivity);
+		it = new Intent();
+		it.putExtra("client_id", me);
+		it.putExtra("chatservice_type", "1");
+		it.putExtra("packdetail_id", use);
+		Activity doctorChat = open(ChatActivity.class, it);
+		waitText(doctorChat, "请问宝宝哪里不舒服");
+		waitText(doctorChat, "发烧两天了");
+	}
+
+	@Test
+	public void motherWithoutAServiceOfTheDoctorMayNotChat() throws Exception {
+		String doctor = newDoctor("周景行");
+		loginNewUser("1", "0");
+		Intent it = new Intent();
+		it.putExtra("client_id", doctor);
+		it.putExtra("chatservice_type", "0");
+		it.putExtra("packdetail_id", "0");
+		it.putExtra("tonickname", "周景行");
+		final Activity chat = open(ChatActivity.class, it);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !chat.findViewById(R.id.button_send).isEnabled();
+			}
+		});
+		assertEquals("请先购买该医生的服务", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void joiningAHospitalPromotionGrantsItsServiceOnce() throws Exception {
+		newDoctor("吴启航");
+		loginNewUser("1", "0");
+		Activity list = open(SalespromotionActivity.class, new Intent());
+		waitText(list, "新用户免费图文咨询");
+		clickText(list, "新用户免费图文咨询");
+		final Activity detail = next(list, SalePromotionDetailActivity.class);
+		waitText(detail, "新用户免费图文咨询");
+		WebView page = find(detail, R.id.webview, WebView.class);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("links/marketing/detail.php?id=1"));
+		// the page's 立即参加 form posts to join_marketing
+		String join = server.getRootPath() + "system_service.php?action=join_marketing";
+		shadowOf(page).getWebViewClient().onPageFinished(page, join);
+		Activity services = follow(detail);
+		assertTrue(services instanceof MServiceActivity);
+		assertEquals(SysCache.getUser().getId(), services.getIntent().getStringExtra("client_id"));
+		waitText(services, "0元1次");
+		clickText(list, "新用户免费图文咨询");
+		final Activity again = next(list, SalePromotionDetailActivity.class);
+		waitText(again, "新用户免费图文咨询");
+		WebView page2 = find(again, R.id.webview, WebView.class);
+		shadowOf(page2).getWebViewClient().onPageFinished(page2, join);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "此活动已经参与过了".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(null, shadowOf(again).getNextStartedActivity());
+	}
+}

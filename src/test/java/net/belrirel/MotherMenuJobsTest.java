@@ -1,0 +1,57 @@
+package net.belrirel;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+
+import java.util.concurrent.Callable;
+
+import net.belrirel.mother.BothMainActivity;
+import net.belrirel.mother.fragment.MDoctorListFragment;
+import net.belrirel.mother.fragment.MFirstServiceFragment;
+import net.belrirel.mother.fragment.MHotServiceFragment;
+import net.belrirel.mother.fragment.MMessagesFragment;
+import net.belrirel.mother.fragment.MNewBlogFragment;
+import net.belrirel.mother.fragment.MNewTopicFragment;
+import net.belrirel.mother.fragment.MServiceFragment;
+import net.belrirel.mother.fragment.MSetFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import xtom.frame.view.XtomSlidingPaneLayout;
+
+/** Mother: the main screen's side menu reaches the pages that have no tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MotherMenuJobsTest extends AppTestBase {
+
+	@Test
+	public void sideMenuShowsEachPageAndBackClosesIt() throws Exception {
+		final BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
+		XtomSlidingPaneLayout pane = find(main, R.id.drawer_layout, XtomSlidingPaneLayout.class);
+		int[] ids = { R.id.menu_service, R.id.menu_doctor, R.id.menu_topic, R.id.menu_messages,
+				R.id.menu_set, R.id.menu_myservice, R.id.menu_hotservice, R.id.menu_newblog };
+		Class<?>[] pages = { MFirstServiceFragment.class, MDoctorListFragment.class,
+				MNewTopicFragment.class, MMessagesFragment.class, MSetFragment.class,
+				MServiceFragment.class, MHotServiceFragment.class, MNewBlogFragment.class };
+		for (int i = 0; i < ids.length; i++) {
+			main.findViewById(R.id.menu_open).performClick();
+			assertTrue(pane.isOpen());
+			main.findViewById(ids[i]).performClick();
+			final String tag = pages[i].getName();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+					return f != null && f.isAdded() && f.isVisible();
+				}
+			});
+			assertFalse(pane.isOpen());
+		}
+		main.findViewById(R.id.menu_open).performClick();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(pane.isOpen());
+	}
+}

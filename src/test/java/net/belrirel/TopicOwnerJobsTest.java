@@ -1,0 +1,413 @@
+package net.belrirel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.LatLng;
+
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import net.belrirel.chat.ChatReceiver;
+import net.belrirel.mother.AlertImageWay;
+import net.belrirel.mother.MMotherHomePageActivity;
+import net.belrirel.mother.MVIPActivity;
+import net.belrirel.mother.fragment.MCenterFragment;
+import net.belrirel.mother.fragment.MTopicFragment;
+import net.belrirel.view.MyDialog;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import xtom.frame.util.XtomFileUtil;
+
+/** Topic owner jobs: create, edit, dissolve (J25), approve joins (J26), topic alerts (J27), my posts (J28). */
+@RunWith(RobolectricTestRunner.class)
+public class TopicOwnerJobsTest extends AppTestBase {
+
+	@After
+	public void noLocation() {
+		LocationManagerProxy.latitude = LocationManagerProxy.longitude = null;
+		LocationManagerProxy.province = LocationManagerProxy.city = null;
+	}
+
+	/** A mother with the given user fields, logged in by hand; returns [main screen, id, mobile]. */
+	static Object[] mother(String... kv) throws Exception {
+		String mobile = newMobile();
+		String id = server.addUser(mobile, "123456", "1", "0", "妈妈" + mobile.substring(7));
+		if (kv.length > 0)
+			server.set("users", id, kv);
+		return new Object[] { login(mobile, "123456"), id, mobile };
+	}
+
+	/** Clicks a tab of the mother's main screen and returns the shown fragment's view. */
+	static View tab(FragmentActivity main, int indicator, Class<?> fragment) throws Exception {
+		main.findViewById(indicator).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentByTag(fragment.getName()).getView();
+	}
+
+	static void waitText(final Activity screen, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return visibleTexts(screen).contains(text);
+			}
+		});
+	}
+
+	static void waitRows(final String table, final String... kv) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(table, kv).size() > 0;
+			}
+		});
+	}
+
+	/** Rows of a stand-in table whose fields equal the given values. */
+	static List<Map<String, String>> rows(String table, String... kv) {
+		List<Map<String, String>> l = server.rows(table);
+		for (int i = 0; i + 1 < kv.length; i += 2)
+			for (int j = l.size() - 1; j >= 0; j--)
+				if (!kv[i + 1].equals(l.get(j).get(kv[i])))
+					l.remove(j);
+		return l;
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	static void back(Activity caller, Activity called) {
+		assertTrue(called.isFinishing());
+		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(),
+				shadowOf(called).getResultIntent());
+	}
+
+	/** Clicks an item of the latest list dialog. */
+	static void clickItem(int which) {
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(which);
+	}
+
+	/**
+	 * Picks the camera item of the latest list dialog and answers as the camera app: a photo in
+	 * the file asked for. (The host cannot make the content URI a device makes of it for old apps.)
+	 */
+	static void takePhoto(Activity screen, int item) throws Exception {
+		android.content.pm.ApplicationInfo info = screen.getApplicationInfo();
+		int target = info.targetSdkVersion;
+		info.targetSdkVersion = 30;
+		try {
+			clickItem(item);
+		} finally {
+			info.targetSdkVersion = target;
+		}
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		photo(XtomFileUtil.getTempFileDir(screen) + AlertImageWay.imagenamebycamera);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	static void photo(String path) throws Exception {
+		Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xffff8800);
+		FileOutputStream out = new FileOutputStream(path);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps a row of the screen's list once loaded; returns the screen it opened, if any. */
+	static Activity pick(final Activity screen, int position) throws Exception {
+		final ListView lv = find(screen, R.id.listview, ListView.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && !lv.getAdapter().isEmpty();
+			}
+		});
+		lv.performItemClick(row(lv, position), position, 0);
+		return shadowOf(screen).peekNextStartedActivity() == null ? null : follow(screen);
+	}
+
+	// ---- J25
+
+	@Test
+	public void memberCreatesATopicInFiveSteps() throws Exception {
+		Object[] m = mother("membership", "1", "member_end", "2099-01-01 00:00:00");
+		FragmentActivity main = (FragmentActivity) m[0];
+		tab(main, R.id.id_indicator_two, MTopicFragment.class).findViewById(R.id.button_title_right).performClick();
+		Activity c1 = follow(main); // CreatTopicActivity
+		// community: a tap on the map, named by the geocoder
+		LocationManagerProxy.latitude = 39.9;
+		LocationManagerProxy.longitude = 116.4;
+		LocationManagerProxy.province = "北京市";
+		LocationManagerProxy.city = "朝阳区";
+		c1.findViewById(R.id.m_button_0).performClick();
+		Activity circle = follow(c1);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the fix
+		((SupportMapFragment) ((FragmentActivity) circle).getSupportFragmentManager().findFragmentById(R.id.map))
+				.getMap().performMapClick(new LatLng(39.91, 116.41));
+		waitText(circle, "北京市朝阳区");
+		circle.findViewById(R.id.button_title_right).performClick();
+		back(c1, circle);
+		c1.findViewById(R.id.button_title_right).performClick();
+		Activity c2 = follow(c1);
+		find(c2, R.id.m_edittext_0, EditText.class).setText("朝阳妈妈圈");
+		c2.findViewById(R.id.button_title_right).performClick();
+		Activity c3 = follow(c2);
+		c3.findViewById(R.id.m_button_0).performClick();
+		Activity types = follow(c3);
+		Activity year = pick(types, 1), month = pick(year, 0); // 同孕期: due year, then month
+		pick(month, 2);
+		back(year, month);
+		back(types, year);
+		back(c3, types);
+		c3.findViewById(R.id.button_title_right).performClick();
+		Activity c4 = follow(c3);
+		c4.findViewById(R.id.m_imageview_0).performClick();
+		takePhoto(c4, 1);
+		c4.findViewById(R.id.button_title_right).performClick();
+		Activity c5 = follow(c4);
+		find(c5, R.id.m_edittext_0, EditText.class).setText("朝阳区的妈妈们一起聊聊育儿和生活");
+		c5.findViewById(R.id.button_title_right).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof MyDialog;
+			}
+		});
+		Map<String, String> t = rows("topics", "title", "朝阳妈妈圈").get(0);
+		assertEquals("北京市朝阳区", t.get("circle"));
+		assertEquals("北京市朝阳区", t.get("district_name"));
+		assertEquals("2", t.get("grouptype_id"));
+		assertTrue(t.get("group_name").endsWith("-03"));
+		assertEquals(1, rows("images", "keytype", "3", "keyid", t.get("id")).size());
+		// the dialog names the new topic; its button closes all five steps
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(t.get("id"), ((TextView) d.findViewById(R.id.topicnumber)).getText().toString());
+		d.findViewById(R.id.m_button_0).performClick();
+		assertTrue(c1.isFinishing() && c5.isFinishing());
+	}
+
+	@Test
+	public void onlyMembersUnderTheLimitMayCreate() throws Exception {
+		FragmentActivity main = (FragmentActivity) mother()[0];
+		tab(main, R.id.id_indicator_two, MTopicFragment.class).findViewById(R.id.button_title_right).performClick();
+		assertTrue(follow(main) instanceof MVIPActivity);
+		assertEquals("只有会员才可以创建专题哦", ShadowToast.getTextOfLatestToast());
+		Object[] m = mother("membership", "1", "member_end", "2099-01-01 00:00:00");
+		for (int i = 0; i < 5; i++)
+			topic((String) m[1], "0");
+		main = (FragmentActivity) m[0];
+		tab(main, R.id.id_indicator_two, MTopicFragment.class).findViewById(R.id.button_title_right).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "您创建的专题已达上限".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	/** A topic of the owner with a picture, as SAVE_ADD_TOPIC and UPLOAD_FILE store it; returns its id. */
+	static String topic(String owner, String checkflag) {
+		String id = server.add("topics", "client_id", owner, "title", "专题" + owner, "content", "一个专题的简介",
+				"district_name", "北京市", "circle", "望京", "checkflag", checkflag, "checktype", "2");
+		server.add("members", "topic_id", id, "client_id", owner, "state", "2");
+		server.add("images", "client_id", owner, "keytype", "3", "keyid", id, "imgurl", server.getBaseUrl() + "yyzj/images/default.png");
+		return id;
+	}
+
+	static Activity topicInfo(String topicId) throws Exception {
+		Activity info = open(TopicInfoActivity.class, new Intent().putExtra("topic_id", topicId));
+		waitText(info, "编辑");
+		return info;
+	}
+
+	@Test
+	public void ownerEditsThenDissolvesTheTopic() throws Exception {
+		Object[] m = mother();
+		String id = topic((String) m[1], "0");
+		Activity info = topicInfo(id);
+		info.findViewById(R.id.button_title_right).performClick();
+		Activity edit = follow(info);
+		waitText(edit, "一个专题的简介");
+		edit.findViewById(R.id.m_button_2).performClick();
+		Activity input = follow(edit);
+		find(input, R.id.edittext, EditText.class).setText("新的简介：望京妈妈交流");
+		input.findViewById(R.id.button_title_right).performClick();
+		back(edit, input);
+		find(edit, R.id.togglebutton, android.widget.ToggleButton.class).setChecked(true); // joins need approval
+		edit.findViewById(R.id.button_title_right).performClick();
+		waitFor(finished(edit));
+		Map<String, String> t = rows("topics", "id", id).get(0);
+		assertEquals("新的简介：望京妈妈交流", t.get("content"));
+		assertEquals("1", t.get("checkflag"));
+
+		info = topicInfo(id);
+		info.findViewById(R.id.button_title_right).performClick();
+		edit = follow(info);
+		waitText(edit, "新的简介：望京妈妈交流");
+		edit.findViewById(R.id.button).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(finished(edit));
+		assertEquals("专题解散成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows("topics", "id", id).size());
+	}
+
+	static Callable<Boolean> finished(final Activity screen) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		};
+	}
+
+	// ---- J26
+
+	@Test
+	public void ownerAcceptsOneJoinRequestAndRefusesAnother() throws Exception {
+		Object[] owner = mother();
+		final String id = topic((String) owner[1], "1");
+		// an applicant asks to join: approval is needed
+		Object[] a = mother();
+		Activity info = open(TopicInfoActivity.class, new Intent().putExtra("topic_id", id));
+		waitText(info, "加入专题");
+		info.findViewById(R.id.button_title_right).performClick();
+		waitText(info, "等待审核");
+		assertEquals("1", rows("members", "topic_id", id, "client_id", (String) a[1]).get(0).get("state"));
+		String b = server.addUser(newMobile(), "123456", "1", "0", "申请妈妈");
+		server.add("members", "topic_id", id, "client_id", b, "state", "1");
+
+		login((String) owner[2], "123456");
+		Activity apply = open(ApplyMyTopicActivity.class, new Intent().putExtra("keytype", "1"));
+		apply.findViewById(R.id.radiobutton_02).performClick();
+		waitText(apply, "申请妈妈");
+		ListView lv = find(apply, R.id.listview, ListView.class);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View r = row(lv, i);
+			if ("申请妈妈".equals(((TextView) r.findViewById(R.id.e_textview1)).getText().toString())) {
+				r.performClick(); // refuse
+				clickItem(0);
+			} else
+				r.findViewById(R.id.button).performClick(); // accept
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows("members", "topic_id", id, "state", "1").isEmpty();
+			}
+		});
+		assertEquals("2", rows("members", "topic_id", id, "client_id", (String) a[1]).get(0).get("state"));
+		assertEquals("3", rows("members", "topic_id", id, "client_id", b).get(0).get("state"));
+		waitText(apply, "已拒绝");
+		assertTrue(visibleTexts(apply).contains("已同意"));
+	}
+
+	// ---- J27
+
+	/** A message as the chat server delivers it to the logged-in user. */
+	static Message xmpp(String from, String body, String... properties) {
+		Message msg = new Message("13800000000@127.0.0.1", Message.Type.chat);
+		msg.setFrom(from + "@127.0.0.1");
+		msg.setBody(body);
+		for (int i = 0; i + 1 < properties.length; i += 2)
+			msg.setProperty(properties[i], properties[i + 1]);
+		return msg;
+	}
+
+	@Test
+	public void newPostAlertAndTopicChatShowInTheirLists() throws Exception {
+		Object[] m = mother();
+		String topic = topic((String) m[1], "0");
+		String author = server.addUser(newMobile(), "123456", "1", "0", "发帖妈妈");
+		String blog = blog(topic, author, "宝宝发烧怎么办");
+		// what the chat server pushes: a new post in my topic, then a line of the topic's chat
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(300, 0); // the notice ring
+			}
+		});
+		ChatReceiver receiver = new ChatReceiver(RuntimeEnvironment.getApplication());
+		String sep = "|M#m@zZ!B|";
+		receiver.dealMessage(xmpp("xtomchatadmin", "04专题" + m[1] + sep + "宝宝发烧怎么办" + sep + "发帖妈妈" + sep + "1" + sep
+				+ "2015-03-01 09:00:00" + sep + topic + sep + blog), false);
+		receiver.dealMessage(xmpp("13900000000", "大家好", "xtompacktype", "text", "xtompackid", "p" + topic, "xtomchattype",
+				topic, "xtomgroupname", "专题" + m[1], "xtomnickname", "发帖妈妈", "xtompackcount", "1", "xtompackseq", "0"), false);
+
+		Activity news = open(TopicNewBlogActivity.class, new Intent().putExtra("client_id", (String) m[1]));
+		waitText(news, "宝宝发烧怎么办");
+		row(find(news, R.id.listview, ListView.class), 0).performClick();
+		Activity read = follow(news);
+		assertEquals(blog, read.getIntent().getStringExtra("blog_id"));
+		waitText(read, "宝宝发烧怎么办");
+
+		Activity talks = open(TopicMessageActivity.class, new Intent());
+		waitText(talks, "发帖妈妈:大家好");
+		row(find(talks, R.id.listview, ListView.class), 0).findViewById(R.id.imageview).performClick();
+		assertEquals(topic, follow(talks).getIntent().getStringExtra("topic_id"));
+	}
+
+	/** A post as SAVE_BLOG stores it; returns its id. */
+	static String blog(String topic, String author, String headline) {
+		return server.add("blogs", "topic_id", topic, "client_id", author, "headline", headline, "content", headline);
+	}
+
+	// ---- J28
+
+	@Test
+	public void myPostsRepliesFavouritesAndAnotherMothersPostsAndTopics() throws Exception {
+		Object[] m = mother();
+		String me = (String) m[1];
+		String other = server.addUser(newMobile(), "123456", "1", "0", "邻居妈妈");
+		String topic = topic(other, "0");
+		blog(topic, me, "我的第一帖");
+		String replied = blog(topic, other, "邻居的帖子");
+		server.add("replies", "blog_id", replied, "client_id", me, "reply_id", "0", "floor", "1", "content", "同问");
+		String liked = blog(topic, other, "收藏的好帖");
+		server.add("favorites", "client_id", me, "blog_id", liked);
+
+		FragmentActivity main = (FragmentActivity) m[0];
+		View center = tab(main, R.id.id_indicator_five, MCenterFragment.class);
+		String[] expect = { "我的第一帖", "邻居的帖子", "收藏的好帖" };
+		int[] items = { R.id.m_layout_2, R.id.m_layout_3, R.id.m_layout_4 };
+		for (int i = 0; i < 3; i++) {
+			center.findViewById(items[i]).performClick();
+			Activity list = follow(main);
+			waitText(list, expect[i]);
+			for (int j = 0; j < 3; j++)
+				assertEquals(i == j, visibleTexts(list).contains(expect[j]));
+		}
+
+		Intent it = new Intent().putExtra("client_id", other).putExtra("keytype", "1");
+		Activity home = open(MMotherHomePageActivity.class, it);
+		home.findViewById(R.id.rl_blog).performClick();
+		Activity posts = follow(home);
+		waitText(posts, "收藏的好帖");
+		assertTrue(visibleTexts(posts).contains("TA的帖子") && visibleTexts(posts).contains("邻居的帖子"));
+		home.findViewById(R.id.rl_jointopic).performClick();
+		Activity topics = follow(home);
+		waitText(topics, "专题" + other);
+		assertTrue(visibleTexts(topics).contains("TA的专题"));
+	}
+}
