@@ -40,6 +40,8 @@ public class BackendServer {
 	/** Uploaded files by their path under yyzj/uploadfiles/. */
 	final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private final Actions actions = new Actions(this);
+	private final ChatServer chat = new ChatServer(this);
+	private int chatPort;
 	private HttpServer server;
 	private ExecutorService pool;
 	private int port;
@@ -76,6 +78,7 @@ public class BackendServer {
 		server.setExecutor(pool);
 		server.start();
 		this.port = server.getAddress().getPort();
+		chatPort = chat.start();
 	}
 
 	public synchronized void stop() {
@@ -83,11 +86,17 @@ public class BackendServer {
 			server.stop(0);
 			pool.shutdownNow();
 			server = null;
+			chat.stop();
 		}
 	}
 
 	public int getPort() {
 		return port;
+	}
+
+	/** sys_chat_port: the port of the XMPP chat server. */
+	public int getChatPort() {
+		return chatPort;
 	}
 
 	/** http://127.0.0.1:port/ : the address setting's value (the app adds yyzj/webservice/). */

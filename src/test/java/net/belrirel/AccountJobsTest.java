@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,10 +16,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -45,31 +40,14 @@ import net.belrirel.mother.SelectHospitalActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Accounts: registration (mother, expert), diplomas, password recovery, settings, follows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountJobsTest.MediaScanner.class)
+@Config(shadows = AppTestBase.MediaScanner.class)
 public class AccountJobsTest extends AppTestBase {
-
-	/** A 1x1 PNG: what the camera and the crop screen write. */
-	private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
-
-	/** The device's media scanner: a camera output file stays a file (as for targetSdk 19). */
-	@Implements(MediaStore.class)
-	public static class MediaScanner {
-		@Implementation
-		protected static Uri scanFile(ContentResolver resolver, File file) {
-			return Uri.fromFile(file);
-		}
-	}
 
 	// ---- helpers
 
@@ -83,17 +61,6 @@ public class AccountJobsTest extends AppTestBase {
 
 	private static boolean is(Intent i, String what) {
 		return i != null && (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName()));
-	}
-
-	/** Waits for the screen of that class to be started and opens it. */
-	private static <T extends Activity> T next(Class<T> screen) throws Exception {
-		final String name = screen.getName();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return is(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(), name);
-			}
-		});
-		return open(screen, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Waits for a screen (class name or action) to be started for a result. */
@@ -127,14 +94,10 @@ public class AccountJobsTest extends AppTestBase {
 	private static void photo(Activity a, int grid) throws Exception {
 		AdapterView<?> g = find(a, grid, AdapterView.class);
 		g.getAdapter().getView(g.getAdapter().getCount() - 1, null, g).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		IntentForResult camera = asked(a, MediaStore.ACTION_IMAGE_CAPTURE);
-		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		write(shot);
-		reply(a, camera, new Intent());
+		Uri shot = takePhoto(a, picture()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		IntentForResult crop = asked(a, "com.android.camera.action.CROP");
 		assertEquals(shot, crop.intent.getData());
-		write((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		writePng(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), picture());
 		reply(a, crop, new Intent());
 	}
 
@@ -155,20 +118,8 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	/** Waits for the screen's list to show a row with the text and clicks it. */
-	private static void choose(final Activity l, final String text) throws Exception {
-		final int[] at = { -1 };
-		final AbsListView[] lv = new AbsListView[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				lv[0] = list(l.getWindow().getDecorView());
-				for (int i = 0; lv[0] != null && lv[0].getAdapter() != null && i < lv[0].getAdapter().getCount(); i++)
-					if (texts(lv[0].getAdapter().getView(i, null, lv[0])).contains(text + "\n"))
-						at[0] = i;
-				return at[0] >= 0;
-			}
-		});
-		View row = lv[0].getAdapter().getView(at[0], null, lv[0]);
-		lv[0].performItemClick(row, at[0], lv[0].getAdapter().getItemId(at[0]));
+	private static void choose(Activity l, String text) throws Exception {
+		tapItem(list(l.getWindow().getDecorView()), text);
 	}
 
 	private static AbsListView list(View v) {
@@ -178,47 +129,6 @@ public class AccountJobsTest extends AppTestBase {
 			if (list(((ViewGroup) v).getChildAt(i)) != null)
 				return list(((ViewGroup) v).getChildAt(i));
 		return null;
-	}
-
-	private static String texts(View v) {
-		String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
-	private static void write(Uri file) throws Exception {
-		FileOutputStream o = new FileOutputStream(file.getPath());
-		o.write(PNG);
-		o.close();
-	}
-
-	private static void toast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static Callable<Boolean> finished(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
-	/** The stand-in's rows of the table with these field values. */
-	private static List<Map<String, String>> rows(String table, String... kv) {
-		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
-		next: for (Map<String, String> r : server.rows(table)) {
-			for (int i = 0; i < kv.length; i += 2)
-				if (!kv[i + 1].equals(r.get(kv[i])))
-					continue next;
-			l.add(r);
-		}
-		return l;
 	}
 
 	private static Map<String, String> user(String mobile) {
@@ -236,7 +146,7 @@ public class AccountJobsTest extends AppTestBase {
 		RegisterReplaceActivity reg = next(RegisterReplaceActivity.class);
 		type(reg, R.id.edittext, mobile);
 		click(reg, R.id.button_get);
-		toast("验证码已发送");
+		waitForToast("验证码已发送");
 		type(reg, R.id.edittext1, server.getCode(mobile));
 		type(reg, R.id.et_pwd, "abc123");
 		click(reg, R.id.e_button0);
@@ -262,15 +172,15 @@ public class AccountJobsTest extends AppTestBase {
 		RegisterReplaceActivity reg = next(RegisterReplaceActivity.class);
 		type(reg, R.id.edittext, taken);
 		click(reg, R.id.button_get);
-		toast("这个手机号已经被注册过了");
+		waitForToast("这个手机号已经被注册过了");
 		assertEquals(null, server.getCode(taken));
 		type(reg, R.id.edittext, mobile);
 		click(reg, R.id.button_get);
-		toast("验证码已发送");
+		waitForToast("验证码已发送");
 		type(reg, R.id.edittext1, "000000");
 		type(reg, R.id.et_pwd, "abc123");
 		click(reg, R.id.e_button0);
-		toast("验证码错误");
+		waitForToast("验证码错误");
 		assertEquals(null, shadowOf(reg).peekNextStartedActivity());
 		assertTrue(rows("users", "mobile", mobile).isEmpty());
 	}
@@ -350,7 +260,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(login, R.id.name, mobile);
 		type(login, R.id.password, "123456");
 		click(login, R.id.button);
-		toast("您上传的证书被拒绝，请重新注册");
+		waitForToast("您上传的证书被拒绝，请重新注册");
 	}
 
 	// ---- J6
@@ -402,18 +312,18 @@ public class AccountJobsTest extends AppTestBase {
 		type(pwd, R.id.e_edittext2, "abc789");
 		type(pwd, R.id.e_edittext3, "abc789");
 		click(pwd, R.id.button_title_right);
-		toast("原密码错误");
+		waitForToast("原密码错误");
 		assertEquals("123456", user(mobile).get("password"));
 		type(pwd, R.id.e_edittext1, "123456");
 		click(pwd, R.id.button_title_right);
-		waitFor(finished(pwd));
+		waitFinished(pwd);
 		assertEquals("abc789", user(mobile).get("password"));
 
 		click(set, R.id.e_yjfk);
 		FeedbackActivity feedback = next(FeedbackActivity.class);
 		type(feedback, R.id.e_edittext1, "希望增加夜间模式");
 		click(feedback, R.id.button_title_right);
-		toast("感谢您的反馈");
+		waitForToast("感谢您的反馈");
 		assertEquals("希望增加夜间模式", rows("feedbacks", "client_id", me).get(0).get("content"));
 
 		click(set, R.id.e_hmd);
@@ -481,7 +391,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(change, R.id.e_edittext2, "pay456");
 		type(change, R.id.e_edittext3, "pay456");
 		click(change, R.id.button_title_right);
-		waitFor(finished(change));
+		waitFinished(change);
 		assertEquals("pay456", user(mobile).get("accountpwd"));
 
 		click(manage, R.id.m_button_2);
@@ -546,7 +456,7 @@ public class AccountJobsTest extends AppTestBase {
 		ReportActivity report = next(ReportActivity.class);
 		type(report, R.id.edittext, "发布广告骚扰信息");
 		click(report, R.id.button_title_right);
-		waitFor(finished(report));
+		waitFinished(report);
 		assertEquals("发布广告骚扰信息", rows("reports", "client_id", me, "black_id", other).get(0).get("content"));
 	}
 }

@@ -1,25 +1,45 @@
 package net.belrirel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
@@ -47,6 +67,22 @@ public abstract class AppTestBase {
 		server.reset();
 	}
 
+	/**
+	 * Lets the requests still in flight answer within this test: an answer posted after it would reach the next
+	 * test's main looper, with this test's screens.
+	 */
+	@After
+	public void landRequests() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet())
+					if (t.getClass().getName().startsWith("xtom.frame.net.XtomNetWorker$"))
+						return false;
+				return shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
+	}
+
 	/** Runs the main looper (its clock too) until the condition holds, for at most 10 s. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -72,8 +108,8 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Waits for the screen to start another one, and opens that one. */
-	protected static Activity follow(final Activity from) throws Exception {
+	/** Waits for the screen (or the app) to start another one and returns its Intent. */
+	protected static Intent started(final ContextWrapper from) throws Exception {
 		final Intent[] next = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -81,9 +117,35 @@ public abstract class AppTestBase {
 				return next[0] != null;
 			}
 		});
-		Class<? extends Activity> c = Class.forName(next[0].getComponent().getClassName())
-				.asSubclass(Activity.class);
-		return open(c, next[0]);
+		return next[0];
+	}
+
+	/** Waits for the screen to start another one, and opens that one. */
+	protected static Activity follow(Activity from) throws Exception {
+		Intent i = started(from);
+		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+	}
+
+	/** Waits for a screen to be started, checks that it is that one, and opens it. */
+	protected static <T extends Activity> T next(Class<T> screen) throws Exception {
+		Intent i = started(RuntimeEnvironment.getApplication());
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return open(screen, i);
+	}
+
+	/** Waits for the screen to finish. */
+	protected static void waitFinished(final Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
+	/** Hands the finished called screen's result to the caller that started it for a result. */
+	protected static void back(Activity caller, Activity called) {
+		assertTrue(called.isFinishing());
+		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
 	}
 
 	/** The launcher through its splash and get_init to the screen it opens. */
@@ -99,6 +161,15 @@ public abstract class AppTestBase {
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.button).performClick();
 		return follow(login);
+	}
+
+	/** A new mother with these stored fields (pairs), logged in by hand; returns [main screen, id, mobile]. */
+	protected static Object[] mother(String... kv) throws Exception {
+		String mobile = newMobile();
+		String id = server.addUser(mobile, "123456", "1", "0", "妈妈" + mobile.substring(7));
+		if (kv.length > 0)
+			server.set("users", id, kv);
+		return new Object[] { login(mobile, "123456"), id, mobile };
 	}
 
 	/** Registers a user at the stand-in and logs in by hand. */
@@ -137,5 +208,172 @@ public abstract class AppTestBase {
 		View v = screen.findViewById(id);
 		assertNotNull(v);
 		return type.cast(v);
+	}
+
+	/** Clicks a tab of the main screen and returns the view of the fragment it shows. */
+	protected static View tab(FragmentActivity main, int indicator, Class<?> fragment) {
+		main.findViewById(indicator).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentByTag(fragment.getName()).getView();
+	}
+
+	/** Waits until the screen shows the text. */
+	protected static void waitText(final Activity screen, final String text) throws Exception {
+		waitShown(screen, text, new Callable<Boolean>() {
+			public Boolean call() {
+				return visibleTexts(screen).contains(text);
+			}
+		});
+	}
+
+	/** Waits for the condition; on a time-out fails with the text looked for and the screen's texts. */
+	private static void waitShown(Activity screen, String text, Callable<Boolean> condition) throws Exception {
+		try {
+			waitFor(condition);
+		} catch (AssertionError e) {
+			throw new AssertionError("no " + text + " on " + screen.getClass().getSimpleName() + ":\n" + visibleTexts(screen));
+		}
+	}
+
+	/** The first shown view in v whose text starts with the text, or null. */
+	protected static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = findText(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** Waits for a shown view whose text starts with the text; clicks it, its nearest clickable parent or its list row. */
+	protected static void clickText(final Activity screen, final String text) throws Exception {
+		final View[] found = new View[1];
+		waitShown(screen, text, new Callable<Boolean>() {
+			public Boolean call() {
+				return (found[0] = findText(screen.getWindow().getDecorView(), text)) != null;
+			}
+		});
+		View v = found[0];
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+			if (!(v.getParent() instanceof View))
+				throw new AssertionError("nothing to click for " + text + " on " + screen.getClass().getSimpleName());
+			v = (View) v.getParent();
+		}
+		if (v.hasOnClickListeners())
+			v.performClick();
+		else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int at = list.getPositionForView(v);
+			list.performItemClick(v, at, list.getItemIdAtPosition(at));
+		}
+	}
+
+	/** The texts of a view and the views in it (shown or not), one per line. */
+	protected static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextView)
+			b.append(((TextView) v).getText()).append('\n');
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	/** The list's row at the position, as its adapter builds it (with its listeners). */
+	protected static View row(AbsListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	/** Waits for the list to have a row showing the text; returns the first such position. */
+	protected static int rowWith(final AbsListView lv, final String text) throws Exception {
+		final int[] at = { -1 };
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+					if (texts(row(lv, i)).contains(text)) {
+						at[0] = i;
+						return true;
+					}
+				return false;
+			}
+		});
+		return at[0];
+	}
+
+	/** The list's row showing the text (waits for it), as its adapter builds it. */
+	protected static View row(AbsListView lv, String text) throws Exception {
+		return row(lv, rowWith(lv, text));
+	}
+
+	/** Waits for the list's row showing the text and clicks it as a list item. */
+	protected static void tapItem(AbsListView lv, String text) throws Exception {
+		int i = rowWith(lv, text);
+		lv.performItemClick(row(lv, i), i, lv.getAdapter().getItemId(i));
+	}
+
+	/** Waits for the toast with the text. */
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The stand-in's rows of the table with these field values (pairs). */
+	protected static List<Map<String, String>> rows(String table, String... kv) {
+		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+		next: for (Map<String, String> r : server.rows(table)) {
+			for (int i = 0; i < kv.length; i += 2)
+				if (!kv[i + 1].equals(r.get(kv[i])))
+					continue next;
+			l.add(r);
+		}
+		return l;
+	}
+
+	/** The stand-in's first row of the table with these field values, or null. */
+	protected static Map<String, String> stored(String table, String... kv) {
+		List<Map<String, String>> l = rows(table, kv);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The device's media scanner: a camera output file stays a file (as for targetSdk 19). Name it in @Config(shadows). */
+	@Implements(MediaStore.class)
+	public static class MediaScanner {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
+	/** A small photo: an orange square. */
+	protected static Bitmap picture() {
+		Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xffff8800);
+		return b;
+	}
+
+	/** Writes the picture to the file as PNG. */
+	protected static void writePng(String path, Bitmap picture) throws Exception {
+		FileOutputStream out = new FileOutputStream(path);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/**
+	 * Picks the camera (item 1) in the latest list dialog and answers as the camera app: the picture in the file it
+	 * asks for (needs MediaScanner). Returns the camera's Intent.
+	 */
+	protected static Intent takePhoto(Activity screen, Bitmap picture) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = started(screen);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		writePng(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), picture);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		return camera;
 	}
 }

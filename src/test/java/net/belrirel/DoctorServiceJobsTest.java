@@ -7,22 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.belrirel.chathx.ChatActivity;
@@ -42,24 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Section D, first part: doctors, their home pages, signing, consult packages and their use. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp", shadows = DoctorServiceJobsTest.MediaScanner.class)
+@Config(qualifiers = "h2000dp", shadows = AppTestBase.MediaScanner.class)
 public class DoctorServiceJobsTest extends AppTestBase {
-
-	/** The device's media scanner: a camera output file stays a file (as for targetSdk 19). */
-	@Implements(MediaStore.class)
-	public static class MediaScanner {
-		@Implementation
-		protected static Uri scanFile(ContentResolver resolver, File file) {
-			return Uri.fromFile(file);
-		}
-	}
 
 	/** An approved doctor; never id 1, which the app takes for the official 24h team. */
 	static String doctor(String name) {
@@ -79,56 +58,8 @@ public class DoctorServiceJobsTest extends AppTestBase {
 	static BothMainActivity doctorsPage(BothMainActivity main) throws Exception {
 		main.findViewById(R.id.menu_open).performClick();
 		main.findViewById(R.id.menu_doctor).performClick();
-		show(main, "24小时医生");
+		waitText(main, "24小时医生");
 		return main;
-	}
-
-	/** Waits until the screen shows the text. */
-	static void show(final Activity screen, final String text) throws Exception {
-		try {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return visibleTexts(screen).contains(text);
-				}
-			});
-		} catch (AssertionError e) {
-			throw new AssertionError("no " + text + " on " + screen.getClass().getSimpleName() + ":\n" + visibleTexts(screen));
-		}
-	}
-
-	/** Waits for the screen to start another one and returns its Intent. */
-	static Intent started(final Activity from) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
-	}
-
-	/** Clicks the shown text's nearest clickable view (a list row or button). */
-	static void click(Activity screen, String text) throws Exception {
-		show(screen, text);
-		View v = textView(screen.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-	}
-
-	static View textView(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = textView(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	/** J29: doctors (nearest first), by nickname, hospitals and a hospital's doctors, to a home page. */
@@ -140,20 +71,20 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		main.findViewById(R.id.button_title_right).performClick();
 		Activity search = follow(main);
 		assertTrue(search instanceof MSearchDoctorActivity);
-		show(search, "钱大夫");
+		waitText(search, "钱大夫");
 		search.findViewById(R.id.btn_search).performClick();
 		Activity byName = follow(search);
 		find(byName, R.id.e_edittext1, EditText.class).setText("钱大");
 		byName.findViewById(R.id.e_button1).performClick();
-		show(byName, "钱大夫");
+		waitText(byName, "钱大夫");
 		search.findViewById(R.id.button_title_right).performClick();
-		click(search, "广州市妇女儿童医疗中心");
+		clickText(search, "广州市妇女儿童医疗中心");
 		Activity byHospital = follow(search);
 		assertTrue(byHospital instanceof MDoctorByHospital);
-		click(byHospital, "钱大夫");
+		clickText(byHospital, "钱大夫");
 		Activity home = follow(byHospital);
 		assertTrue(home instanceof MDoctorHomePageActivity);
-		show(home, "简介：擅长小儿感冒。");
+		waitText(home, "简介：擅长小儿感冒。");
 		assertEquals(d, home.getIntent().getStringExtra("client_id"));
 	}
 
@@ -168,7 +99,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		server.add("packdetail", "doctor_id", d, "mother_id", m, "replytype", "2", "replycontent", "医生很耐心");
 		loginNewUser("1", "0");
 		Activity home = homePage(d);
-		show(home, "秋季腹泻护理");
+		waitText(home, "秋季腹泻护理");
 		String texts = visibleTexts(home);
 		assertTrue(texts, texts.contains("孙大夫\n") && texts.contains("签约\n") && texts.contains("孙大夫育儿课堂\n")
 				&& texts.contains("1人评\n") && texts.contains("医生很耐心\n"));
@@ -181,15 +112,6 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		return d;
 	}
 
-	/** A mother with the balance, logged in. */
-	static String mother(String balance) throws Exception {
-		String mobile = newMobile();
-		String id = server.addUser(mobile, "123456", "1", "0", "妈妈" + mobile.substring(7));
-		server.setBalance(id, balance);
-		login(mobile, "123456");
-		return id;
-	}
-
 	static Activity homePage(String doctorId) throws Exception {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MDoctorHomePageActivity.class);
 		it.putExtra("client_id", doctorId);
@@ -197,52 +119,29 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		return open(MDoctorHomePageActivity.class, it);
 	}
 
-	static void toast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	static List<Map<String, String>> rows(String table, String... kv) {
-		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
-		next: for (Map<String, String> r : server.rows(table)) {
-			for (int i = 0; i < kv.length; i += 2)
-				if (!kv[i + 1].equals(r.get(kv[i])))
-					continue next;
-			l.add(r);
-		}
-		return l;
-	}
-
 	/** J32: sign the half-year package from the home page and pay from the balance. */
 	@Test
 	public void signADoctorAndPayFromTheBalance() throws Exception {
 		String d = signingDoctor("周大夫");
-		String m = mother("150.00");
+		String m = (String) mother("accountfee", "150.00")[1];
 		Activity home = homePage(d);
-		click(home, "签约");
+		clickText(home, "签约");
 		Activity detail = follow(home);
 		assertTrue(detail instanceof DoctorSignDetailActivity);
 		detail.findViewById(R.id.layout_agree).performClick();
 		Activity pop = follow(detail);
 		assertTrue((pop.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-		click(pop, "￥100");
+		clickText(pop, "￥100");
 		pop.findViewById(R.id.layout_pay).performClick();
 		final Activity pay = follow(pop);
-		show(pay, "余额:150.");
+		waitText(pay, "余额:150.");
 		pay.findViewById(R.id.btn_open_vip).performClick();
 		ok();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pay.isFinishing();
-			}
-		});
+		waitFinished(pay);
 		assertEquals(1, rows("packpay", "mother_id", m, "doctor_id", d, "packtype", "2", "is_sign", "1").size());
 		assertEquals("50.00", rows("users", "id", m).get(0).get("accountfee"));
 		// The result goes back through the package window to the home page (forwarded by the detail).
-		shadowOf(pop).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		back(pop, pay);
 		assertTrue(pop.isFinishing());
 		shadowOf(home).receiveResult(detail.getIntent(), shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
 		assertEquals("已签约", find(home, R.id.btn_sign, TextView.class).getText().toString());
@@ -252,7 +151,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 	@Test
 	public void shortBalanceIsRefusedAndOtherPaymentsStayUnpaid() throws Exception {
 		String d = signingDoctor("吴大夫");
-		String m = mother("50.00");
+		String m = (String) mother("accountfee", "50.00")[1];
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MPayActivity.class);
 		it.putExtra("fee", "100");
 		it.putExtra("packtype", "2");
@@ -260,17 +159,17 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		Activity pay = open(MPayActivity.class, it);
 		pay.findViewById(R.id.btn_open_vip).performClick();
 		ok();
-		toast("您的余额不足，请及时充值");
+		waitForToast("您的余额不足，请及时充值");
 		assertEquals("50.00", rows("users", "id", m).get(0).get("accountfee"));
 		pay.findViewById(R.id.m_layout_5).performClick();
 		pay.findViewById(R.id.btn_open_vip).performClick();
-		toast("支付已取消");
+		waitForToast("支付已取消");
 		assertEquals(1, rows("trades", "client_id", m, "typename", "签约私人医生", "trade_status", "WAIT_BUYER_PAY").size());
 		pay.findViewById(R.id.m_layout_7).performClick();
 		pay.findViewById(R.id.btn_open_vip).performClick();
 		Activity union = follow(pay);
-		shadowOf(pay).receiveResult(union.getIntent(), shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
-		toast("您取消了支付");
+		back(pay, union);
+		waitForToast("您取消了支付");
 		assertEquals(1, rows("trades", "client_id", m, "typename", "银联支付", "trade_status", "WAIT_BUYER_PAY").size());
 		assertEquals(0, rows("packpay", "mother_id", m).size());
 		assertFalse(pay.isFinishing());
@@ -288,11 +187,12 @@ public class DoctorServiceJobsTest extends AppTestBase {
 				"needfee", "200", "validdays", "365", "status", "1", "statustype", "2", "enddate", "2099-01-01 00:00:00", "is_sign", "1");
 		server.add("relations", "client_id", m, "friendid", followed, "friendtype", "1");
 		BothMainActivity main = doctorsPage((BothMainActivity) login(mobile, "123456"));
-		show(main, "陈大夫");
+		waitText(main, "陈大夫");
+		waitText(main, "冯大夫"); // the three lists load apart
 		String texts = visibleTexts(main);
 		assertTrue(texts, texts.contains("签约（2）\n") && texts.contains("24小时医生\n") && texts.contains("剩余3次\n")
 				&& texts.contains("郑大夫\n") && texts.contains("2099-01-01 合约到期\n") && texts.contains("关注（1）\n冯大夫\n"));
-		click(main, "郑大夫");
+		clickText(main, "郑大夫");
 		Intent chat = started(main);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(signed, chat.getStringExtra("client_id"));
@@ -309,25 +209,15 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		main.findViewById(R.id.button_title_left).performClick();
 		Activity scan = follow(main);
 		assertTrue(scan instanceof CaptureActivity);
-		photograph(scan, Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
-		toast("未识别到有效的二维码");
+		scan.findViewById(R.id.btn_scan_barcode).performClick();
+		takePhoto(scan, Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+		waitForToast("未识别到有效的二维码");
 		// the code the doctor's page (EErweimaActivity) shows
-		photograph(scan, EncodingHandler.createQRCode("http://www.qrshare.example/?id=" + d + "&t=2", 300));
+		scan.findViewById(R.id.btn_scan_barcode).performClick();
+		takePhoto(scan, EncodingHandler.createQRCode("http://www.qrshare.example/?id=" + d + "&t=2", 300));
 		Intent home = started(scan);
 		assertEquals(MDoctorHomePageActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(d, home.getStringExtra("client_id"));
-	}
-
-	/** Takes a photo with the camera (the picture given) on the scan screen. */
-	static void photograph(Activity scan, Bitmap picture) throws Exception {
-		scan.findViewById(R.id.btn_scan_barcode).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent camera = started(scan);
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream o = new FileOutputStream(out.getPath());
-		picture.compress(Bitmap.CompressFormat.PNG, 100, o);
-		o.close();
-		shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** A consult package the doctor shows (packtype 1 phone, 2 text), as the stand-in's d_save_show_service makes it. */
@@ -338,8 +228,8 @@ public class DoctorServiceJobsTest extends AppTestBase {
 
 	/** The view of the id in the row that shows the text. */
 	static View inRow(Activity screen, String text, int id) throws Exception {
-		show(screen, text);
-		View v = textView(screen.getWindow().getDecorView(), text);
+		waitText(screen, text);
+		View v = findText(screen.getWindow().getDecorView(), text);
 		while (v.findViewById(id) == null)
 			v = (View) v.getParent();
 		return v.findViewById(id);
@@ -349,13 +239,6 @@ public class DoctorServiceJobsTest extends AppTestBase {
 	static String dialogText() {
 		Dialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? "" : texts(d.getWindow().getDecorView());
-	}
-
-	static String texts(View v) {
-		String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 
 	static void ok() {
@@ -368,7 +251,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		String d = doctor("蒋大夫");
 		consult(d, "1", "30.00");
 		consult(d, "2", "40.00");
-		String m = mother("50.00");
+		String m = (String) mother("accountfee", "50.00")[1];
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), DoctorHomePageReplaceActivity.class);
 		it.putExtra("client_id", d);
 		it.putExtra("keytype", "1");
@@ -407,7 +290,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		BothMainActivity main = (BothMainActivity) login(mobile, "123456");
 		main.findViewById(R.id.menu_open).performClick();
 		main.findViewById(R.id.menu_service).performClick();
-		show(main, "剩余3次免费咨询");
+		waitText(main, "剩余3次免费咨询");
 		main.getSupportFragmentManager().findFragmentByTag(MFirstServiceFragment.class.getName()).getView()
 				.findViewById(R.id.layout_bottom).performClick(); // "我的医生服务"
 		Activity services = follow(main);
@@ -417,11 +300,11 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertTrue(chat instanceof ChatSiliaoActivity);
 		assertEquals("1", rows("packpay", "id", pay).get(0).get("currentcount"));
 		assertEquals(rows("packdetail", "packpay_id", pay).get(0).get("id"), chat.getIntent().getStringExtra("packdetail_id"));
-		show(chat, "韩大夫");
+		waitText(chat, "韩大夫");
 		find(chat, R.id.edittext, EditText.class).setText("宝宝发烧38度怎么办");
 		chat.findViewById(R.id.m_button_4).performClick();
-		show(chat, "宝宝发烧38度怎么办");
+		waitText(chat, "宝宝发烧38度怎么办");
 		// no chat server here (and ChatClient has no Smack chat): the message waits to be resent
-		show(chat, "重发");
+		waitText(chat, "重发");
 	}
 }

@@ -11,9 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -52,75 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The expert's main screen (jobs J45 to J53). */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertJobsTest extends AppTestBase {
-
-	private static void waitForText(final Activity screen, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return visibleTexts(screen).contains(text);
-			}
-		});
-	}
-
-	/** Clicks the shown view with the text, its nearest clickable parent, or its list item. */
-	private static void clickText(Activity screen, String text) {
-		View v = findText(screen.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView))
-			v = (View) v.getParent();
-		if (v.hasOnClickListeners())
-			v.performClick();
-		else {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int at = list.getPositionForView(v);
-			list.performItemClick(v, at, list.getItemIdAtPosition(at));
-		}
-	}
-
-	private static View findText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	/** The Intent the screen started next (waits for it). */
-	private static Intent started(final Activity from) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** The stand-in's row of the table with the id, or null. */
-	private static Map<String, String> row(String table, String id) {
-		for (Map<String, String> r : server.rows(table))
-			if (r.get("id").equals(id))
-				return r;
-		return null;
-	}
 
 	/** Opens the post's manage window from the topic list and presses one of its buttons. */
 	private static void manage(MainActivity main, int button) throws Exception {
@@ -157,19 +89,9 @@ public class ExpertJobsTest extends AppTestBase {
 	/** The doctor's stored sign packages as "status needfee", by package type. */
 	private static String signs(String doctor) {
 		List<String> l = new ArrayList<String>();
-		for (Map<String, String> r : server.rows("signpack"))
-			if (r.get("doctor_id").equals(doctor))
-				l.add(r.get("status") + " " + r.get("needfee"));
+		for (Map<String, String> r : rows("signpack", "doctor_id", doctor))
+			l.add(r.get("status") + " " + r.get("needfee"));
 		return l.toString();
-	}
-
-	/** The doctor's stored images of the key type. */
-	private static List<Map<String, String>> images(String owner, String keytype) {
-		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
-		for (Map<String, String> r : server.rows("images"))
-			if (r.get("client_id").equals(owner) && r.get("keytype").equals(keytype))
-				l.add(r);
-		return l;
 	}
 
 	/** Waits until the QR card has saved its image (in the background on resume) and has no request in flight. */
@@ -184,30 +106,17 @@ public class ExpertJobsTest extends AppTestBase {
 		settle(card);
 	}
 
-	/** Opens the screen the caller started for a result (its Intent goes to started[0]). */
-	private static Activity forResult(Activity caller, Intent[] started) throws Exception {
-		started[0] = started(caller);
-		return open(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
-	}
-
-	/** Hands the finished screen's result back to its caller. */
-	private static void returnResult(Activity caller, Intent started, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-	}
-
 	/** Opens a sign package, switches it if asked, types the price and confirms; hands back a result. */
 	private static void signPackage(Activity detail, int row, boolean toggle, String price) throws Exception {
 		detail.findViewById(row).performClick();
-		Intent[] it = new Intent[1];
-		Activity pack = forResult(detail, it);
+		Activity pack = follow(detail);
 		if (toggle)
 			pack.findViewById(R.id.btn_open).performClick();
 		find(pack, R.id.et_price, EditText.class).setText(price);
 		pack.findViewById(R.id.button_title_right).performClick();
 		settle(pack);
 		if (pack.isFinishing())
-			returnResult(detail, it[0], pack);
+			back(detail, pack);
 	}
 
 	/** An approved doctor with these stored fields, logged in by hand; returns the main screen. */
@@ -251,19 +160,19 @@ public class ExpertJobsTest extends AppTestBase {
 		String q = server.add("questions", "client_id", mom, "content", "宝宝发烧38度怎么办", "imgurl", "", "imgurlbig", "",
 				"audiourl", "", "ask_time", "2015-03-05 12:30:45", "status", "1", "replytype", "1", "endflag", "0");
 		MainActivity main = (MainActivity) loginNewUser("2", "1");
-		waitForText(main, "24小时问题大厅");
+		waitText(main, "24小时问题大厅");
 		clickText(main, "24小时问题大厅");
 		Activity hall = follow(main);
-		waitForText(hall, "宝宝发烧38度怎么办");
+		waitText(hall, "宝宝发烧38度怎么办");
 		clickText(hall, "宝宝发烧38度怎么办");
 		Activity problem = follow(hall);
-		waitForText(problem, "李妈妈");
+		waitText(problem, "李妈妈");
 		problem.findViewById(R.id.btn_reply).performClick();
 		Intent chat = started(problem);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(mom, chat.getStringExtra("client_id"));
 		assertEquals(q, chat.getStringExtra("packdetail_id"));
-		assertEquals(SysCache.getUser().getId(), row("questions", q).get("doctor_id"));
+		assertEquals(SysCache.getUser().getId(), stored("questions", "id", q).get("doctor_id"));
 		problem.findViewById(R.id.btn_reply).performClick();
 		waitForToast("该问题已被其他医生解答");
 		assertEquals(null, shadowOf(problem).getNextStartedActivity());
@@ -273,15 +182,15 @@ public class ExpertJobsTest extends AppTestBase {
 	@Test
 	public void serviceTabListsPushedSessions() throws Exception {
 		MainActivity main = (MainActivity) loginNewUser("2", "1");
-		waitForText(main, "24小时问题大厅");
+		waitText(main, "24小时问题大厅");
 		push("admin", SysCache.getUser().getId(), "3", "3");
-		waitForText(main, "帖子回复");
+		waitText(main, "帖子回复");
 		clickText(main, "帖子回复");
 		assertEquals(ReplyActivity.class.getName(), started(main).getComponent().getClassName());
 		new Instrumentation().callActivityOnPause(main);
 		new Instrumentation().callActivityOnResume(main);
 		push("admin", SysCache.getUser().getId(), "3", "7");
-		waitForText(main, "妈咪评价");
+		waitText(main, "妈咪评价");
 		assertEquals(2, visibleTexts(main).split("帖子回复").length);
 		clickText(main, "妈咪评价");
 		Intent reviews = started(main);
@@ -306,20 +215,20 @@ public class ExpertJobsTest extends AppTestBase {
 		sw.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "0".equals(row("users", me).get("switch"));
+				return "0".equals(stored("users", "id", me).get("switch"));
 			}
 		});
 		settings.findViewById(R.id.e_onlinetime).performClick();
 		Activity hours = follow(settings);
-		waitForText(hours, "08-10");
+		waitText(hours, "08-10");
 		hours.findViewById(R.id.e_checkbox0).performClick();
 		hours.findViewById(R.id.button).performClick();
 		waitForToast("操作成功");
-		assertTrue(row("users", me).get("surgeryserv").startsWith("1001,1010,"));
+		assertTrue(stored("users", "id", me).get("surgeryserv").startsWith("1001,1010,"));
 
 		settings.findViewById(R.id.e_onlineservice).performClick();
 		final Activity detail = follow(settings);
-		waitForText(detail, "未开通");
+		waitText(detail, "未开通");
 		signPackage(detail, R.id.rl_mouth, false, "5");
 		waitForToast("不在价格区间内");
 		signPackage(detail, R.id.rl_mouth, false, "50");
@@ -341,10 +250,10 @@ public class ExpertJobsTest extends AppTestBase {
 		card.findViewById(R.id.button_title_right).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return images(me, "10").size() == 1;
+				return rows("images", "client_id", me, "keytype", "10").size() == 1;
 			}
 		});
-		Map<String, String> img = images(me, "10").get(0);
+		Map<String, String> img = rows("images", "client_id", me, "keytype", "10").get(0);
 		BufferedImage png = ImageIO.read(new URL(img.get("imgurl")));
 		int[] px = png.getRGB(0, 0, png.getWidth(), png.getHeight(), null, 0, png.getWidth());
 		String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
@@ -355,7 +264,7 @@ public class ExpertJobsTest extends AppTestBase {
 		saved(again);
 		again.findViewById(R.id.button_title_right).performClick();
 		settle(again);
-		assertEquals(1, images(me, "10").size());
+		assertEquals(1, rows("images", "client_id", me, "keytype", "10").size());
 		again.findViewById(R.id.btn_scan_barcode).performClick();
 		assertEquals(CaptureActivity.class.getName(), started(again).getComponent().getClassName());
 	}
@@ -370,10 +279,10 @@ public class ExpertJobsTest extends AppTestBase {
 		server.add("packpay", "mother_id", wang, "doctor_id", me, "enddate", "2099-01-01 00:00:00");
 		server.add("packpay", "mother_id", zhang, "doctor_id", me, "enddate", "2015-01-01 00:00:00");
 		main.findViewById(R.id.id_indicator_two).performClick();
-		waitForText(main, "王妈妈");
+		waitText(main, "王妈妈");
 		assertFalse(visibleTexts(main).contains("张妈妈"));
 		main.findViewById(R.id.radiobutton_1).performClick();
-		waitForText(main, "张妈妈");
+		waitText(main, "张妈妈");
 		clickText(main, "王妈妈");
 		Intent home = started(main);
 		assertEquals(MMotherHomePageActivity.class.getName(), home.getComponent().getClassName());
@@ -392,18 +301,18 @@ public class ExpertJobsTest extends AppTestBase {
 		final String b = server.add("blogs", "topic_id", t, "client_id", mom, "headline", "宝宝夜醒怎么办", "content", "每晚醒三次",
 				"imgurl", "", "replycount", "0", "goodcount", "0", "iselite", "0", "istop", "0", "updatetime", "2015-03-01 10:00:00");
 		main.findViewById(R.id.id_indicator_three).performClick();
-		waitForText(main, "宝宝夜醒怎么办");
-		waitForText(main, "宝宝睡眠专题");
+		waitText(main, "宝宝夜醒怎么办");
+		waitText(main, "宝宝睡眠专题");
 		manage(main, R.id.btn_take_photo);
 		settle(main, EMyTopicFragment.class);
-		assertEquals("1", row("blogs", b).get("iselite"));
+		assertEquals("1", stored("blogs", "id", b).get("iselite"));
 		manage(main, R.id.btn_pick_photo);
 		settle(main, EMyTopicFragment.class);
-		assertEquals("1", row("blogs", b).get("istop"));
+		assertEquals("1", stored("blogs", "id", b).get("istop"));
 		manage(main, R.id.btn_cancel);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return row("blogs", b) == null;
+				return stored("blogs", "id", b) == null;
 			}
 		});
 	}
@@ -421,7 +330,7 @@ public class ExpertJobsTest extends AppTestBase {
 		});
 		server.add("topics", "client_id", SysCache.getUser().getId(), "title", "产后恢复专题", "checktype", "1");
 		main.findViewById(R.id.id_indicator_three).performClick();
-		waitForText(main, "你的专题已经创建成功，进入审核");
+		waitText(main, "你的专题已经创建成功，进入审核");
 	}
 
 	/** J51: the profile edits a text field and the department, and saves them. */
@@ -433,27 +342,26 @@ public class ExpertJobsTest extends AppTestBase {
 		server.add("images", "client_id", me, "keytype", "1", "keyid", me, "orderby", "1", "imgurl",
 				server.getBaseUrl() + "yyzj/images/default.png");
 		main.findViewById(R.id.id_indicator_four).performClick();
-		waitForText(main, "赵医生");
+		waitText(main, "赵医生");
 		main.findViewById(R.id.e_layout10).performClick();
 		Activity info = follow(main);
-		waitForText(info, "小儿感冒");
+		waitText(info, "小儿感冒");
 		info.findViewById(R.id.e_layout19).performClick();
-		Intent[] it = new Intent[1];
-		Activity input = forResult(info, it);
+		Activity input = follow(info);
 		find(input, R.id.edittext, EditText.class).setText("小儿腹泻");
 		input.findViewById(R.id.button_title_right).performClick();
-		returnResult(info, it[0], input);
+		back(info, input);
 		info.findViewById(R.id.e_layout15).performClick();
-		Activity depts = forResult(info, it);
-		waitForText(depts, "中医科");
+		Activity depts = follow(info);
+		waitText(depts, "中医科");
 		clickText(depts, "中医科");
-		returnResult(info, it[0], depts);
+		back(info, depts);
 		assertTrue(visibleTexts(info).contains("中医科"));
 		info.findViewById(R.id.button_title_right).performClick();
 		settle(info);
-		assertEquals("小儿腹泻", row("users", me).get("doctorskills"));
-		assertEquals("中医科", row("users", me).get("doctordept"));
-		assertEquals("北京协和医院", row("users", me).get("doctorhospital"));
+		assertEquals("小儿腹泻", stored("users", "id", me).get("doctorskills"));
+		assertEquals("中医科", stored("users", "id", me).get("doctordept"));
+		assertEquals("北京协和医院", stored("users", "id", me).get("doctorhospital"));
 	}
 
 	/** J52: income list, bank card binding on the first withdrawal, a withdrawal (wrong password, too much refused) and its record. */
@@ -464,29 +372,28 @@ public class ExpertJobsTest extends AppTestBase {
 		String mom = server.addUser(newMobile(), "123456", "1", "0", "孙妈妈");
 		server.add("packpay", "mother_id", mom, "doctor_id", me, "packtype", "2", "needfee", "20.00", "enddate", "2099-01-01 00:00:00");
 		main.findViewById(R.id.id_indicator_four).performClick();
-		waitForText(main, "￥100.0");
+		waitText(main, "￥100.0");
 		main.findViewById(R.id.e_layout13).performClick();
 		Activity account = follow(main);
-		waitForText(account, "￥100.0");
+		waitText(account, "￥100.0");
 		account.findViewById(R.id.button_title_right).performClick();
 		Activity income = follow(account);
-		waitForText(income, "孙妈妈");
+		waitText(income, "孙妈妈");
 		assertTrue(visibleTexts(income).contains("图文咨询"));
 
 		account.findViewById(R.id.e_button0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity bind = follow(account);
 		bind.findViewById(R.id.e_layout1).performClick();
-		Intent[] it = new Intent[1];
-		Activity banks = forResult(bind, it);
-		waitForText(banks, "招商银行");
+		Activity banks = follow(bind);
+		waitText(banks, "招商银行");
 		clickText(banks, "招商银行");
-		returnResult(bind, it[0], banks);
+		back(bind, banks);
 		find(bind, R.id.e_edittext2, EditText.class).setText("6225880112345678");
 		find(bind, R.id.e_edittext3, EditText.class).setText("赵医生");
 		bind.findViewById(R.id.e_button0).performClick();
 		waitForToast("操作成功");
-		Map<String, String> u = row("users", me);
+		Map<String, String> u = stored("users", "id", me);
 		assertEquals("招商银行 6225880112345678 赵医生", u.get("bankname") + " " + u.get("bankcard") + " " + u.get("bankauthor"));
 
 		main.findViewById(R.id.e_layout13).performClick();
@@ -501,9 +408,9 @@ public class ExpertJobsTest extends AppTestBase {
 		waitForToast("提现密码错误");
 		withdraw(draw, "30", "888888");
 		waitForToast("申请提交成功，正在审核，请稍后");
-		assertEquals("70.00 30.00", row("users", me).get("withdrawfee") + " " + row("users", me).get("cashingfee"));
+		assertEquals("70.00 30.00", stored("users", "id", me).get("withdrawfee") + " " + stored("users", "id", me).get("cashingfee"));
 		draw.findViewById(R.id.button_title_right).performClick();
-		waitForText(follow(draw), "￥30.00");
+		waitText(follow(draw), "￥30.00");
 	}
 
 	/** J53: my reviews (all, then bad only) and my service records, which include unrated uses. */
@@ -516,10 +423,10 @@ public class ExpertJobsTest extends AppTestBase {
 		use(me, "孙妈妈", "2", "4", "回复太慢");
 		use(me, "吴妈妈", "2", "1", "");
 		main.findViewById(R.id.id_indicator_four).performClick();
-		waitForText(main, "赵医生");
+		waitText(main, "赵医生");
 		main.findViewById(R.id.e_mmpingjia).performClick();
 		Activity reviews = follow(main);
-		waitForText(reviews, "回复太慢");
+		waitText(reviews, "回复太慢");
 		assertTrue(visibleTexts(reviews).contains("很专业"));
 		assertFalse(visibleTexts(reviews).contains("吴妈妈"));
 		clickText(reviews, "差评");
@@ -529,7 +436,7 @@ public class ExpertJobsTest extends AppTestBase {
 
 		main.findViewById(R.id.e_fuwujkilv).performClick();
 		Activity records = follow(main);
-		waitForText(records, "吴妈妈");
+		waitText(records, "吴妈妈");
 		assertTrue(visibleTexts(records).contains("钱妈妈"));
 		clickText(records, "吴妈妈");
 		assertEquals(ChatSiliaoRecordActivity.class.getName(), started(records).getComponent().getClassName());

@@ -1,7 +1,6 @@
 package net.belrirel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,18 +19,14 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -68,62 +63,6 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 
 	// ---- helpers
 
-	/** The texts of a view and its children, one per line. */
-	static String text(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v instanceof TextView)
-			b.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				b.append(text(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	/** Waits for the list to have a row showing the text; returns its position. */
-	static int rowWith(final ListView lv, final String s) throws Exception {
-		final int[] at = { -1 };
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListAdapter a = lv.getAdapter();
-				for (int i = 0; a != null && i < a.getCount(); i++)
-					if (text(a.getView(i, null, lv)).contains(s)) {
-						at[0] = i;
-						return true;
-					}
-				return false;
-			}
-		});
-		return at[0];
-	}
-
-	/** The row showing the text, as the list's adapter builds it (with its listeners). */
-	static View row(ListView lv, String s) throws Exception {
-		int i = rowWith(lv, s);
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	/** Taps the list item showing the text (the list's item click). */
-	static void tapItem(ListView lv, String s) throws Exception {
-		int i = rowWith(lv, s);
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-	}
-
-	static void waitText(final Activity a, final String s) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return visibleTexts(a).contains(s);
-			}
-		});
-	}
-
-	static void waitFinished(final Activity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -133,30 +72,13 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private final Map<Activity, Object[]> asked = new HashMap<Activity, Object[]>();
-
-	/** Opens the screen that from started for a result (Robolectric keeps every start in one queue). */
-	Activity picker(Activity from) throws Exception {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull(i);
-		Activity p = open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
-		asked.put(p, new Object[] { from, i });
-		return p;
-	}
-
-	/** Waits for the picker to finish and hands its result to the screen that opened it. */
-	void back(Activity p) throws Exception {
-		waitFinished(p);
-		Object[] a = asked.get(p);
-		shadowOf((Activity) a[0]).receiveResult((Intent) a[1], shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-	}
-
 	/** Taps the form row, picks the value in the list the picker shows, and returns. */
 	void choose(Activity form, int rowId, int listId, String value) throws Exception {
 		form.findViewById(rowId).performClick();
-		Activity p = picker(form);
+		Activity p = follow(form);
 		tapItem(find(p, listId, ListView.class), value);
-		back(p);
+		waitFinished(p);
+		back(form, p);
 	}
 
 	/** Logs in a new approved expert (doctorflag 1) by hand; returns his id. */
@@ -187,15 +109,6 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		return follow(s);
 	}
 
-	/** The stand-in's rows of the table whose field has the value. */
-	static List<Map<String, String>> rows(String table, String field, String value) {
-		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
-		for (Map<String, String> r : server.rows(table))
-			if (value.equals(r.get(field)))
-				l.add(r);
-		return l;
-	}
-
 	// ---- J54
 
 	@Test
@@ -211,10 +124,11 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		choose(add, R.id.e_layout3, R.id.e_listview, "￥0");
 		choose(add, R.id.e_layout4, R.id.e_listview, "30天");
 		add.findViewById(R.id.layout_description).performClick();
-		Activity in = picker(add);
+		Activity in = follow(add);
 		find(in, R.id.edittext, EditText.class).setText("三次电话咨询");
 		in.findViewById(R.id.button_title_right).performClick();
-		back(in);
+		waitFinished(in);
+		back(add, in);
 		// a phone consultation may not be free
 		add.findViewById(R.id.button_title_right).performClick();
 		assertEquals("电话咨询的费用不能为0元", toast());
@@ -225,7 +139,7 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		assertEquals("1 3 30 三次电话咨询", s.get("packtype") + " " + s.get("totalcount") + " "
 				+ s.get("validdays") + " " + s.get("description"));
 		list = open(side, "我提供的医生服务");
-		String shown = text(row(find(list, R.id.e_listview, ListView.class), "电话咨询"));
+		String shown = texts(row(find(list, R.id.e_listview, ListView.class), "电话咨询"));
 		assertTrue(shown, shown.contains("50元3次") && shown.contains("有效期30天"));
 		// the detail screen deletes it
 		Activity detail = open(EServiceDetailActivity.class, new Intent().putExtra("token", SysCache.getUser().getToken())
@@ -254,44 +168,50 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		Activity table = open(sidebar(), "门诊时间");
 		waitText(table, "没有添加门诊时间");
 		table.findViewById(R.id.button_title_right).performClick();
-		Activity add = picker(table);
+		Activity add = follow(table);
 		add.findViewById(R.id.savebtn).performClick();
 		assertEquals("请选择星期", toast());
 		choose(add, R.id.wendaylay, R.id.listview, "星期三");
 		add.findViewById(R.id.timelay).performClick();
-		Activity time = picker(add);
+		Activity time = follow(add);
 		// 08:00; the end wheel follows to 08:30, then on to 12:00
 		drag(find(time, R.id.starttime, WheelView.class), 16);
 		drag(find(time, R.id.endtime, WheelView.class), 7);
 		time.findViewById(R.id.button_title_right).performClick();
-		back(time);
+		waitFinished(time);
+		back(add, time);
 		add.findViewById(R.id.hospitallay).performClick();
-		Activity city = picker(add);
+		Activity city = follow(add);
 		tapItem(find(city, R.id.listview, ListView.class), "北京市");
-		Activity hospital = picker(city);
+		Activity hospital = follow(city);
 		tapItem(find(hospital, R.id.listview, ListView.class), "北京协和医院");
-		back(hospital);
-		back(city);
+		waitFinished(hospital);
+		back(city, hospital);
+		waitFinished(city);
+		back(add, city);
 		choose(add, R.id.departmentlay, R.id.listview, "中医科");
 		add.findViewById(R.id.savebtn).performClick();
-		back(add);
+		waitFinished(add);
+		back(table, add);
 		ListView lv = find(table, R.id.listview, ListView.class);
-		String shown = text(row(lv, "星期三"));
+		String shown = texts(row(lv, "星期三"));
 		assertTrue(shown, shown.contains("08:00 - 12:00") && shown.contains("中医科 北京协和医院"));
 		assertEquals(1, rows("surgeries", "doctor_id", me).size());
 		// the remark under the timetable
 		table.findViewById(R.id.remarklay).performClick();
-		Activity remark = picker(table);
+		Activity remark = follow(table);
 		find(remark, R.id.edittext, EditText.class).setText("周三上午需预约");
 		remark.findViewById(R.id.button_title_right).performClick();
-		back(remark);
+		waitFinished(remark);
+		back(table, remark);
 		assertEquals("周三上午需预约", find(table, R.id.remark, TextView.class).getText().toString());
 		assertEquals("周三上午需预约", rows("users", "id", me).get(0).get("doctor_remark"));
 		// the entry opens for editing and is deleted
 		row(lv, "星期三").performClick();
-		Activity edit = picker(table);
+		Activity edit = follow(table);
 		edit.findViewById(R.id.button_title_right).performClick();
-		back(edit);
+		waitFinished(edit);
+		back(table, edit);
 		rowWith(lv, "没有添加门诊时间");
 		assertEquals(0, rows("surgeries", "doctor_id", me).size());
 	}
@@ -299,10 +219,8 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 	// ---- J56
 
 	String status(String doctor, String mother) {
-		for (Map<String, String> t : rows("tracks", "doctor_id", doctor))
-			if (mother.equals(t.get("client_id")))
-				return t.get("status");
-		return null;
+		Map<String, String> t = stored("tracks", "doctor_id", doctor, "client_id", mother);
+		return t == null ? null : t.get("status");
 	}
 
 	/** Opens the request of the mother's name, answers it (accept or reject) and waits for the stand-in. */
@@ -351,7 +269,7 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		Activity consult = open(sidebar(), "妈咪咨询");
 		ListView lv = find(consult, R.id.listview, ListView.class);
 		View row = row(lv, "咨询妈妈");
-		assertTrue(text(row).contains("宝宝发烧怎么办"));
+		assertTrue(texts(row).contains("宝宝发烧怎么办"));
 		assertEquals(1, lv.getAdapter().getCount());
 		row.findViewById(R.id.linearlayout).performClick();
 		Intent chat = shadowOf(consult).getNextStartedActivity();

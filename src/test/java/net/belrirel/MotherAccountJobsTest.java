@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -44,46 +43,6 @@ public class MotherAccountJobsTest extends AppTestBase {
 		return SysCache.getUser().getId();
 	}
 
-	/** The stored rows of the table whose fields have the values. */
-	private static List<Map<String, String>> rows(String table, String... kv) {
-		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
-		next: for (Map<String, String> r : server.rows(table)) {
-			for (int i = 0; i < kv.length; i += 2)
-				if (!kv[i + 1].equals(r.get(kv[i])))
-					continue next;
-			l.add(r);
-		}
-		return l;
-	}
-
-	private static void waitForText(final Activity screen, final String text) throws Exception {
-		try {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return visibleTexts(screen).contains(text);
-				}
-			});
-		} catch (AssertionError e) {
-			throw new AssertionError("no " + text + " in " + screen.getClass().getSimpleName() + ":\n" + visibleTexts(screen));
-		}
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static void waitForFinish(final Activity screen) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
-	}
-
 	/** Runs the main looper a while, for an answer that changes nothing on the screen. */
 	private static void settle() throws Exception {
 		final long end = System.currentTimeMillis() + 1500;
@@ -92,11 +51,6 @@ public class MotherAccountJobsTest extends AppTestBase {
 				return System.currentTimeMillis() > end;
 			}
 		});
-	}
-
-	/** Hands the finished screen's result to the screen that started it for a result. */
-	private static void giveBack(Activity from, Activity done) {
-		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
 	/** The 我 tab of the main screen (MCenterFragment), once its profile and membership are shown. */
@@ -117,10 +71,10 @@ public class MotherAccountJobsTest extends AppTestBase {
 	public void freeConsultGoesToTheExpertTeam() throws Exception {
 		loginNewUser("1", "0");
 		MConsultActivity consult = open(MConsultActivity.class, new Intent());
-		waitForText(consult, SysCache.getUser().getNickname());
+		waitText(consult, SysCache.getUser().getNickname());
 		find(consult, R.id.et_msg, EditText.class).setText("宝宝发烧三天了，应该怎么办？");
 		consult.findViewById(R.id.button_title_right).performClick();
-		waitForFinish(consult);
+		waitFinished(consult);
 		assertEquals("宝宝发烧三天了，应该怎么办？", rows("questions", "client_id", me()).get(0).get("content"));
 	}
 
@@ -131,7 +85,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		for (int i = 0; i < 3; i++)
 			server.add("questions", "client_id", me(), "content", "以前的问题", "status", "3");
 		MConsultActivity consult = open(MConsultActivity.class, new Intent());
-		waitForText(consult, SysCache.getUser().getNickname());
+		waitText(consult, SysCache.getUser().getNickname());
 		find(consult, R.id.et_msg, EditText.class).setText("宝宝咳嗽");
 		consult.findViewById(R.id.button_title_right).performClick();
 		assertEquals("输入的字数不得少于10", ShadowToast.getTextOfLatestToast());
@@ -143,10 +97,10 @@ public class MotherAccountJobsTest extends AppTestBase {
 
 		server.set("users", me(), "membership", "1", "member_start", "2015-01-01 00:00:00", "member_end", "2099-01-01 00:00:00");
 		consult = open(MConsultActivity.class, new Intent());
-		waitForText(consult, SysCache.getUser().getNickname());
+		waitText(consult, SysCache.getUser().getNickname());
 		find(consult, R.id.et_msg, EditText.class).setText("宝宝咳嗽一周了，需要去医院吗？");
 		consult.findViewById(R.id.button_title_right).performClick();
-		waitForFinish(consult);
+		waitFinished(consult);
 		assertEquals(4, rows("questions", "client_id", me()).size());
 	}
 
@@ -164,22 +118,22 @@ public class MotherAccountJobsTest extends AppTestBase {
 		Activity account = follow(main);
 		account.findViewById(R.id.m_button_1).performClick();
 		Activity records = follow(account);
-		waitForText(records, "图文咨询 30.00元3次");
+		waitText(records, "图文咨询 30.00元3次");
 		find(records, R.id.e_listview, ListView.class).getChildAt(0).findViewById(R.id.imageview).performClick();
 		Activity uses = follow(records);
-		waitForText(uses, "第1次图文咨询");
+		waitText(uses, "第1次图文咨询");
 		find(uses, R.id.e_textview4, TextView.class).performClick();
 		Activity rate = follow(uses);
 		find(rate, R.id.m_button_0, RadioButton.class).setChecked(true);
 		find(rate, R.id.edittext, EditText.class).setText("回复很及时");
 		rate.findViewById(R.id.button_title_right).performClick();
-		waitForFinish(rate);
+		waitFinished(rate);
 		assertEquals("2", rows("packdetail", "id", use).get(0).get("replytype"));
 		assertEquals("回复很及时", rows("packdetail", "id", use).get(0).get("replycontent"));
-		giveBack(uses, rate);
-		waitForText(uses, "好评");
+		back(uses, rate);
+		waitText(uses, "好评");
 		find(uses, R.id.e_textview4, TextView.class).performClick();
-		waitForText(follow(uses), "回复很及时");
+		waitText(follow(uses), "回复很及时");
 	}
 
 	/** J37: the doctor's home page 诊后跟踪 → apply → my applications → its detail; no second one. */
@@ -189,17 +143,17 @@ public class MotherAccountJobsTest extends AppTestBase {
 		String doc = server.addUser(newMobile(), "123456", "2", "1", "李医生");
 		Intent it = new Intent().putExtra("client_id", doc).putExtra("keytype", "1");
 		MDoctorHomePageActivity home = open(MDoctorHomePageActivity.class, it);
-		waitForText(home, "李医生");
+		waitText(home, "李医生");
 		home.findViewById(R.id.rl_zhenhou).performClick();
 		Activity apply = follow(home);
 		find(apply, R.id.e_edittext1, EditText.class).setText("产后复查想请医生跟踪");
 		apply.findViewById(R.id.button_title_right).performClick();
 		Activity list = follow(apply);
-		waitForText(list, "审核中");
+		waitText(list, "审核中");
 		assertEquals("0", rows("tracks", "client_id", me(), "doctor_id", doc).get(0).get("status"));
 		ListView lv = find(list, R.id.listview, ListView.class);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		waitForText(follow(list), "产后复查想请医生跟踪");
+		waitText(follow(list), "产后复查想请医生跟踪");
 		lv.getChildAt(0).findViewById(R.id.e_imageview).performClick();
 		assertEquals(MMotherHomePageActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
@@ -222,8 +176,8 @@ public class MotherAccountJobsTest extends AppTestBase {
 		Activity pay = follow(vip);
 		pay.findViewById(R.id.btn_open_vip).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitForFinish(pay);
-		giveBack(vip, pay);
+		waitFinished(pay);
+		back(vip, pay);
 		assertEquals(View.VISIBLE, vip.findViewById(R.id.ll_vip).getVisibility());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), find(vip, R.id.tv_starttime, TextView.class).getText().toString());
 		Map<String, String> u = rows("users", "id", me()).get(0);
@@ -254,13 +208,13 @@ public class MotherAccountJobsTest extends AppTestBase {
 		server.setBalance(me(), "25.00");
 		center(main).findViewById(R.id.m_layout_1).performClick();
 		Activity account = follow(main);
-		waitForText(account, "￥ 25.00");
+		waitText(account, "￥ 25.00");
 		account.findViewById(R.id.button).performClick();
 		Activity charge = follow(account);
 		charge.findViewById(R.id.m_layout_5).performClick();
 		waitForToast("支付已取消");
 		charge.findViewById(R.id.m_layout_7).performClick();
-		giveBack(charge, follow(charge));
+		back(charge, follow(charge));
 		waitForToast("您取消了支付");
 		List<Map<String, String>> orders = rows("trades", "client_id", me(), "trade_status", "WAIT_BUYER_PAY");
 		assertEquals(2, orders.size());
@@ -271,7 +225,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 				"typename", "支付宝充值");
 		account.findViewById(R.id.m_button_0).performClick();
 		Activity records = follow(account);
-		waitForText(records, "￥ 50.00");
+		waitText(records, "￥ 50.00");
 		assertFalse(visibleTexts(records).contains("￥ 30"));
 	}
 
@@ -281,7 +235,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		Activity in = follow(info);
 		find(in, R.id.edittext, EditText.class).setText(text);
 		in.findViewById(R.id.button_title_right).performClick();
-		giveBack(info, in);
+		back(info, in);
 	}
 
 	/** J40: 我 → my profile: new nickname, email and the born baby are saved; a wrong email is refused. */
@@ -297,7 +251,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 			server.add("images", "client_id", me(), "keytype", kt, "keyid", me(), "orderby", "1", "imgurl", img, "imgurlbig", img);
 		center(main).findViewById(R.id.m_layout_01).performClick();
 		Activity info = follow(main);
-		waitForText(info, "2030-10-01");
+		waitText(info, "2030-10-01");
 		input(info, R.id.m_button_0, "小雨妈妈");
 		input(info, R.id.m_button_8, "xiaoyu");
 		info.findViewById(R.id.button_title_right).performClick();
@@ -311,7 +265,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		sex.findViewById(R.id.edittext).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		sex.findViewById(R.id.button_title_right).performClick();
-		giveBack(info, sex);
+		back(info, sex);
 		input(info, R.id.m_button_5, "2024-3-8");
 		info.findViewById(R.id.button_title_right).performClick();
 		waitForToast("操作成功");

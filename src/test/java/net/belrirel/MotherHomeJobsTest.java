@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,43 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "h1600dp")
 public class MotherHomeJobsTest extends AppTestBase {
 
-	/** Waits until the screen shows the text. */
-	private static void waitText(final Activity a, final String text) throws Exception {
-		try {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return visibleTexts(a).contains(text);
-				}
-			});
-		} catch (AssertionError e) {
-			throw new AssertionError("no \"" + text + "\" in:\n" + visibleTexts(a));
-		}
-	}
-
-	/** Clicks the shown view with the text, or its nearest clickable ancestor. */
-	private static void clickText(Activity a, String text) {
-		View v = findText(a.getWindow().getDecorView(), text);
-		while (v != null && !v.hasOnClickListeners())
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		if (v == null)
-			throw new AssertionError("nothing to click for \"" + text + "\" in:\n" + visibleTexts(a));
-		v.performClick();
-	}
-
-	private static View findText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	private static String newDoctor(String nickname) {
 		String id = server.addUser(newMobile(), "123456", "2", "1", nickname);
 		server.set("users", id, "doctorhospital", "北京协和医院", "doctordept", "儿科", "onlineflag", "1");
@@ -94,13 +55,6 @@ public class MotherHomeJobsTest extends AppTestBase {
 		String topic = server.add("topics", "client_id", author, "title", "育儿问答", "content", "问答", "checkflag", "0");
 		return server.add("blogs", "topic_id", topic, "client_id", author, "headline", headline, "content", content,
 				"imgurl", "", "replycount", "0", "goodcount", "0", "favoritecount", "0", "iselite", "0", "istop", "0");
-	}
-
-	/** The screen the activity started last, checked and opened. */
-	private static Activity next(Activity from, Class<? extends Activity> screen) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), it.getComponent().getClassName());
-		return open(screen, it);
 	}
 
 	@Test
@@ -154,14 +108,14 @@ public class MotherHomeJobsTest extends AppTestBase {
 		assertTrue(texts, texts.contains("回复\n小丽回复了你的帖子") && texts.contains("诊后跟踪处理"));
 		assertTrue(texts, texts.contains("\n2\n"));
 		clickText(centre, "小丽回复了你的帖子");
-		next(centre, ReplyActivity.class);
+		next(ReplyActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !visibleTexts(centre).contains("\n2\n");
 			}
 		});
 		clickText(centre, "王明远同意了您的跟踪申请");
-		next(centre, MApplyTrackListActivity.class);
+		next(MApplyTrackListActivity.class);
 	}
 
 	@Test
@@ -232,7 +186,7 @@ public class MotherHomeJobsTest extends AppTestBase {
 		main.findViewById(R.id.id_indicator_four).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.btn_contacts).performClick();
-		Activity contacts = next(main, LianXiActivity.class);
+		Activity contacts = next(LianXiActivity.class);
 		waitText(contacts, "钱文博");
 		clickText(contacts, "钱文博");
 		Intent home = shadowOf(contacts).getNextStartedActivity();
@@ -317,7 +271,7 @@ public class MotherHomeJobsTest extends AppTestBase {
 		Activity list = open(SalespromotionActivity.class, new Intent());
 		waitText(list, "新用户免费图文咨询");
 		clickText(list, "新用户免费图文咨询");
-		final Activity detail = next(list, SalePromotionDetailActivity.class);
+		final Activity detail = next(SalePromotionDetailActivity.class);
 		waitText(detail, "新用户免费图文咨询");
 		WebView page = find(detail, R.id.webview, WebView.class);
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("links/marketing/detail.php?id=1"));
@@ -329,15 +283,11 @@ public class MotherHomeJobsTest extends AppTestBase {
 		assertEquals(SysCache.getUser().getId(), services.getIntent().getStringExtra("client_id"));
 		waitText(services, "0元1次");
 		clickText(list, "新用户免费图文咨询");
-		final Activity again = next(list, SalePromotionDetailActivity.class);
+		final Activity again = next(SalePromotionDetailActivity.class);
 		waitText(again, "新用户免费图文咨询");
 		WebView page2 = find(again, R.id.webview, WebView.class);
 		shadowOf(page2).getWebViewClient().onPageFinished(page2, join);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "此活动已经参与过了".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("此活动已经参与过了");
 		assertEquals(null, shadowOf(again).getNextStartedActivity());
 	}
 }

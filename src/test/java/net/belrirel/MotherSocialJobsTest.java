@@ -1,11 +1,5 @@
 package net.belrirel;
 
-import static net.belrirel.TopicOwnerJobsTest.mother;
-import static net.belrirel.TopicOwnerJobsTest.row;
-import static net.belrirel.TopicOwnerJobsTest.rows;
-import static net.belrirel.TopicOwnerJobsTest.tab;
-import static net.belrirel.TopicOwnerJobsTest.takePhoto;
-import static net.belrirel.TopicOwnerJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,12 +33,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.util.XtomFileUtil;
 
 /** Mother social jobs: find mothers (J41), a mother's home page (J42), health records (J43), QR, M code, invite (J44). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.MediaScanner.class)
 public class MotherSocialJobsTest extends AppTestBase {
 
 	@After
@@ -60,6 +56,15 @@ public class MotherSocialJobsTest extends AppTestBase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/** Waits for the stand-in to store a row of the table with these field values. */
+	private static void waitRows(final String table, final String... kv) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(table, kv).size() > 0;
+			}
+		});
 	}
 
 	// ---- J41
@@ -134,16 +139,16 @@ public class MotherSocialJobsTest extends AppTestBase {
 		Activity records = follow(main);
 		waitText(records, "暂时没有记录");
 		records.findViewById(R.id.button_title_right).performClick();
-		takePhoto(records, 1);
+		takePhoto(records, picture());
 		// the screen opens the form and the crop; the crop writes the photo the form shows
 		Intent crop = shadowOf(records).getNextStartedActivity(); // the latest first
 		Intent form = shadowOf(records).getNextStartedActivity();
-		TopicOwnerJobsTest.photo(((android.net.Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		writePng(((android.net.Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), picture());
 		Activity add = open(MAddHealthRecordsAcitivty.class, form);
 		find(add, R.id.edittext, EditText.class).setText("今天产检，宝宝很好");
 		add.findViewById(R.id.button_title_right).performClick();
-		waitFor(TopicOwnerJobsTest.finished(add));
-		TopicOwnerJobsTest.back(records, add);
+		waitFinished(add);
+		back(records, add);
 		waitText(records, "今天产检，宝宝很好");
 		Map<String, String> r = rows("records", "mother_id", (String) m[1]).get(0);
 		assertTrue(r.get("imgurl").length() > 0);
@@ -165,7 +170,7 @@ public class MotherSocialJobsTest extends AppTestBase {
 			}
 		});
 		qr.findViewById(R.id.button_title_right).performClick(); // share: the card goes to the server first
-		TopicOwnerJobsTest.waitRows("images", "client_id", (String) m[1], "keytype", "10");
+		waitRows("images", "client_id", (String) m[1], "keytype", "10");
 
 		String code = "T4" + m[1];
 		server.add("mcode", "code", code, "intro", "会员30天", "days", "30", "used_by", "");
@@ -174,7 +179,7 @@ public class MotherSocialJobsTest extends AppTestBase {
 		mcode.findViewById(R.id.button).performClick();
 		waitText(mcode, "会员30天");
 		mcode.findViewById(R.id.e_button0).performClick();
-		waitFor(TopicOwnerJobsTest.finished(mcode));
+		waitFinished(mcode);
 		assertEquals("1", rows("users", "id", (String) m[1]).get(0).get("membership"));
 		mcode = open(MMcodeActivity.class, new Intent());
 		find(mcode, R.id.edittext, EditText.class).setText(code);

@@ -11,12 +11,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -38,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Topics and posts (jobs J17 to J24), on a tall screen so that lists show all their rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,17 +72,6 @@ public class TopicJobsTest extends AppTestBase {
 		return id;
 	}
 
-	/** The first stored row of the table with the given fields, or null. */
-	private static Map<String, String> stored(String table, String... kv) {
-		next: for (Map<String, String> r : server.rows(table)) {
-			for (int i = 0; i < kv.length; i += 2)
-				if (!kv[i + 1].equals(r.get(kv[i])))
-					continue next;
-			return r;
-		}
-		return null;
-	}
-
 	/** Types into the screen's reply box and sends; waits until the sent box is cleared. */
 	private static void send(Activity screen, String text) throws Exception {
 		final EditText input = find(screen, R.id.edittext, EditText.class);
@@ -100,61 +84,6 @@ public class TopicJobsTest extends AppTestBase {
 		});
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static void waitForText(final Activity screen, final String text) throws Exception {
-		try {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return visibleTexts(screen).contains(text);
-				}
-			});
-		} catch (AssertionError e) {
-			throw new AssertionError("no " + text + " in " + screen.getClass().getSimpleName() + ":\n" + visibleTexts(screen));
-		}
-	}
-
-	/** Clicks the shown view whose text starts with the text, or its nearest clickable parent or list row. */
-	private static void clickText(final Activity screen, final String text) throws Exception {
-		final View[] found = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return (found[0] = findText(screen.getWindow().getDecorView(), text)) != null;
-			}
-		});
-		View v = found[0];
-		while (!v.hasOnClickListeners()) {
-			if (v.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) v.getParent();
-				int pos = list.getPositionForView(v);
-				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-				return;
-			}
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View findText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	/** J17: the menu's new 专题 page lists my topics and ads; 全部专题 → 儿科专家 → the topic's posts. */
 	@Test
 	public void newTopicPageBrowsesCategoriesToATopic() throws Exception {
@@ -165,7 +94,7 @@ public class TopicJobsTest extends AppTestBase {
 		server.add("members", "topic_id", t, "client_id", SysCache.getUser().getId(), "state", "2");
 		main.findViewById(R.id.menu_open).performClick();
 		main.findViewById(R.id.menu_topic).performClick();
-		waitForText(main, "小儿推拿");
+		waitText(main, "小儿推拿");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ViewPager ads = (ViewPager) main.findViewById(R.id.viewpager);
@@ -174,14 +103,14 @@ public class TopicJobsTest extends AppTestBase {
 		});
 		main.findViewById(R.id.btn_total).performClick();
 		Activity total = follow(main);
-		waitForText(total, "儿科专家(");
+		waitText(total, "儿科专家(");
 		assertTrue(visibleTexts(total).contains("小儿推拿"));
 		clickText(total, "儿科专家");
 		Activity search = follow(total);
-		waitForText(search, "小儿推拿");
+		waitText(search, "小儿推拿");
 		clickText(search, "小儿推拿");
 		Activity blogs = follow(search);
-		waitForText(blogs, "北京儿童医院");
+		waitText(blogs, "北京儿童医院");
 	}
 
 	/** J18: the 专题 tab: my created and joined topics; 全部: my groups; 附近: located, saved, by distance. */
@@ -199,12 +128,12 @@ public class TopicJobsTest extends AppTestBase {
 		String t = topic(doctor("儿科", "北京儿童医院"), "宝宝辅食");
 		server.add("members", "topic_id", t, "client_id", me, "state", "2");
 		main.findViewById(R.id.id_indicator_two).performClick();
-		waitForText(main, "宝宝辅食");
+		waitText(main, "宝宝辅食");
 		assertTrue(visibleTexts(main).contains("妈妈互助群"));
 		main.findViewById(R.id.radiobutton_2).performClick();
-		waitForText(main, "北京协和医院");
+		waitText(main, "北京协和医院");
 		main.findViewById(R.id.radiobutton_3).performClick();
-		waitForText(main, "1.1km");
+		waitText(main, "1.1km");
 		assertEquals("116.4", stored("users", "id", me).get("lng"));
 	}
 
@@ -220,28 +149,28 @@ public class TopicJobsTest extends AppTestBase {
 		topic(mom, "六月待产群", "grouptype_id", "2", "group_name", "预产期" + y + "年-06");
 		topic(mom, "六月育儿群", "grouptype_id", "2", "group_name", "预产期" + y + "年-06");
 		main.findViewById(R.id.id_indicator_two).performClick();
-		waitForText(main, "附近");
+		waitText(main, "附近");
 		main.findViewById(R.id.radiobutton_2).performClick();
-		waitForText(main, "预产期" + y + "年-05");
+		waitText(main, "预产期" + y + "年-05");
 		clickText(main, "预产期" + y + "年-05");
 		Activity group = follow(main);
-		waitForText(group, "五月待产群");
+		waitText(group, "五月待产群");
 		assertFalse(visibleTexts(group).contains("六月"));
 		clickText(group, "全部时间");
 		Activity years = follow(group);
-		waitForText(years, y + "年");
+		waitText(years, y + "年");
 		clickText(years, y + "年");
 		Activity months = follow(years);
-		waitForText(months, "6月");
+		waitText(months, "6月");
 		clickText(months, "6月");
 		Activity june = follow(months);
-		waitForText(june, "六月育儿群");
+		waitText(june, "六月育儿群");
 		assertFalse(visibleTexts(june).contains("五月"));
 		june.findViewById(R.id.button_title_right).performClick();
 		Activity search = follow(june);
 		find(search, R.id.edittext, EditText.class).setText("待产");
 		search.findViewById(R.id.m_button_0).performClick();
-		waitForText(search, "六月待产群");
+		waitText(search, "六月待产群");
 		assertFalse(visibleTexts(search).contains("育儿") || visibleTexts(search).contains("五月"));
 	}
 
@@ -253,18 +182,18 @@ public class TopicJobsTest extends AppTestBase {
 		String t = topic(doctor("儿科", "北京儿童医院"), "宝宝发烧护理");
 		Intent it = new Intent().putExtra("topic_id", t).putExtra("isDoc", "2").putExtra("hospital", "北京儿童医院");
 		Activity blogs = open(MBlogListActivity.class, it);
-		waitForText(blogs, "宝宝发烧护理");
+		waitText(blogs, "宝宝发烧护理");
 		blogs.findViewById(R.id.iv_addtopic).performClick();
 		waitForToast("加入成功,您可以开始发帖啦");
 		assertEquals("2", stored("members", "topic_id", t, "client_id", me).get("state"));
 		final Activity info = open(TopicInfoActivity.class, new Intent().putExtra("topic_id", t));
-		waitForText(info, "妈咪(1人)");
+		waitText(info, "妈咪(1人)");
 		assertEquals("退出专题", find(info, R.id.button_title_right, Button.class).getText().toString());
 		info.findViewById(R.id.m_temp_1).performClick();
 		Activity members = follow(info);
-		waitForText(members, nick);
+		waitText(members, nick);
 		info.findViewById(R.id.button_title_right).performClick();
-		waitForText(info, "加入专题");
+		waitText(info, "加入专题");
 		assertNull(stored("members", "topic_id", t, "client_id", me));
 	}
 
@@ -277,13 +206,13 @@ public class TopicJobsTest extends AppTestBase {
 		for (int i = 1; i < 500; i++)
 			server.add("members", "topic_id", full, "client_id", "0", "state", "2");
 		Activity info = open(TopicInfoActivity.class, new Intent().putExtra("topic_id", checked));
-		waitForText(info, "加入专题");
+		waitText(info, "加入专题");
 		info.findViewById(R.id.button_title_right).performClick();
-		waitForText(info, "等待审核");
+		waitText(info, "等待审核");
 		assertEquals("1", stored("members", "topic_id", checked, "client_id", me).get("state"));
 		Intent it = new Intent().putExtra("topic_id", full).putExtra("isDoc", "2").putExtra("hospital", "北京儿童医院");
 		Activity blogs = open(MBlogListActivity.class, it);
-		waitForText(blogs, "新手妈妈群");
+		waitText(blogs, "新手妈妈群");
 		blogs.findViewById(R.id.iv_addtopic).performClick();
 		waitForToast("专题成员数量达到上限!请到其他专题吧");
 		assertNull(stored("members", "topic_id", full, "client_id", me));
@@ -300,15 +229,15 @@ public class TopicJobsTest extends AppTestBase {
 		String elite = blog(t, mom, "退烧贴好用吗", "iselite", "1");
 		Intent it = new Intent().putExtra("topic_id", t).putExtra("isDoc", "2").putExtra("hospital", "北京儿童医院");
 		Activity blogs = open(MBlogListActivity.class, it);
-		waitForText(blogs, "宝宝咳嗽怎么办");
+		waitText(blogs, "宝宝咳嗽怎么办");
 		assertTrue(visibleTexts(blogs).contains("发烧要不要捂汗"));
 		blogs.findViewById(R.id.ll_elite).performClick();
 		Activity elites = follow(blogs);
-		waitForText(elites, "退烧贴好用吗");
+		waitText(elites, "退烧贴好用吗");
 		assertFalse(visibleTexts(elites).contains("捂汗") || visibleTexts(elites).contains("咳嗽"));
 		blogs.findViewById(R.id.ll_doc).performClick();
 		Activity docs = follow(blogs);
-		waitForText(docs, "发烧要不要捂汗");
+		waitText(docs, "发烧要不要捂汗");
 		assertFalse(visibleTexts(docs).contains("退烧贴") || visibleTexts(docs).contains("咳嗽"));
 		clickText(elites, "退烧贴好用吗");
 		assertEquals(elite, shadowOf(elites).getNextStartedActivity().getStringExtra("blog_id"));
@@ -323,7 +252,7 @@ public class TopicJobsTest extends AppTestBase {
 		server.add("replies", "blog_id", b, "client_id", doc, "reply_id", "0", "floor", "1", "floor_new", "1", "content",
 				"白天多活动", "forbidflag", "0");
 		final Activity post = open(BlogInfoActivity.class, new Intent().putExtra("blog_id", b));
-		waitForText(post, "白天多活动");
+		waitText(post, "白天多活动");
 		assertTrue(visibleTexts(post).contains("宝宝夜醒多？"));
 		clickText(post, "收藏");
 		waitForToast("已收藏!");
@@ -333,11 +262,7 @@ public class TopicJobsTest extends AppTestBase {
 		post.findViewById(R.id.button_title_right).performClick();
 		clickText(post, "删除");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return post.isFinishing();
-			}
-		});
+		waitFinished(post);
 		assertNull(stored("blogs", "id", b));
 		assertTrue(shadowOf(post).getResultIntent().getBooleanExtra("needrefresh", false));
 	}
@@ -349,19 +274,19 @@ public class TopicJobsTest extends AppTestBase {
 		String doc = doctor("儿科", "北京儿童医院");
 		String b = blog(topic(doc, "宝宝喂养"), doc, "奶粉怎么选");
 		Activity post = open(BlogInfoActivity.class, new Intent().putExtra("blog_id", b));
-		waitForText(post, "奶粉怎么选？");
+		waitText(post, "奶粉怎么选？");
 		post.findViewById(R.id.e_layout2).performClick();
 		send(post, "一段奶粉喝到几个月");
-		waitForText(post, "一段奶粉喝到几个月");
+		waitText(post, "一段奶粉喝到几个月");
 		Map<String, String> floor = stored("replies", "blog_id", b, "content", "一段奶粉喝到几个月");
 		assertEquals("0", floor.get("reply_id"));
 		assertEquals("1", stored("blogs", "id", b).get("replycount"));
 		assertNotNull(stored("notices", "client_id", doc, "content", "一段奶粉喝到几个月"));
 		clickText(post, "回复");
 		Activity comment = follow(post);
-		waitForText(comment, "一段奶粉喝到几个月");
+		waitText(comment, "一段奶粉喝到几个月");
 		send(comment, "六个月");
-		waitForText(comment, "六个月");
+		waitText(comment, "六个月");
 		assertEquals(floor.get("id"), stored("replies", "blog_id", b, "content", "六个月").get("reply_id"));
 	}
 
@@ -372,7 +297,7 @@ public class TopicJobsTest extends AppTestBase {
 		String me = SysCache.getUser().getId(), t = topic(doctor("儿科", "北京儿童医院"), "宝宝辅食添加");
 		Intent it = new Intent().putExtra("topic_id", t).putExtra("isDoc", "2").putExtra("hospital", "北京儿童医院");
 		Activity blogs = open(MBlogListActivity.class, it);
-		waitForText(blogs, "宝宝辅食添加");
+		waitText(blogs, "宝宝辅食添加");
 		blogs.findViewById(R.id.button_title_right).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("加入成功,您可以开始发帖啦");
@@ -383,16 +308,12 @@ public class TopicJobsTest extends AppTestBase {
 		waitForToast("请输入贴子标题");
 		RecognizerDialog.setMicrophoneInput("六个月辅食");
 		send.findViewById(R.id.btn_voice).performClick();
-		waitForText(send, "六个月辅食");
+		waitText(send, "六个月辅食");
 		send.findViewById(R.id.button_title_right).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return send.isFinishing();
-			}
-		});
+		waitFinished(send);
 		Map<String, String> b = stored("blogs", "topic_id", t);
 		assertEquals(me + " 六个月辅食 米粉蛋黄先吃哪个", b.get("client_id") + " " + b.get("headline") + " " + b.get("content"));
 		shadowOf(blogs).receiveResult(send.getIntent(), Activity.RESULT_OK, shadowOf(send).getResultIntent());
-		waitForText(blogs, "六个月辅食");
+		waitText(blogs, "六个月辅食");
 	}
 }

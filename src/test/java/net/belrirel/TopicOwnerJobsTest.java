@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -18,13 +17,10 @@ import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 
-import java.io.FileOutputStream;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.belrirel.chat.ChatReceiver;
-import net.belrirel.mother.AlertImageWay;
 import net.belrirel.mother.MMotherHomePageActivity;
 import net.belrirel.mother.MVIPActivity;
 import net.belrirel.mother.fragment.MCenterFragment;
@@ -37,16 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import xtom.frame.util.XtomFileUtil;
-
 /** Topic owner jobs: create, edit, dissolve (J25), approve joins (J26), topic alerts (J27), my posts (J28). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.MediaScanner.class)
 public class TopicOwnerJobsTest extends AppTestBase {
 
 	@After
@@ -55,89 +51,9 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		LocationManagerProxy.province = LocationManagerProxy.city = null;
 	}
 
-	/** A mother with the given user fields, logged in by hand; returns [main screen, id, mobile]. */
-	static Object[] mother(String... kv) throws Exception {
-		String mobile = newMobile();
-		String id = server.addUser(mobile, "123456", "1", "0", "妈妈" + mobile.substring(7));
-		if (kv.length > 0)
-			server.set("users", id, kv);
-		return new Object[] { login(mobile, "123456"), id, mobile };
-	}
-
-	/** Clicks a tab of the mother's main screen and returns the shown fragment's view. */
-	static View tab(FragmentActivity main, int indicator, Class<?> fragment) throws Exception {
-		main.findViewById(indicator).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return main.getSupportFragmentManager().findFragmentByTag(fragment.getName()).getView();
-	}
-
-	static void waitText(final Activity screen, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return visibleTexts(screen).contains(text);
-			}
-		});
-	}
-
-	static void waitRows(final String table, final String... kv) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(table, kv).size() > 0;
-			}
-		});
-	}
-
-	/** Rows of a stand-in table whose fields equal the given values. */
-	static List<Map<String, String>> rows(String table, String... kv) {
-		List<Map<String, String>> l = server.rows(table);
-		for (int i = 0; i + 1 < kv.length; i += 2)
-			for (int j = l.size() - 1; j >= 0; j--)
-				if (!kv[i + 1].equals(l.get(j).get(kv[i])))
-					l.remove(j);
-		return l;
-	}
-
-	/** Hands the finished screen's result back to the screen that started it for a result. */
-	static void back(Activity caller, Activity called) {
-		assertTrue(called.isFinishing());
-		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(),
-				shadowOf(called).getResultIntent());
-	}
-
 	/** Clicks an item of the latest list dialog. */
 	static void clickItem(int which) {
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(which);
-	}
-
-	/**
-	 * Picks the camera item of the latest list dialog and answers as the camera app: a photo in
-	 * the file asked for. (The host cannot make the content URI a device makes of it for old apps.)
-	 */
-	static void takePhoto(Activity screen, int item) throws Exception {
-		android.content.pm.ApplicationInfo info = screen.getApplicationInfo();
-		int target = info.targetSdkVersion;
-		info.targetSdkVersion = 30;
-		try {
-			clickItem(item);
-		} finally {
-			info.targetSdkVersion = target;
-		}
-		Intent camera = shadowOf(screen).getNextStartedActivity();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		photo(XtomFileUtil.getTempFileDir(screen) + AlertImageWay.imagenamebycamera);
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-	}
-
-	static void photo(String path) throws Exception {
-		Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xffff8800);
-		FileOutputStream out = new FileOutputStream(path);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Taps a row of the screen's list once loaded; returns the screen it opened, if any. */
@@ -188,7 +104,7 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		c3.findViewById(R.id.button_title_right).performClick();
 		Activity c4 = follow(c3);
 		c4.findViewById(R.id.m_imageview_0).performClick();
-		takePhoto(c4, 1);
+		takePhoto(c4, picture());
 		c4.findViewById(R.id.button_title_right).performClick();
 		Activity c5 = follow(c4);
 		find(c5, R.id.m_edittext_0, EditText.class).setText("朝阳区的妈妈们一起聊聊育儿和生活");
@@ -222,11 +138,7 @@ public class TopicOwnerJobsTest extends AppTestBase {
 			topic((String) m[1], "0");
 		main = (FragmentActivity) m[0];
 		tab(main, R.id.id_indicator_two, MTopicFragment.class).findViewById(R.id.button_title_right).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "您创建的专题已达上限".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("您创建的专题已达上限");
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
@@ -260,7 +172,7 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		back(edit, input);
 		find(edit, R.id.togglebutton, android.widget.ToggleButton.class).setChecked(true); // joins need approval
 		edit.findViewById(R.id.button_title_right).performClick();
-		waitFor(finished(edit));
+		waitFinished(edit);
 		Map<String, String> t = rows("topics", "id", id).get(0);
 		assertEquals("新的简介：望京妈妈交流", t.get("content"));
 		assertEquals("1", t.get("checkflag"));
@@ -271,17 +183,9 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		waitText(edit, "新的简介：望京妈妈交流");
 		edit.findViewById(R.id.button).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(finished(edit));
+		waitFinished(edit);
 		assertEquals("专题解散成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows("topics", "id", id).size());
-	}
-
-	static Callable<Boolean> finished(final Activity screen) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		};
 	}
 
 	// ---- J26
@@ -321,6 +225,7 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		assertEquals("2", rows("members", "topic_id", id, "client_id", (String) a[1]).get(0).get("state"));
 		assertEquals("3", rows("members", "topic_id", id, "client_id", b).get(0).get("state"));
 		waitText(apply, "已拒绝");
+		waitText(apply, "已同意"); // each answer updates its row
 		assertTrue(visibleTexts(apply).contains("已同意"));
 	}
 

@@ -84,8 +84,6 @@ public class ChatClient extends XtomObject {
 			log_w("tempMsg-question->"+cMessage.getIsQuestion()+"");
 			tempMsg.setProperty("isQuestion", cMessage.getIsQuestion());
 		}
-		// chat is never assigned in the shown code; a null chat throws here and the sending thread
-		// reports failure.
 		chat.sendMessage(tempMsg);
 	}
 	
@@ -215,6 +213,8 @@ public class ChatClient extends XtomObject {
         	android.os.Message message = handler.obtainMessage();
             message.obj = cMessage;
         	try {
+        		if (chat == null)
+        			chat = ChatConnection.getConnection().getChatManager().createChat(recvJID, null);
         		// A type other than GROUP, PRIVATE_TEXT or PRIVATE_FILE sends nothing but is still
         		// reported as success.
         		switch(type) {
@@ -227,8 +227,7 @@ public class ChatClient extends XtomObject {
         		message.what = 1;
         		handler.sendMessage(message);
             } catch (Exception e) {
-            	// Any send error drops the chat reference, so later sends through this client also
-            	// land in the failure path.
+            	// Any send error drops the chat reference; the next send creates it again.
             	chat = null;
             	message.what = 2;
         		handler.sendMessage(message);

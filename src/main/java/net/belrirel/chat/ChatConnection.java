@@ -18,7 +18,7 @@ import xtom.frame.XtomObject;
  */
 public class ChatConnection extends XtomObject {
 
-	private XMPPConnection connection;
+	private static XMPPConnection connection;
 	private ChatReceiver receiver;
 	private ChatConnectionListener connectionListener;
 	private boolean closed;
@@ -76,7 +76,10 @@ public class ChatConnection extends XtomObject {
 		}
 	}
 
-	public XMPPConnection getConnection() {
+	/**
+	 * 当前登录的连接(ChatClient由此发送)，未登录时为null
+	 */
+	public static XMPPConnection getConnection() {
 		return connection;
 	}
 

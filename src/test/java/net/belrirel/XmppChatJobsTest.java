@@ -1,0 +1,104 @@
+package net.belrirel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.belrirel.chat.ChatConnection;
+import net.belrirel.chat.ChatService;
+import net.belrirel.mother.BothMainActivity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/** The legacy XMPP chat (chat.*) against the stand-in's chat server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class XmppChatJobsTest extends AppTestBase {
+
+	/** J34: the mother writes in her doctor service's chat; the doctor, online, receives it. */
+	@Test
+	public void aTextConsultReachesTheDoctor() throws Exception {
+		String dm = newMobile(), mobile = newMobile();
+		String d = server.addUser(dm, "123456", "2", "1", "韩大夫");
+		String m = server.addUser(mobile, "123456", "1", "0", "妈妈");
+		String pay = server.add("packpay", "mother_id", m, "doctor_id", d, "packtype", "2", "totalcount", "3", "currentcount", "1",
+				"needfee", "40.00", "status", "1", "statustype", "2", "enddate", "2099-01-01 00:00:00", "is_sign", "0");
+		String use = server.add("packdetail", "packpay_id", pay, "sequence", "1", "packtype", "2", "doctor_id", d, "mother_id", m,
+				"replytype", "1", "endflag", "0");
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getChatPort());
+		XMPPConnection doctor = new XMPPConnection(config);
+		final List<Message> got = new CopyOnWriteArrayList<Message>();
+		doctor.connect();
+		doctor.addPacketListener(new PacketListener() {
+			public void processPacket(Packet p) {
+				got.add((Message) p);
+			}
+		}, new PacketTypeFilter(Message.class));
+		doctor.login(dm, "123456");
+
+		// the main screen starts the chat service, which logs the mother in
+		BothMainActivity main = (BothMainActivity) login(mobile, "123456");
+		Intent started;
+		do
+			started = shadowOf(main).getNextStartedService();
+		while (started != null && !ChatService.class.getName().equals(started.getComponent().getClassName()));
+		assertNotNull(started);
+		ServiceController<ChatService> service = Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1);
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ChatConnection.getConnection() != null;
+				}
+			});
+			// as MotherAllServiceListAdapter opens it
+			Intent it = new Intent(main, ChatSiliaoActivity.class);
+			it.putExtra("client_id", d);
+			it.putExtra("avatar", "");
+			it.putExtra("nickname", "韩大夫");
+			it.putExtra("mobile", dm);
+			it.putExtra("packdetail_id", use);
+			ChatSiliaoActivity chat = open(ChatSiliaoActivity.class, it);
+			find(chat, R.id.edittext, EditText.class).setText("宝宝发烧38度怎么办");
+			chat.findViewById(R.id.m_button_4).performClick();
+			// sent: the screen records the chat at the server (record_chat)
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !got.isEmpty() && !server.rows("chatlog").isEmpty();
+				}
+			});
+			String texts = visibleTexts(chat);
+			assertTrue(texts, texts.contains("宝宝发烧38度怎么办") && !texts.contains("重发"));
+			Message msg = got.get(0);
+			assertEquals("宝宝发烧38度怎么办", msg.getBody());
+			assertEquals(mobile + "@127.0.0.1", msg.getFrom().split("/")[0]);
+			assertEquals(use, msg.getProperty("packdetail_id"));
+		} finally {
+			doctor.disconnect();
+			service.destroy();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ChatConnection.getConnection() == null;
+				}
+			});
+		}
+	}
+}

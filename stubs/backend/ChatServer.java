@@ -1,0 +1,118 @@
+// Stand-in for the app's XMPP chat server (sys_chat_ip, sys_chat_port): Apache Vysper embedded on
+// 127.0.0.1, domain 127.0.0.1, without TLS; its accounts are the stand-in's users (mobile and password).
+package backend;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.storage.OpenStorageProviderRegistry;
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.authorization.AccountCreationException;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.authorization.UserAuthorization;
+import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionState;
+import org.apache.vysper.xmpp.server.XMPPServer;
+
+import backend.Store.Row;
+
+class ChatServer implements UserAuthorization, AccountManagement {
+
+	private final BackendServer srv;
+	private XMPPServer xmpp;
+	private NioSocketAcceptor acceptor;
+
+	ChatServer(BackendServer srv) {
+		this.srv = srv;
+	}
+
+	/** Starts on a free port of 127.0.0.1 and returns the port. */
+	int start() throws IOException {
+		OpenStorageProviderRegistry reg = new OpenStorageProviderRegistry();
+		reg.add(this);
+		reg.add(new MemoryRosterManager());
+		xmpp = new XMPPServer("127.0.0.1");
+		xmpp.setStorageProviderRegistry(reg);
+		// Vysper wants a key store: an empty one (no certificate, so no TLS)
+		xmpp.setTLSCertificateInfo((InputStream) null, "");
+		// Vysper's TCPEndpoint binds every address: this one binds the loopback only
+		xmpp.addEndpoint(new Endpoint() {
+			private ServerRuntimeContext context;
+
+			public void setServerRuntimeContext(ServerRuntimeContext context) {
+				this.context = context;
+			}
+
+			public void start() throws IOException {
+				acceptor = new NioSocketAcceptor();
+				acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+				XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+					// no TLS: a stream starts as if encrypted, so SASL is offered at once
+					@Override
+					public void sessionCreated(IoSession session) throws Exception {
+						super.sessionCreated(session);
+						((SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER)).setState(SessionState.ENCRYPTED);
+					}
+				};
+				handler.setServerRuntimeContext(context);
+				acceptor.setHandler(handler);
+				acceptor.bind(new InetSocketAddress("127.0.0.1", 0));
+			}
+
+			public void stop() {
+				acceptor.dispose();
+			}
+		});
+		try {
+			xmpp.start();
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		return acceptor.getLocalAddress().getPort();
+	}
+
+	void stop() {
+		if (xmpp != null) {
+			xmpp.stop();
+			xmpp = null;
+		}
+	}
+
+	/** The user whose mobile is the JID's node. */
+	private Row user(String jid) {
+		String node = jid == null ? "" : jid.split("@")[0];
+		synchronized (srv) {
+			return node.length() == 0 ? null : srv.store.one("users", "mobile", node);
+		}
+	}
+
+	public boolean verifyCredentials(Entity jid, String password, Object credentials) {
+		return verifyCredentials(jid.getFullQualifiedName(), password, credentials);
+	}
+
+	public boolean verifyCredentials(String username, String password, Object credentials) {
+		Row u = user(username);
+		return u != null && u.is("password", password);
+	}
+
+	public boolean verifyAccountExists(Entity jid) {
+		return user(jid.getNode()) != null;
+	}
+
+	public void addUser(Entity jid, String password) throws AccountCreationException {
+		throw new AccountCreationException("accounts are the users of the backend");
+	}
+
+	public void changePassword(Entity jid, String password) throws AccountCreationException {
+		throw new AccountCreationException("accounts are the users of the backend");
+	}
+}
