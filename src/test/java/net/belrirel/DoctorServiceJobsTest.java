@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -24,7 +26,9 @@ import net.belrirel.mother.MDoctorByHospital;
 import net.belrirel.mother.MDoctorHomePageActivity;
 import net.belrirel.mother.MPayActivity;
 import net.belrirel.mother.MSearchDoctorActivity;
+import net.belrirel.mother.adapter.MDoctorAdapter;
 import net.belrirel.mother.fragment.MFirstServiceFragment;
+import net.belrirel.view.RefreshLoadmoreLayout;
 import net.belrirel.zxing.encoding.EncodingHandler;
 
 import org.junit.Test;
@@ -86,6 +90,43 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertTrue(home instanceof MDoctorHomePageActivity);
 		waitText(home, "简介：擅长小儿感冒。");
 		assertEquals(d, home.getIntent().getStringExtra("client_id"));
+	}
+
+	/** J29 rule: loading more adds the next page of doctors, not the first page again. */
+	@Test
+	public void doctorSearchLoadsMoreWithTheNextPage() throws Exception {
+		for (int i = 0; i < 12; i++)
+			doctor("医生" + i);
+		BothMainActivity main = doctorsPage();
+		main.findViewById(R.id.button_title_right).performClick();
+		final Activity search = follow(main);
+		final ListView[] list = new ListView[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				list[0] = doctorList(search.getWindow().getDecorView());
+				return list[0] != null && list[0].getAdapter().getCount() == 10;
+			}
+		});
+		RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) list[0].getParent();
+		layout.getOnStartListener().onStartLoadmore(layout);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list[0].getAdapter().getCount() != 10;
+			}
+		});
+		assertEquals(12, list[0].getAdapter().getCount());
+	}
+
+	private static ListView doctorList(View v) {
+		if (v instanceof ListView && ((ListView) v).getAdapter() instanceof MDoctorAdapter)
+			return (ListView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = doctorList(((ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
 	}
 
 	/** J31: the home page shows the doctor, the sign button, the topic with its posts and reviews. */

@@ -170,12 +170,17 @@ public class MDoctorFragment extends BaseFragment {
 		});
 	}
 
+	/** 加载更多的页码：每次请求第0页(刷新、换筛选条件)时归零 */
+	private int count;
+
 	/**
 	 * Passing "刷新" replaces the list and passing "加载" appends to it. The result handler branches
 	 * on this description string.
 	 */
 	private void getDoctorList(String current_page, String cityname,
 			String deptname, String keytype,String description) {
+		if ("0".equals(current_page))
+			count = 0;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getUser().getToken());
 		params.put("deptname", deptname);
@@ -329,10 +334,6 @@ public class MDoctorFragment extends BaseFragment {
 	@Override
 	protected void setListener() {
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
-			// This is the load-more page counter. It starts at 0, which is the same page a refresh
-			// requests, and it is never reset on refresh or on a filter change.
-			int count = 0;
-
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
 				getDoctorList("0", cityname,
@@ -341,8 +342,7 @@ public class MDoctorFragment extends BaseFragment {
 
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-				// Post-increment: the first load-more sends page 0, the next sends 1, and so on.
-				getDoctorList("" + (count++), cityname,
+				getDoctorList("" + (++count), cityname,
 						deptname, keytype, "加载");
 			}
 		});

@@ -164,12 +164,17 @@ public class MHospitalFragment extends BaseFragment {
 		});
 	}
 
+	/** 加载更多的页码：每次请求第0页(刷新、换筛选条件)时归零 */
+	private int count;
+
 	/**
 	 * "刷新" replaces cityList and "加载" appends to it. The result handler branches on the
 	 * description string.
 	 */
 	private void getHospitalList(String current_page, String cityname,
 			String degree, String hotscore,String description) {
+		if ("0".equals(current_page))
+			count = 0;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getUser().getToken());
 		params.put("degree", degree);
@@ -320,10 +325,6 @@ public class MHospitalFragment extends BaseFragment {
 	@Override
 	protected void setListener() {
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
-			// The load-more page counter starts at 0 and is never reset, so after a city change
-			// load-more continues from the old page number.
-			int count = 0;
-
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
 				getHospitalList("0", cityname, degree, hotscore, "刷新");
@@ -331,7 +332,7 @@ public class MHospitalFragment extends BaseFragment {
 
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-				getHospitalList("" + (count++), cityname, degree, hotscore, "加载");
+				getHospitalList("" + (++count), cityname, degree, hotscore, "加载");
 			}
 		});
 	}
