@@ -407,6 +407,7 @@ public class Actions extends Social {
 		String c = q.p("content");
 		Row t = db.add("tracks", "client_id", me.s("id"), "doctor_id", d.s("id"), "status", "0", "intro", c.length() > 20 ? c.substring(0, 20) + "..." : c,
 				"content", c);
+		push(d.s("id"), "14", me, "向您申请诊后跟踪");
 		return env(1, 0, "申请已提交，请等待医生审核", Collections.singletonList(m("track_id", t.s("id"))));
 	}
 
@@ -454,6 +455,7 @@ public class Actions extends Social {
 		if (t == null)
 			return fail("申请不存在");
 		t.set("status", q.p("status"));
+		push(t.s("client_id"), "15", me(q), q.is("status", "1") ? "同意了您的跟踪申请" : "拒绝了您的跟踪申请");
 		return ok();
 	}
 

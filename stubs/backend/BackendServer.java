@@ -40,7 +40,7 @@ public class BackendServer {
 	/** Uploaded files by their path under yyzj/uploadfiles/. */
 	final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private final Actions actions = new Actions(this);
-	private final ChatServer chat = new ChatServer(this);
+	final ChatServer chat = new ChatServer(this);
 	private int chatPort;
 	private HttpServer server;
 	private ExecutorService pool;

@@ -84,6 +84,11 @@ public abstract class Base {
 		return db.get("users", id);
 	}
 
+	/** The chat server's system notice to a user (systype, see ChatReceiver): the sender's nickname, then what happened. */
+	void push(String to, String systype, Row from, String what) {
+		srv.chat.notice(to, systype, from.s("nickname") + what);
+	}
+
 	static boolean doctor(Row u) {
 		return u.is("clienttype", "2");
 	}

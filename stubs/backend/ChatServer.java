@@ -13,15 +13,20 @@ import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountCreationException;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.authorization.UserAuthorization;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.MessageStanzaType;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import backend.Store.Row;
 
@@ -84,6 +89,19 @@ class ChatServer implements UserAuthorization, AccountManagement {
 		if (xmpp != null) {
 			xmpp.stop();
 			xmpp = null;
+		}
+	}
+
+	/** Pushes a system notice (body: two digits of systype, then the text) from xtomchatadmin to a user who is online. */
+	void notice(String userId, String systype, String text) {
+		Row u = srv.store.get("users", userId);
+		if (xmpp == null || u == null)
+			return;
+		Entity to = EntityImpl.parseUnchecked(u.s("mobile") + "@127.0.0.1");
+		try {
+			xmpp.getServerRuntimeContext().getStanzaRelay().relay(to, StanzaBuilder.createMessageStanza(EntityImpl.parseUnchecked(
+					"xtomchatadmin@127.0.0.1"), to, MessageStanzaType.CHAT, null, systype + text).build(), IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+		} catch (DeliveryException e) {
 		}
 	}
 

@@ -348,8 +348,11 @@ public class Social extends Base {
 		Row u = me(q);
 		if (user(q.p("friendid")) == null || u.is("id", q.p("friendid")))
 			return fail("用户不存在");
-		if (db.one("relations", "client_id", u.s("id"), "friendid", q.p("friendid"), "friendtype", q.p("friendtype")) == null)
+		if (db.one("relations", "client_id", u.s("id"), "friendid", q.p("friendid"), "friendtype", q.p("friendtype")) == null) {
 			db.add("relations", "client_id", u.s("id"), "friendid", q.p("friendid"), "friendtype", q.p("friendtype"));
+			if (q.is("friendtype", "1"))
+				push(q.p("friendid"), "12", u, "关注了您");
+		}
 		return ok();
 	}
 
@@ -621,6 +624,8 @@ public class Social extends Base {
 		if (r == null)
 			r = db.add("members", "topic_id", t.s("id"), "client_id", me.s("id"));
 		r.set("state", t.is("checkflag", "1") ? "1" : "2");
+		if (r.is("state", "1"))
+			push(t.s("client_id"), "05", me, "申请加入专题" + t.s("title"));
 		return env(1, 0, r.is("state", "1") ? "申请已提交，请等待审核" : "加入成功", null);
 	}
 
@@ -928,10 +933,12 @@ public class Social extends Base {
 		b.set("replycount", "" + db.count("replies", "blog_id", b.s("id")), "updatetime", r.s("regdate"));
 		String to = q.or("parentid", floor ? b.s("client_id") : f.s("client_id"));
 		Row t = db.get("topics", b.s("topic_id"));
-		if (!to.equals(me.s("id")) && user(to) != null)
+		if (!to.equals(me.s("id")) && user(to) != null) {
 			db.add("notices", "client_id", to, "from_id", me.s("id"), "keytype", "2", "msgtype", floor ? "1" : "2", "content", r.s("content"),
 					"blog_id", b.s("id"), "reply_id", floor ? r.s("id") : f.s("id"), "floor", "" + n, "title", b.s("headline"), "blog_content",
 					b.s("content"), "topic_content", t == null ? "" : t.s("title"), "lookflag", "0");
+			push(to, "03", me, "回复了你的帖子");
+		}
 		return ok(m("current_page", "" + (n - 1) / PS));
 	}
 

@@ -18,10 +18,16 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import net.belrirel.chat.ChatReceiver;
+import net.belrirel.chat.ChatConnection;
+import net.belrirel.chat.ChatService;
 import net.belrirel.chathx.ChatActivity;
+import net.belrirel.db.FirPagDBClient;
+import net.belrirel.model.entity.FirPagCount;
 import net.belrirel.model.SysCache;
 import net.belrirel.expert.MainActivity;
 import net.belrirel.mother.MApplyTrackListActivity;
@@ -31,8 +37,9 @@ import net.belrirel.view.RefreshLoadmoreLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jivesoftware.smack.packet.Message;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,41 +88,80 @@ public class MotherHomeJobsTest extends AppTestBase {
 		waitText(main, "辅食添加顺序");
 	}
 
-	/** A system notice as the chat server pushes it: two digits of type, then the text. */
-	private static Message notice(String body) {
-		Message m = new Message("me@127.0.0.1", Message.Type.chat);
-		m.setFrom("xtomchatadmin@127.0.0.1");
-		m.setBody(body);
-		return m;
+	/** Another user's action at the stand-in (HTTP, with a token set for that user). */
+	private static void act(String user, String path, String... kv) throws Exception {
+		server.set("users", user, "token", "tok" + user);
+		StringBuilder b = new StringBuilder("token=tok" + user);
+		for (int i = 0; i < kv.length; i += 2)
+			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getRootPath() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+		assertTrue(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"status\":1"));
+	}
+
+	/** Waits until the chat server's notice of that systype was counted n times. */
+	private void waitCount(final String systype, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				FirPagCount c = FirPagDBClient.get(RuntimeEnvironment.getApplication()).select("sys", systype);
+				return c != null && Integer.valueOf(c.getCount()) == n;
+			}
+		});
 	}
 
 	@Test
 	public void messageCentreCountsPushedNoticesAndOpensTheirScreens() throws Exception {
-		loginNewUser("1", "0");
+		Activity main = loginNewUser("1", "0");
 		// the notice ring: any sound plays
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo();
 			}
 		});
-		ChatReceiver receiver = new ChatReceiver(RuntimeEnvironment.getApplication());
-		receiver.dealMessage(notice("03小红回复了你的帖子"), false);
-		receiver.dealMessage(notice("03小丽回复了你的帖子"), false);
-		receiver.dealMessage(notice("15王明远同意了您的跟踪申请"), false);
-		final Activity centre = open(MMessageActivity.class, new Intent());
-		waitText(centre, "小丽回复了你的帖子");
-		String texts = visibleTexts(centre);
-		assertTrue(texts, texts.contains("回复\n小丽回复了你的帖子") && texts.contains("诊后跟踪处理"));
-		assertTrue(texts, texts.contains("\n2\n"));
-		clickText(centre, "小丽回复了你的帖子");
-		next(ReplyActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !visibleTexts(centre).contains("\n2\n");
-			}
-		});
-		clickText(centre, "王明远同意了您的跟踪申请");
-		next(MApplyTrackListActivity.class);
+		// the main screen starts the chat service, which logs her in to the chat server
+		Intent started;
+		do
+			started = shadowOf(main).getNextStartedService();
+		while (started != null && !ChatService.class.getName().equals(started.getComponent().getClassName()));
+		ServiceController<ChatService> service = Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1);
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ChatConnection.getConnection() != null;
+				}
+			});
+			String me = SysCache.getUser().getId(), blog = newBlog(me, "孕期饮食", "每天吃什么好");
+			act(server.addUser(newMobile(), "123456", "1", "0", "小红"), "system_service.php?action=save_reply", "blog_id", blog, "content", "多吃蔬菜");
+			waitCount("3", 1);
+			act(server.addUser(newMobile(), "123456", "1", "0", "小丽"), "system_service.php?action=save_reply", "blog_id", blog, "content", "多喝水");
+			waitCount("3", 2);
+			String doctor = newDoctor("王明远");
+			String track = server.add("tracks", "client_id", me, "doctor_id", doctor, "status", "0", "intro", "黄疸", "content", "宝宝黄疸复查");
+			act(doctor, "doctor_service.php?action=deal_with_track", "track_id", track, "client_id", me, "status", "1");
+			waitCount("15", 1);
+			final Activity centre = open(MMessageActivity.class, new Intent());
+			waitText(centre, "小丽回复了你的帖子");
+			String texts = visibleTexts(centre);
+			assertTrue(texts, texts.contains("回复\n小丽回复了你的帖子") && texts.contains("诊后跟踪处理"));
+			assertTrue(texts, texts.contains("\n2\n"));
+			clickText(centre, "小丽回复了你的帖子");
+			next(ReplyActivity.class);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !visibleTexts(centre).contains("\n2\n");
+				}
+			});
+			clickText(centre, "王明远同意了您的跟踪申请");
+			next(MApplyTrackListActivity.class);
+		} finally {
+			service.destroy();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ChatConnection.getConnection() == null;
+				}
+			});
+		}
 	}
 
 	@Test
