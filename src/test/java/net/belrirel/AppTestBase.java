@@ -19,10 +19,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,15 +35,26 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import net.belrirel.chat.ChatConnection;
+import net.belrirel.chat.ChatService;
+import net.belrirel.db.ChatDBClient;
+import net.belrirel.mother.fragment.MMessagesFragment;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
@@ -181,6 +196,89 @@ public abstract class AppTestBase {
 
 	protected static void savePreference(String key, String value) {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), key, value);
+	}
+
+	private static ServiceController<ChatService> chat;
+
+	/** Starts the chat service as the app asked (its main screens do) and waits until it is logged in to the chat server. */
+	protected static void chatOnline() throws Exception {
+		Intent started;
+		do
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!ChatService.class.getName().equals(started.getComponent().getClassName()));
+		// the notice ring: any sound plays
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo();
+			}
+		});
+		chat = Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ChatConnection.getConnection() != null;
+			}
+		});
+	}
+
+	/** Stops the chat service that chatOnline started, once it is off the chat server. */
+	@After
+	public void chatOffline() throws Exception {
+		if (chat == null)
+			return;
+		chat.destroy();
+		chat = null;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ChatConnection.getConnection() == null;
+			}
+		});
+	}
+
+	/** A chat message from another user's phone (mobile, password 123456): a one-to-one text but for these properties (pairs); returns once the app stored it. */
+	protected static void say(String from, String to, String body, String... kv) throws Exception {
+		XMPPConnection c = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", server.getChatPort()));
+		c.connect();
+		c.login(from, "123456");
+		Message m = new Message(to + "@127.0.0.1", Message.Type.chat);
+		m.setBody(body);
+		final String id = "p" + System.nanoTime();
+		String[] p = { "xtompacktype", "text", "xtompackid", id, "xtompackcount", "1", "xtompackseq", "0", "xtomchattype", "0", "xtomavatar",
+				server.getBaseUrl() + "yyzj/images/default.png" };
+		for (int i = 0; i < p.length; i += 2)
+			m.setProperty(p[i], p[i + 1]);
+		for (int i = 0; i < kv.length; i += 2)
+			m.setProperty(kv[i], kv[i + 1]);
+		c.sendPacket(m);
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ChatDBClient.get(RuntimeEnvironment.getApplication()).isExist(id);
+				}
+			});
+		} finally {
+			c.disconnect();
+		}
+	}
+
+	/** Another user's action at the stand-in (HTTP, with a token set for that user). */
+	protected static void act(String user, String path, String... kv) throws Exception {
+		server.set("users", user, "token", "tok" + user);
+		StringBuilder b = new StringBuilder("token=tok" + user);
+		for (int i = 0; i < kv.length; i += 2)
+			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getRootPath() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+		assertTrue(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"status\":1"));
+	}
+
+	/** Opens 消息中心 from the main screen's side menu; returns its list. */
+	protected static ListView messageCentre(FragmentActivity main) {
+		main.findViewById(R.id.menu_open).performClick();
+		main.findViewById(R.id.menu_messages).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) main.getSupportFragmentManager().findFragmentByTag(MMessagesFragment.class.getName()).getView()
+				.findViewById(R.id.m_messageslist);
 	}
 
 	/** The texts of the screen's shown views, one per line. */

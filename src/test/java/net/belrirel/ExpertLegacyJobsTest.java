@@ -261,10 +261,13 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 
 	@Test
 	public void expertOpensAndDeletesAMotherConsultation() throws Exception {
+		String mom = newMobile();
+		server.addUser(mom, "123456", "1", "0", "咨询妈妈");
 		expert();
-		// the threads the chat layer keeps on the device: a consultation and a system notice
+		chatOnline();
+		// a mother writes in her service's chat; the device also keeps a system notice
+		say(mom, SysCache.getUser().getMobile(), "宝宝发烧怎么办", "xtomnickname", "咨询妈妈", "xtomclienttype", "1", "packdetail_id", "77");
 		FirPagDBClient db = FirPagDBClient.get(RuntimeEnvironment.getApplication());
-		db.insert(new FirPagCount("doc", "77", null, "宝宝发烧怎么办", "2015-03-01 10:00:00", "0", "1", "", "5", "13800000005", "咨询妈妈", "0"));
 		db.insert(new FirPagCount("sys", "1", "系统提醒", "系统维护通知", "2015-03-01 11:00:00", "1", null, null, null, null, null, null));
 		Activity consult = open(sidebar(), "妈咪咨询");
 		ListView lv = find(consult, R.id.listview, ListView.class);
@@ -274,7 +277,7 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		row.findViewById(R.id.linearlayout).performClick();
 		Intent chat = shadowOf(consult).getNextStartedActivity();
 		assertEquals(ChatSiliaoActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("77 13800000005", chat.getStringExtra("packdetail_id") + " " + chat.getStringExtra("mobile"));
+		assertEquals("77 " + mom, chat.getStringExtra("packdetail_id") + " " + chat.getStringExtra("mobile"));
 		// a long press offers to delete the thread
 		row.findViewById(R.id.linearlayout).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -18,9 +18,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import net.belrirel.chat.ChatConnection;
@@ -86,18 +83,6 @@ public class MotherHomeJobsTest extends AppTestBase {
 		layout.getOnStartListener().onStartRefresh(layout);
 		waitText(main, "为你更新了1条数据");
 		waitText(main, "辅食添加顺序");
-	}
-
-	/** Another user's action at the stand-in (HTTP, with a token set for that user). */
-	private static void act(String user, String path, String... kv) throws Exception {
-		server.set("users", user, "token", "tok" + user);
-		StringBuilder b = new StringBuilder("token=tok" + user);
-		for (int i = 0; i < kv.length; i += 2)
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getRootPath() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		assertTrue(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"status\":1"));
 	}
 
 	/** Waits until the chat server's notice of that systype was counted n times. */

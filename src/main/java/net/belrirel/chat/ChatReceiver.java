@@ -450,6 +450,7 @@ public class ChatReceiver extends XtomObject implements ChatManagerListener{
 					xtomavatar, xtomnickname, xtomchattype, xtomclienttype, xtomgroupname, xtomgroupimage,endflag,isread,islisten,issend,null,null,isQuestion);
 			boolean isInsert = mChatDbClient.insertOrUpdate(chatMessage);
 			log_w("tempMsg-insert-->"+isInsert);
+			dealFirPag(chatMessage, stanza);
 		}else if("image".equals(xtompacktype) || "audio".equals(xtompacktype)){
 			//没在保存器中，就先创建
 			if(!xtomHashMap.containsKey(xtompackid)) xtomHashMap.put(xtompackid, "");
@@ -476,6 +477,7 @@ public class ChatReceiver extends XtomObject implements ChatManagerListener{
 						xtomavatar, xtomnickname, xtomchattype, xtomclienttype, xtomgroupname, xtomgroupimage,endflag,isread,islisten,issend,null,null,isQuestion);
 				boolean isInsert=mChatDbClient.insertOrUpdate(chatMessage);
 				log_w("tempMsg-insert"+isInsert);
+				dealFirPag(chatMessage, "image".equals(xtompacktype)?"[ 图片 ]":"[ 语音 ]");
 			}else{
 				//先把保存器中记录的值取出来
 				String tempBody=xtomHashMap.get(xtompackid);
@@ -483,6 +485,24 @@ public class ChatReceiver extends XtomObject implements ChatManagerListener{
 				xtomHashMap.put(xtompackid, tempBody+stanza);
 			}
 		}
+	}
+
+	/**
+	 * 聊天消息的首页会话：专题消息共一行"top"，单聊中服务消息"doc"(按packdetail_id)，其余"mom"(按对方)
+	 */
+	private void dealFirPag(ChatMessage chat, String content){
+		String type=!"0".equals(chat.getXtomchattype())?"top":chat.getPackdetail_id()==null?"mom":"doc";
+		String id="top".equals(type)?"0":"mom".equals(type)?chat.getFromjid():chat.getPackdetail_id();
+		FirPagCount count= mFirPagDbClient.select(type, id);
+		if(count==null){
+			count=new FirPagCount(type,id,"top".equals(type)?"专题聊天":chat.getXtomnickname(),content,chat.getRegdatedatetime(),"1",chat.getXtomclienttype(),
+					chat.getXtomavatar(),null,chat.getFromjid(),chat.getXtomnickname(),chat.getIsQuestion());
+		}else{
+			count.setTime(chat.getRegdatedatetime());
+			count.setContent(content);
+			count.setCount(String.valueOf(Integer.valueOf(count.getCount())+1));
+		}
+		mFirPagDbClient.insertOrUpdate(count);
 	}
 
 	private String get(Message message, String name) {
