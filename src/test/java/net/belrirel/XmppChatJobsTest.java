@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -99,6 +102,39 @@ public class XmppChatJobsTest extends AppTestBase {
 					return ChatConnection.getConnection() == null;
 				}
 			});
+		}
+	}
+
+	/**
+	 * J11: chats from another mother, from her doctor in a service and in her topic's group each get a row in
+	 * 消息中心 with its unread count, which opens its chat.
+	 */
+	@Test
+	public void chatsHaveTheirRowsInTheMessageCentre() throws Exception {
+		String mom = newMobile(), doc = newMobile();
+		server.addUser(mom, "123456", "1", "0", "小芳");
+		server.addUser(doc, "123456", "2", "1", "韩大夫");
+		Object[] me = mother();
+		BothMainActivity main = (BothMainActivity) me[0];
+		chatOnline();
+		String to = (String) me[2];
+		say(mom, to, "周末去公园吗", "xtomnickname", "小芳", "xtomclienttype", "1");
+		say(mom, to, "带上宝宝", "xtomnickname", "小芳", "xtomclienttype", "1");
+		say(doc, to, "记得按时吃药", "xtomnickname", "韩大夫", "xtomclienttype", "2", "packdetail_id", "7", "endflag", "0");
+		say(mom, to, "大家好", "xtomnickname", "小芳", "xtomclienttype", "1", "xtomchattype", "3", "xtomgroupname", "望京妈妈");
+		ListView centre = messageCentre(main);
+		String[] shown = { "小芳\n带上宝宝", "韩大夫\n记得按时吃药", "专题聊天\n大家好" }, count = { "2", "1", "1" };
+		Class<?>[] opens = { ChatSiliaoActivity.class, ChatSiliaoActivity.class, TopicMessageActivity.class };
+		for (int i = 0; i < 3; i++) {
+			View row = row(centre, shown[i]);
+			assertEquals(count[i], ((TextView) row.findViewById(R.id.m_textview_3)).getText().toString());
+			row.performClick();
+			Intent it = shadowOf(main).getNextStartedActivity();
+			assertEquals(opens[i].getName(), it.getComponent().getClassName());
+			if (i == 1)
+				assertEquals(doc + " 7", it.getStringExtra("mobile") + " " + it.getStringExtra("packdetail_id"));
+			if (i == 0)
+				waitText(open(ChatSiliaoActivity.class, it), "周末去公园吗");
 		}
 	}
 }

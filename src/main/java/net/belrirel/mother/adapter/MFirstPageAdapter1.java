@@ -17,8 +17,9 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.adapter.BaseAdapter;
 import net.belrirel.model.entity.FirPagCount;
-import net.belrirel.mother.MMessageActivity;
 import net.belrirel.util.BaseUtil;
+
+import xtom.frame.image.load.XtomImageWorker;
 
 /**
  * List adapter for the first page message list. Rows of type "sys" use layout 4, "doc" uses layout
@@ -32,6 +33,7 @@ public class MFirstPageAdapter1 extends BaseAdapter {
 	private View.OnClickListener listener;
 	private View.OnLongClickListener longClickListener;
 	private String mDyCount;
+	private XtomImageWorker imageWorker;
 
 	public MFirstPageAdapter1(Context context, ArrayList<FirPagCount> counts,
 			ListView listView, View.OnClickListener listener,
@@ -42,6 +44,7 @@ public class MFirstPageAdapter1 extends BaseAdapter {
 		this.mListView = listView;
 		this.listener = listener;
 		this.longClickListener = longClickListener;
+		imageWorker = new XtomImageWorker(context);
 	}
 
 	public void setList(ArrayList<FirPagCount> counts, FirPagCount count) {
@@ -195,14 +198,12 @@ public class MFirstPageAdapter1 extends BaseAdapter {
 				holder.imageView.setImageResource(R.drawable.tubiao);
 			} else {
 				try {
-					// The image is loaded through the hosting activity's imageWorker, so mContext
-					// must be an MMessageActivity. A malformed avatar URL leaves the image as it
-					// was.
+					// A malformed avatar URL leaves the image as it was.
 					log_w("mom-->" + count.getClientavator());
 					URL url = new URL(count.getClientavator());
 					BaseImageTask task = new BaseImageTask(holder.imageView,
 							url, mContext, mListView);
-					((MMessageActivity) mContext).imageWorker.loadImage(task);
+					imageWorker.loadImage(task);
 				} catch (MalformedURLException e) {
 				}
 			}
@@ -215,7 +216,7 @@ public class MFirstPageAdapter1 extends BaseAdapter {
 					URL url = new URL(count.getClientavator());
 					BaseImageTask task = new BaseImageTask(holder.imageView,
 							url, mContext, mListView);
-					((MMessageActivity) mContext).imageWorker.loadImage(task);
+					imageWorker.loadImage(task);
 				} catch (MalformedURLException e) {
 				}
 			}
