@@ -649,10 +649,10 @@ public class Social extends Base {
 		return ok();
 	}
 
-	/** Join requests: keytype 1 mine to others' topics (client_infor = owner), 2 others' to my topics (= applicant). */
+	/** Join requests: keytype 1 others' to my topics (client_infor = applicant), 2 mine to others' topics (= owner). */
 	public Object get_join_list(Req q) {
 		Row me = me(q);
-		boolean mine = !q.is("keytype", "2");
+		boolean mine = q.is("keytype", "2");
 		List<Object> out = new ArrayList<Object>();
 		List<Row> l = new ArrayList<Row>();
 		for (Row r : desc(db.all("members"))) {

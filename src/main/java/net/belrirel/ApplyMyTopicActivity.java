@@ -28,7 +28,7 @@ import xtom.frame.util.XtomToastUtil;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /**
- * 专题申请：keytype 1 我申请加入的专题，2 别人申请加入我的专题（可同意/拒绝，见ApplyTopicAdapter）
+ * 专题申请：keytype 1 别人申请加入我的专题（可同意/拒绝，即ApplyTopicAdapter的"2"），2 我申请加入的专题（其"1"）
  */
 public class ApplyMyTopicActivity extends BaseActivity {
 	private Button left;
@@ -116,7 +116,7 @@ public class ApplyMyTopicActivity extends BaseActivity {
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup g, int checkedId) {
-				keytype = checkedId == R.id.radiobutton_02 ? "2" : "1";
+				keytype = checkedId == R.id.radiobutton_02 ? "1" : "2";
 				topicList.clear();
 				adapter = null;
 				mListView.setAdapter(null);
@@ -125,7 +125,7 @@ public class ApplyMyTopicActivity extends BaseActivity {
 				getJoinList("刷新");
 			}
 		});
-		((RadioButton) findViewById("2".equals(keytype) ? R.id.radiobutton_02
+		((RadioButton) findViewById("1".equals(keytype) ? R.id.radiobutton_02
 				: R.id.radiobutton_01)).setChecked(true);
 	}
 
@@ -152,7 +152,7 @@ public class ApplyMyTopicActivity extends BaseActivity {
 					XtomToastUtil.showShortToast(mContext, "已经到最后啦");
 				}
 			}
-			showList("1".equals(keytype) ? "您还没有申请加入专题" : "还没有人申请加入您的专题");
+			showList("2".equals(keytype) ? "您还没有申请加入专题" : "还没有人申请加入您的专题");
 			break;
 		case 63:
 			// 审核结果以服务器为准，重新加载
@@ -165,7 +165,7 @@ public class ApplyMyTopicActivity extends BaseActivity {
 
 	private void showList(String empty) {
 		if (adapter == null) {
-			adapter = new ApplyTopicAdapter(mContext, topicList, keytype);
+			adapter = new ApplyTopicAdapter(mContext, topicList, "1".equals(keytype) ? "2" : "1");
 			adapter.setEmptyString(empty);
 			mListView.setAdapter(adapter);
 		} else {

@@ -206,7 +206,6 @@ public class TopicOwnerJobsTest extends AppTestBase {
 
 		login((String) owner[2], "123456");
 		Activity apply = open(ApplyMyTopicActivity.class, new Intent().putExtra("keytype", "1"));
-		apply.findViewById(R.id.radiobutton_02).performClick();
 		waitText(apply, "申请妈妈");
 		ListView lv = find(apply, R.id.listview, ListView.class);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -227,6 +226,19 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		waitText(apply, "已拒绝");
 		waitText(apply, "已同意"); // each answer updates its row
 		assertTrue(visibleTexts(apply).contains("已同意"));
+	}
+
+	/** J26: a join request reaches the owner as a notice; its row in 消息中心 opens on the requests to her topics. */
+	@Test
+	public void theJoinRequestRowOpensOnTheRequestsToMyTopics() throws Exception {
+		Object[] owner = mother();
+		String id = topic((String) owner[1], "1");
+		chatOnline();
+		act(server.addUser(newMobile(), "123456", "1", "0", "申请妈妈"), "system_service.php?action=join_topic", "topic_id", id);
+		row(messageCentre((FragmentActivity) owner[0]), "专题申请").findViewById(R.id.layout1).performClick();
+		Activity apply = next(ApplyMyTopicActivity.class);
+		waitText(apply, "申请妈妈");
+		assertTrue(visibleTexts(apply).contains("申请加入专题："));
 	}
 
 	// ---- J27
