@@ -793,6 +793,11 @@ public class Social extends Base {
 		b.set("updatetime", b.s("regdate"));
 		db.add("dynamics", "client_id", me.s("id"), "keytype", "11", "keyid", b.s("id"), "field0", b.s("headline"), "field1", t.s("title"),
 				"field2", "", "field3", b.s("content"));
+		// the topic's owner is told of the new post: its fields as ChatReceiver splits a systype 04 notice
+		String s = "|M#m@zZ!B|";
+		if (!t.is("client_id", me.s("id")))
+			srv.chat.notice(t.s("client_id"), "04", t.s("title") + s + b.s("headline") + s + me.s("nickname") + s + me.s("clienttype") + s
+					+ b.s("regdate") + s + t.s("id") + s + b.s("id"));
 		return ok(m("blog_id", b.s("id")));
 	}
 

@@ -36,9 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Topic owner jobs: create, edit, dissolve (J25), approve joins (J26), topic alerts (J27), my posts (J28). */
 @RunWith(RobolectricTestRunner.class)
@@ -258,17 +256,11 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		Object[] m = mother();
 		String topic = topic((String) m[1], "0");
 		String author = server.addUser(newMobile(), "123456", "1", "0", "发帖妈妈");
-		String blog = blog(topic, author, "宝宝发烧怎么办");
-		// what the chat server pushes: a new post in my topic, then a line of the topic's chat
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(300, 0); // the notice ring
-			}
-		});
+		// she is online when another mother posts in her topic: the chat server tells her; then a line of the topic's chat
+		chatOnline();
+		act(author, "system_service.php?action=save_blog", "topic_id", topic, "headline", "宝宝发烧怎么办", "content", "烧到38度");
+		String blog = stored("blogs", "headline", "宝宝发烧怎么办").get("id");
 		ChatReceiver receiver = new ChatReceiver(RuntimeEnvironment.getApplication());
-		String sep = "|M#m@zZ!B|";
-		receiver.dealMessage(xmpp("xtomchatadmin", "04专题" + m[1] + sep + "宝宝发烧怎么办" + sep + "发帖妈妈" + sep + "1" + sep
-				+ "2015-03-01 09:00:00" + sep + topic + sep + blog), false);
 		receiver.dealMessage(xmpp("13900000000", "大家好", "xtompacktype", "text", "xtompackid", "p" + topic, "xtomchattype",
 				topic, "xtomgroupname", "专题" + m[1], "xtomnickname", "发帖妈妈", "xtompackcount", "1", "xtompackseq", "0"), false);
 
