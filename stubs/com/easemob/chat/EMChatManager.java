@@ -84,39 +84,59 @@ public class EMChatManager {
 	/**
 	 * Stores the message, which so lands in the sender's conversation with the recipient and in the
 	 * recipient's conversation with the sender. A recipient logged in here gets the new-message
-	 * broadcast.
+	 * broadcast; one logged out gets it after his next login (see getNewMessageBroadcastAction).
 	 */
 	public void sendMessage(final EMMessage message, final EMCallBack callBack) {
 		message.msgId = UUID.randomUUID().toString();
 		message.msgTime = System.currentTimeMillis();
 		final boolean toMe = message.getTo() != null && message.getTo().equals(currentUser);
+		message.delivered = toMe;
 		synchronized (this) {
 			messages.add(message);
-			try {
-				JSONArray array = new JSONArray();
-				for (EMMessage m : messages)
-					array.put(m.toJson());
-				FileOutputStream out = new FileOutputStream(getFile());
-				out.write(array.toString().getBytes("UTF-8"));
-				out.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			save();
 		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (toMe) {
-					Intent intent = new Intent(getNewMessageBroadcastAction());
-					intent.putExtra("msgid", message.getMsgId());
-					intent.putExtra("from", message.getFrom());
-					intent.setPackage(context.getPackageName());
-					context.sendOrderedBroadcast(intent, null);
-				}
+				if (toMe)
+					broadcast(message);
 				if (callBack != null)
 					callBack.onSuccess();
 			}
 		});
+	}
+
+	private void save() {
+		try {
+			JSONArray array = new JSONArray();
+			for (EMMessage m : messages)
+				array.put(m.toJson());
+			FileOutputStream out = new FileOutputStream(getFile());
+			out.write(array.toString().getBytes("UTF-8"));
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void broadcast(EMMessage message) {
+		Intent intent = new Intent(getAction());
+		intent.putExtra("msgid", message.getMsgId());
+		intent.putExtra("from", message.getFrom());
+		intent.setPackage(context.getPackageName());
+		context.sendOrderedBroadcast(intent, null);
+	}
+
+	// The logged-in user's messages that arrived while he was logged out, broadcast as live ones.
+	private synchronized void deliverOffline() {
+		boolean any = false;
+		for (EMMessage m : messages)
+			if (!m.delivered && m.getTo() != null && m.getTo().equals(currentUser)) {
+				m.delivered = any = true;
+				broadcast(m);
+			}
+		if (any)
+			save();
 	}
 
 	public synchronized EMMessage getMessage(String msgId) {
@@ -150,7 +170,21 @@ public class EMChatManager {
 	public void addConnectionListener(EMConnectionListener listener) {
 	}
 
+	/**
+	 * A chat server hands a user his offline messages after login; the SDK broadcasts them once the app
+	 * has set up its receiver, which the app does right after asking for this action: so they follow it.
+	 */
 	public String getNewMessageBroadcastAction() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				deliverOffline();
+			}
+		});
+		return getAction();
+	}
+
+	private String getAction() {
 		return "easemob.newmsg." + context.getPackageName();
 	}
 }

@@ -22,6 +22,8 @@ public class EMMessage {
 	private String from;
 	private String to;
 	long msgTime;
+	// Broadcast to the recipient (at once when logged in here, else after his next login).
+	boolean delivered;
 	private Map<String, Object> attributes = new HashMap<String, Object>();
 
 	private EMMessage(Type type) {
@@ -106,7 +108,7 @@ public class EMMessage {
 	JSONObject toJson() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("id", msgId).put("from", from).put("to", to).put("time", msgTime)
-				.put("type", type.name()).put("attrs", new JSONObject(attributes));
+				.put("type", type.name()).put("attrs", new JSONObject(attributes)).put("delivered", delivered);
 		if (body instanceof TextMessageBody)
 			json.put("body", ((TextMessageBody) body).getMessage());
 		return json;
@@ -118,6 +120,7 @@ public class EMMessage {
 		message.from = json.optString("from", null);
 		message.to = json.optString("to", null);
 		message.msgTime = json.getLong("time");
+		message.delivered = json.optBoolean("delivered");
 		if (json.has("body"))
 			message.body = new TextMessageBody(json.getString("body"));
 		JSONObject attrs = json.getJSONObject("attrs");

@@ -267,11 +267,12 @@ public class MotherHomeJobsTest extends AppTestBase {
 		chat.findViewById(R.id.button_send).performClick();
 		waitText(chat, "发烧两天了");
 		assertTrue(chat.findViewById(R.id.button_send).isEnabled());
-		assertTrue(login(doctorMobile, "123456") instanceof MainActivity);
-		it = new Intent();
-		it.putExtra("client_id", me);
-		it.putExtra("chatservice_type", "1");
-		it.putExtra("packdetail_id", use);
+		// the doctor logs in after she wrote: her session is on his service tab
+		String nickname = SysCache.getUser().getNickname();
+		MainActivity doctorMain = (MainActivity) login(doctorMobile, "123456");
+		clickText(doctorMain, nickname);
+		it = started(doctorMain);
+		assertEquals(me + " 1 " + use, it.getStringExtra("client_id") + " " + it.getStringExtra("chatservice_type") + " " + it.getStringExtra("packdetail_id"));
 		Activity doctorChat = open(ChatActivity.class, it);
 		waitText(doctorChat, "请问宝宝哪里不舒服");
 		waitText(doctorChat, "发烧两天了");
