@@ -66,7 +66,7 @@ public class ReportActivity extends BaseActivity {
 	protected void getExras() {
 		// May be null if the caller did not supply the extra. The value is sent unchanged as
 		// "black_id" in save().
-		client_id = mIntent.getStringExtra("client_id");
+		client_id = mIntent.getStringExtra(mIntent.hasExtra("black_id") ? "black_id" : "client_id");
 	}
 
 	@Override

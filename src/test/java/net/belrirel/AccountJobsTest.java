@@ -459,4 +459,19 @@ public class AccountJobsTest extends AppTestBase {
 		waitFinished(report);
 		assertEquals("发布广告骚扰信息", rows("reports", "client_id", me, "black_id", other).get(0).get("content"));
 	}
+
+	@Test
+	public void motherReportsADoctor() throws Exception {
+		String me = (String) mother()[1];
+		String doctor = server.addUser(newMobile(), "123456", "2", "1", "吴医生");
+		Activity home = DoctorServiceJobsTest.homePage(doctor);
+		waitText(home, "吴医生");
+		click(home, R.id.button_title_right);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ReportActivity report = next(ReportActivity.class);
+		type(report, R.id.edittext, "冒充医生推销药品");
+		click(report, R.id.button_title_right);
+		waitFinished(report);
+		assertEquals("冒充医生推销药品", rows("reports", "client_id", me, "black_id", doctor).get(0).get("content"));
+	}
 }
