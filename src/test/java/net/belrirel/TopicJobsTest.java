@@ -137,6 +137,22 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals("116.4", stored("users", "id", me).get("lng"));
 	}
 
+	/** J18: 附近 without a fix: after 15 s the position falls back to Jinan, saved and measured from there. */
+	@Test
+	public void nearbyWithoutAFixFallsBackToJinan() throws Exception {
+		MotherSocialJobsTest.noFix();
+		Activity main = loginNewUser("1", "0");
+		String me = SysCache.getUser().getId();
+		topic(me, "泉城妈妈群", "lng", "117.00", "lat", "36.01");
+		main.findViewById(R.id.id_indicator_two).performClick();
+		waitText(main, "泉城妈妈群");
+		main.findViewById(R.id.radiobutton_3).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
+		waitText(main, "1.1km");
+		assertEquals("117.0", stored("users", "id", me).get("lng"));
+		assertEquals("36.0", stored("users", "id", me).get("lat"));
+	}
+
 	/** J19: 全部 → my due-month group → 全部时间 → year → month → keyword search within it. */
 	@Test
 	public void groupTimeFilterAndKeywordFindTopics() throws Exception {

@@ -437,7 +437,7 @@ public class DoctorPagerAdapter extends PagerAdapter
 			SysCache.getUser().setLat(String.valueOf(XtomLocation.JiNan[0]));
 			SysCache.getUser().setLng(String.valueOf(XtomLocation.JiNan[1]));
 			// 保存定位在服务器
-			onLoactionSuccess(XtomLocation.JiNan[0], XtomLocation.JiNan[1]);
+			onLoactionSuccess(XtomLocation.JiNan[1], XtomLocation.JiNan[0]);
 		}
 
 		@Override

@@ -138,9 +138,7 @@ public class MotherPagerAdapter extends PagerAdapter
 			// the list still loads.
 			SysCache.getUser().setLat(String.valueOf(XtomLocation.JiNan[0]));
 			SysCache.getUser().setLng(String.valueOf(XtomLocation.JiNan[1]));
-			// Element 0 is passed as lng and element 1 as lat, matching the onLoactionSuccess
-			// parameter order.
-			onLoactionSuccess(XtomLocation.JiNan[0],XtomLocation.JiNan[1]);
+			onLoactionSuccess(XtomLocation.JiNan[1],XtomLocation.JiNan[0]);
 		}
 
 		@Override

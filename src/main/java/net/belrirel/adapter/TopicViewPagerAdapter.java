@@ -140,7 +140,7 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 			// same success path runs, so the nearby list still loads.
 			SysCache.getUser().setLat(String.valueOf(XtomLocation.JiNan[0]));
 			SysCache.getUser().setLng(String.valueOf(XtomLocation.JiNan[1]));
-			onLoactionSuccess(XtomLocation.JiNan[0], XtomLocation.JiNan[1]);
+			onLoactionSuccess(XtomLocation.JiNan[1], XtomLocation.JiNan[0]);
 			
 		}
 		

@@ -142,11 +142,10 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 		@Override
 		public void onLocationFailed() {
 			// On failure the fixed XtomLocation.JiNan pair is stored as the user's position and
-			// then treated as a successful fix, so the near list still loads. Index 0 is passed as
-			// lng and index 1 as lat, matching the success callback's order.
+			// then treated as a successful fix, so the near list still loads.
 			SysCache.getUser().setLat(String.valueOf(XtomLocation.JiNan[0]));
 			SysCache.getUser().setLng(String.valueOf(XtomLocation.JiNan[1]));
-			onLoactionSuccess(XtomLocation.JiNan[0], XtomLocation.JiNan[1]);
+			onLoactionSuccess(XtomLocation.JiNan[1], XtomLocation.JiNan[0]);
 		}
 
 		@Override

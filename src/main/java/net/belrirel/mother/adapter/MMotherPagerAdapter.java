@@ -168,7 +168,7 @@ public class MMotherPagerAdapter extends PagerAdapter {
 		public void onLocationFailed() {
 			SysCache.getUser().setLat(String.valueOf(XtomLocation.JiNan[0]));
 			SysCache.getUser().setLng(String.valueOf(XtomLocation.JiNan[1]));
-			this.onLoactionSuccess(XtomLocation.JiNan[0], XtomLocation.JiNan[1]);
+			this.onLoactionSuccess(XtomLocation.JiNan[1], XtomLocation.JiNan[0]);
 		}
 
 	}
