@@ -1,6 +1,7 @@
 package net.belrirel;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -290,6 +291,7 @@ public class CreatTopicActivity_5 extends BaseActivity implements MyDialog.OnCus
 	 */
 	@Override
 	public void finishall() {
+		sendBroadcast(new Intent("CreateTopicSunccess"));
 		Activity c1 = XtomActivityManager.getActivityByClass(CreatTopicActivity.class);
 		Activity c2 = XtomActivityManager.getActivityByClass(CreatTopicActivity_2.class);
 		Activity c3 = XtomActivityManager.getActivityByClass(CreatTopicActivity_3.class);

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The expert's main screen (jobs J45 to J53). */
 @RunWith(RobolectricTestRunner.class)
@@ -331,6 +332,28 @@ public class ExpertJobsTest extends AppTestBase {
 		server.add("topics", "client_id", SysCache.getUser().getId(), "title", "产后恢复专题", "checktype", "1");
 		main.findViewById(R.id.id_indicator_three).performClick();
 		waitText(main, "你的专题已经创建成功，进入审核");
+	}
+
+	/** J50: the tab without a topic opens the five steps of a new one; once it is saved the tab shows it. */
+	@Test
+	@Config(shadows = AppTestBase.MediaScanner.class)
+	public void topicTabCreatesATopic() throws Exception {
+		final MainActivity main = (MainActivity) loginNewUser("2", "1");
+		main.findViewById(R.id.id_indicator_three).performClick();
+		final Fragment[] f = new Fragment[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				f[0] = main.getSupportFragmentManager().findFragmentByTag(ECreateTopicFragment.class.getName());
+				return f[0] != null && f[0].isVisible();
+			}
+		});
+		f[0].getView().findViewById(R.id.btn_create_topic).performClick();
+		Activity c1 = follow(main);
+		assertTrue(c1 instanceof CreatTopicActivity);
+		TopicOwnerJobsTest.fiveSteps(c1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.m_button_0).performClick();
+		waitText(main, "朝阳妈妈圈");
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag(EMyTopicFragment.class.getName()).isVisible());
 	}
 
 	/** J51: the profile edits a text field and the department, and saves them. */

@@ -68,12 +68,8 @@ public class TopicOwnerJobsTest extends AppTestBase {
 
 	// ---- J25
 
-	@Test
-	public void memberCreatesATopicInFiveSteps() throws Exception {
-		Object[] m = mother("membership", "1", "member_end", "2099-01-01 00:00:00");
-		FragmentActivity main = (FragmentActivity) m[0];
-		tab(main, R.id.id_indicator_two, MTopicFragment.class).findViewById(R.id.button_title_right).performClick();
-		Activity c1 = follow(main); // CreatTopicActivity
+	/** Fills the five steps of a topic from the first (朝阳妈妈圈 at 北京市朝阳区) and saves it; returns the last step. */
+	static Activity fiveSteps(Activity c1) throws Exception {
 		// community: a tap on the map, named by the geocoder
 		LocationManagerProxy.latitude = 39.9;
 		LocationManagerProxy.longitude = 116.4;
@@ -87,6 +83,8 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		waitText(circle, "北京市朝阳区");
 		circle.findViewById(R.id.button_title_right).performClick();
 		back(c1, circle);
+		LocationManagerProxy.latitude = LocationManagerProxy.longitude = null; // the device as before
+		LocationManagerProxy.province = LocationManagerProxy.city = null;
 		c1.findViewById(R.id.button_title_right).performClick();
 		Activity c2 = follow(c1);
 		find(c2, R.id.m_edittext_0, EditText.class).setText("朝阳妈妈圈");
@@ -112,6 +110,16 @@ public class TopicOwnerJobsTest extends AppTestBase {
 				return ShadowDialog.getLatestDialog() instanceof MyDialog;
 			}
 		});
+		return c5;
+	}
+
+	@Test
+	public void memberCreatesATopicInFiveSteps() throws Exception {
+		Object[] m = mother("membership", "1", "member_end", "2099-01-01 00:00:00");
+		FragmentActivity main = (FragmentActivity) m[0];
+		tab(main, R.id.id_indicator_two, MTopicFragment.class).findViewById(R.id.button_title_right).performClick();
+		Activity c1 = follow(main); // CreatTopicActivity
+		Activity c5 = fiveSteps(c1);
 		Map<String, String> t = rows("topics", "title", "朝阳妈妈圈").get(0);
 		assertEquals("北京市朝阳区", t.get("circle"));
 		assertEquals("北京市朝阳区", t.get("district_name"));

@@ -1,5 +1,6 @@
 package net.belrirel.expert.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
+import net.belrirel.CreatTopicActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;
@@ -64,9 +66,11 @@ public class ECreateTopicFragment extends EBaseFragment implements
 			BaseResult result) {
 		switch (netTask.getId()) {
 		case 222:
-			// A toast appears only when the status is 0, using the server message; any other
-			// status ends with no visible response from this fragment.
+			// Status 1 opens the topic creation, status 0 shows the server message.
 			switch (result.getStatus()) {
+			case 1:
+				getActivity().startActivity(new Intent(getActivity(), CreatTopicActivity.class));
+				break;
 			case 0:
 				XtomToastUtil.showShortToast(getActivity(), result.getMsg());
 				break;
