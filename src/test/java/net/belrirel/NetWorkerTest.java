@@ -2,6 +2,8 @@ package net.belrirel;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -19,19 +21,22 @@ import xtom.frame.exception.DataParseException;
 import xtom.frame.net.XtomNetTask;
 import xtom.frame.net.XtomNetWorker;
 
-/** The net worker's envelope parse and its failure types, as XtomActivity reads them. */
+/** The net worker's envelope parse, its failure types, as XtomActivity reads them, and its order. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkerTest extends AppTestBase {
 
 	private final Object[] outcome = new Object[1];
+	/** The ids of the tasks answered, in the order of their answers. */
+	private final ArrayList<Integer> answered = new ArrayList<Integer>();
 
-	private void run(String path) throws Exception {
+	private XtomNetWorker worker() {
 		XtomNetWorker worker = new XtomNetWorker(RuntimeEnvironment.getApplication());
 		worker.setOnTaskExecuteListener(new XtomNetWorker.OnTaskExecuteListener() {
 			public void onPreExecute(XtomNetWorker w, XtomNetTask t) {
 			}
 
 			public void onPostExecute(XtomNetWorker w, XtomNetTask t) {
+				answered.add(t.getId());
 			}
 
 			public void onExecuteSuccess(XtomNetWorker w, XtomNetTask t, Object result) {
@@ -42,6 +47,11 @@ public class NetWorkerTest extends AppTestBase {
 				outcome[0] = failedType;
 			}
 		});
+		return worker;
+	}
+
+	private void run(String path) throws Exception {
+		XtomNetWorker worker = worker();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("devicetype", "2");
 		worker.executeTask(new XtomNetTask(15, path, params) {
@@ -84,5 +94,30 @@ public class NetWorkerTest extends AppTestBase {
 	public void aReplyThatIsNoJsonIsAParseFailure() throws Exception {
 		run(RequestInformation.BASEPATH.getUrlPath() + "AliWebPay/pay.php");
 		assertEquals(-3, outcome[0]);
+	}
+
+	/** One worker runs its tasks one after another: they answer in the order given, a slow first one too. */
+	@Test
+	public void tasksAnswerInTheOrderGiven() throws Exception {
+		XtomNetWorker worker = worker();
+		for (int i = 0; i < 3; i++) {
+			final long parsing = i == 0 ? 500 : 0;
+			worker.executeTask(new XtomNetTask(i, RequestInformation.GET_INIT.getUrlPath(), new HashMap<String, String>()) {
+				@Override
+				public Object parse(JSONObject jsonObject) throws DataParseException {
+					try {
+						Thread.sleep(parsing);
+					} catch (InterruptedException e) {
+					}
+					return jsonObject;
+				}
+			});
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return answered.size() == 3;
+			}
+		});
+		assertEquals(Arrays.asList(0, 1, 2), answered);
 	}
 }

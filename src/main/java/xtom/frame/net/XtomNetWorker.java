@@ -15,7 +15,7 @@ import xtom.frame.exception.DataParseException;
 import xtom.frame.exception.HttpException;
 
 /**
- * 网络任务执行器：请求在后台线程执行，监听器回调都在主线程
+ * 网络任务执行器：请求在后台线程按加入顺序逐个执行，监听器回调都在主线程
  */
 public class XtomNetWorker {
 
@@ -25,6 +25,8 @@ public class XtomNetWorker {
 	private OnTaskExecuteListener listener;
 	/** 正在执行的线程，只在主线程中增删 */
 	private ArrayList<Thread> threads = new ArrayList<Thread>();
+	/** 最后加入的线程，下一个任务等它结束后才执行 */
+	private Thread last;
 
 	public XtomNetWorker(Context context) {
 		this.mContext = context;
@@ -46,7 +48,8 @@ public class XtomNetWorker {
 						listener.onExecuteFailed(XtomNetWorker.this, task, -4);
 					return;
 				}
-				Thread thread = new NetThread(task);
+				Thread thread = new NetThread(task, last);
+				last = thread;
 				threads.add(thread);
 				if (listener != null)
 					listener.onPreExecute(XtomNetWorker.this, task);
@@ -82,13 +85,21 @@ public class XtomNetWorker {
 
 	private class NetThread extends Thread {
 		private XtomNetTask task;
+		private Thread previous;
 
-		NetThread(XtomNetTask task) {
+		NetThread(XtomNetTask task, Thread previous) {
 			this.task = task;
+			this.previous = previous;
 		}
 
 		@Override
 		public void run() {
+			try {
+				if (previous != null)
+					previous.join();
+			} catch (InterruptedException e) {
+			}
+			previous = null;
 			Object result = null;
 			int failedType = 0;
 			try {
