@@ -58,7 +58,7 @@ public class Actions extends Social {
 		Row s = db.add("packshow", "doctor_id", me.s("id"), "packtype", q.p("packtype"), "totalcount", q.p("totalcount"), "needfee",
 				money(q.d("needfee")), "validdays", q.p("validdays"), "description", q.p("description"), "checktype", "2", "is_usable_1", "1",
 				"is_usable_2", "1");
-		db.add("dynamics", "client_id", me.s("id"), "keytype", "4", "keyid", me.s("id"), "field0", s.is("packtype", "1") ? "电话咨询" : "图文咨询",
+		db.add("dynamics", "client_id", me.s("id"), "keytype", "5", "keyid", me.s("id"), "field0", s.is("packtype", "1") ? "电话咨询" : "图文咨询",
 				"field1", s.s("needfee"), "field2", s.s("totalcount"), "field3", s.s("validdays"));
 		return ok(o(s, SHOW));
 	}

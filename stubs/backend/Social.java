@@ -588,7 +588,7 @@ public class Social extends Base {
 				"group_name", q.p("group_name"), "systypename", sys, "selftypename", q.p("group_name"), "district_name", q.p("district_name"),
 				"circle", q.p("circle"), "lng", q.p("lng"), "lat", q.p("lat"), "checkflag", q.or("checkflag", "0"), "checktype", "2", "imgurl", "");
 		db.add("members", "topic_id", t.s("id"), "client_id", u.s("id"), "state", "2");
-		db.add("dynamics", "client_id", u.s("id"), "keytype", "5", "keyid", t.s("id"), "field0", sys, "field1", t.s("title"), "field2",
+		db.add("dynamics", "client_id", u.s("id"), "keytype", "4", "keyid", t.s("id"), "field0", sys, "field1", t.s("title"), "field2",
 				t.s("group_name"), "field3", t.s("district_name"));
 		return ok(m("topic_id", t.s("id")));
 	}

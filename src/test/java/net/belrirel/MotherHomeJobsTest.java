@@ -191,19 +191,22 @@ public class MotherHomeJobsTest extends AppTestBase {
 		String blog = newBlog(doctor, "春季过敏预防", "少去花粉多的地方");
 		server.add("dynamics", "client_id", doctor, "keytype", "11", "keyid", blog, "field0", "春季过敏预防", "field1", "育儿问答",
 				"field2", "", "field3", "少去花粉多的地方");
-		server.add("dynamics", "client_id", mother, "keytype", "5", "keyid", "1", "field0", "生活杂谈", "field1", "同城妈妈圈",
-				"field2", "生活杂谈", "field3", "北京市");
+		act(doctor, "doctor_service.php?action=save_show_service", "packtype", "2", "totalcount", "3", "needfee", "20", "validdays", "30");
+		act(mother, "system_service.php?action=save_add_topic", "title", "同城妈妈圈", "content", "北京妈妈交流", "grouptype_id", "1",
+				"group_name", "生活杂谈", "district_name", "北京市");
 		Activity main = loginNewUser("1", "0");
 		String me = SysCache.getUser().getId();
 		server.add("relations", "client_id", me, "friendid", doctor, "friendtype", "1");
 		server.add("relations", "client_id", me, "friendid", mother, "friendtype", "1");
 		Activity dy = open(GuanzhuDyActivity.class, new Intent());
 		waitText(dy, "少去花粉多的地方");
+		waitText(dy, "服务价格  20.00元"); // a new service: a service row
 		assertFalse(visibleTexts(dy).contains("同城妈妈圈"));
 		clickText(dy, "春季过敏预防");
 		assertEquals(blog, shadowOf(dy).getNextStartedActivity().getStringExtra("blog_id"));
 		dy.findViewById(R.id.radiobutton_02).performClick();
 		waitText(dy, "同城妈妈圈");
+		waitText(dy, "#生活杂谈"); // a new topic: a topic row
 	}
 
 	@Test
