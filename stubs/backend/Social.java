@@ -1046,11 +1046,12 @@ public class Social extends Base {
 		return list(out);
 	}
 
-	Map<String, Object> feedBlog(Row b, String keytype) {
+	/** A post in the home feed; field5 is its id in the pages (the app pages by it) and its time in the followed list (merged by it). */
+	Map<String, Object> feedBlog(Row b, String keytype, String field5) {
 		Row t = db.get("topics", b.s("topic_id")), a = user(b.s("client_id"));
 		return m("contentid", b.s("id"), "img", b.s("imgurl"), "typeid", "2", "keytype", keytype, "field0", b.s("headline"), "field1",
 				t == null ? "" : t.s("title"), "field2", a == null ? "" : a.s("nickname"), "field3", b.s("regdate"), "field4", num(b.s("replycount")),
-				"field5", b.s("id"));
+				"field5", field5);
 	}
 
 	/** The home feed: elite blogs (recommended), other blogs (hot), doctors, and followed users' blogs. */
@@ -1066,11 +1067,11 @@ public class Social extends Base {
 			if (refresh && b.s("regdate").compareTo(since) <= 0)
 				continue;
 			if (b.is("iselite", "1") && b.i("id") > rb && data.size() < PS)
-				data.add(feedBlog(b, "1"));
+				data.add(feedBlog(b, "1", b.s("id")));
 			else if (!b.is("iselite", "1") && (refresh || b.i("id") < hb) && data.size() < PS)
-				data.add(feedBlog(b, "2"));
+				data.add(feedBlog(b, "2", b.s("id")));
 			if (ids.contains(b.s("client_id")) && att.size() < PS)
-				att.add(feedBlog(b, "2"));
+				att.add(feedBlog(b, "2", b.s("regdate")));
 		}
 		if (!refresh)
 			for (Row d : doctors())

@@ -209,6 +209,21 @@ public class MotherHomeJobsTest extends AppTestBase {
 		waitText(dy, "#生活杂谈"); // a new topic: a topic row
 	}
 
+	/** J10: a followed mother's new post joins the first page by its time, though ten newer posts fill the page. */
+	@Test
+	public void followedMothersNewPostIsMergedIntoTheFirstPage() throws Exception {
+		String mother = server.addUser(newMobile(), "123456", "1", "0", "小溪");
+		newBlog(mother, "宝宝出牙晚正常吗", "一岁前出牙都正常");
+		String doctor = newDoctor("孙立言");
+		for (int i = 0; i < 10; i++)
+			newBlog(doctor, "育儿小贴士" + i, "内容");
+		String mobile = newMobile();
+		server.add("relations", "client_id", server.addUser(mobile, "123456", "1", "0", "妈妈"), "friendid", mother, "friendtype", "1");
+		Activity main = login(mobile, "123456");
+		waitText(main, "育儿小贴士9");
+		waitText(main, "宝宝出牙晚正常吗");
+	}
+
 	@Test
 	public void contactsFromTheMessagesTabListFollowsAndFans() throws Exception {
 		String doctor = newDoctor("钱文博");
