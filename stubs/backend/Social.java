@@ -3,6 +3,7 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -726,14 +727,35 @@ public class Social extends Base {
 		return l;
 	}
 
+	/** Doctors' topics in the owner's city (cityname), by keyid: 1 nearby, 2 hot, 3 doctor level, 4 good service reviews. */
 	public Object m_get_doctortopic_list(Req q) {
 		Row me = me(q);
-		List<Row> l = docTopics(q.p("keytype"));
+		List<Row> l = new ArrayList<Row>();
+		for (Row t : docTopics(q.p("keytype")))
+			if (has(user(t.s("client_id")), "district_name", q.p("cityname")))
+				l.add(t);
 		if (q.is("keyid", "1") && q.has("lng"))
 			l = near(l, q);
 		else if (q.is("keyid", "2"))
 			hot(l);
+		else if (q.is("keyid", "3") || q.is("keyid", "4"))
+			byOwner(l, q.is("keyid", "3"));
 		return topics(page(q, l), me);
+	}
+
+	/** Sorts topics by their owner, first the highest doctor level (level) or the most good service reviews. */
+	void byOwner(List<Row> l, final boolean level) {
+		final List<String> levels = Arrays.asList("住院医师", "主治医师", "副主任医师", "主任医师");
+		Collections.sort(l, new Comparator<Row>() {
+			public int compare(Row a, Row b) {
+				return rank(b) - rank(a);
+			}
+
+			int rank(Row t) {
+				String id = t.s("client_id");
+				return level ? levels.indexOf(user(id).s("doctorlevel")) : db.count("packdetail", "doctor_id", id, "replytype", "2");
+			}
+		});
 	}
 
 	public Object m_get_mothertopic_list(Req q) {

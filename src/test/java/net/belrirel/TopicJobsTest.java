@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -26,12 +29,14 @@ import com.iflytek.cloud.ui.RecognizerDialog;
 
 import net.belrirel.model.SysCache;
 import net.belrirel.mother.MBlogListActivity;
+import net.belrirel.mother.MSearchTopicActivity;
 import net.belrirel.util.XtomLocation;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -111,6 +116,58 @@ public class TopicJobsTest extends AppTestBase {
 		clickText(search, "小儿推拿");
 		Activity blogs = follow(search);
 		waitText(blogs, "北京儿童医院");
+	}
+
+	/** The open drop-down panel of the filter tabs. */
+	private static View panel() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Waits for a row with the text in the open drop-down panel and returns it. */
+	private static View panelRow(final String text) throws Exception {
+		final View[] row = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (row[0] = findText(panel(), text)) != null;
+			}
+		});
+		return row[0];
+	}
+
+	/** J17 rules: 儿科专家 topics by doctor level, then in the owner's city only. */
+	@Test
+	public void doctorTopicsSortByDoctorLevelAndFilterByCity() throws Exception {
+		loginNewUser("1", "0");
+		String bj = doctor("儿科", "北京儿童医院"), sz = doctor("儿科", "深圳市妇幼保健院");
+		server.set("users", bj, "district_name", "北京市", "doctorlevel", "主任医师");
+		server.set("users", sz, "district_name", "深圳市", "doctorlevel", "主治医师");
+		topic(bj, "北京儿保群"); // no position: first by level, never nearby
+		topic(sz, "深圳儿保群", "lng", "114.10", "lat", "22.55");
+		final Activity search = open(MSearchTopicActivity.class, new Intent().putExtra("title", "儿科专家"));
+		waitText(search, "深圳儿保群");
+		clickText(search, "按附近");
+		panelRow("按医生等级").performClick();
+		final AbsListView lv = find(search, R.id.listview, AbsListView.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(row(lv, 0)).contains("北京儿保群");
+			}
+		});
+		clickText(search, "不限地区");
+		panelRow("不限地区");
+		// the screen files each province's cities in the order the replies come: look for 深圳市 under each
+		for (String p : new String[] { "广东省", "北京市", "上海市" })
+			if (findText(panel(), "深圳市") == null) {
+				panelRow(p).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		panelRow("深圳市").performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !visibleTexts(search).contains("北京儿保群");
+			}
+		});
+		assertTrue(visibleTexts(search).contains("深圳儿保群"));
 	}
 
 	/** J18: the 专题 tab: my created and joined topics; 全部: my groups; 附近: located, saved, by distance. */
