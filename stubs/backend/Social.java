@@ -459,9 +459,14 @@ public class Social extends Base {
 		return l;
 	}
 
+	/** Users nearest first; with a topicid, its members only. */
 	Object nearUsers(Req q, String clienttype) {
 		Row me = me(q);
-		List<Row> l = page(q, near(others(clienttype, me), q));
+		List<Row> l = others(clienttype, me);
+		for (Row u : new ArrayList<Row>(l))
+			if (q.has("topicid") && db.one("members", "topic_id", q.p("topicid"), "client_id", u.s("id"), "state", "2") == null)
+				l.remove(u);
+		l = page(q, near(l, q));
 		List<Object> out = new ArrayList<Object>();
 		for (Row u : l) {
 			Map<String, Object> v = userView(u, me);

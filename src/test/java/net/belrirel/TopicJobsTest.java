@@ -291,6 +291,24 @@ public class TopicJobsTest extends AppTestBase {
 		assertNull(stored("members", "topic_id", full, "client_id", me));
 	}
 
+	/** J20: the members page of a topic's post list lists nearby only the topic's mothers. */
+	@Test
+	public void topicsNearbyMembersAreItsMothersOnly() throws Exception {
+		loginNewUser("1", "0");
+		String t = topic(doctor("儿科", "北京儿童医院"), "宝宝湿疹交流");
+		String in = server.addUser(newMobile(), "123456", "1", "0", "群里妈妈"), out = server.addUser(newMobile(), "123456", "1", "0", "路过妈妈");
+		server.set("users", in, "lng", "117.00", "lat", "36.65");
+		server.set("users", out, "lng", "117.01", "lat", "36.66");
+		server.add("members", "topic_id", t, "client_id", in, "state", "2");
+		Intent it = new Intent().putExtra("topic_id", t).putExtra("isDoc", "2").putExtra("hospital", "北京儿童医院");
+		Activity blogs = open(MBlogListActivity.class, it);
+		waitText(blogs, "宝宝湿疹交流");
+		blogs.findViewById(R.id.ll_mem).performClick();
+		Activity members = follow(blogs);
+		waitText(members, "群里妈妈");
+		assertFalse(visibleTexts(members).contains("路过妈妈"));
+	}
+
 	/** J21: a topic's posts, then its 精华帖 (flag 0) and 医生帖 (flag 1) lists; a post opens its page. */
 	@Test
 	public void topicPostsAndEliteAndDoctorLists() throws Exception {
