@@ -159,12 +159,18 @@ public class Social extends Base {
 			return fail("该手机号已注册");
 		if (u == null)
 			u = newUser(q.p("mobile"), q.p("password"), "2", q.p("nickname"));
+		expert(u, q);
+		u.set("clientscore", "5", "doctorhospitalid", q.p("doctorhospitalid"));
+		return ok(m("token", token(u)));
+	}
+
+	/** Copies the doctor's profile fields that the request carries; doctordept is the picker's path ("妇产科,产科"), its last name the department. */
+	void expert(Row u, Req q) {
 		for (String f : DOCTOR.split(" "))
 			if (q.has(f))
 				u.set(f, q.p(f));
-		Row dept = db.one("dept", "name", u.s("doctordept"));
-		u.set("clientscore", "5", "doctorhospitalid", q.p("doctorhospitalid"), "doctordeptid", dept == null ? "" : dept.s("id"));
-		return ok(m("token", token(u)));
+		Row dept = db.one("dept", "name", u.s("doctordept").replaceAll(".*,", ""));
+		u.set("doctordeptid", dept == null ? "" : dept.s("id"));
 	}
 
 	public Object login(Req q) {
@@ -226,10 +232,7 @@ public class Social extends Base {
 	}
 
 	public Object d_save(Req q) {
-		Row u = me(q);
-		for (String f : DOCTOR.split(" "))
-			if (q.has(f))
-				u.set(f, q.p(f));
+		expert(me(q), q);
 		return ok();
 	}
 

@@ -208,7 +208,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(info, R.id.button);
 		ESetInfoSecondStepActivity second = next(ESetInfoSecondStepActivity.class);
 		pick(second, R.id.e_layout9, SelectHospitalActivity.class, "北京市", "北京市", "北京协和医院");
-		pick(second, R.id.e_layout2, ESelectDepartActivity.class, "中医科");
+		pick(second, R.id.e_layout2, ESelectDepartActivity.class, "妇产科", "产科");
 		pick(second, R.id.e_layout3, ESelectDiplomaActivity.class, "主治医师");
 		fill(second, R.id.e_layout5, ESetInputInfoActivity.class, "小儿推拿");
 		fill(second, R.id.e_layout6, ESetInputInfoActivity.class, "从医十年，擅长中医儿科。");
@@ -226,7 +226,8 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("北京协和医院", u.get("doctorhospital"));
 		assertEquals("1", u.get("doctorhospitalid"));
 		assertEquals("11", u.get("city_id"));
-		assertEquals("中医科", u.get("doctordept"));
+		assertEquals("妇产科,产科", u.get("doctordept"));
+		assertEquals("21", u.get("doctordeptid"));
 		assertEquals("主治医师", u.get("doctorlevel"));
 		assertTrue(u.get("avatar").contains("/yyzj/uploadfiles/"));
 	}
