@@ -45,9 +45,12 @@ public class Social extends Base {
 		return env(1, 0, "验证码已发送", null);
 	}
 
+	/** The code sent to the mobile, or (password recovery) to the e-mail or contact mobile of the user with that mobile. */
 	public Object verify_code(Req q) {
-		String code = srv.codes.get(q.p("mobile"));
-		if (code == null || !code.equals(q.p("code")))
+		Row u = login(q.p("mobile"));
+		String code = q.p("code");
+		if (!code.equals(srv.codes.get(q.p("mobile")))
+				&& (u == null || !code.equals(srv.codes.get(u.s("email"))) && !code.equals(srv.codes.get(u.s("linkmobile")))))
 			return fail("验证码错误");
 		String t = UUID.randomUUID().toString().replace("-", "");
 		srv.temps.put(t, q.p("mobile"));

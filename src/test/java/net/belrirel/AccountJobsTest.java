@@ -289,6 +289,23 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(login(mobile, "new789") instanceof BothMainActivity);
 	}
 
+	/** J6 by e-mail: the code goes to the e-mail of the account with the typed mobile. */
+	@Test
+	public void forgottenPasswordByEmailTakesTheCodeSentThere() throws Exception {
+		String mobile = newMobile();
+		server.set("users", server.addUser(mobile, "123456", "1", "0", "妈妈"), "email", "mama@example.com");
+		savePreference("automaticlogin", "off");
+		click(start(), R.id.textview);
+		click(next(GetPassActivity.class), R.id.password);
+		GetPassInputActivity input = next(GetPassInputActivity.class);
+		type(input, R.id.edittext, mobile);
+		click(input, R.id.button_title_right);
+		VerifyActivity verify = next(VerifyActivity.class);
+		type(verify, R.id.edittext, server.getCode("mama@example.com"));
+		click(verify, R.id.button_title_right);
+		next(ReSetPassActivity.class);
+	}
+
 	// ---- J7
 
 	@Test
