@@ -142,6 +142,11 @@ public class BackendServer {
 		return store.add(table, kv).s("id");
 	}
 
+	/** Stores a file as an upload does (e.g. a new app package, for android_update_url) and returns its URL. */
+	public synchronized String addFile(String name, byte[] data) {
+		return saveFile(name, data);
+	}
+
 	/** Copies of the rows of a table (users, topics, members, blogs, replies, relations, ...). */
 	public synchronized List<Map<String, String>> rows(String table) {
 		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
@@ -167,7 +172,8 @@ public class BackendServer {
 				}
 				send(x, 200, "application/json; charset=utf-8", Json.write(r).getBytes("UTF-8"));
 			} else if (path.startsWith("/yyzj/uploadfiles/") && files.containsKey(path))
-				send(x, 200, path.endsWith(".amr") ? "audio/amr" : "image/" + (path.endsWith(".png") ? "png" : "jpeg"), files.get(path));
+				send(x, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : path.endsWith(".amr") ? "audio/amr"
+						: "image/" + (path.endsWith(".png") ? "png" : "jpeg"), files.get(path));
 			else if (path.equals("/yyzj/images/default.png"))
 				send(x, 200, "image/png", PNG);
 			else if (path.startsWith("/yyzj/links/")) {

@@ -26,13 +26,11 @@ public class Social extends Base {
 
 	// ---- start and accounts
 
+	/** The system info of the seed data (sysinfo 1: phones, limits, versions, update log and package URL) and this server's addresses. */
 	public Object get_init(Req q) {
-		Map<String, Object> m = m("sys_root_path", srv.getRootPath(), "sys_web_root", url("yyzj/"), "service_phone", "4000000000",
-				"doctor_phone", "4000000001", "msg_invite", "快来和我一起使用吧", "iphone_update_url", "", "iphone_comment_url", "",
-				"sys_chat_ip", "127.0.0.1", "sys_chat_port", String.valueOf(srv.getChatPort()), "sys_share_flag", "1", "sys_must_update", "0", "update_log", "",
-				"doctor_avatar", url("yyzj/images/default.png"), "doctor_nickname", "24小时医生", "doctor_tag", "全天在线",
-				"doctor_homepage_desc", "24小时为您解答育儿问题", "mother_topic_max", "5", "doctor_topic_max", "10",
-				"android_update_url", "", "reg_tip", "", "iphone_version", "1.0", "android_version", "1.0");
+		Map<String, Object> m = m("sys_root_path", srv.getRootPath(), "sys_web_root", url("yyzj/"), "sys_chat_ip", "127.0.0.1", "sys_chat_port",
+				String.valueOf(srv.getChatPort()), "doctor_avatar", url("yyzj/images/default.png"));
+		m.putAll(db.get("sysinfo", "1"));
 		m.put("sys_pagesize", PS);
 		return ok(m);
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Accounts: registration (mother, expert), diplomas, password recovery, settings, follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -309,7 +311,7 @@ public class AccountJobsTest extends AppTestBase {
 	// ---- J7
 
 	@Test
-	public void settingsChangePasswordFeedbackBlacklistAndLogout() throws Exception {
+	public void settingsChangePasswordFeedbackBlacklistUpdateAndLogout() throws Exception {
 		String mobile = newMobile();
 		final String me = server.addUser(mobile, "123456", "1", "0", "妈妈");
 		String blocked = server.addUser(newMobile(), "123456", "1", "0", "邻居");
@@ -355,6 +357,20 @@ public class AccountJobsTest extends AppTestBase {
 				return rows("relations", "client_id", me).isEmpty() && find(black, R.id.button_title_right, View.class).getVisibility() != View.VISIBLE;
 			}
 		});
+
+		// 检查更新: the version the system info names is offered, its package downloaded, and refused unless signed as the app
+		server.set("sysinfo", "1", "android_version", "1.1", "update_log", "[\"修复若干问题\"]", "android_update_url",
+				server.addFile("mmzzb_1.1.apk", new byte[4096]));
+		click(set, R.id.e_jcgx);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null
+						&& texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("修复若干问题");
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("下载失败了");
+		assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
 
 		click(set, R.id.button_exit);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
