@@ -1,3 +1,4 @@
+// Stand-in for ShareSDK's one-key share sheet (onekeyshare.OnekeyShare): keeps the share parameters; show() only initialises the SDK, no sheet.
 package net.belrirel.onekeyshare;
 
 import android.content.Context;
