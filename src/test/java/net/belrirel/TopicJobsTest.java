@@ -247,7 +247,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertFalse(visibleTexts(search).contains("育儿") || visibleTexts(search).contains("五月"));
 	}
 
-	/** J20: join on the topic's post list, see myself among its mothers on the topic info, quit there. */
+	/** J20: join on the topic's post list, see myself among its mothers on the topic info (no 移除: not the owner), quit there. */
 	@Test
 	public void joinShowsMeAmongMembersAndQuitRemovesMe() throws Exception {
 		loginNewUser("1", "0");
@@ -265,6 +265,7 @@ public class TopicJobsTest extends AppTestBase {
 		info.findViewById(R.id.m_temp_1).performClick();
 		Activity members = follow(info);
 		waitText(members, nick);
+		assertFalse(visibleTexts(members).contains("移除"));
 		info.findViewById(R.id.button_title_right).performClick();
 		waitText(info, "加入专题");
 		assertNull(stored("members", "topic_id", t, "client_id", me));

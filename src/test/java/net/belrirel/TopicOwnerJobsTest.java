@@ -1,6 +1,7 @@
 package net.belrirel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,31 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		waitFinished(edit);
 		assertEquals("专题解散成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows("topics", "id", id).size());
+	}
+
+	/** J20: the owner's member list shows 移除 in edit mode only, on the other members' rows; it removes one. */
+	@Test
+	public void ownerRemovesAMemberInEditMode() throws Exception {
+		Object[] m = mother();
+		final String id = topic((String) m[1], "0");
+		final String other = server.addUser(newMobile(), "123456", "1", "0", "邻居妈妈");
+		server.add("members", "topic_id", id, "client_id", other, "state", "2");
+		Activity info = topicInfo(id);
+		info.findViewById(R.id.m_temp_1).performClick(); // 妈咪
+		Activity members = follow(info);
+		waitText(members, "邻居妈妈");
+		assertFalse(visibleTexts(members).contains("移除"));
+		clickText(members, "编辑");
+		String shown = visibleTexts(members);
+		assertTrue(shown.contains("邻居妈妈") && shown.contains("妈妈" + ((String) m[2]).substring(7)));
+		assertEquals(shown.indexOf("移除"), shown.lastIndexOf("移除")); // not on my own row
+		clickText(members, "移除");
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows("members", "topic_id", id, "client_id", other).isEmpty();
+			}
+		});
 	}
 
 	// ---- J26
