@@ -55,12 +55,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ExpertJobsTest extends AppTestBase {
 
-	/** Opens the post's manage window from the topic list and presses one of its buttons. */
-	private static void manage(MainActivity main, int button) throws Exception {
+	/** Opens the post's manage window from the topic list and presses the button with the word. */
+	private static void manage(MainActivity main, String button) throws Exception {
 		settle(main, EMyTopicFragment.class);
 		main.findViewById(R.id.layout_manage).performClick();
 		Activity pop = open(SelectPicPopupWindow.class, started(main));
-		pop.findViewById(button).performClick();
+		clickText(pop, button);
 		assertTrue(pop.isFinishing());
 	}
 
@@ -304,13 +304,13 @@ public class ExpertJobsTest extends AppTestBase {
 		main.findViewById(R.id.id_indicator_three).performClick();
 		waitText(main, "宝宝夜醒怎么办");
 		waitText(main, "宝宝睡眠专题");
-		manage(main, R.id.btn_take_photo);
+		manage(main, "加精华");
 		settle(main, EMyTopicFragment.class);
 		assertEquals("1", stored("blogs", "id", b).get("iselite"));
-		manage(main, R.id.btn_pick_photo);
+		manage(main, "置顶");
 		settle(main, EMyTopicFragment.class);
 		assertEquals("1", stored("blogs", "id", b).get("istop"));
-		manage(main, R.id.btn_cancel);
+		manage(main, "删除");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return stored("blogs", "id", b) == null;

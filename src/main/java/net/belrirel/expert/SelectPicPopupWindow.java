@@ -47,7 +47,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
                     EBlogShowAdapter.cancelTop(blog_id);
                 }
                 break;
-            // 取消
+            // 删除
             case R.id.btn_cancel:
                 MobclickAgent.onEvent(this, "Cancel");
                 EBlogShowAdapter.remove(blog_id);
