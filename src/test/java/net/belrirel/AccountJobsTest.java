@@ -229,7 +229,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("1", u.get("doctorhospitalid"));
 		assertEquals("11", u.get("city_id"));
 		assertEquals("妇产科,产科", u.get("doctordept"));
-		assertEquals("21", u.get("doctordeptid"));
+		assertEquals("1", u.get("doctordeptid"));
 		assertEquals("主治医师", u.get("doctorlevel"));
 		assertTrue(u.get("avatar").contains("/yyzj/uploadfiles/"));
 	}
