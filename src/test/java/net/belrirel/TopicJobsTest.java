@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -155,12 +156,8 @@ public class TopicJobsTest extends AppTestBase {
 		});
 		clickText(search, "不限地区");
 		panelRow("不限地区");
-		// the screen files each province's cities in the order the replies come: look for 深圳市 under each
-		for (String p : new String[] { "广东省", "北京市", "上海市" })
-			if (findText(panel(), "深圳市") == null) {
-				panelRow(p).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+		panelRow("广东省").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		panelRow("深圳市").performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -204,7 +201,7 @@ public class TopicJobsTest extends AppTestBase {
 		main.findViewById(R.id.id_indicator_two).performClick();
 		waitText(main, "泉城妈妈群");
 		main.findViewById(R.id.radiobutton_3).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		waitText(main, "1.1km");
 		assertEquals("117.0", stored("users", "id", me).get("lng"));
 		assertEquals("36.0", stored("users", "id", me).get("lat"));
