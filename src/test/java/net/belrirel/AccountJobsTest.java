@@ -485,27 +485,27 @@ public class AccountJobsTest extends AppTestBase {
 			}
 		});
 
+		report(home, me, other, "发布广告骚扰信息");
+	}
+
+	/** Reports the home page's user (menu item 2) for the reason; the stand-in stores the report of me on them. */
+	private static void report(Activity home, String me, String whom, String why) throws Exception {
 		click(home, R.id.button_title_right);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		ReportActivity report = next(ReportActivity.class);
-		type(report, R.id.edittext, "发布广告骚扰信息");
+		type(report, R.id.edittext, why);
 		click(report, R.id.button_title_right);
 		waitFinished(report);
-		assertEquals("发布广告骚扰信息", rows("reports", "client_id", me, "black_id", other).get(0).get("content"));
+		assertEquals(why, rows("reports", "client_id", me, "black_id", whom).get(0).get("content"));
 	}
 
+	/** J9: a doctor's home page reports the doctor. */
 	@Test
 	public void motherReportsADoctor() throws Exception {
 		String me = (String) mother()[1];
 		String doctor = server.addUser(newMobile(), "123456", "2", "1", "吴医生");
 		Activity home = DoctorServiceJobsTest.homePage(doctor);
 		waitText(home, "吴医生");
-		click(home, R.id.button_title_right);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		ReportActivity report = next(ReportActivity.class);
-		type(report, R.id.edittext, "冒充医生推销药品");
-		click(report, R.id.button_title_right);
-		waitFinished(report);
-		assertEquals("冒充医生推销药品", rows("reports", "client_id", me, "black_id", doctor).get(0).get("content"));
+		report(home, me, doctor, "冒充医生推销药品");
 	}
 }
