@@ -222,6 +222,41 @@ public class MotherHomeJobsTest extends AppTestBase {
 		Activity main = login(mobile, "123456");
 		waitText(main, "育儿小贴士9");
 		waitText(main, "宝宝出牙晚正常吗");
+		// she posts again: a pull to refresh brings it (and its followed copy), and every row of the feed draws
+		Thread.sleep(1100);
+		newBlog(mother, "宝宝夜醒怎么办", "睡前少喂");
+		RefreshLoadmoreLayout layout = find(main, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		layout.getOnStartListener().onStartRefresh(layout);
+		waitText(main, "为你更新了2条数据");
+		ListView feed = (ListView) layout.findViewById(R.id.listview);
+		for (int i = 0; i < feed.getAdapter().getCount(); i++)
+			row(feed, i);
+		waitText(main, "宝宝夜醒怎么办");
+	}
+
+	/** J10: a feed whose first request fails shows its empty row, and the posts that a later page brings. */
+	@Test
+	public void feedShowsItsEmptyTextWhenTheServerIsDownAndPostsOnceItIsBack() throws Exception {
+		String mobile = newMobile();
+		server.addUser(mobile, "123456", "1", "0", "妈妈");
+		savePreference("automaticlogin", "off");
+		Activity login = start();
+		((EditText) login.findViewById(R.id.name)).setText(mobile);
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.button).performClick();
+		Intent it = started(login);
+		server.stop();
+		Activity main;
+		try {
+			main = open(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it);
+			waitText(main, "抱歉 目前\n没有数据");
+		} finally {
+			server.start(server.getPort());
+		}
+		newBlog(server.addUser(newMobile(), "123456", "1", "0", "小溪"), "宝宝湿疹护理", "保湿为主");
+		RefreshLoadmoreLayout layout = find(main, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		layout.getOnStartListener().onStartLoadmore(layout);
+		waitText(main, "宝宝湿疹护理");
 	}
 
 	@Test
@@ -285,7 +320,10 @@ public class MotherHomeJobsTest extends AppTestBase {
 		chat.findViewById(R.id.button_send).performClick();
 		waitText(chat, "发烧两天了");
 		assertTrue(chat.findViewById(R.id.button_send).isEnabled());
-		// the doctor logs in after she wrote: her session is on his service tab
+		find(chat, R.id.edittext, EditText.class).setText("还有点咳嗽");
+		chat.findViewById(R.id.button_send).performClick();
+		waitText(chat, "还有点咳嗽");
+		// the doctor logs in after she wrote twice: her session is on his service tab, with both messages
 		String nickname = SysCache.getUser().getNickname();
 		MainActivity doctorMain = (MainActivity) login(doctorMobile, "123456");
 		clickText(doctorMain, nickname);
@@ -294,6 +332,7 @@ public class MotherHomeJobsTest extends AppTestBase {
 		Activity doctorChat = open(ChatActivity.class, it);
 		waitText(doctorChat, "请问宝宝哪里不舒服");
 		waitText(doctorChat, "发烧两天了");
+		waitText(doctorChat, "还有点咳嗽");
 	}
 
 	@Test

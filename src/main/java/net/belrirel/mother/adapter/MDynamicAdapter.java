@@ -145,8 +145,11 @@ public class MDynamicAdapter extends BaseAdapter {
 		// The view type comes from typeid, and for posts also from whether img is empty and
 		// whether keytype is "0". 5 is the expert header (3), 3 is a doctor (1), and any other
 		// typeid falls back to the post-with-image layout (0). Every value returned here must stay
-		// below getViewTypeCount() and match a case in get() and getView().
-		if("5".equals(totalDynamics.get(position).getTypeid())){
+		// below getViewTypeCount() and match a case in get() and getView(). The empty row is of no
+		// type, so the list never hands it back as a post row.
+		if(isEmpty()){
+			return IGNORE_ITEM_VIEW_TYPE;
+		}else if("5".equals(totalDynamics.get(position).getTypeid())){
 			return 3;//专家
 		}else if("2".equals(totalDynamics.get(position).getTypeid())){
 			if(totalDynamics.get(position).getImg().length()!=0){

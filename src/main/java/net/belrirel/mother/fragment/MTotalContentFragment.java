@@ -318,9 +318,7 @@ public class MTotalContentFragment extends BaseSetFragment {
 			refresh_time = base3.getRefresh_time();
 			ArrayList<Integer> flagss = new ArrayList<Integer>();
 			int i = 0;
-			// The refresh path adds only dynamicss to flags at the head, while atts are also
-			// inserted into totalDynamics below, so the lists differ in length by atts.size().
-			for (i = 0; i < dynamicss.size(); i++) {
+			for (i = 0; i < dynamicss.size()+atts.size(); i++) {
 				flagss.add(0);
 			}
 			for (i = 0; i < flagss.size(); i++) {
