@@ -26,6 +26,7 @@ public class EMChatManager {
 	private Handler handler = new Handler(Looper.getMainLooper());
 	String currentUser;
 	private List<EMMessage> messages = new ArrayList<EMMessage>();
+	private List<Intent> pending = new ArrayList<Intent>();
 	private EMChatOptions chatOptions = new EMChatOptions();
 
 	public static EMChatManager getInstance() {
@@ -34,6 +35,7 @@ public class EMChatManager {
 
 	void init(Context context) {
 		this.context = context;
+		pending.clear();
 		loadAllConversations();
 	}
 
@@ -119,12 +121,28 @@ public class EMChatManager {
 		}
 	}
 
+	// Each message's broadcast goes out once the one before it was handled, in the order they came: the app's
+	// receivers run on the main thread, so the next one is sent from a task queued behind the one before.
 	private void broadcast(EMMessage message) {
 		Intent intent = new Intent(getAction());
 		intent.putExtra("msgid", message.getMsgId());
 		intent.putExtra("from", message.getFrom());
 		intent.setPackage(context.getPackageName());
-		context.sendOrderedBroadcast(intent, null);
+		pending.add(intent);
+		if (pending.size() == 1)
+			sendFirst();
+	}
+
+	private void sendFirst() {
+		context.sendOrderedBroadcast(pending.get(0), null);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				pending.remove(0);
+				if (!pending.isEmpty())
+					sendFirst();
+			}
+		});
 	}
 
 	// The logged-in user's messages that arrived while he was logged out, broadcast as live ones.
