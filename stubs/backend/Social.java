@@ -588,7 +588,8 @@ public class Social extends Base {
 
 	public Object get_topic_grant(Req q) {
 		Row u = me(q);
-		return db.count("topics", "client_id", u.s("id")) < (doctor(u) ? 10 : 5) ? ok() : fail("您创建的专题已达上限");
+		int max = db.get("sysinfo", "1").i(doctor(u) ? "doctor_topic_max" : "mother_topic_max");
+		return db.count("topics", "client_id", u.s("id")) < max ? ok() : fail("您创建的专题已达上限");
 	}
 
 	public Object save_add_topic(Req q) {
