@@ -170,12 +170,17 @@ public abstract class AppTestBase {
 
 	/** Logs in by hand on the login screen; returns the screen opened after it. */
 	protected static Activity login(String mobile, String password) throws Exception {
+		return follow(sendLogin(mobile, password));
+	}
+
+	/** Fills in the login screen and sends it; returns the login screen. */
+	protected static Activity sendLogin(String mobile, String password) throws Exception {
 		savePreference("automaticlogin", "off");
 		Activity login = start();
 		((EditText) login.findViewById(R.id.name)).setText(mobile);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.button).performClick();
-		return follow(login);
+		return login;
 	}
 
 	/** A new mother with these stored fields (pairs), logged in by hand; returns [main screen, id, mobile]. */

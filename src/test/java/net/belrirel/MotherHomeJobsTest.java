@@ -239,12 +239,7 @@ public class MotherHomeJobsTest extends AppTestBase {
 	public void feedShowsItsEmptyTextWhenTheServerIsDownAndPostsOnceItIsBack() throws Exception {
 		String mobile = newMobile();
 		server.addUser(mobile, "123456", "1", "0", "妈妈");
-		savePreference("automaticlogin", "off");
-		Activity login = start();
-		((EditText) login.findViewById(R.id.name)).setText(mobile);
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.button).performClick();
-		Intent it = started(login);
+		Intent it = started(sendLogin(mobile, "123456"));
 		server.stop();
 		Activity main;
 		try {
