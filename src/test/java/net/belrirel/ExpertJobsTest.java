@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -43,6 +44,7 @@ import net.belrirel.expert.fragment.ECreateTopicFragment;
 import net.belrirel.expert.fragment.EMyTopicFragment;
 import net.belrirel.model.SysCache;
 import net.belrirel.mother.MMotherHomePageActivity;
+import net.belrirel.view.RefreshLoadmoreLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -463,5 +465,21 @@ public class ExpertJobsTest extends AppTestBase {
 		assertTrue(visibleTexts(records).contains("钱妈妈"));
 		clickText(records, "吴妈妈");
 		assertEquals(ChatSiliaoRecordActivity.class.getName(), started(records).getComponent().getClassName());
+
+		// ten more reviews: load more brings the second page, also after a pull to refresh
+		for (int i = 0; i < 10; i++)
+			use(me, "李妈妈" + i, "2", "2", "好" + i);
+		RefreshLoadmoreLayout layout = find(reviews, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		final ListView list = find(reviews, R.id.listview, ListView.class);
+		for (int i = 0; i < 2; i++) {
+			layout.getOnStartListener().onStartRefresh(layout);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getAdapter().getCount() == 12; // the doctor, the counts and the first page
+				}
+			});
+			layout.getOnStartListener().onStartLoadmore(layout);
+			rowWith(list, "很专业");
+		}
 	}
 }

@@ -207,12 +207,11 @@ public class EMotherPingJiaActivity extends BaseActivity {
                 b_goodList_geted = false;
                 b_plainList_geted = false;
                 b_badList_geted = false;
+                count1 = count2 = count3 = count4 = 0;
                 getInfo();
             }
 
-            // Page counters live on this listener, one per tab, and only go up. A pull-to-refresh
-            // or a tab switch does not reset them, so after a refresh the next load-more asks for
-            // the page after the last one fetched before.
+            // Page counters live on this listener, one per tab; a pull-to-refresh starts them again.
             int count1 = 0, count2 = 0, count3 = 0, count4 = 0;
 
             @Override
