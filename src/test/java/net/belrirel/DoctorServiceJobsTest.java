@@ -90,6 +90,17 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertTrue(home instanceof MDoctorHomePageActivity);
 		waitText(home, "简介：擅长小儿感冒。");
 		assertEquals(d, home.getIntent().getStringExtra("client_id"));
+		// the other way in: 我的医生服务 → 查找 (更多医生), nearby doctors
+		main.findViewById(R.id.menu_open).performClick();
+		main.findViewById(R.id.menu_service).performClick();
+		waitText(main, "剩余3次免费咨询");
+		main.getSupportFragmentManager().findFragmentByTag(MFirstServiceFragment.class.getName()).getView()
+				.findViewById(R.id.layout_bottom).performClick();
+		Activity services = follow(main);
+		services.findViewById(R.id.button_title_right).performClick();
+		Activity more = follow(services);
+		clickText(more, "钱大夫");
+		assertEquals(d, started(more).getStringExtra("client_id"));
 	}
 
 	/** J29 rule: loading more adds the next page of doctors, not the first page again. */
