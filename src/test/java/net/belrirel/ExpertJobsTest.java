@@ -318,6 +318,23 @@ public class ExpertJobsTest extends AppTestBase {
 				return stored("blogs", "id", b) == null;
 			}
 		});
+		// twelve posts: load more brings the second page, also after a pull to refresh
+		for (int i = 0; i < 12; i++)
+			server.add("blogs", "topic_id", t, "client_id", mom, "headline", "帖子" + i, "content", "内容", "imgurl", "", "replycount", "0",
+					"goodcount", "0", "iselite", "0", "istop", "0", "updatetime", "2015-03-02 10:" + (10 + i) + ":00");
+		android.view.View page = main.getSupportFragmentManager().findFragmentByTag(EMyTopicFragment.class.getName()).getView();
+		RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) page.findViewById(R.id.refreshLoadmoreLayout);
+		final ListView list = (ListView) page.findViewById(R.id.listview);
+		for (int i = 0; i < 2; i++) {
+			layout.getOnStartListener().onStartRefresh(layout);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getAdapter().getCount() == 11; // the topic and the first page
+				}
+			});
+			layout.getOnStartListener().onStartLoadmore(layout);
+			rowWith(list, "帖子0");
+		}
 	}
 
 	/** J50: without a topic the tab offers to create one; a topic under review shows the waiting page. */

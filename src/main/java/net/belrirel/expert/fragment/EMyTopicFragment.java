@@ -288,13 +288,14 @@ public class EMyTopicFragment extends EBaseFragment implements View.OnClickListe
 		});
 		refershLayout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 
-			// These page counters belong to the listener, not to the fragment, and each one only
-			// ever grows. Every load-more asks for the next page of the list currently selected by
-			// the flags.
+			// These page counters belong to the listener, not to the fragment; a pull-to-refresh
+			// starts them again. Every load-more asks for the next page of the list currently
+			// selected by the flags.
 			int count = 0, count1 = 0, count2 = 0;
 
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
+				count = count1 = count2 = 0;
 				getTopicInfor("刷新");
 				log_w("flag->" + flag + "flag1->" + flag1 + "flag2->" + flag2);
 				if (flag) {
