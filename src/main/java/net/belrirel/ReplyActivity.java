@@ -216,8 +216,7 @@ public class ReplyActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 }
                 break;
-            // Tasks 57 and 58 reload from the first page on success. index_id is not reset here,
-            // so the reload uses whatever cursor was last set.
+            // Tasks 57 and 58 reload the list on success; 58 (a deleted reply) from the first page.
             case 57:
                 switch (result.getStatus()) {
                     case 0:
@@ -239,7 +238,7 @@ public class ReplyActivity extends BaseActivity {
                         XtomToastUtil.showShortToast(mContext, result.getMsg());
                         break;
                     case 1:
-
+                        index_id = "0";
                         getNoticeList("刷新");
 
                         break;

@@ -166,10 +166,28 @@ public class MotherHomeJobsTest extends AppTestBase {
 				return server.rows("notices").toString().contains("多吃蔬菜水果");
 			}
 		});
+		String other = server.addUser(newMobile(), "123456", "1", "0", "小红");
+		for (int i = 0; i < 10; i++)
+			act(other, "system_service.php?action=save_reply", "blog_id", blog, "content", "追问" + i);
 		login(mobile, "123456");
 		final Activity replies = open(ReplyActivity.class, new Intent());
-		waitText(replies, "多吃蔬菜水果");
-		waitText(replies, "回复我的帖子 : 每天吃什么好");
+		// the tenth newest reply fills the first page; the first reply comes with the second
+		RefreshLoadmoreLayout layout = find(replies, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		final ListView list = (ListView) layout.findViewById(R.id.listview);
+		rowWith(list, "追问9");
+		layout.getOnStartListener().onStartLoadmore(layout);
+		rowWith(list, "多吃蔬菜水果");
+		assertTrue(texts(row(list, 10)).contains("回复我的帖子 : 每天吃什么好"));
+		// one reply deleted by a long press: the list starts again from the first page
+		list.getChildAt(0).findViewById(R.id.layout).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !texts(row(list, 0)).contains("追问9");
+			}
+		});
+		rowWith(list, "多吃蔬菜水果");
+		assertEquals(10, list.getAdapter().getCount());
 		replies.findViewById(R.id.button_title_right).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(new Callable<Boolean>() {
