@@ -254,10 +254,10 @@ public class ReplyActivity extends BaseActivity {
                         break;
                     case 1:
                         XtomToastUtil.showShortToast(mContext, result.getMsg());
-                        // After clearing, the list gets a new adapter with no data, and noticeList
-                        // keeps its old items. A later list reply then goes to the notify branch
-                        // on this new adapter, not the one over noticeList.
-                        adapter = new ReplyAdapter(mContext, null, getUser_2().getToken());
+                        // After clearing, the list gets a new adapter over the emptied noticeList,
+                        // which a later list reply fills.
+                        noticeList.clear();
+                        adapter = new ReplyAdapter(mContext, noticeList, getUser_2().getToken());
                         mListView.setAdapter(adapter);
                         break;
                     default:

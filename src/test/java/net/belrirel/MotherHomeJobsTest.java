@@ -200,6 +200,10 @@ public class MotherHomeJobsTest extends AppTestBase {
 				return !visibleTexts(replies).contains("多吃蔬菜水果");
 			}
 		});
+		// a reply after the clearing comes with a pull to refresh
+		act(other, "system_service.php?action=save_reply", "blog_id", blog, "content", "清空后的回复");
+		layout.getOnStartListener().onStartRefresh(layout);
+		waitText(replies, "清空后的回复");
 	}
 
 	@Test
