@@ -154,10 +154,10 @@ public class MNewBlogFragment extends BaseSetFragment {
 			// notifyDataSetChanged.
 			if(blog_adapter == null){
 				blog_adapter = new NewBlogAdapter(getActivity(), infors);
-				blog_adapter.setEmptyString("抱歉 目前/n 没有新的专题");
+				blog_adapter.setEmptyString("抱歉 目前\n 没有新的专题");
 				mListView.setAdapter(blog_adapter);
 			}else{
-				blog_adapter.setEmptyString("抱歉 目前/n 没有新的专题");
+				blog_adapter.setEmptyString("抱歉 目前\n 没有新的专题");
 				blog_adapter.notifyDataSetChanged();
 			}
 			break;
