@@ -867,7 +867,7 @@ public class Social extends Base {
 	public Object get_blog_detail(Req q) {
 		me(q);
 		Row b = blogOf(q);
-		return b == null ? fail("帖子不存在") : ok(blog(b));
+		return b == null ? ok() : ok(blog(b));
 	}
 
 	public Object get_new_blog_list(Req q) {

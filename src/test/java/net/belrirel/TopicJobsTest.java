@@ -354,6 +354,15 @@ public class TopicJobsTest extends AppTestBase {
 		waitFinished(post);
 		assertNull(stored("blogs", "id", b));
 		assertTrue(shadowOf(post).getResultIntent().getBooleanExtra("needrefresh", false));
+		// opened again (as a new-post alert still links it): the notice that it is gone, which closes the page
+		final Activity gone = open(BlogInfoActivity.class, new Intent().putExtra("blog_id", b));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), " 您点击的帖子已经被删除了") != null;
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFinished(gone);
 	}
 
 	/** J23: reply to a post (a new floor and a notice to its author), then reply within that floor. */
