@@ -962,6 +962,8 @@ public class Social extends Base {
 			return fail("帖子不存在");
 		boolean floor = !q.is("keytype", "2");
 		Row f = floor ? null : db.get("replies", q.p("reply_id"));
+		if (f != null && !f.is("reply_id", "0")) // a reply to a reply within the floor: in that floor
+			f = db.get("replies", f.s("reply_id"));
 		if (!floor && f == null)
 			return fail("回复不存在");
 		int n = floor ? db.count("replies", "blog_id", b.s("id"), "reply_id", "0") + 1 : f.i("floor");

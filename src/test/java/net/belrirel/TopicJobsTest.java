@@ -12,10 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -386,6 +389,13 @@ public class TopicJobsTest extends AppTestBase {
 		send(comment, "六个月");
 		waitText(comment, "六个月");
 		assertEquals(floor.get("id"), stored("replies", "blog_id", b, "content", "六个月").get("reply_id"));
+		// a reply to that reply (its text opens the box addressed to it) stays in the floor
+		TextView mine = (TextView) findText(row(find(comment, R.id.listview, AbsListView.class), "六个月"), SysCache.getUser().getNickname());
+		ClickableSpan[] spans = ((Spanned) mine.getText()).getSpans(0, mine.length(), ClickableSpan.class);
+		spans[spans.length - 1].onClick(mine);
+		send(comment, "七个月换二段");
+		waitText(comment, "七个月换二段");
+		assertEquals(floor.get("id"), stored("replies", "blog_id", b, "content", "七个月换二段").get("reply_id"));
 	}
 
 	/** J24: 发帖 asks a non-member to join first; then a post with a dictated title shows in the topic. */
