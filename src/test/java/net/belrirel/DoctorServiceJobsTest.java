@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -358,5 +359,15 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		waitText(chat, "宝宝发烧38度怎么办");
 		// no chat server here (and ChatClient has no Smack chat): the message waits to be resent
 		waitText(chat, "重发");
+		// the doctor ended this use: the chat opened again offers the rating, and once rated shows it
+		server.set("packdetail", chat.getIntent().getStringExtra("packdetail_id"), "endflag", "1");
+		chat = open(ChatSiliaoActivity.class, chat.getIntent());
+		clickText(chat, "去评价");
+		Activity rate = follow(chat);
+		find(rate, R.id.m_button_0, RadioButton.class).setChecked(true);
+		rate.findViewById(R.id.button_title_right).performClick();
+		waitFinished(rate);
+		back(chat, rate);
+		assertEquals("查看评价", ((TextView) chat.findViewById(R.id.framelayout).findViewById(R.id.button)).getText().toString());
 	}
 }

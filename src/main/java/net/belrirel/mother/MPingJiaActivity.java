@@ -134,9 +134,9 @@ public class MPingJiaActivity extends BaseActivity {
 			case 1:
 				XtomProcessDialog.show(mContext, result.getMsg());
 				log_i("name=" + name);
-				// Coming back to ChatActivity, the caller receives "name" set to "已评价" together
+				// Coming back to ChatSiliaoActivity, the caller receives "name" set to "已评价" together
 				// with the chosen replytype.
-				if (name.equals("ChatActivity")) {
+				if (name.equals("ChatSiliaoActivity")) {
 					mIntent.putExtra("name", "已评价");
 					mIntent.putExtra("replytype", replytype);
 					setResult(RESULT_OK, mIntent);
@@ -163,7 +163,7 @@ public class MPingJiaActivity extends BaseActivity {
 			case 1:
 				XtomProcessDialog.show(mContext, result.getMsg());
 				log_i("name=" + name);
-				if (name.equals("ChatActivity")) {
+				if (name.equals("ChatSiliaoActivity")) {
 					mIntent.putExtra("name", "已评价");
 					mIntent.putExtra("replytype", replytype);
 					setResult(RESULT_OK, mIntent);
