@@ -178,8 +178,9 @@ public abstract class Base {
 		m.put("patientservice_count", "" + db.count("packpay", "doctor_id", id));
 		m.put("patienttrack_count", "" + db.count("tracks", "doctor_id", id));
 		m.put("patientquestion_count", "" + db.count("questions", "doctor_id", id));
-		for (String k : "viewcount accountfee clientscore onlineflag membership doctorflag age lng lat".split(" "))
+		for (String k : "accountfee clientscore onlineflag membership doctorflag age lng lat".split(" "))
 			m.put(k, num(u.s(k)));
+		m.put("viewcount", "" + db.count("relations", "client_id", id, "friendtype", "1")); // the home pages' 关注 count
 		m.put("days", "" + days(u.s("regdate")));
 		m.put("distance", viewer == null ? "0" : distance(viewer, u));
 		m.put("friendflag", viewer != null && db.one("relations", "client_id", viewer.s("id"), "friendid", id, "friendtype", "1") != null ? "1" : "0");

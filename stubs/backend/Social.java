@@ -222,8 +222,6 @@ public class Social extends Base {
 		Row me = me(q), u = named(q, me);
 		if (u == null)
 			return fail("用户不存在");
-		if (u != me)
-			u.set("viewcount", "" + (u.i("viewcount") + 1));
 		return ok(userView(u, me));
 	}
 

@@ -468,6 +468,14 @@ public class AccountJobsTest extends AppTestBase {
 						&& "1".equals(find(home, R.id.tv_fans, TextView.class).getText().toString());
 			}
 		});
+		// her page's 关注 counts the users she follows (none), mine the one I follow
+		assertEquals("0", find(home, R.id.tv_notice, TextView.class).getText().toString());
+		final MMotherHomePageActivity mine = open(MMotherHomePageActivity.class, new Intent().putExtra("client_id", me).putExtra("keytype", "1"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(find(mine, R.id.tv_notice, TextView.class).getText().toString());
+			}
+		});
 		click(home, R.id.btn_notice);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
