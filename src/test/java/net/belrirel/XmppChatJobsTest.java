@@ -1,10 +1,12 @@
 package net.belrirel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -133,8 +135,11 @@ public class XmppChatJobsTest extends AppTestBase {
 			assertEquals(opens[i].getName(), it.getComponent().getClassName());
 			if (i == 1)
 				assertEquals(doc + " 7", it.getStringExtra("mobile") + " " + it.getStringExtra("packdetail_id"));
-			if (i == 0)
-				waitText(open(ChatSiliaoActivity.class, it), "周末去公园吗");
+			if (i == 0) {
+				Activity chat = open(ChatSiliaoActivity.class, it);
+				waitText(chat, "周末去公园吗");
+				assertFalse(visibleTexts(chat).contains("重发")); // a received message is not offered for resending
+			}
 		}
 	}
 }
