@@ -20,12 +20,15 @@ import org.apache.vysper.xmpp.authorization.UserAuthorization;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.MessageStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import backend.Store.Row;
@@ -66,6 +69,20 @@ class ChatServer implements UserAuthorization, AccountManagement {
 					public void sessionCreated(IoSession session) throws Exception {
 						super.sessionCreated(session);
 						((SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER)).setState(SessionState.ENCRYPTED);
+					}
+
+					// Vysper hands each stanza to a pool of threads, so an answer could be written while the stream header
+					// before it did not yet count as written, and go out with an XML prolog of its own (the client's parser
+					// then fails): the I/O thread handles a session's stanzas, one after another
+					private final ProtocolWorker worker = new ProtocolWorker();
+
+					@Override
+					public void messageReceived(IoSession session, Object message) throws Exception {
+						if (message instanceof Stanza)
+							worker.processStanza(context, (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION), (Stanza) message,
+									(SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
+						else
+							super.messageReceived(session, message);
 					}
 				};
 				handler.setServerRuntimeContext(context);
