@@ -5,6 +5,7 @@ package backend;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.util.List;
 
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -12,6 +13,9 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.Renderer;
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountCreationException;
@@ -78,10 +82,11 @@ class ChatServer implements UserAuthorization, AccountManagement {
 
 					@Override
 					public void messageReceived(IoSession session, Object message) throws Exception {
-						if (message instanceof Stanza)
+						if (message instanceof Stanza) {
+							keep((SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION), (Stanza) message);
 							worker.processStanza(context, (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION), (Stanza) message,
 									(SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
-						else
+						} else
 							super.messageReceived(session, message);
 					}
 				};
@@ -120,6 +125,30 @@ class ChatServer implements UserAuthorization, AccountManagement {
 					"xtomchatadmin@127.0.0.1"), to, MessageStanzaType.CHAT, null, systype + text).build(), IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
 		} catch (DeliveryException e) {
 		}
+	}
+
+	/** Keeps a chat message of a service (one with the property packdetail_id) for that service's records (get_chat_list). */
+	private void keep(SessionContext session, Stanza s) {
+		List<XMLElement> props = s.getInnerElementsNamed("properties");
+		if (!"message".equals(s.getName()) || props == null || props.isEmpty())
+			return;
+		String[] kv = { "fromjid", session.getInitiatingEntity().getNode(), "tojid", s.getTo() == null ? "" : s.getTo().getNode(), "stanza",
+				new Renderer(s).getComplete(), "regdate", Store.now(), "xtompacktype", "", "xtompackid", "", "xtompackcount", "", "xtompackseq",
+				"", "packdetail_id", "" };
+		for (XMLElement p : props.get(0).getInnerElementsNamed("property"))
+			for (int i = 8; i < kv.length; i += 2)
+				if (kv[i].equals(text(p, "name")))
+					kv[i + 1] = text(p, "value");
+		if (kv[kv.length - 1].length() > 0)
+			synchronized (srv) {
+				srv.store.add("chats", kv);
+			}
+	}
+
+	private static String text(XMLElement e, String child) {
+		List<XMLElement> l = e.getInnerElementsNamed(child);
+		XMLText t = l == null || l.isEmpty() ? null : l.get(0).getInnerText();
+		return t == null ? "" : t.getText();
 	}
 
 	/** The user whose mobile is the JID's node. */

@@ -96,6 +96,11 @@ public class XmppChatJobsTest extends AppTestBase {
 			assertEquals("宝宝发烧38度怎么办", msg.getBody());
 			assertEquals(mobile + "@127.0.0.1", msg.getFrom().split("/")[0]);
 			assertEquals(use, msg.getProperty("packdetail_id"));
+			// J36: the service's chat records (as its use record opens them) show it
+			Intent records = new Intent();
+			records.putExtra("packdetail_id", use);
+			records.putExtra("nickname", "妈妈");
+			waitText(open(ChatSiliaoRecordActivity.class, records), "宝宝发烧38度怎么办");
 		} finally {
 			doctor.disconnect();
 			service.destroy();

@@ -68,8 +68,7 @@ public class ChatRecordAdapter extends BaseAdapter{
 	/**
 	 * Groups consecutive records that share a pack id into one list per row, keyed "0", "1", … in
 	 * display order. arrs[i] then holds the joined bodies of row i, e.g. bodies "ab" and "cd" give
-	 * "abcd". With only one record the loop body never passes the size-1 guard, so map stays
-	 * empty.
+	 * "abcd".
 	 */
 	private void dealRecord(ArrayList<ChatRecordInfo> records){
 		map = new HashMap<String, ArrayList<ChatRecordInfo>>();
@@ -77,27 +76,12 @@ public class ChatRecordAdapter extends BaseAdapter{
 		ArrayList<ChatRecordInfo> infors = new ArrayList<ChatRecordInfo>();
 		for (int i = 0; i < records.size(); i++) {
 			ChatRecordInfo chat = records.get(i);
-			// Each step compares a record with the next one, so the last record is only added
-			// through the i == size-2 branch below.
-			if(i < (records.size()-1)){
-				if(chat.getXtompackid().equals(records.get(i+1).getXtompackid())){
-					if(i==0){
-						infors.add(chat);
-						infors.add(records.get(i+1));
-					}else{
-						infors.add(records.get(i+1));
-					}
-				}else{
-					infors.add(chat);
-					map.put(String.valueOf(count), infors);
-					count++;
-					infors = new ArrayList<ChatRecordInfo>();
-					if(i==(records.size()-2)){
-						infors.add(records.get(i+1));
-						map.put(String.valueOf(count), infors);
-					}
-				}
-					
+			infors.add(chat);
+			// A row ends with the last record or where the next record starts another pack.
+			if(i == records.size()-1 || !chat.getXtompackid().equals(records.get(i+1).getXtompackid())){
+				map.put(String.valueOf(count), infors);
+				count++;
+				infors = new ArrayList<ChatRecordInfo>();
 			}
 		}
 		// arrs is indexed by row position and must stay the same length as map, because getView
