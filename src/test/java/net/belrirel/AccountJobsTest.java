@@ -1,6 +1,7 @@
 package net.belrirel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -153,6 +155,9 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.et_pwd, "abc123");
 		click(reg, R.id.e_button0);
 		MRegisterStepOneActivity step = next(MRegisterStepOneActivity.class);
+		// the stage it starts with, 已有宝宝, is shown chosen, with the baby's birthday and no due date
+		assertTrue(find(step, R.id.radiobutton_0, RadioButton.class).isChecked());
+		assertFalse(step.findViewById(R.id.m_button_6).isShown());
 		photo(step, R.id.gridview);
 		fill(step, R.id.m_button_0, MSetInfoInputActivity.class, "小雨妈妈");
 		click(step, R.id.radiobutton_2);

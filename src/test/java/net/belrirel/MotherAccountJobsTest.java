@@ -276,5 +276,12 @@ public class MotherAccountJobsTest extends AppTestBase {
 		Map<String, String> baby = rows("children", "client_id", me()).get(0);
 		assertEquals("小雨 2", baby.get("babyname") + " " + baby.get("babysex"));
 		assertTrue(baby.get("babybirthday").startsWith("2024-3-8"));
+		// opened again, the profile shows her stage 有宝宝, without the due date
+		info.finish();
+		center(main).findViewById(R.id.m_layout_01).performClick();
+		info = follow(main);
+		waitText(info, "2024-03-08");
+		assertTrue(((RadioButton) info.findViewById(R.id.radiobutton_0)).isChecked());
+		assertFalse(info.findViewById(R.id.m_button_6).isShown());
 	}
 }
