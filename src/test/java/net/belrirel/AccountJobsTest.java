@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -47,6 +51,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Accounts: registration (mother, expert), diplomas, password recovery, settings, follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,13 +166,27 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(step.findViewById(R.id.m_button_6).isShown());
 		photo(step, R.id.gridview);
 		fill(step, R.id.m_button_0, MSetInfoInputActivity.class, "小雨妈妈");
-		click(step, R.id.radiobutton_2);
+		// 怀孕中: the due date is picked in the date dialog its field opens on a touch
+		click(step, R.id.radiobutton_1);
+		click(step, R.id.m_button_6);
+		IntentForResult r = asked(step, MSetInfoInputActivity.class.getName());
+		MSetInfoInputActivity in = open(MSetInfoInputActivity.class, r.intent);
+		EditText date = find(in, R.id.edittext, EditText.class);
+		// the touch asks showDialog(3); Robolectric's showDialog calls only onCreateDialog(int), so the dialog is built here
+		date.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		DatePickerDialog picker = ReflectionHelpers.callInstanceMethod(in, "onCreateDialog", ClassParameter.from(int.class, 3), ClassParameter.from(Bundle.class, null));
+		picker.show();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(in, R.id.button_title_right);
+		reply(step, r, shadowOf(in).getResultIntent());
 		click(step, R.id.button);
 		next(BothMainActivity.class);
 		Map<String, String> u = user(mobile);
 		assertEquals("abc123", u.get("password"));
 		assertEquals("小雨妈妈", u.get("nickname"));
-		assertEquals("备孕中", u.get("sectionname"));
+		assertEquals("怀孕中", u.get("sectionname"));
+		assertTrue(rows("children", "client_id", u.get("id")).get(0).get("babybirthday").startsWith(date.getText() + " "));
 		assertTrue(u.get("avatar").contains("/yyzj/uploadfiles/"));
 	}
 

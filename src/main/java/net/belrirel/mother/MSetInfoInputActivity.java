@@ -276,11 +276,9 @@ public class MSetInfoInputActivity extends BaseActivity {
 				picker = dialog.getDatePicker();
 				String max_minStr = String.valueOf(year) + "-"
 						+ String.valueOf(month + 1) + "-" + String.valueOf(day);
-				// The upper bound adds 10 months to the calendar month without rolling over the
-				// year. In March it gives "year-13-day", which Date.valueOf rejects with
-				// IllegalArgumentException once the month is past 2.
-				String min_maxStr = String.valueOf(year) + "-"
-						+ String.valueOf(month + 11) + "-" + String.valueOf(day);
+				// The upper bound is 10 months on, in the next year from March.
+				String min_maxStr = String.valueOf(year + (month + 10) / 12) + "-"
+						+ String.valueOf((month + 10) % 12 + 1) + "-" + String.valueOf(day);
 				min_date = Date.valueOf(max_minStr);
 				max_date = Date.valueOf(min_maxStr);
 				picker.setMinDate(min_date.getTime());
