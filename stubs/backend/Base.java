@@ -180,7 +180,7 @@ public abstract class Base {
 		m.put("patientquestion_count", "" + db.count("questions", "doctor_id", id));
 		for (String k : "accountfee clientscore onlineflag membership doctorflag age lng lat".split(" "))
 			m.put(k, num(u.s(k)));
-		m.put("viewcount", "" + db.count("relations", "client_id", id, "friendtype", "1")); // the home pages' 关注 count
+		m.put("viewcount", m.get("friendcount")); // the home pages' 关注 count
 		m.put("days", "" + days(u.s("regdate")));
 		m.put("distance", viewer == null ? "0" : distance(viewer, u));
 		m.put("friendflag", viewer != null && db.one("relations", "client_id", viewer.s("id"), "friendid", id, "friendtype", "1") != null ? "1" : "0");

@@ -83,9 +83,9 @@ class ChatServer implements UserAuthorization, AccountManagement {
 					@Override
 					public void messageReceived(IoSession session, Object message) throws Exception {
 						if (message instanceof Stanza) {
-							keep((SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION), (Stanza) message);
-							worker.processStanza(context, (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION), (Stanza) message,
-									(SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
+							SessionContext c = (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION);
+							keep(c, (Stanza) message);
+							worker.processStanza(context, c, (Stanza) message, (SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
 						} else
 							super.messageReceived(session, message);
 					}
