@@ -252,9 +252,8 @@ public class MServiceActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Choosing a department stores it and opens the adapter's dialog. Any index beyond
-				// the five known ones writes the current dept into the adapter and closes the
-				// picker.
+				// Choosing a department stores it and opens the adapter's dialog; the adapter sends
+				// it with the use. Any index beyond the five known ones closes the picker.
 				switch (which) {
 				case 0:
 					dept = "儿科";
@@ -282,6 +281,7 @@ public class MServiceActivity extends BaseActivity {
 					dialog.cancel();
 					break;
 				}
+				adapter.doctordept = dept;
 			}
 		});
 		

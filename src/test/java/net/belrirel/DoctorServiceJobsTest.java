@@ -331,15 +331,19 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals(MChargeReplaceActivity.class.getName(), started(home).getComponent().getClassName());
 	}
 
-	/** J34: my doctor services: use a text consult package and write to the doctor. */
+	/** J34: my doctor services: use a phone consult (its department goes with it) and a text consult package, and write to the doctor. */
 	@Test
-	public void useATextConsultAndWriteToTheDoctor() throws Exception {
+	public void useAPhoneAndATextConsultAndWriteToTheDoctor() throws Exception {
 		String d = doctor("韩大夫");
 		String mobile = newMobile();
 		String m = server.addUser(mobile, "123456", "1", "0", "妈妈" + mobile.substring(7));
 		String pay = server.add("packpay", "mother_id", m, "doctor_id", d, "packtype", "2", "totalcount", "3", "currentcount", "0",
 				"needfee", "40.00", "validdays", "30", "status", "1", "statustype", "2", "startdate", "2026-01-01 08:00:00", "enddate",
 				"2099-01-01 00:00:00", "is_sign", "0");
+		String phone = server.add("packpay", "mother_id", m, "doctor_id", d, "packtype", "1", "totalcount", "3", "currentcount", "0",
+				"needfee", "30.00", "validdays", "30", "status", "1", "statustype", "2", "startdate", "2026-01-01 08:00:00", "enddate",
+				"2099-01-01 00:00:00", "is_sign", "0");
+		server.set("users", d, "switch", "1");
 		BothMainActivity main = (BothMainActivity) login(mobile, "123456");
 		main.findViewById(R.id.menu_open).performClick();
 		main.findViewById(R.id.menu_service).performClick();
@@ -348,6 +352,18 @@ public class DoctorServiceJobsTest extends AppTestBase {
 				.findViewById(R.id.layout_bottom).performClick(); // "我的医生服务"
 		Activity services = follow(main);
 		assertTrue(services instanceof MServiceActivity);
+		// a phone consult: the department picked goes with the use, and the call starts
+		inRow(services, "电话咨询 30元3次", R.id.imageview).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogText().contains("不孕不育科");
+			}
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 产科
+		ok();
+		assertEquals(Intent.ACTION_CALL, started(services).getAction());
+		landRequests();
+		assertEquals("产科", rows("packdetail", "packpay_id", phone).get(0).get("doctordept"));
 		inRow(services, "图文咨询 40元3次", R.id.imageview).performClick();
 		Activity chat = follow(services);
 		assertTrue(chat instanceof ChatSiliaoActivity);
