@@ -127,6 +127,8 @@ public class Social extends Base {
 		}
 		if (q.has("doctor_id") && user(q.p("doctor_id")) != null)
 			u.set("mydoctor_id", q.p("doctor_id"), "mydoctor_name", user(q.p("doctor_id")).s("nickname"));
+		else if (q.params.containsKey("doctor_id") && !q.has("doctor_id"))
+			u.set("mydoctor_id", "", "mydoctor_name", ""); // sent empty: another hospital, no doctor yet
 		String st = u.s("sectiontype");
 		u.set("sectionname", "1".equals(st) ? "有宝宝" : "2".equals(st) ? "怀孕中" : "备孕中");
 		Row c = db.one("children", "client_id", u.s("id"));

@@ -284,4 +284,30 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertTrue(((RadioButton) info.findViewById(R.id.radiobutton_0)).isChecked());
 		assertFalse(info.findViewById(R.id.m_button_6).isShown());
 	}
+	/** J40: picking another hospital in the profile and saving drops the usual doctor of the old one. */
+	@Test
+	public void anotherHospitalDropsTheUsualDoctor() throws Exception {
+		String doctor = server.addUser(newMobile(), "123456", "2", "1", "李大夫");
+		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
+		server.set("users", me(), "birthday", "1990-05-01", "district_name", "北京市", "city_id", "11", "linkmobile", "13912345678",
+				"email", "mama@example.com", "sectiontype", "3", "sectionname", "备孕中", "myhospital_id", "1", "myhospital_name",
+				"北京协和医院", "mydoctor_id", doctor, "mydoctor_name", "李大夫");
+		server.add("children", "client_id", me(), "sectiontype", "3");
+		String img = server.getBaseUrl() + "yyzj/images/default.png";
+		server.add("images", "client_id", me(), "keytype", "1", "keyid", me(), "orderby", "1", "imgurl", img, "imgurlbig", img);
+		center(main).findViewById(R.id.m_layout_01).performClick();
+		Activity info = follow(main);
+		waitText(info, "李大夫");
+		info.findViewById(R.id.m_button_9).performClick();
+		Activity hospitals = follow(info);
+		tapItem(find(hospitals, R.id.listview, ListView.class), "北京儿童医院");
+		back(info, hospitals);
+		info.findViewById(R.id.button_title_right).performClick();
+		waitForToast("操作成功");
+		info.finish();
+		center(main).findViewById(R.id.m_layout_01).performClick();
+		info = follow(main);
+		waitText(info, "北京儿童医院");
+		assertEquals("无", find(info, R.id.m_textview_10, TextView.class).getText().toString());
+	}
 }

@@ -599,6 +599,7 @@ public class MMotherInfoActivity extends BaseActivity {
 				// hospital; picking the same one keeps it.
 				if (!new_hospital.equals(hospital)) {
 					doctor = "";
+					doctor_id = "";
 					hospital = new_hospital;
 					hospital_id = new_id;
 				}
