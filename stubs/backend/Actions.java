@@ -107,7 +107,7 @@ public class Actions extends Social {
 		if (!pay(me, q.d("needfee"), sign ? "签约私人医生" : "购买服务"))
 			return err(106, "余额不足");
 		d.set("withdrawfee", money(d.d("withdrawfee") + q.d("needfee")));
-		Row p = buy(me, d, q.p("packtype"), sign ? "0" : q.p("totalcount"), q.p("needfee"), valid, q.p("description"));
+		Row p = buy(me, d, q.p("packtype"), sign ? "0" : q.p("totalcount"), money(q.d("needfee")), valid, q.p("description"));
 		p.set("memo", q.or("memo", ""), "is_sign", sign ? "1" : "0");
 		if (sign)
 			me.set("mydoctor_id", d.s("id"), "mydoctor_name", d.s("nickname"));

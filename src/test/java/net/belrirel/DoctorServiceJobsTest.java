@@ -228,6 +228,30 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertFalse(pay.isFinishing());
 	}
 
+	/** J32: the week package signed for 20 from the balance shows in 我的医生服务 with its fee. */
+	@Test
+	public void aSignedWeekPackageShowsInMyDoctorServices() throws Exception {
+		String d = doctor("褚大夫");
+		Object[] mom = mother("accountfee", "50.00");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MPayActivity.class);
+		it.putExtra("fee", "20");
+		it.putExtra("packtype", "1");
+		it.putExtra("doctor_id", d);
+		Activity pay = open(MPayActivity.class, it);
+		pay.findViewById(R.id.btn_open_vip).performClick();
+		ok();
+		waitFinished(pay);
+		BothMainActivity main = (BothMainActivity) mom[0];
+		main.findViewById(R.id.menu_open).performClick();
+		main.findViewById(R.id.menu_service).performClick();
+		waitText(main, "剩余3次免费咨询");
+		main.getSupportFragmentManager().findFragmentByTag(MFirstServiceFragment.class.getName()).getView()
+				.findViewById(R.id.layout_bottom).performClick();
+		Activity services = follow(main);
+		waitText(services, "20元0次");
+		assertEquals("20.00", rows("packpay", "mother_id", (String) mom[1], "is_sign", "1").get(0).get("needfee"));
+	}
+
 	/** J30: signed (after the 24h team), followed and recommended doctors; a signed row opens the chat. */
 	@Test
 	public void myDoctorsListsSignedFollowedAndRecommended() throws Exception {
