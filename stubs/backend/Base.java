@@ -184,7 +184,7 @@ public abstract class Base {
 		m.put("days", "" + days(u.s("regdate")));
 		m.put("distance", viewer == null ? "0" : distance(viewer, u));
 		m.put("friendflag", viewer != null && db.one("relations", "client_id", viewer.s("id"), "friendid", id, "friendtype", "1") != null ? "1" : "0");
-		m.put("isbuyservice", viewer != null && db.one("packpay", "mother_id", viewer.s("id"), "doctor_id", id) != null ? "1" : "0");
+		m.put("isbuyservice", viewer != null && db.one("packpay", "mother_id", viewer.s("id"), "doctor_id", id, "is_sign", "1") != null ? "1" : "0");
 		// health records: open to the mother herself and to her serving doctors
 		m.put("ishealthlog", self || viewer != null && db.one("packpay", "mother_id", id, "doctor_id", viewer.s("id")) != null ? "1" : "0");
 		List<Object> imgs = new ArrayList<Object>();

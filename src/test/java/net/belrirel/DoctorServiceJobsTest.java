@@ -355,6 +355,27 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals(MChargeReplaceActivity.class.getName(), started(home).getComponent().getClassName());
 	}
 
+	/** J33, J32: a bought consult package is no sign: the doctor's home page still offers 签约. */
+	@Test
+	public void aBoughtConsultPackageLeavesTheSignOpen() throws Exception {
+		String d = signingDoctor("杨大夫");
+		consult(d, "2", "40.00");
+		mother("accountfee", "50.00");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), DoctorHomePageReplaceActivity.class);
+		it.putExtra("client_id", d);
+		it.putExtra("keytype", "1");
+		Activity older = open(DoctorHomePageReplaceActivity.class, it);
+		inRow(older, "图文咨询", R.id.buy).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogText().contains("购买服务成功");
+			}
+		});
+		Activity home = homePage(d);
+		waitText(home, "简介：擅长小儿感冒。");
+		assertEquals("签约", find(home, R.id.btn_sign, TextView.class).getText().toString());
+	}
+
 	/** J34: my doctor services: use a phone consult (its department goes with it) and a text consult package, and write to the doctor. */
 	@Test
 	public void useAPhoneAndATextConsultAndWriteToTheDoctor() throws Exception {
