@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -32,8 +33,11 @@ import net.belrirel.util.XtomLocation;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.util.XtomFileUtil;
@@ -127,6 +131,38 @@ public class MotherSocialJobsTest extends AppTestBase {
 		Activity records = follow(home);
 		assertEquals(her, records.getIntent().getStringExtra("mother_id"));
 		waitText(records, "产检一切正常");
+	}
+
+	/** J42: her own page, reloaded when she comes back from 我的专题, lists her topics as they are after one of two is dissolved. */
+	@Test
+	public void ownPageListsHerTopicsAsTheyAreAfterOneIsDissolved() throws Exception {
+		String me = (String) mother()[1];
+		String gone = TopicOwnerJobsTest.topic(me, "0");
+		TopicOwnerJobsTest.topic(me, "0");
+		ActivityController<MMotherHomePageActivity> c = Robolectric.buildActivity(MMotherHomePageActivity.class,
+				new Intent().putExtra("client_id", me).putExtra("keytype", "1")).setup();
+		final MMotherHomePageActivity home = c.get();
+		waitText(home, "一个专题的简介"); // created and joined: both topics
+
+		Activity info = TopicOwnerJobsTest.topicInfo(gone);
+		info.findViewById(R.id.button_title_right).performClick(); // 编辑
+		Activity edit = follow(info);
+		waitText(edit, "一个专题的简介");
+		edit.findViewById(R.id.button).performClick(); // 解散
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFinished(edit);
+
+		home.findViewById(R.id.rl_jointopic).performClick();
+		Activity mine = follow(home);
+		c.pause();
+		mine.findViewById(R.id.button_title_left).performClick();
+		c.resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(home, R.id.lv_createtopic, ListView.class).getAdapter().getCount() == 1
+						&& find(home, R.id.lv_jointopic, ListView.class).getAdapter().getCount() == 1;
+			}
+		});
 	}
 
 	// ---- J43

@@ -492,18 +492,11 @@ public class MMotherHomePageActivity extends BaseActivity implements
 				topic_id = create_topics.get(0).getId();
 				layout_createtopic.setVisibility(View.VISIBLE);
 				 layout_blog.setVisibility(View.VISIBLE);
-				// The adapter is built once over the first list. Later responses replace the
-				// create_topics field, so notifyDataSetChanged redraws the list the adapter
-				// already holds, not the new one.
-				if (adapter_create == null) {
 					adapter_create = new TopicMomAdapter(
 							mContext, create_topics,
 							lv_createtopic);
 					lv_createtopic
 							.setAdapter(adapter_create);
-				} else {
-					adapter_create.notifyDataSetChanged();
-				}
 				XListViewUtil xlistviewutil = new XListViewUtil();
 				xlistviewutil
 						.setListViewHeightBasedOnChilderen(lv_createtopic);
@@ -532,15 +525,11 @@ public class MMotherHomePageActivity extends BaseActivity implements
 					topics.addAll(join_topics);
 				}
 					
-					if (adapter_join == null) {
 						adapter_join = new TopicMomAdapter(
 								mContext, topics,
 								lv_createtopic);
 						lv_jointopic
 								.setAdapter(adapter_join);
-					} else {
-						adapter_join.notifyDataSetChanged();
-					}
 					XListViewUtil xlistviewutil = new XListViewUtil();
 					xlistviewutil
 							.setListViewHeightBasedOnChilderen(lv_jointopic);
