@@ -521,6 +521,31 @@ public class AccountJobsTest extends AppTestBase {
 		report(home, me, other, "发布广告骚扰信息");
 	}
 
+	/** J9: a mother's page opened by her mobile, as chat records open it, follows and unfollows her. */
+	@Test
+	public void doctorFollowsAndUnfollowsAMotherFromHerPageOpenedByMobile() throws Exception {
+		String mobile = newMobile();
+		final String her = server.addUser(mobile, "123456", "1", "0", "小雨妈妈");
+		loginNewUser("2", "1");
+		final String me = SysCache.getUser().getId();
+		final MMotherHomePageActivity home = open(MMotherHomePageActivity.class, new Intent().putExtra("client_id", mobile)
+				.putExtra("keytype", "2"));
+		waitText(home, "小雨妈妈");
+		click(home, R.id.btn_notice);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows("relations", "client_id", me, "friendid", her, "friendtype", "1").size() == 1
+						&& "1".equals(find(home, R.id.tv_fans, TextView.class).getText().toString());
+			}
+		});
+		click(home, R.id.btn_notice);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows("relations", "client_id", me, "friendid", her).isEmpty();
+			}
+		});
+	}
+
 	/** Reports the home page's user (menu item 2) for the reason; the stand-in stores the report of me on them. */
 	private static void report(Activity home, String me, String whom, String why) throws Exception {
 		click(home, R.id.button_title_right);

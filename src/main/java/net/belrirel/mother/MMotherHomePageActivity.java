@@ -800,8 +800,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 			startActivity(it);
 			break;
 		case R.id.btn_notice:
-			// flag mirrors the follow state: 0 sends a follow and 1 sends an unfollow. Both send
-			// friendid only when keytype is "1".
+			// flag mirrors the follow state: 0 sends a follow and 1 sends an unfollow.
 			switch (flag) {
 			case 0:
 				friendtype="1";
@@ -809,6 +808,9 @@ public class MMotherHomePageActivity extends BaseActivity implements
 					params.put("token", getUser_2().getToken());
 					if("1".equals(keytype)){
 					     params.put("friendid", client_id);
+					}
+					if("2".equals(keytype)){
+						params.put("friendid", mother_id);
 					}
 					params.put("friendtype", "1");
 					RequestInformation information = RequestInformation.SAVE_FRIEND;
@@ -832,6 +834,9 @@ public class MMotherHomePageActivity extends BaseActivity implements
 					params1.put("token", getUser_2().getToken());
 					if("1".equals(keytype)){
 					  params1.put("friendid", client_id);
+					}
+					if("2".equals(keytype)){
+						params1.put("friendid", mother_id);
 					}
 					params1.put("friendtype", "1");
 					RequestInformation information1 = RequestInformation.REMOVE_FRIEND;
