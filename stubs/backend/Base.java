@@ -4,9 +4,11 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import backend.Store.Row;
 
@@ -197,13 +199,14 @@ public abstract class Base {
 			kids.add(o(k, "sectiontype babyname babysex babybirthday kindergarten lng lat"));
 		m.put("childinfor", kids);
 		List<Object> docs = new ArrayList<Object>(), moms = new ArrayList<Object>(), apps = new ArrayList<Object>();
+		Set<String> listed = new HashSet<String>(); // each serving doctor (served mother) once, whatever she bought
 		for (Row p : db.all("packpay")) {
-			if (p.is("mother_id", id) && user(p.s("doctor_id")) != null) {
+			if (p.is("mother_id", id) && user(p.s("doctor_id")) != null && listed.add(p.s("doctor_id"))) {
 				Map<String, Object> d = o(user(p.s("doctor_id")), "id avatar nickname isservice istopic doctorhospital doctorskills");
 				d.put("avatar", avatar(user(p.s("doctor_id"))));
 				docs.add(d);
 			}
-			if (p.is("doctor_id", id) && user(p.s("mother_id")) != null)
+			if (p.is("doctor_id", id) && user(p.s("mother_id")) != null && listed.add(p.s("mother_id")))
 				moms.add(m("avatar", avatar(user(p.s("mother_id"))), "nickname", user(p.s("mother_id")).s("nickname"), "mother_id", p.s("mother_id")));
 		}
 		for (Row d : db.where("packdetail", "doctor_id", id))

@@ -111,19 +111,21 @@ public class MotherSocialJobsTest extends AppTestBase {
 		server.set("users", her, "sectiontype", "1", "sectionname", "有宝宝");
 		TopicOwnerJobsTest.topic(her, "0");
 		server.add("records", "mother_id", her, "content", "产检一切正常", "recordtype", "3", "imgurl", "");
+		String mobile = newMobile();
+		String doctor = server.addUser(mobile, "123456", "2", "1", "王医生");
+		server.add("packpay", "mother_id", her, "doctor_id", doctor, "packtype", "1", "status", "1");
+		server.add("packpay", "mother_id", her, "doctor_id", doctor, "packtype", "2", "status", "1"); // a second service of his
 		Intent it = new Intent().putExtra("client_id", her).putExtra("keytype", "1");
 
 		mother();
 		Activity home = open(MMotherHomePageActivity.class, it);
 		waitText(home, "专题" + her);
 		waitText(home, "小雨妈妈");
+		assertEquals(1, find(home, R.id.lv_doc, ListView.class).getAdapter().getCount()); // her doctor, once
 		home.findViewById(R.id.rl_health).performClick();
 		assertEquals("仅服务医生可查阅", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 
-		String mobile = newMobile();
-		String doctor = server.addUser(mobile, "123456", "2", "1", "王医生");
-		server.add("packpay", "mother_id", her, "doctor_id", doctor, "packtype", "1", "status", "1");
 		login(mobile, "123456");
 		home = open(MMotherHomePageActivity.class, it);
 		waitText(home, "小雨妈妈");
