@@ -8,6 +8,7 @@ import com.amap.api.location.LocationManagerProxy;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -223,8 +224,8 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		return t == null ? null : t.get("status");
 	}
 
-	/** Opens the request of the mother's name, answers it (accept or reject) and waits for the stand-in. */
-	void answer(Activity list, String name, String content, int button, final String doctor, final String mother, final String to)
+	/** Opens the request of the mother's name, answers it (accept or reject), waits for the stand-in and returns the request's screen. */
+	Activity answer(Activity list, String name, String content, int button, final String doctor, final String mother, final String to)
 			throws Exception {
 		row(find(list, R.id.listview, ListView.class), name).performClick();
 		Activity detail = follow(list);
@@ -235,6 +236,7 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 				return to.equals(status(doctor, mother));
 			}
 		});
+		return detail;
 	}
 
 	@Test
@@ -255,6 +257,42 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		Activity list = open(sidebar(), "诊后跟踪申请");
 		answer(list, name, "产后六周复查", R.id.e_button2, doctor, mother, "1");
 		answer(list, "另一位妈妈", "宝宝黄疸复查", R.id.e_button3, doctor, other, "2");
+	}
+
+	/** J56 rule: the requests past a page load more at the list's foot; back from an answered one, the list starts again at the first page. */
+	@Test
+	public void trackRequestsPastAPageLoadMoreAndTheListStartsAgainAfterAnAnswer() throws Exception {
+		String me = expert(), oldest = null;
+		for (int i = 0; i < 11; i++) {
+			String mother = server.addUser(newMobile(), "123456", "1", "0", "申请妈妈" + i);
+			server.add("tracks", "client_id", mother, "doctor_id", me, "status", "0", "intro", "复查", "content", "产后复查" + i);
+			oldest = oldest == null ? mother : oldest;
+		}
+		Activity list = open(sidebar(), "诊后跟踪申请");
+		final ListView lv = find(list, R.id.listview, ListView.class);
+		rowWith(lv, "申请妈妈10");
+		// a finger pulls the list up at its end
+		lv.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		View layout = (View) lv.getParent();
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 380, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 0, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 0, 0));
+		rowWith(lv, "申请妈妈0");
+		// the oldest is accepted; back from it, the list shows the first page again
+		Activity detail = answer(list, "申请妈妈0", "产后复查0", R.id.e_button2, me, oldest, "1");
+		landRequests();
+		detail.findViewById(R.id.button_title_left).performClick();
+		new Instrumentation().callActivityOnPause(list);
+		new Instrumentation().callActivityOnResume(list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 10;
+			}
+		});
+		assertTrue(texts(row(lv, 0)).contains("申请妈妈10"));
 	}
 
 	// ---- J57

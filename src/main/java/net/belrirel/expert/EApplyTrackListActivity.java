@@ -71,6 +71,7 @@ public class EApplyTrackListActivity extends BaseActivity{
 	}
 	protected void onResume() {
 		if(isNeedFresh){
+			count=0;
 			getTrackList(count, "刷新");
 		}
 		super.onResume();
@@ -141,7 +142,7 @@ public class EApplyTrackListActivity extends BaseActivity{
 					layout.refreshSuccess();
 					lists.clear();
 					lists.addAll(infors);
-					if(lists.size()>SysCache.getSysInfo().getSys_pagesize()){
+					if(lists.size()>=SysCache.getSysInfo().getSys_pagesize()){
 						layout.setLoadmoreable(true);
 					}
 					else{
