@@ -337,11 +337,11 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		side.findViewById(R.id.mother).performClick();
 		waitText(side, "关注的妈妈");
 		assertTrue(!visibleTexts(side).contains("附近的妈妈"));
-		// the distance page locates the device, saves the position and lists the mothers near it
+		// the 距离 page locates the device, saves the position and lists the mothers near it
 		LocationManagerProxy.latitude = 39.91;
 		LocationManagerProxy.longitude = 116.41;
 		try {
-			side.findViewById(R.id.radiobutton_3).performClick();
+			findText(side.getWindow().getDecorView(), "距离").performClick();
 			waitText(side, "附近的妈妈");
 		} finally {
 			LocationManagerProxy.latitude = LocationManagerProxy.longitude = null;
@@ -349,6 +349,8 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		assertEquals("116.41", rows("users", "id", me).get(0).get("lng"));
 		side.findViewById(R.id.doctor).performClick();
 		waitText(side, "关注的医生");
+		// the pages' tabs read their lists
+		assertTrue(visibleTexts(side).contains("关注\n好友\n粉丝\n距离\n"));
 		side.findViewById(R.id.erweima).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
