@@ -334,6 +334,8 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		server.add("relations", "client_id", me, "friendid", mom, "friendtype", "1");
 		server.add("relations", "client_id", me, "friendid", doc, "friendtype", "1");
 		final ESidebarActivity side = sidebar();
+		// the dashboard's head counts my patients, my fans and the users I follow
+		assertEquals("患者\n0\n粉丝\n0\n关注\n2\n", texts(row(dashboard(side), 0)));
 		side.findViewById(R.id.mother).performClick();
 		waitText(side, "关注的妈妈");
 		assertTrue(!visibleTexts(side).contains("附近的妈妈"));
