@@ -69,7 +69,7 @@ public class Actions extends Social {
 		String[] keys = { "week", "halfyear", "oneyear" }, min = { "10", "100", "200" }, max = { "100", "1000", "2000" };
 		for (int i = 0; i < 3; i++) {
 			Row s = db.one("signpack", "doctor_id", q.p("doctor_id"), "packtype", "" + (i + 1));
-			m.put(keys[i], m("minfee", min[i], "maxfee", max[i], "packtype", "" + (i + 1), "needfee", s == null ? min[i] : s.s("needfee"), "status",
+			m.put(keys[i], m("minfee", min[i], "maxfee", max[i], "packtype", "" + (i + 1), "needfee", s == null ? "0" : s.s("needfee"), "status",
 					s == null ? "0" : s.s("status")));
 		}
 		return ok(m);

@@ -109,12 +109,13 @@ public class ExpertJobsTest extends AppTestBase {
 		settle(card);
 	}
 
-	/** Opens a sign package, switches it if asked, types the price and confirms; hands back a result. */
+	/** Opens a sign package with no price yet, switches it if asked, types the price and confirms; hands back a result. */
 	private static void signPackage(Activity detail, int row, boolean toggle, String price) throws Exception {
 		detail.findViewById(row).performClick();
 		Activity pack = follow(detail);
 		if (toggle)
 			pack.findViewById(R.id.btn_open).performClick();
+		assertEquals("", find(pack, R.id.et_price, EditText.class).getText().toString()); // no price set yet
 		find(pack, R.id.et_price, EditText.class).setText(price);
 		pack.findViewById(R.id.button_title_right).performClick();
 		settle(pack);
