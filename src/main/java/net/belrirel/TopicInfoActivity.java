@@ -247,7 +247,7 @@ public class TopicInfoActivity extends BaseActivity{
 			it.putExtra("checktype", mTopicInfo.getChecktype());
 			it.putExtra("systypename", mTopicInfo.getSystypename());
 			it.putExtra("selftypename", mTopicInfo.getSelftypename());
-			startActivity(it);
+			startActivityForResult(it, R.id.button);
 		}
 		
 		if("加入专题".equals(buttonText)){

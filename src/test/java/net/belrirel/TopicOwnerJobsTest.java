@@ -183,8 +183,9 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		Map<String, String> t = rows("topics", "id", id).get(0);
 		assertEquals("新的简介：望京妈妈交流", t.get("content"));
 		assertEquals("1", t.get("checkflag"));
-
-		info = topicInfo(id);
+		// back on the topic's page: it shows the new text; dissolved from there, the page closes
+		back(info, edit);
+		waitText(info, "新的简介：望京妈妈交流");
 		info.findViewById(R.id.button_title_right).performClick();
 		edit = follow(info);
 		waitText(edit, "新的简介：望京妈妈交流");
@@ -193,6 +194,8 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		waitFinished(edit);
 		assertEquals("专题解散成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows("topics", "id", id).size());
+		back(info, edit);
+		assertTrue(info.isFinishing());
 	}
 
 	/** J20: the owner's member list shows 移除 in edit mode only, on the other members' rows; it removes one. */
