@@ -335,7 +335,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals(elite, shadowOf(elites).getNextStartedActivity().getStringExtra("blog_id"));
 	}
 
-	/** J22: my post with its reply; favourite it (twice: refused), share, then delete it. */
+	/** J22: my post with its reply (its author's level); favourite it (twice: refused), share, then delete it. */
 	@Test
 	public void postShowsRepliesAndIsFavouritedSharedAndDeleted() throws Exception {
 		loginNewUser("1", "0");
@@ -343,9 +343,12 @@ public class TopicJobsTest extends AppTestBase {
 		String b = blog(topic(doc, "宝宝睡眠"), me, "宝宝夜醒多");
 		server.add("replies", "blog_id", b, "client_id", doc, "reply_id", "0", "floor", "1", "floor_new", "1", "content",
 				"白天多活动", "forbidflag", "0");
+		server.set("users", doc, "doctorlevel", "主任医师");
 		final Activity post = open(BlogInfoActivity.class, new Intent().putExtra("blog_id", b));
 		waitText(post, "白天多活动");
 		assertTrue(visibleTexts(post).contains("宝宝夜醒多？"));
+		// the reply's author as the floor's page shows him: level and score, not his id and type
+		assertTrue(texts(row(find(post, R.id.listview, AbsListView.class), "白天多活动")).contains("主任医师 0"));
 		clickText(post, "收藏");
 		waitForToast("已收藏!");
 		assertEquals("1", stored("blogs", "id", b).get("favoritecount"));

@@ -483,7 +483,7 @@ public class BlogInfoAdapter extends BaseAdapter {
 			log_i("系统发布数据");
 		} else {
 			String[] arr = mReply.getClient_infor().split(",");
-			holder.infor.setText(arr[0] + " " + arr[1]);
+			holder.infor.setText(arr[4] + " " + arr[5]);
 		}
 
 		// 楼层号
