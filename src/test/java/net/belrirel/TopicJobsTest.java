@@ -401,6 +401,23 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals(floor.get("id"), stored("replies", "blog_id", b, "content", "七个月换二段").get("reply_id"));
 	}
 
+	/** J23: on a topic's page (as 我的专题 opens it) a post's 回复 box sends a floor; the post's row counts it. */
+	@Test
+	public void replyFromTheTopicsPage() throws Exception {
+		loginNewUser("1", "0");
+		String t = topic(doctor("儿科", "北京儿童医院"), "宝宝喂养");
+		server.add("members", "topic_id", t, "client_id", SysCache.getUser().getId(), "state", "2");
+		String b = blog(t, stored("topics", "id", t).get("client_id"), "奶粉怎么选", "replycount", "0", "goodcount", "0");
+		Activity page = open(BlogNewReplaceActivity.class, new Intent().putExtra("topic_id", t).putExtra("topic_name", "宝宝喂养"));
+		waitText(page, "奶粉怎么选");
+		View post = find(page, R.id.listview, AbsListView.class).getChildAt(1);
+		post.findViewById(R.id.layout_replay).performClick();
+		((EditText) post.findViewById(R.id.edittext)).setText("一段奶粉");
+		post.findViewById(R.id.button).performClick();
+		waitText(page, "回复\n1\n");
+		assertEquals("0", stored("replies", "blog_id", b, "content", "一段奶粉").get("reply_id"));
+	}
+
 	/** J24: 发帖 asks a non-member to join first; then a post with a dictated title shows in the topic. */
 	@Test
 	public void joinThenPostWithDictatedTitle() throws Exception {
