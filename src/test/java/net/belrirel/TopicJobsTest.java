@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -46,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Topics and posts (jobs J17 to J24), on a tall screen so that lists show all their rows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h1600dp", shadows = AppTestBase.MediaScanner.class)
 public class TopicJobsTest extends AppTestBase {
 
 	/** No location fix and a silent microphone for the next test. */
@@ -418,7 +420,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals("0", stored("replies", "blog_id", b, "content", "一段奶粉").get("reply_id"));
 	}
 
-	/** J24: 发帖 asks a non-member to join first; then a post with a dictated title shows in the topic. */
+	/** J24: 发帖 asks a non-member to join first; then a post with a dictated title and a photo shows in the topic. */
 	@Test
 	public void joinThenPostWithDictatedTitle() throws Exception {
 		loginNewUser("1", "0");
@@ -437,10 +439,16 @@ public class TopicJobsTest extends AppTestBase {
 		RecognizerDialog.setMicrophoneInput("六个月辅食");
 		send.findViewById(R.id.btn_voice).performClick();
 		waitText(send, "六个月辅食");
+		send.findViewById(R.id.button).performClick(); // a photo, cropped
+		takePhoto(send, picture());
+		Intent crop = shadowOf(send).getNextStartedActivity();
+		writePng(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), picture());
+		shadowOf(send).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		send.findViewById(R.id.button_title_right).performClick();
 		waitFinished(send);
 		Map<String, String> b = stored("blogs", "topic_id", t);
 		assertEquals(me + " 六个月辅食 米粉蛋黄先吃哪个", b.get("client_id") + " " + b.get("headline") + " " + b.get("content"));
+		assertEquals(b.get("imgurl"), stored("images", "keytype", "4", "keyid", b.get("id")).get("imgurl"));
 		shadowOf(blogs).receiveResult(send.getIntent(), Activity.RESULT_OK, shadowOf(send).getResultIntent());
 		waitText(blogs, "六个月辅食");
 	}
