@@ -274,7 +274,7 @@ public class SendCommentActivity extends BaseActivity{
 				layout.refreshSuccess();
 				replys.clear();
 				replys.addAll(infors);
-				if(replys.size() >SysCache.getSysInfo().getSys_pagesize()){
+				if(replys.size() >=SysCache.getSysInfo().getSys_pagesize()){
 					layout.setLoadmoreable(true);
 				}else{
 					layout.setLoadmoreable(false);

@@ -37,6 +37,7 @@ import net.belrirel.model.SysCache;
 import net.belrirel.mother.MBlogListActivity;
 import net.belrirel.mother.MSearchTopicActivity;
 import net.belrirel.util.XtomLocation;
+import net.belrirel.view.RefreshLoadmoreLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -401,6 +402,27 @@ public class TopicJobsTest extends AppTestBase {
 		send(comment, "七个月换二段");
 		waitText(comment, "七个月换二段");
 		assertEquals(floor.get("id"), stored("replies", "blog_id", b, "content", "七个月换二段").get("reply_id"));
+	}
+
+	/** J23 rule: a floor holding more replies than a page brings the rest with load more. */
+	@Test
+	public void floorPastAPageLoadsMore() throws Exception {
+		loginNewUser("1", "0");
+		String doc = doctor("儿科", "北京儿童医院");
+		String b = blog(topic(doc, "宝宝喂养"), doc, "奶粉怎么选");
+		String floor = server.add("replies", "blog_id", b, "reply_id", "0", "client_id", doc, "content", "先看月龄", "regdate", Store.now());
+		for (int i = 0; i < 11; i++)
+			server.add("replies", "blog_id", b, "reply_id", floor, "client_id", doc, "content", "楼中回复" + i, "regdate", Store.now());
+		Activity comment = open(SendCommentActivity.class, new Intent().putExtra("blog_id", b).putExtra("reply_id", floor)
+				.putExtra("parent_id", doc).putExtra("id", doc).putExtra("flag", "0"));
+		AbsListView lv = find(comment, R.id.listview, AbsListView.class);
+		rowWith(lv, "楼中回复9");
+		RefreshLoadmoreLayout layout = find(comment, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		Field loadmoreable = RefreshLoadmoreLayout.class.getSuperclass().getDeclaredField("loadmoreable");
+		loadmoreable.setAccessible(true);
+		assertTrue((Boolean) loadmoreable.get(layout));
+		layout.getOnStartListener().onStartLoadmore(layout);
+		rowWith(lv, "楼中回复10");
 	}
 
 	/** J23: on a topic's page (as 我的专题 opens it) a post's 回复 box sends a floor; the post's row counts it. */
