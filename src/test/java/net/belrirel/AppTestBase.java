@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /**
  * Starts the backend stand-in once, points the app's server setting at it, and drives the app's
@@ -415,6 +417,14 @@ public abstract class AppTestBase {
 	protected static void tapItem(AbsListView lv, String text) throws Exception {
 		int i = rowWith(lv, text);
 		lv.performItemClick(row(lv, i), i, lv.getAdapter().getItemId(i));
+	}
+
+	/** A pull up at the list's foot: fails unless the screen has turned load more on, then starts it. */
+	protected static void loadMore(XtomRefreshLoadmoreLayout layout) throws Exception {
+		Field loadmoreable = XtomRefreshLoadmoreLayout.class.getDeclaredField("loadmoreable");
+		loadmoreable.setAccessible(true);
+		assertTrue("load more is off", (Boolean) loadmoreable.get(layout));
+		layout.getOnStartListener().onStartLoadmore(layout);
 	}
 
 	/** Waits for the toast with the text. */

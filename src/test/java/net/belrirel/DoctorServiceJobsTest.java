@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -29,6 +31,7 @@ import net.belrirel.mother.MPayActivity;
 import net.belrirel.mother.MSearchDoctorActivity;
 import net.belrirel.mother.adapter.MDoctorAdapter;
 import net.belrirel.mother.fragment.MFirstServiceFragment;
+import net.belrirel.mother.fragment.MHotServiceFragment;
 import net.belrirel.view.RefreshLoadmoreLayout;
 import net.belrirel.zxing.encoding.EncodingHandler;
 
@@ -353,6 +356,27 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals(0, rows("packpay", "mother_id", m, "packtype", "2").size());
 		ok();
 		assertEquals(MChargeReplaceActivity.class.getName(), started(home).getComponent().getClassName());
+	}
+
+	/** J33 rule: the hot services (side menu) past a page come with load more. */
+	@Test
+	public void hotServicesPastAPageLoadMore() throws Exception {
+		for (int i = 0; i <= 10; i++)
+			consult(doctor("热门医生" + i), "2", "20.00");
+		final BothMainActivity main = (BothMainActivity) mother()[0];
+		main.findViewById(R.id.menu_open).performClick();
+		main.findViewById(R.id.menu_hotservice).performClick();
+		final Fragment[] page = new Fragment[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				page[0] = main.getSupportFragmentManager().findFragmentByTag(MHotServiceFragment.class.getName());
+				return page[0] != null && page[0].isVisible();
+			}
+		});
+		AbsListView lv = (AbsListView) page[0].getView().findViewById(R.id.listview);
+		rowWith(lv, "热门医生1");
+		loadMore((RefreshLoadmoreLayout) page[0].getView().findViewById(R.id.refreshLoadmoreLayout));
+		rowWith(lv, "热门医生0");
 	}
 
 	/** J33, J32: a bought consult package is no sign: the doctor's home page still offers 签约. */

@@ -417,11 +417,7 @@ public class TopicJobsTest extends AppTestBase {
 				.putExtra("parent_id", doc).putExtra("id", doc).putExtra("flag", "0"));
 		AbsListView lv = find(comment, R.id.listview, AbsListView.class);
 		rowWith(lv, "楼中回复9");
-		RefreshLoadmoreLayout layout = find(comment, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
-		Field loadmoreable = RefreshLoadmoreLayout.class.getSuperclass().getDeclaredField("loadmoreable");
-		loadmoreable.setAccessible(true);
-		assertTrue((Boolean) loadmoreable.get(layout));
-		layout.getOnStartListener().onStartLoadmore(layout);
+		loadMore(find(comment, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class));
 		rowWith(lv, "楼中回复10");
 	}
 

@@ -113,9 +113,8 @@ public class MHotServiceFragment extends BaseSetFragment{
 						layout.refreshSuccess();
 						hotServices.clear();
 						hotServices.addAll(hots);
-						// Load-more is enabled only when the first page holds more items than the
-						// system page size; with exactly the page size it stays off.
-						if(hotServices.size() > SysCache.getSysInfo().getSys_pagesize()){
+						// Load-more is enabled when the first page is full.
+						if(hotServices.size() >= SysCache.getSysInfo().getSys_pagesize()){
 							layout.setLoadmoreable(true);
 						}else{
 							layout.setLoadmoreable(false);
