@@ -376,7 +376,7 @@ public class ExpertJobsTest extends AppTestBase {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(EMyTopicFragment.class.getName()).isVisible());
 	}
 
-	/** J51: the profile edits a text field and the department, and saves them. */
+	/** J51: the profile edits a text field and the department, keeps the sex, and saves them. */
 	@Test
 	public void profileEditsSkillsAndDepartment() throws Exception {
 		MainActivity main = doctor("doctorsex", "1", "doctorhospital", "北京协和医院", "district_name", "北京市", "doctordept", "儿科",
@@ -400,8 +400,15 @@ public class ExpertJobsTest extends AppTestBase {
 		clickText(depts, "中医科");
 		back(info, depts);
 		assertTrue(visibleTexts(info).contains("中医科"));
+		// the sex field opens on the doctor's own sex (男), which a 确定 keeps
+		info.findViewById(R.id.e_layout12).performClick();
+		Activity sex = follow(info);
+		assertEquals("男", find(sex, R.id.edittext, EditText.class).getText().toString());
+		sex.findViewById(R.id.button_title_right).performClick();
+		back(info, sex);
 		info.findViewById(R.id.button_title_right).performClick();
 		settle(info);
+		assertEquals("1", stored("users", "id", me).get("doctorsex"));
 		assertEquals("小儿腹泻", stored("users", "id", me).get("doctorskills"));
 		assertEquals("中医科", stored("users", "id", me).get("doctordept"));
 		assertEquals("北京协和医院", stored("users", "id", me).get("doctorhospital"));

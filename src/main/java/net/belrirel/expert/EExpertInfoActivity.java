@@ -285,7 +285,7 @@ public class EExpertInfoActivity extends BaseActivity {
 					break;
 				case R.id.e_layout12:
 					EExpertInfoActivity.this.goNext("性别", R.id.e_layout12,
-							text_sex.getText().toString());	
+							sex);	
 					break;
 				case R.id.e_layout13:
 					Intent intent = new Intent(mContext,
