@@ -463,7 +463,7 @@ public class ExpertJobsTest extends AppTestBase {
 		waitText(follow(draw), "￥30.00");
 	}
 
-	/** J53: my reviews (all, then bad only) and my service records, which include unrated uses. */
+	/** J53: my reviews (all, then bad only) and my service records, which include unrated uses; a refresh brings new counts. */
 	@Test
 	@Config(qualifiers = "h1000dp")
 	public void reviewsByRatingAndServiceRecords() throws Exception {
@@ -503,8 +503,15 @@ public class ExpertJobsTest extends AppTestBase {
 					return list.getAdapter().getCount() == 12; // the doctor, the counts and the first page
 				}
 			});
+			assertTrue(texts(row(list, 1)).startsWith("全部\n12\n好评\n11\n")); // the counts the refresh brought
 			layout.getOnStartListener().onStartLoadmore(layout);
 			rowWith(list, "很专业");
 		}
+		// the service records refreshed count the new uses too
+		RefreshLoadmoreLayout pull = find(records, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		final ListView uses = find(records, R.id.listview, ListView.class);
+		pull.getOnStartListener().onStartRefresh(pull);
+		rowWith(uses, "李妈妈9");
+		assertTrue(texts(row(uses, 0)).contains("\n13\n"));
 	}
 }

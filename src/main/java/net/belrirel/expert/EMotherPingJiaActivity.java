@@ -602,6 +602,7 @@ public class EMotherPingJiaActivity extends BaseActivity {
                     uselist.clear();
                     uselist.addAll(infors);
                     if (adapter != null) {
+                        adapter.SetInfo(info);
                         if ("1".equals(type)) {
                             adapter.SetAllList(serviceList);
                         } else if ("2".equals(type)) {

@@ -257,13 +257,14 @@ public class EServiceForMotherActivity extends BaseActivity {
 				}
 			}
 			// The adapter is created once and bound to serviceList. Later updates change that same
-			// list and only call notifyDataSetChanged.
+			// list, hand it the summary the refresh brought and call notifyDataSetChanged.
 			if (adapter == null) {
 				adapter = new EServiceJiLuAdapter(mContext, serviceList,
 						service, mListView, isSelf);
 				adapter.setEmptyString("抱歉 \n获取数据失败啦");
 				mListView.setAdapter(adapter);
 			} else {
+				adapter.setService(service);
 				adapter.setEmptyString("抱歉 \n获取数据失败啦");
 				adapter.notifyDataSetChanged();
 			}

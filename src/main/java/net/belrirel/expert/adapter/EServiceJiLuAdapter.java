@@ -46,6 +46,10 @@ public class EServiceJiLuAdapter extends BaseAdapter {
 		this.isSelf = isSelf;
 	}
 
+	public void setService(ServiceJiLuAuthorInfo service) {
+		this.service = service;
+	}
+
 	private static final int INFO = 0;
 	private static final int LIST = 1;
 	private static final int EMPTY = 2;

@@ -48,8 +48,8 @@ public class EServicePingJiaAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The four setters only swap references and do not call notifyDataSetChanged. The caller must
-	 * refresh the list after replacing a list.
+	 * The setters only swap references and do not call notifyDataSetChanged. The caller must
+	 * refresh the list after replacing a list or the counts.
 	 */
 	public void SetAllList(ArrayList<ServiceJiLuInfo> serviceList) {
 	  this.serviceList= serviceList;
@@ -62,6 +62,9 @@ public class EServicePingJiaAdapter extends BaseAdapter {
 	    }
 	public void SetBadList(ArrayList<ServiceJiLuInfo> serviceBadList) {
 		  this.serviceBadList= serviceBadList;
+	    }
+	public void SetInfo(EServiceReplyCountInfo info) {
+		  this.info= info;
 	    }
 	
 	@Override
