@@ -162,9 +162,11 @@ public class Actions extends Social {
 		return packs(page(q, desc(db.where("packpay", "doctor_id", me(q).s("id")))), true);
 	}
 
+	/** One purchase, as the package's page shows it: client_infor = its doctor. */
 	public Object get_service_detail(Req q) {
-		Row me = me(q), p = db.get("packpay", q.p("packpay_id"));
-		return p == null ? fail("服务不存在") : packs(Collections.singletonList(p), p.is("doctor_id", me.s("id")));
+		me(q);
+		Row p = db.get("packpay", q.p("packpay_id"));
+		return p == null ? fail("服务不存在") : packs(Collections.singletonList(p), false);
 	}
 
 	public Object get_service_status(Req q) {

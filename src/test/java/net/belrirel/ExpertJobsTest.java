@@ -414,13 +414,14 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals("北京协和医院", stored("users", "id", me).get("doctorhospital"));
 	}
 
-	/** J52: income list, bank card binding on the first withdrawal, a withdrawal (wrong password, too much refused) and its record. */
+	/** J52: income list and a sale's detail, bank card binding on the first withdrawal, a withdrawal (wrong password, too much refused) and its record. */
 	@Test
 	public void incomeBankCardAndWithdrawal() throws Exception {
 		MainActivity main = doctor("withdrawfee", "100.00", "accountpwd", "888888");
 		String me = SysCache.getUser().getId();
 		String mom = server.addUser(newMobile(), "123456", "1", "0", "孙妈妈");
-		server.add("packpay", "mother_id", mom, "doctor_id", me, "packtype", "2", "needfee", "20.00", "enddate", "2099-01-01 00:00:00");
+		server.add("packpay", "mother_id", mom, "doctor_id", me, "packtype", "2", "needfee", "20.00", "totalcount", "3", "currentcount", "0",
+				"enddate", "2099-01-01 00:00:00");
 		main.findViewById(R.id.id_indicator_four).performClick();
 		waitText(main, "￥100.0");
 		main.findViewById(R.id.e_layout13).performClick();
@@ -430,6 +431,13 @@ public class ExpertJobsTest extends AppTestBase {
 		Activity income = follow(account);
 		waitText(income, "孙妈妈");
 		assertTrue(visibleTexts(income).contains("图文咨询"));
+		// the sale's detail shows the package's doctor, whose card opens his home page
+		clickText(income, "孙妈妈");
+		Activity sale = follow(income);
+		waitText(sale, "已经使用了0次,剩余3次");
+		assertTrue(visibleTexts(sale).contains("赵医生"));
+		sale.findViewById(R.id.e_doctor_info).performClick();
+		assertEquals(me, started(sale).getStringExtra("client_id"));
 
 		account.findViewById(R.id.e_button0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
