@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,9 +18,11 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -438,7 +441,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals("0", stored("replies", "blog_id", b, "content", "一段奶粉").get("reply_id"));
 	}
 
-	/** J24: 发帖 asks a non-member to join first; then a post with a dictated title and a photo shows in the topic. */
+	/** J24: 发帖 asks a non-member to join first; then a post with a dictated title and a photo (seen full screen first) shows in the topic. */
 	@Test
 	public void joinThenPostWithDictatedTitle() throws Exception {
 		loginNewUser("1", "0");
@@ -462,6 +465,10 @@ public class TopicJobsTest extends AppTestBase {
 		Intent crop = shadowOf(send).getNextStartedActivity();
 		writePng(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), picture());
 		shadowOf(send).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		send.findViewById(R.id.m_imageview_0).performClick(); // 查看 shows the cropped photo full screen
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ViewGroup pager = find(follow(send), R.id.gallery, ViewGroup.class);
+		assertNotNull(((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap());
 		send.findViewById(R.id.button_title_right).performClick();
 		waitFinished(send);
 		Map<String, String> b = stored("blogs", "topic_id", t);

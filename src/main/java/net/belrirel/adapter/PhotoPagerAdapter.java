@@ -1,6 +1,7 @@
 package net.belrirel.adapter;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import net.belrirel.ShowLargePicActivity;
 import xtom.frame.XtomActivity;
 
 /**
- * 查看大图：每页一张网络图片，点击显示/隐藏标题栏
+ * 查看大图：每页一张网络图片或本机图片，点击显示/隐藏标题栏
  */
 public class PhotoPagerAdapter extends PagerAdapter {
 
@@ -48,8 +49,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 			URL url = new URL(urls.get(position));
 			((XtomActivity) mContext).imageWorker.loadImage(new BaseImageTask(
 					view, url, mContext));
-		} catch (MalformedURLException e) {
-			view.setImageBitmap(null);
+		} catch (MalformedURLException e) { // a photo on this device, as picked for a post
+			view.setImageBitmap(BitmapFactory.decodeFile(urls.get(position)));
 		}
 		view.setOnClickListener(new View.OnClickListener() {
 
