@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -38,7 +39,14 @@ import backend.BackendServer;
 
 import net.belrirel.chat.ChatConnection;
 import net.belrirel.chat.ChatService;
+import net.belrirel.chathx.db.HuanXinChatDBClient;
 import net.belrirel.db.ChatDBClient;
+import net.belrirel.db.DistrictDBClient;
+import net.belrirel.db.FirPagDBClient;
+import net.belrirel.db.HospitalDBClient;
+import net.belrirel.db.SysInfoDBClient;
+import net.belrirel.db.TopicNewBlogDBClient;
+import net.belrirel.db.UserDBClient;
 import net.belrirel.mother.fragment.MMessagesFragment;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -78,10 +86,19 @@ public abstract class AppTestBase {
 		System.setProperty("yyzj.server", server.getBaseUrl());
 	}
 
-	/** Every test starts from the stand-in's seed data alone. */
+	/**
+	 * Every test starts from the stand-in's seed data alone, on a device that keeps nothing of an earlier test: the
+	 * app's database clients, kept in static fields, open the new test's database (the ids start again).
+	 */
 	@Before
-	public void resetServer() {
+	public void resetServer() throws Exception {
 		server.reset();
+		for (Class<?> c : new Class<?>[] { HuanXinChatDBClient.class, ChatDBClient.class, FirPagDBClient.class, UserDBClient.class,
+				SysInfoDBClient.class, TopicNewBlogDBClient.class, HospitalDBClient.class, DistrictDBClient.class }) {
+			Field f = c.getDeclaredField("mClient");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/**
