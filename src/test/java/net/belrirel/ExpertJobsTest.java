@@ -202,6 +202,23 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals(SysCache.getUser().getId(), reviews.getStringExtra("client_id"));
 	}
 
+	/** J46 (and the mother's J15 list): a pushed follow notice (session 12) is titled 关注提醒 and opens the fans list. */
+	@Test
+	public void followNoticeSessionIsTitledAndOpensTheFans() throws Exception {
+		MainActivity main = (MainActivity) loginNewUser("2", "1");
+		waitText(main, "24小时问题大厅");
+		push("admin", SysCache.getUser().getId(), "3", "12");
+		clickText(main, "关注提醒");
+		Intent fans = started(main);
+		assertEquals(ContactsActivity.class.getName() + " 2", fans.getComponent().getClassName() + " " + fans.getStringExtra("keytype"));
+		new Instrumentation().callActivityOnDestroy(main); // his logout closes his screens
+		FragmentActivity mother = (FragmentActivity) loginNewUser("1", "0");
+		push("admin", SysCache.getUser().getId(), "3", "12");
+		mother.findViewById(R.id.id_indicator_four).performClick();
+		clickText(mother, "关注提醒");
+		assertEquals(ContactsActivity.class.getName(), started(mother).getComponent().getClassName());
+	}
+
 	/** J47: service settings: the online switch, clinic hours and sign packages (on, off, out of range). */
 	@Test
 	public void serviceSettingsSwitchHoursAndSignPackages() throws Exception {

@@ -836,7 +836,7 @@ public class MainActivity extends XtomFragmentActivity implements
 								case 11:
 									nick="推荐热帖";
 									break;
-								case 13:
+								case 12:
 									nick="关注提醒";
 									break;
 								case 14:

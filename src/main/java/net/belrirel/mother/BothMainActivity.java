@@ -454,7 +454,7 @@ public class BothMainActivity extends XtomFragmentActivity implements
 						case 11:
 							nickname = "推荐热帖";
 							break;
-						case 13:
+						case 12:
 							nickname = "关注提醒";
 							break;
 						case 14:
