@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -340,6 +341,11 @@ public class MotherHomeJobsTest extends AppTestBase {
 		find(chat, R.id.edittext, EditText.class).setText("还有点咳嗽");
 		chat.findViewById(R.id.button_send).performClick();
 		waitText(chat, "还有点咳嗽");
+		// his answer, read in her open chat, leaves her session no unread count
+		sendFrom(doctor, me, "1", use, "孙立群", "量过体温吗");
+		waitText(chat, "量过体温吗");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, row(sessions, 0).findViewById(R.id.m_textview_3).getVisibility());
 		// the doctor logs in after she wrote twice: her session is on his service tab, with both messages
 		String nickname = SysCache.getUser().getNickname();
 		MainActivity doctorMain = (MainActivity) login(doctorMobile, "123456");

@@ -70,10 +70,8 @@ public class ChatActivity extends BaseActivity {
 		msgReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Not aborted: the main screen behind still files the message under its session.
-				if (client_id.equals(intent.getStringExtra("from"))) {
-					freshMessages();
-				}
+				// The main screen behind has filed the message under its session: read now.
+				freshMessages();
 			}
 		};
 		// A mother asks first whether she may chat here.
@@ -85,9 +83,7 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
-		// Ahead of the main screen's receiver, which aborts the broadcast.
-		filter.setPriority(5);
+		IntentFilter filter = new IntentFilter("action_msg");
 		registerReceiver(msgReceiver, filter);
 		freshMessages();
 	}
