@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import net.belrirel.expert.MainActivity;
 import net.belrirel.mother.MApplyTrackListActivity;
 import net.belrirel.mother.MDoctorHomePageActivity;
 import net.belrirel.mother.MMessageActivity;
+import net.belrirel.mother.MMotherHomePageActivity;
 import net.belrirel.view.RefreshLoadmoreLayout;
 
 import org.junit.Test;
@@ -230,6 +232,11 @@ public class MotherHomeJobsTest extends AppTestBase {
 		dy.findViewById(R.id.radiobutton_02).performClick();
 		waitText(dy, "同城妈妈圈");
 		waitText(dy, "#生活杂谈"); // a new topic: a topic row
+		// a followed mother's avatar opens her home page
+		ListView mothers = (ListView) ((ViewGroup) dy.findViewById(R.id.viewpager2)).getChildAt(1).findViewById(R.id.listview);
+		row(mothers, "同城妈妈圈").findViewById(R.id.imageview).performClick();
+		Intent home = shadowOf(dy).getNextStartedActivity();
+		assertEquals(MMotherHomePageActivity.class.getName() + " " + mother, home.getComponent().getClassName() + " " + home.getStringExtra("client_id"));
 	}
 
 	/** J10: a followed mother's new post joins the first page by its time, though ten newer posts fill the page. */

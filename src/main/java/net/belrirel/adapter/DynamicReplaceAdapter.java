@@ -20,6 +20,7 @@ import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
 import net.belrirel.model.entity.DynamicInfor;
 import net.belrirel.mother.MDoctorHomePageActivity;
+import net.belrirel.mother.MMotherHomePageActivity;
 import net.belrirel.util.BaseUtil;
 
 import xtom.frame.XtomActivity;
@@ -248,7 +249,7 @@ public class DynamicReplaceAdapter extends BaseAdapter{
 				} else {
 					Intent it = new Intent(
 							mContext,
-							MDoctorHomePageActivity.class);
+							"1".equals(infor.getClient_infor().split(",")[1]) ? MMotherHomePageActivity.class : MDoctorHomePageActivity.class);
 					it.putExtra("client_id", id);
 					it.putExtra("keytype", "1");
 					mContext.startActivity(it);
@@ -327,7 +328,7 @@ public class DynamicReplaceAdapter extends BaseAdapter{
 				} else {
 					Intent it = new Intent(
 							mContext,
-							MDoctorHomePageActivity.class);
+							"1".equals(infor.getClient_infor().split(",")[1]) ? MMotherHomePageActivity.class : MDoctorHomePageActivity.class);
 					it.putExtra("client_id", id);
 					it.putExtra("keytype", "1");
 					mContext.startActivity(it);
