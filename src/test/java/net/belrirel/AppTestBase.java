@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
