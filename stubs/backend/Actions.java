@@ -137,12 +137,7 @@ public class Actions extends Social {
 
 	public Object m_get_service_list(Req q) {
 		Row me = me(q);
-		List<Row> l = new ArrayList<Row>();
-		for (Row p : desc(db.where("packpay", "mother_id", q.or("mother_id", me.s("id")))))
-			if (!(q.is("keytype", "2") && q.has("keyid") && !q.is("keyid", "1")) || user(p.s("doctor_id")) != null
-					&& user(p.s("doctor_id")).is("nickname", q.p("keyid")))
-				l.add(p);
-		return packs(page(q, l), false);
+		return packs(page(q, byName(q, desc(db.where("packpay", "mother_id", q.or("mother_id", me.s("id")))), "doctor_id")), false);
 	}
 
 	/** The signed doctors, after the official 24h team (status 1 with the membership's end, else 0 with the free consults left). */
@@ -159,7 +154,17 @@ public class Actions extends Social {
 	}
 
 	public Object d_get_service_list(Req q) {
-		return packs(page(q, desc(db.where("packpay", "doctor_id", me(q).s("id")))), true);
+		return packs(page(q, byName(q, desc(db.where("packpay", "doctor_id", me(q).s("id"))), "mother_id")), true);
+	}
+
+	/** Purchases: all (keytype 2, keyid 1), or those whose other party (the column) has the nickname keyid. */
+	List<Row> byName(Req q, List<Row> all, String party) {
+		List<Row> l = new ArrayList<Row>();
+		for (Row p : all)
+			if (!(q.is("keytype", "2") && q.has("keyid") && !q.is("keyid", "1")) || user(p.s(party)) != null
+					&& user(p.s(party)).is("nickname", q.p("keyid")))
+				l.add(p);
+		return l;
 	}
 
 	/** One purchase, as the package's page shows it: client_infor = its doctor. */

@@ -431,7 +431,7 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals("北京协和医院", stored("users", "id", me).get("doctorhospital"));
 	}
 
-	/** J52: income list and a sale's detail, bank card binding on the first withdrawal, a withdrawal (wrong password, too much refused) and its record. */
+	/** J52: income list (by buyer) and a sale's detail, bank card binding on the first withdrawal, a withdrawal (wrong password, too much refused) and its record. */
 	@Test
 	public void incomeBankCardAndWithdrawal() throws Exception {
 		MainActivity main = doctor("withdrawfee", "100.00", "accountpwd", "888888");
@@ -448,6 +448,13 @@ public class ExpertJobsTest extends AppTestBase {
 		Activity income = follow(account);
 		waitText(income, "孙妈妈");
 		assertTrue(visibleTexts(income).contains("图文咨询"));
+		// the title's list of buyers: 孙妈妈 picked, only her sales show
+		server.add("packpay", "mother_id", server.addUser(newMobile(), "123456", "1", "0", "周妈妈"), "doctor_id", me, "packtype", "1",
+				"needfee", "30.00", "totalcount", "1", "currentcount", "0", "enddate", "2099-01-01 00:00:00");
+		income.findViewById(R.id.text_title).performClick();
+		tapItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.e_listview1), "孙妈妈");
+		settle(income);
+		assertEquals(1, find(income, R.id.listview, ListView.class).getAdapter().getCount());
 		// the sale's detail shows the package's doctor, whose card opens his home page
 		clickText(income, "孙妈妈");
 		Activity sale = follow(income);
