@@ -310,7 +310,7 @@ public class ManagPasswordActivity extends BaseActivity {
 			case 1:
 				/* 数据正常 */
 				/* 启动获取验证码 */
-				VerifyActivity.isFirt = true;
+				VerifyReplaceActivity.isFirt = true;
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("keytype", "1");
 				params.put("keyid", getUser_2().getLinkmobile());

@@ -425,6 +425,10 @@ public class AccountJobsTest extends AppTestBase {
 		ManagPasswordActivity manage = managePasswords(R.id.e_layout1);
 		click(manage, R.id.m_button_0);
 		VerifyReplaceActivity verify = next(VerifyReplaceActivity.class);
+		// the code is on its way: 重发 waits out the countdown, which runs
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("59", find(verify, R.id.second, TextView.class).getText().toString());
+		assertFalse(verify.findViewById(R.id.e_button0).isEnabled());
 		type(verify, R.id.edittext, server.getCode(mobile));
 		click(verify, R.id.button);
 		net.belrirel.expert.SetAccountPwdActivity set = next(net.belrirel.expert.SetAccountPwdActivity.class);
