@@ -350,6 +350,11 @@ public class AccountJobsTest extends AppTestBase {
 		});
 		click(main, R.id.m_layout_6);
 		SetActivity set = next(SetActivity.class);
+		// the switch is named by what it keeps: the automatic login, on since this login
+		android.widget.ToggleButton auto = find(set, R.id.togglebutton, android.widget.ToggleButton.class);
+		assertTrue(texts((View) auto.getParent()).startsWith("自动登录\n"));
+		auto.performClick();
+		assertEquals("off", xtom.frame.util.XtomSharedPreferencesUtil.get(set, "automaticlogin"));
 
 		click(set, R.id.e_password);
 		ChangeLoginPwdActivity pwd = next(ChangeLoginPwdActivity.class);
