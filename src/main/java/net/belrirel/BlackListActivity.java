@@ -142,15 +142,13 @@ public class BlackListActivity extends BaseActivity {
 
 			}
 		});
-		// This runs during setup, before any data has arrived, so the list is still empty and no
-		// item click listener is attached.
-		if (blackers.size() > 0) {
-
+		// Set at setup, before any data has arrived; a row opens its user once the list holds one.
 			mListView.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-
+					if (blackers.size() == 0) // the empty list's placeholder row
+						return;
 					// Each row view carries its User as its tag; the click relies on the adapter
 					// setting it.
 					User mUser = (User) v.getTag();
@@ -170,7 +168,6 @@ public class BlackListActivity extends BaseActivity {
 				}
 			});
 
-		}
 		layout.setOnStartListener(new OnStartListener() {
 
 			@Override

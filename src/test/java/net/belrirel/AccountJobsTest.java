@@ -378,7 +378,11 @@ public class AccountJobsTest extends AppTestBase {
 
 		click(set, R.id.e_hmd);
 		final BlackListActivity black = next(BlackListActivity.class);
+		// a row opens the blocked user's home page
 		choose(black, "邻居");
+		Intent home = shadowOf(black).getNextStartedActivity();
+		assertEquals(MMotherHomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(blocked, home.getStringExtra("client_id"));
 		click(black, R.id.button_title_right);
 		AbsListView lv = list(black.getWindow().getDecorView());
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.button).performClick();
