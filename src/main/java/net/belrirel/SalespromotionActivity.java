@@ -187,7 +187,7 @@ public class SalespromotionActivity extends BaseActivity{
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 103:
+		case 74:
 			if("刷新".equals(netTask.getDescription())){
 				layout.refreshFailed();
 				failed();
@@ -206,7 +206,7 @@ public class SalespromotionActivity extends BaseActivity{
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 103:
+		case 74:
 			if("刷新".equals(task.getDescription())){
 				layout.refreshFailed();
 				failed();

@@ -409,4 +409,21 @@ public class MotherHomeJobsTest extends AppTestBase {
 		waitForToast("此活动已经参与过了");
 		assertEquals(null, shadowOf(again).getNextStartedActivity());
 	}
+
+	/** J16: a promotion list whose first request fails says so, and a pull to refresh brings the promotions once the server is back. */
+	@Test
+	public void promotionsShowTheirFailureAndComeWithARefresh() throws Exception {
+		loginNewUser("1", "0");
+		server.stop();
+		Activity list;
+		try {
+			list = open(SalespromotionActivity.class, new Intent());
+			waitText(list, "获取数据失败啦");
+		} finally {
+			server.start(server.getPort());
+		}
+		RefreshLoadmoreLayout layout = find(list, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		layout.getOnStartListener().onStartRefresh(layout);
+		waitText(list, "新用户免费图文咨询");
+	}
 }
