@@ -389,6 +389,7 @@ public class MotherHomeJobsTest extends AppTestBase {
 		loginNewUser("1", "0");
 		Activity list = open(SalespromotionActivity.class, new Intent());
 		waitText(list, "新用户免费图文咨询");
+		assertTrue(visibleTexts(list).contains("\n2015-03-01\n")); // the day it was posted
 		clickText(list, "新用户免费图文咨询");
 		final Activity detail = next(SalePromotionDetailActivity.class);
 		waitText(detail, "新用户免费图文咨询");

@@ -73,8 +73,8 @@ public class PromotionAdapter extends BaseAdapter {
 		// 设置数据
 		final PromotionInfo infor = promotions.get(position);
 		holder.title.setText(infor.getTitle());
-		// Takes the first 9 characters; a date shorter than 9 characters throws.
-		holder.regdate.setText(infor.getRegdate().subSequence(0, 9));
+		// Takes the date, its first 10 characters (yyyy-MM-dd); a shorter date throws.
+		holder.regdate.setText(infor.getRegdate().subSequence(0, 10));
 		try {
 			URL url = new URL(infor.getImgurl());
 			((XtomActivity) mContext).imageWorker.loadImage(new BaseImageTask(holder.image, url, mContext));
