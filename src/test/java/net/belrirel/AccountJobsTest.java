@@ -383,8 +383,9 @@ public class AccountJobsTest extends AppTestBase {
 		Intent home = shadowOf(black).getNextStartedActivity();
 		assertEquals(MMotherHomePageActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(blocked, home.getStringExtra("client_id"));
-		click(black, R.id.button_title_right);
 		AbsListView lv = list(black.getWindow().getDecorView());
+		assertEquals(View.INVISIBLE, lv.getChildAt(0).findViewById(R.id.button).getVisibility()); // 移除 shows after 解除
+		click(black, R.id.button_title_right);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.button).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
