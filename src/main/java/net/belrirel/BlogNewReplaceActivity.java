@@ -375,14 +375,12 @@ public class BlogNewReplaceActivity extends BaseActivity {
 			case 1:
 				if ("5".equals(type)) {
 					mothers.clear();
-					// The list reference is replaced, not refilled. An adapter built earlier keeps
-					// the old, cleared list until a new adapter is created.
-					mothers = user.getObjects();
+					mothers.addAll(user.getObjects());
 					getTopicMem("6");
 
 				} else if ("6".equals(type)) {
 					doctors.clear();
-					doctors = user.getObjects();
+					doctors.addAll(user.getObjects());
 					getBlogs("刷新");
 				}
 				break;
@@ -431,7 +429,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 				mListView.setAdapter(adapter);
 			} else {
 				// A new adapter is built when isNeedFresh is set, so it takes the replaced
-				// mothers, doctors and topicInfor references.
+				// topicInfor reference.
 				if (isNeedFresh) {
 					isNeedFresh = false;
 					adapter = new BlogNewReplaceAdapter(mContext, counts, blogs,

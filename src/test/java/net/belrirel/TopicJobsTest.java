@@ -36,6 +36,7 @@ import backend.Store;
 import com.amap.api.location.LocationManagerProxy;
 import com.iflytek.cloud.ui.RecognizerDialog;
 
+import net.belrirel.adapter.BlogNewReplaceAdapter;
 import net.belrirel.model.SysCache;
 import net.belrirel.mother.MBlogListActivity;
 import net.belrirel.mother.MSearchTopicActivity;
@@ -439,6 +440,25 @@ public class TopicJobsTest extends AppTestBase {
 		post.findViewById(R.id.button).performClick();
 		waitText(page, "回复\n1\n");
 		assertEquals("0", stored("replies", "blog_id", b, "content", "一段奶粉").get("reply_id"));
+	}
+
+	/** J21 rule: pulls to refresh on a topic's page keep its members for the avatar grid. */
+	@Test
+	public void topicPageRefreshKeepsItsMembers() throws Exception {
+		loginNewUser("1", "0");
+		String t = topic(doctor("儿科", "北京儿童医院"), "宝宝喂养");
+		server.add("members", "topic_id", t, "client_id", SysCache.getUser().getId(), "state", "2");
+		blog(t, SysCache.getUser().getId(), "奶粉怎么选");
+		Activity page = open(BlogNewReplaceActivity.class, new Intent().putExtra("topic_id", t).putExtra("topic_name", "宝宝喂养"));
+		waitText(page, "奶粉怎么选");
+		RefreshLoadmoreLayout layout = find(page, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		for (int i = 0; i < 2; i++) {
+			layout.getOnStartListener().onStartRefresh(layout);
+			landRequests();
+		}
+		BlogNewReplaceAdapter adapter = (BlogNewReplaceAdapter) find(page, R.id.listview, AbsListView.class).getAdapter();
+		assertEquals(1, adapter.mothers.size());
+		assertEquals(1, adapter.doctors.size());
 	}
 
 	/** J24: 发帖 asks a non-member to join first; then a post with a dictated title and a photo (seen full screen first) shows in the topic. */
