@@ -276,6 +276,22 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		assertTrue(visibleTexts(apply).contains("申请加入专题："));
 	}
 
+	/** J26: a request that came in while the owner accepted another shows its 同意 once the list reloads. */
+	@Test
+	public void aRequestThatCameInMeanwhileCanBeAccepted() throws Exception {
+		Object[] owner = mother();
+		String id = topic((String) owner[1], "1");
+		act(server.addUser(newMobile(), "123456", "1", "0", "先来妈妈"), "system_service.php?action=join_topic", "topic_id", id);
+		Activity apply = open(ApplyMyTopicActivity.class, new Intent().putExtra("keytype", "1"));
+		waitText(apply, "先来妈妈");
+		act(server.addUser(newMobile(), "123456", "1", "0", "后到妈妈"), "system_service.php?action=join_topic", "topic_id", id);
+		ListView lv = find(apply, R.id.listview, ListView.class);
+		lv.getChildAt(0).findViewById(R.id.button).performClick(); // the list as shown: 先来妈妈's 同意
+		waitText(apply, "已同意");
+		String shown = visibleTexts(apply);
+		assertTrue(shown, shown.substring(shown.indexOf("后到妈妈"), shown.indexOf("先来妈妈")).contains("\n同意\n"));
+	}
+
 	// ---- J27
 
 	/** A message as the chat server delivers it to the logged-in user. */

@@ -298,6 +298,7 @@ public class ApplyTopicAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 					}
 				});
+				holder.button.setVisibility(View.VISIBLE);
 				holder.textview6.setVisibility(View.GONE);
 			} else {
 				// 已处理
