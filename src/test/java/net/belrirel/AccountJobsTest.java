@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -268,6 +269,10 @@ public class AccountJobsTest extends AppTestBase {
 		EAddDiplomaActivity add = (EAddDiplomaActivity) login(mobile, "123456");
 		assertTrue(add.findViewById(R.id.button).isShown());
 		photo(add, R.id.e_gridview1);
+		AdapterView<?> grid = find(add, R.id.e_gridview1, AdapterView.class);
+		grid.getAdapter().getView(0, null, grid).performClick(); // 查看大图 is handed the picked photo
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(new File(started(add).getStringArrayListExtra("imagelist").get(0)).length() > 0);
 		click(add, R.id.button);
 		next(LoginReplaceActivity.class);
 		assertEquals("2", user(mobile).get("doctorflag"));

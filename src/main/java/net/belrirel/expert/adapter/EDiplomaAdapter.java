@@ -200,7 +200,7 @@ public class EDiplomaAdapter extends XtomAdapter {
 					case 0:
 						ArrayList<String> imagelist = new ArrayList<String>();
 						for (int i = 0; i < images.size(); i++) {
-							imagelist.add(images.get(i).getImgurlbig());
+							imagelist.add(images.get(i).getLocalpath() != null ? images.get(i).getLocalpath() : images.get(i).getImgurlbig());
 						}
 						Intent intent = new Intent(mContext, ShowLargePicActivity.class);
 						intent.putStringArrayListExtra("imagelist", imagelist);
