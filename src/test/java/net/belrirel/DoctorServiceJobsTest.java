@@ -25,6 +25,7 @@ import net.belrirel.chathx.ChatActivity;
 import net.belrirel.mother.BothMainActivity;
 import net.belrirel.mother.DoctorSignDetailActivity;
 import net.belrirel.mother.MChargeReplaceActivity;
+import net.belrirel.mother.MDoctorActivity;
 import net.belrirel.mother.MDoctorByHospital;
 import net.belrirel.mother.MDoctorHomePageActivity;
 import net.belrirel.mother.MPayActivity;
@@ -130,6 +131,27 @@ public class DoctorServiceJobsTest extends AppTestBase {
 			}
 		});
 		assertEquals(12, list[0].getAdapter().getCount());
+	}
+
+	/** J29: 更多医生's tabs read 附近, 科室, 疾病, 医院; a department's doctors, and a hospital's picked by province and city. */
+	@Test
+	public void moreDoctorsByDepartmentAndByHospital() throws Exception {
+		String d = doctor("钱大夫");
+		loginNewUser("1", "0");
+		Activity more = open(MDoctorActivity.class, new Intent()); // as 我的医生服务's 查找 opens it
+		assertTrue(visibleTexts(more).contains("附近\n科室\n疾病\n医院\n"));
+		findText(more.getWindow().getDecorView(), "科室").performClick();
+		clickText(more, "儿科");
+		waitText(follow(more), "钱大夫");
+		findText(more.getWindow().getDecorView(), "医院").performClick();
+		clickText(more, "北京市");
+		Activity province = follow(more);
+		tapItem(find(province, R.id.listview, ListView.class), "北京市");
+		Activity city = follow(province);
+		tapItem(find(city, R.id.listview, ListView.class), "北京协和医院");
+		Activity doctors = follow(city);
+		clickText(doctors, "钱大夫");
+		assertEquals(d, started(doctors).getStringExtra("client_id"));
 	}
 
 	private static ListView doctorList(View v) {
