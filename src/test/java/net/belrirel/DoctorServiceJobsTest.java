@@ -133,6 +133,17 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals(12, list[0].getAdapter().getCount());
 	}
 
+	/** J29: a doctor who offers a package shows his department and title in the doctor search, as the others do. */
+	@Test
+	public void aDoctorWithAPackageShowsHisDepartmentInTheSearch() throws Exception {
+		signingDoctor("周大夫");
+		loginNewUser("1", "0");
+		Activity search = open(MSearchDoctorActivity.class, new Intent()); // as the doctors page's search opens it
+		waitText(search, "周大夫");
+		String texts = visibleTexts(search);
+		assertTrue(texts, texts.contains("周大夫\n儿科|主任医师\n北京协和医院\n"));
+	}
+
 	/** J29: 更多医生's tabs read 附近, 科室, 疾病, 医院; a department's doctors, and a hospital's picked by province and city. */
 	@Test
 	public void moreDoctorsByDepartmentAndByHospital() throws Exception {

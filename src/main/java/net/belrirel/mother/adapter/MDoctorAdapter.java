@@ -190,12 +190,11 @@ public class MDoctorAdapter extends BaseAdapter {
 
         } else {
             if ("1".equals(user.getIsservice())) {
-                // The 24h-service branch makes deptandlevel visible but does not set its text, so
-                // it can still show text left from a recycled row.
                 viewHolder.img_24hdoctor.setVisibility(View.VISIBLE);
                 viewHolder.hospital.setText(user.getDoctorhospital());
                 viewHolder.skills.setText("擅长 :" + user.getDoctorskills());
                 viewHolder.deptandlevel.setVisibility(View.VISIBLE);
+                viewHolder.deptandlevel.setText("" + user.getDoctordept() + "|" + user.getDoctorlevel());
 
             } else {
                 viewHolder.img_24hdoctor.setVisibility(View.GONE);
