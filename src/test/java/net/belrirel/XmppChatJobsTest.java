@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 /** The legacy XMPP chat (chat.*) against the stand-in's chat server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "h2000dp", shadows = AppTestBase.MediaScanner.class)
 public class XmppChatJobsTest extends AppTestBase {
 
 	/** J34: the mother writes in her doctor service's chat; the doctor, online, receives it. */
@@ -110,6 +110,37 @@ public class XmppChatJobsTest extends AppTestBase {
 				}
 			});
 		}
+	}
+
+	/**
+	 * J34: in her service's chat the mother sends a photo, which the chat server passes on as an image of that use; her own
+	 * rows carry no 医生 badge, the doctor's answer does.
+	 */
+	@Test
+	public void aPhotoGoesToTheDoctorAndOnlyHisRowsCarryTheDoctorBadge() throws Exception {
+		String dm = newMobile();
+		String d = server.addUser(dm, "123456", "2", "1", "韩大夫");
+		Object[] me = mother();
+		String pay = server.add("packpay", "mother_id", (String) me[1], "doctor_id", d, "packtype", "2", "totalcount", "3", "currentcount",
+				"1", "needfee", "40.00", "status", "1", "statustype", "2", "enddate", "2099-01-01 00:00:00", "is_sign", "0");
+		String use = server.add("packdetail", "packpay_id", pay, "sequence", "1", "packtype", "2", "doctor_id", d, "mother_id",
+				(String) me[1], "replytype", "1", "endflag", "0");
+		chatOnline();
+		// as MotherAllServiceListAdapter opens it
+		Intent it = new Intent().putExtra("client_id", d).putExtra("avatar", "").putExtra("nickname", "韩大夫").putExtra("mobile", dm)
+				.putExtra("packdetail_id", use);
+		final ChatSiliaoActivity chat = open(ChatSiliaoActivity.class, it);
+		chat.findViewById(R.id.m_button_2).performClick(); // 图片
+		takePhoto(chat, picture());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !server.rows("chatlog").isEmpty();
+			}
+		});
+		assertEquals("image", rows("chats", "packdetail_id", use).get(0).get("xtompacktype"));
+		assertFalse(visibleTexts(chat), visibleTexts(chat).contains("医生"));
+		say(dm, (String) me[2], "记得多喝水", "xtomnickname", "韩大夫", "xtomclienttype", "2", "packdetail_id", use, "endflag", "0");
+		waitText(chat, "韩大夫\n医生\n记得多喝水");
 	}
 
 	/**
