@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import net.belrirel.model.SysCache;
 import net.belrirel.mother.BothMainActivity;
+import net.belrirel.mother.MAccountActivity;
 import net.belrirel.mother.MConsultActivity;
 import net.belrirel.mother.MDoctorHomePageActivity;
 import net.belrirel.mother.MMotherHomePageActivity;
@@ -227,6 +228,24 @@ public class MotherAccountJobsTest extends AppTestBase {
 		Activity records = follow(account);
 		waitText(records, "￥ 50.00");
 		assertFalse(visibleTexts(records).contains("￥ 30"));
+	}
+
+	/** J39, J28, J43: 我 shows each figure in its own row: the balance in 我的账户's, the counts beside 我的帖子, 我的回复, 我的收藏, the records in 健康档案's; the settings row reads 设置. */
+	@Test
+	public void centreShowsEachFigureInItsRow() throws Exception {
+		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
+		server.setBalance(me(), "25.00");
+		String topic = server.add("topics", "client_id", me(), "title", "育儿问答", "content", "问答", "checkflag", "0");
+		server.add("blogs", "topic_id", topic, "client_id", me(), "headline", "我的第一帖", "content", "你好");
+		server.add("records", "mother_id", me(), "content", "产检一切正常", "recordtype", "3", "imgurl", "");
+		View center = center(main);
+		assertEquals("我的账户\n账户余额 : 25.00\n", texts(center.findViewById(R.id.m_layout_1)));
+		assertEquals("我的帖子\n1\n我的回复\n0\n我的收藏\n0\n", texts(center.findViewById(R.id.m_layout_2))
+				+ texts(center.findViewById(R.id.m_layout_3)) + texts(center.findViewById(R.id.m_layout_4)));
+		assertTrue(texts(center.findViewById(R.id.ll_health)).matches("健康档案\n健康\\d+天 累计咨询1次\n"));
+		assertEquals("设置\n", texts(center.findViewById(R.id.m_layout_6)));
+		clickText(main, "账户余额");
+		assertEquals(MAccountActivity.class.getName(), started(main).getComponent().getClassName());
 	}
 
 	/** Fills one field of the profile through MSetInfoInputActivity. */
