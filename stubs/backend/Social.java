@@ -872,12 +872,17 @@ public class Social extends Base {
 
 	public Object get_new_blog_list(Req q) {
 		Row me = me(q);
-		List<Object> out = new ArrayList<Object>();
+		List<Row> l = new ArrayList<Row>();
 		for (Row b : desc(db.all("blogs"))) {
 			Row t = db.get("topics", b.s("topic_id"));
-			if (out.size() < PS && t != null && db.one("members", "topic_id", t.s("id"), "client_id", me.s("id"), "state", "2") != null)
-				out.add(author(m("id", b.s("id"), "topic_id", t.s("id"), "title", t.s("title"), "headline", b.s("headline"), "content",
-						b.s("content"), "regdate", b.s("regdate")), b.s("client_id")));
+			if (t != null && db.one("members", "topic_id", t.s("id"), "client_id", me.s("id"), "state", "2") != null)
+				l.add(b);
+		}
+		List<Object> out = new ArrayList<Object>();
+		for (Row b : page(q, l)) {
+			Row t = db.get("topics", b.s("topic_id"));
+			out.add(author(m("id", b.s("id"), "topic_id", t.s("id"), "title", t.s("title"), "headline", b.s("headline"), "content",
+					b.s("content"), "regdate", b.s("regdate")), b.s("client_id")));
 		}
 		return list(out);
 	}

@@ -1,10 +1,12 @@
 package net.belrirel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.widget.AbsListView;
 
 import java.util.concurrent.Callable;
 
@@ -17,6 +19,7 @@ import net.belrirel.mother.fragment.MNewBlogFragment;
 import net.belrirel.mother.fragment.MNewTopicFragment;
 import net.belrirel.mother.fragment.MServiceFragment;
 import net.belrirel.mother.fragment.MSetFragment;
+import net.belrirel.view.RefreshLoadmoreLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +56,30 @@ public class MotherMenuJobsTest extends AppTestBase {
 		main.findViewById(R.id.menu_open).performClick();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(pane.isOpen());
+	}
+
+	/** J27 rule: the 新帖 page (side menu) brings the posts past its first page with load more, each once. */
+	@Test
+	public void newPostsPastAPageLoadMore() throws Exception {
+		Object[] m = mother();
+		final BothMainActivity main = (BothMainActivity) m[0];
+		String t = server.add("topics", "client_id", (String) m[1], "title", "育儿问答", "content", "问答", "checkflag", "0");
+		server.add("members", "topic_id", t, "client_id", (String) m[1], "state", "2");
+		for (int i = 0; i <= 10; i++)
+			server.add("blogs", "topic_id", t, "client_id", (String) m[1], "headline", "新帖" + i, "content", "内容" + i);
+		main.findViewById(R.id.menu_open).performClick();
+		main.findViewById(R.id.menu_newblog).performClick();
+		final Fragment[] page = new Fragment[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				page[0] = main.getSupportFragmentManager().findFragmentByTag(MNewBlogFragment.class.getName());
+				return page[0] != null && page[0].isVisible();
+			}
+		});
+		AbsListView lv = (AbsListView) page[0].getView().findViewById(R.id.listview);
+		rowWith(lv, "新帖1\n");
+		loadMore((RefreshLoadmoreLayout) page[0].getView().findViewById(R.id.refreshLoadmoreLayout));
+		rowWith(lv, "新帖0\n");
+		assertEquals(11, lv.getAdapter().getCount());
 	}
 }

@@ -48,11 +48,12 @@ public class MNewBlogFragment extends BaseSetFragment {
 	
 	/**
 	 * The description, "刷新" or "加载", tags the task. The success callback uses it to decide between
-	 * replacing and appending. current_page is not put into the request parameters.
+	 * replacing and appending.
 	 */
 	private void getNewBlog(int current_page,String description) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", SysCache.getUser().getToken());
+		params.put("current_page", String.valueOf(current_page));
 		RequestInformation information = RequestInformation.GET_NEW_BLOG_LIST;
 		getDataFromServer(new XtomNetTask(
 				information.getTaskID(),
