@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AbsListView;
 
 import java.util.concurrent.Callable;
@@ -81,5 +82,25 @@ public class MotherMenuJobsTest extends AppTestBase {
 		loadMore((RefreshLoadmoreLayout) page[0].getView().findViewById(R.id.refreshLoadmoreLayout));
 		rowWith(lv, "新帖0\n");
 		assertEquals(11, lv.getAdapter().getCount());
+	}
+
+	/** J11: on the 服务 page (side menu) a notice that comes, here a request to join her topic, marks 消息 with a dot. */
+	@Test
+	public void aNoticeMarksTheServicePagesMessages() throws Exception {
+		Object[] owner = mother();
+		final BothMainActivity main = (BothMainActivity) owner[0];
+		String topic = TopicOwnerJobsTest.topic((String) owner[1], "1");
+		main.findViewById(R.id.menu_open).performClick();
+		main.findViewById(R.id.menu_service).performClick();
+		waitText(main, "剩余3次免费咨询");
+		final View dot = main.findViewById(R.id.main_message_count);
+		assertEquals(View.INVISIBLE, dot.getVisibility());
+		chatOnline();
+		act(server.addUser(newMobile(), "123456", "1", "0", "申请妈妈"), "system_service.php?action=join_topic", "topic_id", topic);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dot.isShown() && dot.getWidth() > 0 && dot.getHeight() > 0;
+			}
+		});
 	}
 }
