@@ -161,6 +161,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		Activity city = follow(province);
 		tapItem(find(city, R.id.listview, ListView.class), "北京协和医院");
 		Activity doctors = follow(city);
+		assertEquals("北京协和医院", find(doctors, R.id.text_title, TextView.class).getText().toString());
 		clickText(doctors, "钱大夫");
 		assertEquals(d, started(doctors).getStringExtra("client_id"));
 	}

@@ -175,10 +175,11 @@ public class SelectHospitalActivity extends BaseActivity {
                     if ("0".equals(flag)) {
                         setResultAndFinish(type);
                     } else if ("1".equals(flag)) {
-                        // Only the hospital name is passed to MDoctorByHospital, not its id, with
-                        // keytype "8" and isback "0".
+                        // Only the hospital name is passed to MDoctorByHospital (also as its
+                        // title), not its id, with keytype "8" and isback "0".
                         Intent it = new Intent(mContext, MDoctorByHospital.class);
                         it.putExtra("hospital_name", type.getName());
+                        it.putExtra("title", type.getName());
                         it.putExtra("keytype", "8");
                         it.putExtra("isback", "0");
                         mContext.startActivity(it);
