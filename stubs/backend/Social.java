@@ -503,6 +503,12 @@ public class Social extends Base {
 				l.add(u);
 		if (q.is("keytype", "0") && q.has("lng"))
 			l = near(l, q);
+		if (q.is("keytype", "1")) // 按好评: the best rated first
+			Collections.sort(l, new Comparator<Row>() {
+				public int compare(Row a, Row b) {
+					return Double.compare(b.d("clientscore"), a.d("clientscore"));
+				}
+			});
 		return users(page(q, l), me);
 	}
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import net.belrirel.chathx.ChatActivity;
@@ -27,12 +28,14 @@ import net.belrirel.mother.DoctorSignDetailActivity;
 import net.belrirel.mother.MChargeReplaceActivity;
 import net.belrirel.mother.MDoctorActivity;
 import net.belrirel.mother.MDoctorByHospital;
+import net.belrirel.mother.MDoctorFragment;
 import net.belrirel.mother.MDoctorHomePageActivity;
 import net.belrirel.mother.MPayActivity;
 import net.belrirel.mother.MSearchDoctorActivity;
 import net.belrirel.mother.adapter.MDoctorAdapter;
 import net.belrirel.mother.fragment.MFirstServiceFragment;
 import net.belrirel.mother.fragment.MHotServiceFragment;
+import net.belrirel.mother.view.ViewRight;
 import net.belrirel.view.RefreshLoadmoreLayout;
 import net.belrirel.zxing.encoding.EncodingHandler;
 
@@ -142,6 +145,29 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		waitText(search, "周大夫");
 		String texts = visibleTexts(search);
 		assertTrue(texts, texts.contains("周大夫\n儿科|主任医师\n北京协和医院\n"));
+	}
+
+	/** J29 rule: the doctor search sorted 按好评 lists the best rated doctor first. */
+	@Test
+	public void doctorSearchByRatingPutsTheBestFirst() throws Exception {
+		server.set("users", doctor("低分大夫"), "clientscore", "3");
+		server.set("users", doctor("高分大夫"), "clientscore", "5");
+		loginNewUser("1", "0");
+		MSearchDoctorActivity search = open(MSearchDoctorActivity.class, new Intent());
+		waitText(search, "低分大夫");
+		final Field right = MDoctorFragment.class.getDeclaredField("viewRight"); // made once the cities have come
+		right.setAccessible(true);
+		final Object page = search.getSupportFragmentManager().findFragmentByTag(MDoctorFragment.class.getName());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return right.get(page) != null;
+			}
+		});
+		ViewRight sort = (ViewRight) right.get(page);
+		row((ListView) sort.findViewById(R.id.listView), 1).performClick(); // 按好评
+		landRequests();
+		ListView list = doctorList(search.getWindow().getDecorView());
+		assertTrue(rowWith(list, "高分大夫") < rowWith(list, "低分大夫"));
 	}
 
 	/** J29: 更多医生's tabs read 附近, 科室, 疾病, 医院; a department's doctors, and a hospital's picked by province and city. */
