@@ -385,6 +385,24 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** The doctor's legacy home page (DoctorHomePageReplaceActivity), as the hot services open it. */
+	private static Activity legacyHome(String doctor) {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), DoctorHomePageReplaceActivity.class);
+		it.putExtra("client_id", doctor);
+		it.putExtra("keytype", "1");
+		return open(DoctorHomePageReplaceActivity.class, it);
+	}
+
+	/** Taps 购买 in the package's row of the service list and waits for the dialog that says the answer. */
+	private static void buy(Activity home, String pack, final String answer) throws Exception {
+		inRow(home, pack, R.id.buy).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogText().contains(answer);
+			}
+		});
+	}
+
 	/** J33: buy a phone consult package from a doctor's service list; a short balance offers the top-up. */
 	@Test
 	public void buyAConsultPackageFromTheDoctorsServiceList() throws Exception {
@@ -392,27 +410,14 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		consult(d, "1", "30.00");
 		consult(d, "2", "40.00");
 		String m = (String) mother("accountfee", "50.00")[1];
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), DoctorHomePageReplaceActivity.class);
-		it.putExtra("client_id", d);
-		it.putExtra("keytype", "1");
-		Activity home = open(DoctorHomePageReplaceActivity.class, it);
-		inRow(home, "电话咨询", R.id.buy).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return dialogText().contains("购买服务成功");
-			}
-		});
+		Activity home = legacyHome(d);
+		buy(home, "电话咨询", "购买服务成功");
 		assertEquals(1, rows("packpay", "mother_id", m, "doctor_id", d, "packtype", "1", "totalcount", "3", "is_sign", "0").size());
 		assertEquals("20.00", rows("users", "id", m).get(0).get("accountfee"));
 		ok();
 		Intent services = started(home);
 		assertEquals(MServiceActivity.class.getName(), services.getComponent().getClassName());
-		inRow(home, "图文咨询", R.id.buy).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return dialogText().contains("余额不足");
-			}
-		});
+		buy(home, "图文咨询", "余额不足");
 		assertEquals(0, rows("packpay", "mother_id", m, "packtype", "2").size());
 		ok();
 		assertEquals(MChargeReplaceActivity.class.getName(), started(home).getComponent().getClassName());
@@ -445,16 +450,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		String d = signingDoctor("杨大夫");
 		consult(d, "2", "40.00");
 		mother("accountfee", "50.00");
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), DoctorHomePageReplaceActivity.class);
-		it.putExtra("client_id", d);
-		it.putExtra("keytype", "1");
-		Activity older = open(DoctorHomePageReplaceActivity.class, it);
-		inRow(older, "图文咨询", R.id.buy).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return dialogText().contains("购买服务成功");
-			}
-		});
+		buy(legacyHome(d), "图文咨询", "购买服务成功");
 		Activity home = homePage(d);
 		waitText(home, "简介：擅长小儿感冒。");
 		assertEquals("签约", find(home, R.id.btn_sign, TextView.class).getText().toString());
