@@ -263,16 +263,21 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals("已签约", find(home, R.id.btn_sign, TextView.class).getText().toString());
 	}
 
+	/** The payment screen for the doctor's sign package, as the sign detail opens it. */
+	private static Activity pay(String doctor, String packtype, String fee) {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MPayActivity.class);
+		it.putExtra("fee", fee);
+		it.putExtra("packtype", packtype);
+		it.putExtra("doctor_id", doctor);
+		return open(MPayActivity.class, it);
+	}
+
 	/** J32: a short balance is refused (106); Alipay and UnionPay leave the order unpaid. */
 	@Test
 	public void shortBalanceIsRefusedAndOtherPaymentsStayUnpaid() throws Exception {
 		String d = signingDoctor("吴大夫");
 		String m = (String) mother("accountfee", "50.00")[1];
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), MPayActivity.class);
-		it.putExtra("fee", "100");
-		it.putExtra("packtype", "2");
-		it.putExtra("doctor_id", d);
-		Activity pay = open(MPayActivity.class, it);
+		Activity pay = pay(d, "2", "100");
 		pay.findViewById(R.id.btn_open_vip).performClick();
 		ok();
 		waitForToast("您的余额不足，请及时充值");
@@ -296,11 +301,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 	public void aSignedWeekPackageShowsInMyDoctorServices() throws Exception {
 		String d = doctor("褚大夫");
 		Object[] mom = mother("accountfee", "50.00");
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), MPayActivity.class);
-		it.putExtra("fee", "20");
-		it.putExtra("packtype", "1");
-		it.putExtra("doctor_id", d);
-		Activity pay = open(MPayActivity.class, it);
+		Activity pay = pay(d, "1", "20");
 		pay.findViewById(R.id.btn_open_vip).performClick();
 		ok();
 		waitFinished(pay);
