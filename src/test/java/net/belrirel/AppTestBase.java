@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -433,6 +434,20 @@ public abstract class AppTestBase {
 	protected static void tapItem(AbsListView lv, String text) throws Exception {
 		int i = rowWith(lv, text);
 		lv.performItemClick(row(lv, i), i, lv.getAdapter().getItemId(i));
+	}
+
+	/** Opens the page of the side menu's button on the mother's main screen; returns the page's view once it shows. */
+	protected static View menuPage(final FragmentActivity main, int button, final Class<?> page) throws Exception {
+		main.findViewById(R.id.menu_open).performClick();
+		main.findViewById(button).performClick();
+		final Fragment[] shown = new Fragment[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shown[0] = main.getSupportFragmentManager().findFragmentByTag(page.getName());
+				return shown[0] != null && shown[0].isVisible();
+			}
+		});
+		return shown[0].getView();
 	}
 
 	/** A pull up at the list's foot: fails unless the screen has turned load more on, then starts it. */

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -99,12 +98,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		waitText(home, "简介：擅长小儿感冒。");
 		assertEquals(d, home.getIntent().getStringExtra("client_id"));
 		// the other way in: 我的医生服务 → 查找 (更多医生), nearby doctors
-		main.findViewById(R.id.menu_open).performClick();
-		main.findViewById(R.id.menu_service).performClick();
-		waitText(main, "剩余3次免费咨询");
-		main.getSupportFragmentManager().findFragmentByTag(MFirstServiceFragment.class.getName()).getView()
-				.findViewById(R.id.layout_bottom).performClick();
-		Activity services = follow(main);
+		Activity services = myDoctorServices(main);
 		services.findViewById(R.id.button_title_right).performClick();
 		Activity more = follow(services);
 		clickText(more, "钱大夫");
@@ -263,6 +257,16 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals("已签约", find(home, R.id.btn_sign, TextView.class).getText().toString());
 	}
 
+	/** 我的医生服务 (MServiceActivity), opened from the side menu's 服务 page. */
+	private static Activity myDoctorServices(BothMainActivity main) throws Exception {
+		main.findViewById(R.id.menu_open).performClick();
+		main.findViewById(R.id.menu_service).performClick();
+		waitText(main, "剩余3次免费咨询");
+		main.getSupportFragmentManager().findFragmentByTag(MFirstServiceFragment.class.getName()).getView()
+				.findViewById(R.id.layout_bottom).performClick();
+		return follow(main);
+	}
+
 	/** The payment screen for the doctor's sign package, as the sign detail opens it. */
 	private static Activity pay(String doctor, String packtype, String fee) {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MPayActivity.class);
@@ -306,12 +310,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		ok();
 		waitFinished(pay);
 		BothMainActivity main = (BothMainActivity) mom[0];
-		main.findViewById(R.id.menu_open).performClick();
-		main.findViewById(R.id.menu_service).performClick();
-		waitText(main, "剩余3次免费咨询");
-		main.getSupportFragmentManager().findFragmentByTag(MFirstServiceFragment.class.getName()).getView()
-				.findViewById(R.id.layout_bottom).performClick();
-		Activity services = follow(main);
+		Activity services = myDoctorServices(main);
 		waitText(services, "20元0次");
 		assertEquals("20.00", rows("packpay", "mother_id", (String) mom[1], "is_sign", "1").get(0).get("needfee"));
 	}
@@ -429,19 +428,11 @@ public class DoctorServiceJobsTest extends AppTestBase {
 	public void hotServicesPastAPageLoadMore() throws Exception {
 		for (int i = 0; i <= 10; i++)
 			consult(doctor("热门医生" + i), "2", "20.00");
-		final BothMainActivity main = (BothMainActivity) mother()[0];
-		main.findViewById(R.id.menu_open).performClick();
-		main.findViewById(R.id.menu_hotservice).performClick();
-		final Fragment[] page = new Fragment[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				page[0] = main.getSupportFragmentManager().findFragmentByTag(MHotServiceFragment.class.getName());
-				return page[0] != null && page[0].isVisible();
-			}
-		});
-		AbsListView lv = (AbsListView) page[0].getView().findViewById(R.id.listview);
+		BothMainActivity main = (BothMainActivity) mother()[0];
+		View page = menuPage(main, R.id.menu_hotservice, MHotServiceFragment.class);
+		AbsListView lv = (AbsListView) page.findViewById(R.id.listview);
 		rowWith(lv, "热门医生1");
-		loadMore((RefreshLoadmoreLayout) page[0].getView().findViewById(R.id.refreshLoadmoreLayout));
+		loadMore((RefreshLoadmoreLayout) page.findViewById(R.id.refreshLoadmoreLayout));
 		rowWith(lv, "热门医生0");
 	}
 

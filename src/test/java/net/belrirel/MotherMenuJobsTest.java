@@ -68,18 +68,10 @@ public class MotherMenuJobsTest extends AppTestBase {
 		server.add("members", "topic_id", t, "client_id", (String) m[1], "state", "2");
 		for (int i = 0; i <= 10; i++)
 			server.add("blogs", "topic_id", t, "client_id", (String) m[1], "headline", "新帖" + i, "content", "内容" + i);
-		main.findViewById(R.id.menu_open).performClick();
-		main.findViewById(R.id.menu_newblog).performClick();
-		final Fragment[] page = new Fragment[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				page[0] = main.getSupportFragmentManager().findFragmentByTag(MNewBlogFragment.class.getName());
-				return page[0] != null && page[0].isVisible();
-			}
-		});
-		AbsListView lv = (AbsListView) page[0].getView().findViewById(R.id.listview);
+		View page = menuPage(main, R.id.menu_newblog, MNewBlogFragment.class);
+		AbsListView lv = (AbsListView) page.findViewById(R.id.listview);
 		rowWith(lv, "新帖1\n");
-		loadMore((RefreshLoadmoreLayout) page[0].getView().findViewById(R.id.refreshLoadmoreLayout));
+		loadMore((RefreshLoadmoreLayout) page.findViewById(R.id.refreshLoadmoreLayout));
 		rowWith(lv, "新帖0\n");
 		assertEquals(11, lv.getAdapter().getCount());
 	}
