@@ -33,6 +33,7 @@ import net.belrirel.mother.fragment.MCenterFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +104,25 @@ public class MotherAccountJobsTest extends AppTestBase {
 		consult.findViewById(R.id.button_title_right).performClick();
 		waitFinished(consult);
 		assertEquals(4, rows("questions", "client_id", me()).size());
+	}
+
+	/** J35: the consult offers 图片 and 按住说话; 播放录音 and the clear marks come only with what they act on, a photo and its mark leave together. */
+	@Test
+	@Config(shadows = AppTestBase.MediaScanner.class)
+	public void consultShowsPlaybackAndClearMarksOnlyForWhatWasAdded() throws Exception {
+		loginNewUser("1", "0");
+		MConsultActivity consult = open(MConsultActivity.class, new Intent());
+		waitText(consult, SysCache.getUser().getNickname());
+		assertFalse(visibleTexts(consult).contains("播放录音"));
+		assertTrue(visibleTexts(consult).contains("按住说话"));
+		assertFalse(consult.findViewById(R.id.iv_cancle_voice).isShown());
+		assertFalse(consult.findViewById(R.id.iv_cancle_pic).isShown());
+		clickText(consult, "图片");
+		takePhoto(consult, picture());
+		assertTrue(consult.findViewById(R.id.iv_pic).isShown());
+		consult.findViewById(R.id.iv_cancle_pic).performClick();
+		assertFalse(consult.findViewById(R.id.iv_cancle_pic).isShown());
+		assertTrue(visibleTexts(consult).contains("图片"));
 	}
 
 	/** J36: 我 → 账户 → 购买记录 → the service's uses → rate one good; the rating is shown. */
