@@ -157,7 +157,7 @@ public class ExpertJobsTest extends AppTestBase {
 				"replycontent", reply, "duration", "0", "singlefee", "10.00", "imgurl", "");
 	}
 
-	/** J45: the service tab's first row opens the hall; the doctor takes a question, the chat opens; taken again it is refused. */
+	/** J45: the service tab's first row opens the hall; a text question offers no 播放; the doctor takes it, the chat opens; taken again it is refused. */
 	@Test
 	public void hallQuestionIsTakenOnceAndOpensTheChat() throws Exception {
 		String mom = server.addUser(newMobile(), "123456", "1", "0", "李妈妈");
@@ -171,6 +171,7 @@ public class ExpertJobsTest extends AppTestBase {
 		clickText(hall, "宝宝发烧38度怎么办");
 		Activity problem = follow(hall);
 		waitText(problem, "李妈妈");
+		assertFalse(visibleTexts(problem).contains("播放")); // a question with no voice has nothing to play
 		problem.findViewById(R.id.btn_reply).performClick();
 		Intent chat = started(problem);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
