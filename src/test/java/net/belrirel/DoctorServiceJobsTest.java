@@ -229,7 +229,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		return open(MDoctorHomePageActivity.class, it);
 	}
 
-	/** J32: sign the half-year package from the home page and pay from the balance. */
+	/** J32: sign the half-year package, the one the doctor offers, from the home page and pay from the balance. */
 	@Test
 	public void signADoctorAndPayFromTheBalance() throws Exception {
 		String d = signingDoctor("周大夫");
@@ -241,7 +241,13 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		detail.findViewById(R.id.layout_agree).performClick();
 		Activity pop = follow(detail);
 		assertTrue((pop.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		waitText(pop, "￥100");
+		// Only the package the doctor offers shows, under its name; its mark shows once it is picked.
+		assertTrue(texts(pop.findViewById(R.id.rl_halfyear)).startsWith("签约半年\n￥100\n"));
+		assertFalse(pop.findViewById(R.id.rl_week).isShown() || pop.findViewById(R.id.rl_year).isShown());
+		assertFalse(pop.findViewById(R.id.iv_halfyear).isShown());
 		clickText(pop, "￥100");
+		assertTrue(pop.findViewById(R.id.iv_halfyear).isShown());
 		pop.findViewById(R.id.layout_pay).performClick();
 		final Activity pay = follow(pop);
 		waitText(pay, "余额:150.");
