@@ -145,7 +145,8 @@ public class MotherAccountJobsTest extends AppTestBase {
 		waitText(uses, "第1次图文咨询");
 		find(uses, R.id.e_textview4, TextView.class).performClick();
 		Activity rate = follow(uses);
-		find(rate, R.id.m_button_0, RadioButton.class).setChecked(true);
+		assertEquals("好评\n中评\n差评\n", texts(rate.findViewById(R.id.radiogroup)));
+		findText(rate.getWindow().getDecorView(), "好评").performClick();
 		find(rate, R.id.edittext, EditText.class).setText("回复很及时");
 		rate.findViewById(R.id.button_title_right).performClick();
 		waitFinished(rate);
