@@ -140,7 +140,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		account.findViewById(R.id.m_button_1).performClick();
 		Activity records = follow(account);
 		waitText(records, "图文咨询 30.00元3次");
-		find(records, R.id.e_listview, ListView.class).getChildAt(0).findViewById(R.id.imageview).performClick();
+		clickText(records, "去查看");
 		Activity uses = follow(records);
 		waitText(uses, "第1次图文咨询");
 		find(uses, R.id.e_textview4, TextView.class).performClick();
