@@ -125,7 +125,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertTrue(visibleTexts(consult).contains("图片"));
 	}
 
-	/** J36: 我 → 账户 → 购买记录 → the service's uses → rate one good; the rating is shown. */
+	/** J36: 我 → 账户 → 购买记录 (its line opens the service) → the service's uses → rate one good; the rating is shown. */
 	@Test
 	public void aUsedServiceIsRatedFromTheBuyRecords() throws Exception {
 		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
@@ -140,6 +140,8 @@ public class MotherAccountJobsTest extends AppTestBase {
 		account.findViewById(R.id.m_button_1).performClick();
 		Activity records = follow(account);
 		waitText(records, "图文咨询 30.00元3次");
+		clickText(records, "图文咨询 30.00元3次");
+		waitText(follow(records), "已经使用了1次");
 		clickText(records, "去查看");
 		Activity uses = follow(records);
 		waitText(uses, "第1次图文咨询");
