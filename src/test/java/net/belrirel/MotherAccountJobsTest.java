@@ -160,11 +160,12 @@ public class MotherAccountJobsTest extends AppTestBase {
 		waitText(follow(uses), "回复很及时");
 	}
 
-	/** J37: the doctor's home page 诊后跟踪 → apply → my applications → its detail; no second one. */
+	/** J37: the doctor's home page 诊后跟踪 → apply → my applications → its detail (the doctor's lines open his page); no second one. */
 	@Test
 	public void postVisitTrackingIsAppliedForOnce() throws Exception {
 		loginNewUser("1", "0");
 		String doc = server.addUser(newMobile(), "123456", "2", "1", "李医生");
+		server.set("users", doc, "doctorhospital", "北京协和医院");
 		Intent it = new Intent().putExtra("client_id", doc).putExtra("keytype", "1");
 		MDoctorHomePageActivity home = open(MDoctorHomePageActivity.class, it);
 		waitText(home, "李医生");
@@ -177,7 +178,10 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertEquals("0", rows("tracks", "client_id", me(), "doctor_id", doc).get(0).get("status"));
 		ListView lv = find(list, R.id.listview, ListView.class);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		waitText(follow(list), "产后复查想请医生跟踪");
+		Activity detail = follow(list);
+		waitText(detail, "产后复查想请医生跟踪");
+		clickText(detail, "北京协和医院");
+		assertEquals(doc, started(detail).getStringExtra("client_id"));
 		lv.getChildAt(0).findViewById(R.id.e_imageview).performClick();
 		assertEquals(MMotherHomePageActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
