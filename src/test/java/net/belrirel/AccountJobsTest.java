@@ -181,6 +181,8 @@ public class AccountJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		click(in, R.id.button_title_right);
 		reply(step, r, shadowOf(in).getResultIntent());
+		// 下一步 comes after the stage and the date
+		assertTrue(visibleTexts(step), visibleTexts(step).endsWith("预产期\n下一步\n"));
 		click(step, R.id.button);
 		next(BothMainActivity.class);
 		Map<String, String> u = user(mobile);
