@@ -22,8 +22,10 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import net.belrirel.chathx.ChatActivity;
+import net.belrirel.expert.EMotherPingJiaActivity;
 import net.belrirel.mother.BothMainActivity;
 import net.belrirel.mother.DoctorSignDetailActivity;
+import net.belrirel.mother.MBlogListActivity;
 import net.belrirel.mother.MChargeReplaceActivity;
 import net.belrirel.mother.MDoctorActivity;
 import net.belrirel.mother.MDoctorByHospital;
@@ -198,7 +200,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		return null;
 	}
 
-	/** J31: the home page shows the doctor, the sign button, the topic with its posts and reviews. */
+	/** J31: the home page shows the doctor, the sign button, the topic with its posts and reviews; their rows open them. */
 	@Test
 	public void doctorHomePageShowsTopicPostsAndReviews() throws Exception {
 		String d = doctor("孙大夫");
@@ -213,6 +215,12 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		String texts = visibleTexts(home);
 		assertTrue(texts, texts.contains("孙大夫\n") && texts.contains("签约\n") && texts.contains("孙大夫育儿课堂\n")
 				&& texts.contains("1人评\n") && texts.contains("医生很耐心\n"));
+		// The count and the stars open the reviews (not signing), the topic's name opens its posts.
+		clickText(home, "1人评");
+		assertEquals(EMotherPingJiaActivity.class.getName(), started(home).getComponent().getClassName());
+		assertEquals(R.id.layout_pingjia, ((View) home.findViewById(R.id.tv2).getParent()).getId());
+		clickText(home, "孙大夫育儿课堂");
+		assertEquals(MBlogListActivity.class.getName(), started(home).getComponent().getClassName());
 	}
 
 	/** A doctor offering the half-year sign package for 100. */
