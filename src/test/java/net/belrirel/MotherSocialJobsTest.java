@@ -121,6 +121,7 @@ public class MotherSocialJobsTest extends AppTestBase {
 		Activity home = open(MMotherHomePageActivity.class, it);
 		waitText(home, "专题" + her);
 		waitText(home, "小雨妈妈");
+		waitText(home, "全部(1)"); // her joined topics, shown though her topic has no posts
 		assertEquals(1, find(home, R.id.lv_doc, ListView.class).getAdapter().getCount()); // her doctor, once
 		home.findViewById(R.id.rl_health).performClick();
 		assertEquals("仅服务医生可查阅", ShadowToast.getTextOfLatestToast());
