@@ -110,8 +110,8 @@ public class ApplicationRecomendedActivity  extends BaseActivity{
 			
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-				// The page is incremented before the request and is not rolled back on failure, so
-				// a failed load-more skips that page next time.
+				// The page is incremented before the request and is rolled back on failure, so
+				// a failed load-more retries that page next time.
 				currentPage++;
 				getAppList("加载");
 			}
@@ -186,6 +186,7 @@ public class ApplicationRecomendedActivity  extends BaseActivity{
 			}
 			if ("加载".equals(netTask.getDescription())) {
 				layout.loadmoreFailed();
+				currentPage--;
 			}
 			break;
 
@@ -221,6 +222,7 @@ public class ApplicationRecomendedActivity  extends BaseActivity{
 			}
 			if ("加载".equals(netTask.getDescription())) {
 				layout.loadmoreFailed();
+				currentPage--;
 			}
 			break;
 
@@ -240,6 +242,7 @@ public class ApplicationRecomendedActivity  extends BaseActivity{
 			}
 			if ("加载".equals(netTask.getDescription())) {
 				layout.loadmoreFailed();
+				currentPage--;
 			}
 			break;
 
