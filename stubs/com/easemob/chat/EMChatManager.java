@@ -188,6 +188,9 @@ public class EMChatManager {
 	public void addConnectionListener(EMConnectionListener listener) {
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+	}
+
 	/**
 	 * A chat server hands a user his offline messages after login; the SDK broadcasts them once the app
 	 * has set up its receiver, which the app does right after asking for this action: so they follow it.

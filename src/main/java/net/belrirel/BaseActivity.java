@@ -61,6 +61,7 @@ public abstract class BaseActivity extends XtomActivity implements
 	private boolean isConflictDialogShow;
 	private XtomNetTask currentTask;
 	private ArrayList<XtomNetTask> failedTasks;
+	private MyConnectionListener connectionListener;
 	/**
 	 * The fragments use the same "Time" file, but each class writes its own keys, so their entries
 	 * don't overwrite each other.
@@ -80,9 +81,10 @@ public abstract class BaseActivity extends XtomActivity implements
 			// animation.
 			startActivity(new Intent(this, LoginReplaceActivity.class));
 		} else {
-			// Each created instance adds one new listener, and this class never removes it.
+			// Each created instance adds one new listener, and onDestroy removes it.
+			connectionListener = new MyConnectionListener();
 			EMChatManager.getInstance().addConnectionListener(
-					new MyConnectionListener());
+					connectionListener);
 	
 		}
 
@@ -403,11 +405,13 @@ public abstract class BaseActivity extends XtomActivity implements
 					if (failedTasks == null)
 						failedTasks = new ArrayList<XtomNetTask>();
 					failedTasks.add(failedTask);
-					if (failedTasks.size() <= 1) {
+					if (failedTasks.size() <= 1 || isNetTasksFinished()) {
 						login();
 
 					}
 				} else {
+					if (netTask.getId() == 4 && failedTasks != null)
+						failedTasks.clear();
 					callBackForGetDataSuccess(netTask.getId(), result);
 				}
 				break;
@@ -619,5 +623,15 @@ public abstract class BaseActivity extends XtomActivity implements
 
 		MobclickAgent.onPageEnd(Tag);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (connectionListener != null) {
+			EMChatManager.getInstance().removeConnectionListener(
+					connectionListener);
+			connectionListener = null;
+		}
+		super.onDestroy();
 	}
 }
