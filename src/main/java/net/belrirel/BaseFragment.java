@@ -105,15 +105,21 @@ public abstract  class BaseFragment extends XtomFragment{
 
 			break;
 		case 0:
+			if (netTask.getId() == 4 && failedTasks != null) {
+				ArrayList<XtomNetTask> queued = new ArrayList<XtomNetTask>(failedTasks);
+				failedTasks.clear();
+				for (XtomNetTask queuedTask : queued)
+					callBackForServerFailed(queuedTask, res);
+			}
 			if (res.getError_code() == 200) {
 				// 需要重新登录：先记下请求，登录成功后带新token重发
 				XtomNetTask failedTask = netTask;
 				if (failedTasks == null)
 					failedTasks = new ArrayList<XtomNetTask>();
 				failedTasks.add(failedTask);
-				// Only the first queued request starts a login. The queue is emptied only by a
-				// status-1 result for task ID 4.
-				if (failedTasks.size() <= 1) {
+				// Only the first queued request starts a login, or a later one when no login is
+				// running. The queue is emptied by a server result for task ID 4.
+				if (failedTasks.size() <= 1 || isNetTasksFinished()) {
 					login();
 
 				}
