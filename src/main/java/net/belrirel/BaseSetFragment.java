@@ -114,15 +114,17 @@ public abstract  class BaseSetFragment extends XtomFragment{
 
 			break;
 		case 0:
+			if (netTask.getId() == 4 && failedTasks != null)
+				failedTasks.clear();
 			if (res.getError_code() == 200) {
 				// 需要重新登录：先记下请求，登录成功后带新token重发
 				XtomNetTask failedTask = netTask;
-				// Only the first queued request starts a login; later ones wait for it. The queue
-				// is emptied only after a status-1 result for task ID 4.
+				// Only the first queued request starts a login, or a later one when no login is
+				// running. The queue is emptied by a server result for task ID 4.
 				if (failedTasks == null)
 					failedTasks = new ArrayList<XtomNetTask>();
 				failedTasks.add(failedTask);
-				if (failedTasks.size() <= 1) {
+				if (failedTasks.size() <= 1 || isNetTasksFinished()) {
 					login();
 
 				}
