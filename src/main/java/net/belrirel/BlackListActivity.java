@@ -131,6 +131,8 @@ public class BlackListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (mAdapter == null)
+					return;
 				if (isEditing) {
 					right.setText(R.string.jiechu);
 					mAdapter.hideRemoveButton();
@@ -273,7 +275,12 @@ public class BlackListActivity extends BaseActivity {
 		switch (netTask.getId()) {
 		case 28:
 
-			layout.refreshFailed();
+			if ("加载更多".equals(netTask.getDescription())) {
+				current_page--;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 
 			break;
@@ -285,7 +292,12 @@ public class BlackListActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 28:
-			layout.refreshFailed();
+			if ("加载更多".equals(task.getDescription())) {
+				current_page--;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 
