@@ -276,8 +276,8 @@ public class BlogByAuthorActivity extends BaseActivity {
 
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-				// Load-more increments the page before the request; a failed request leaves the
-				// counter advanced.
+				// Load-more increments the page before the request; a failed request rolls the
+				// counter back.
 				current_page++;
 				getBlogs("加载更多");
 			}
@@ -342,9 +342,14 @@ public class BlogByAuthorActivity extends BaseActivity {
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
 		case 29:
-			// Server errors and lack of network both end the refresh animation and fall back to a
-			// failure message if no list exists yet.
-			layout.refreshFailed();
+			// Server errors and lack of network both end the refresh or load-more animation and fall
+			// back to a failure message if no list exists yet.
+			if ("加载更多".equals(netTask.getDescription())) {
+				current_page--;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}
@@ -354,10 +359,21 @@ public class BlogByAuthorActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 29:
-			layout.refreshFailed();
+			if ("加载更多".equals(task.getDescription())) {
+				current_page--;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
+		super.callBackForGetDataFailed(type, netTask);
+		noNetWork(netTask);
 	}
 
 	/**
