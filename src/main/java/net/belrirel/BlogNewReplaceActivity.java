@@ -93,6 +93,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 
 	// 1.获取专题的详细信息
 	public void getTopicInfor() {
+		current_page = 0;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getUser_2().getToken());
 		params.put("topic_id", topic_id);
@@ -271,6 +272,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 				boolean needrefresh = data
 						.getBooleanExtra("needrefresh", false);
 				if (needrefresh) {
+					current_page = 0;
 					getBlogs("刷新");
 				}
 				break;
