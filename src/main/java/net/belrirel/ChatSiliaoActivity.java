@@ -296,6 +296,7 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 				@Override
 				public void onClick(View v) {
 					log_w("clienttype-->"+"查看资料");
+					if(client == null) return;
 					log_w("clienttype-->"+client.getClienttype());
 					// Client type "1" opens the mother profile and "2" the expert profile, both
 					// keyed by the chat partner's mobile. Any other type does nothing.
@@ -826,7 +827,7 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 		isEnded = true;
 		// Reply type "1" decides the evaluation button's label and whether it stays enabled, which
 		// differs by side.
-		isPingjiaed = "1".equals(info.getReplytype());
+		isPingjiaed = info == null || "1".equals(info.getReplytype());
 		mInput.unEnabled();
 		if(isAuthorM){
 			if(isPingjiaed){
@@ -862,7 +863,9 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 		switch (taskID) {
 		case 61:
 			MResult<ReplyInfo> mResult = (MResult<ReplyInfo>) result;
-			info = mResult.getObjects().get(0);
+			if(mResult.getObjects() != null && mResult.getObjects().size() != 0){
+				info = mResult.getObjects().get(0);
+			}
 			if(info != null && info.getEndflag().equals("1")){
 				ended();
 			}else{
