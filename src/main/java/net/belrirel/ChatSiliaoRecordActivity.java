@@ -41,6 +41,7 @@ public class ChatSiliaoRecordActivity extends BaseActivity {
 	private String packdetail_id;
 	private String index_id = "0";
     private String index_type = "2";
+	private boolean lastLoadmoreFailed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +147,12 @@ public class ChatSiliaoRecordActivity extends BaseActivity {
 			XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		case 67:
-			layout.refreshFailed();
+			if (LOADMORE.equals(netTask.getDescription())) {
+				layout.loadmoreFailed();
+				lastLoadmoreFailed = true;
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}
@@ -156,7 +162,12 @@ public class ChatSiliaoRecordActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 67:
-			layout.refreshFailed();
+			if (LOADMORE.equals(task.getDescription())) {
+				layout.loadmoreFailed();
+				lastLoadmoreFailed = true;
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}
@@ -203,12 +214,16 @@ public class ChatSiliaoRecordActivity extends BaseActivity {
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
 				// 刷新时从第一页重新加载
 				count = 0;
+				lastLoadmoreFailed = false;
 				getChatList(packdetail_id,count+"",REFRESH);
 			}
 
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-				count++;
+				if (!lastLoadmoreFailed) {
+					count++;
+				}
+				lastLoadmoreFailed = false;
 				getChatList(packdetail_id,count+"",LOADMORE);
 			}
 		});
