@@ -348,8 +348,8 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 											break;
 										}
 										// The follow button is disabled before the blacklist
-										// confirmation opens. Nothing in this class makes it
-										// clickable again.
+										// confirmation opens. Cancelling that confirmation makes
+										// it clickable again.
 										DoctorHomePageReplaceActivity.this.btn_guanzhu
 												.setClickable(false);
 										DoctorHomePageReplaceActivity.this
@@ -600,6 +600,12 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 		textView1.setText("确认将 “" + nickname + "”加入黑名单吗?");
 		textView2.setText(R.string.blackinfo);
 		builder.setView(view);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				btn_guanzhu.setClickable(true);
+			}
+		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
