@@ -275,6 +275,7 @@ public class EditTopicActivity extends BaseActivity {
 
 		// 设置点击事件的设置
 
+		setListener(mb_title);
 		setListener(mb_content);
 
 		// 地区，社区 -->删除不可点击
@@ -539,6 +540,9 @@ public class EditTopicActivity extends BaseActivity {
 			cursor.moveToFirst();
 
 			imagepath = cursor.getString(column_index);
+			if (imagepath == null) {
+				return;
+			}
 
 			// 对图片进行编辑（裁剪）
 			editImage(imagepath, requestCode);
