@@ -341,6 +341,9 @@ public class HealthRecordsActivity extends BaseActivity {
 	}
 
 	private void editImage(String path, int which) {
+		if (path == null) {
+			return;
+		}
 		log_i("editImage");
 		File file = new File(path);
 		startPhotoZoom(Uri.fromFile(file), which);
@@ -488,7 +491,15 @@ public class HealthRecordsActivity extends BaseActivity {
 			} else {
 
 				// The adapter is rebuilt on every success so it picks up the current userInfo. Any
-				// media player held by the old adapter is not stopped here.
+				// media player held by the old adapter is stopped first.
+				StreamingMediaPlayer oldMp = adapter.getMedia();
+				if (oldMp != null) {
+					try {
+						oldMp.stop();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				adapter = null;
 				adapter = new HealthRecordAdapter(mContext, records, userInfo);
 				adapter.setEmptyString("抱歉 " + "\n" + "目前没有记录");
@@ -517,10 +528,10 @@ public class HealthRecordsActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
-		// Failures are keyed by id 11, not 64, so a failed profile request reaches the handler
-		// only if its task id is 11.
+		// Failures of task 11 and of the profile request (task 64) share one handler.
 		switch (netTask.getId()) {
 		case 11:
+		case 64:
 			layout.refreshFailed();
 			failed();
 			break;
@@ -539,6 +550,7 @@ public class HealthRecordsActivity extends BaseActivity {
 
 		switch (task.getId()) {
 		case 11:
+		case 64:
 			layout.refreshFailed();
 			failed();
 			break;
