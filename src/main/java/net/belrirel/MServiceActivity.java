@@ -223,7 +223,6 @@ public class MServiceActivity extends BaseActivity {
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
 				index_id = "0";
-				keytype = "2";
 				getServiceInfor(keytype, keyid, index_id, index_type , REFRESH);
 				
 			}
@@ -234,7 +233,6 @@ public class MServiceActivity extends BaseActivity {
 				// non-empty; load-more is only enabled after a refresh that filled at least a full
 				// page.
 				index_id = serviceList.get(serviceList.size()-1).getId();//加载末尾ID
-				keytype = "2";
 				getServiceInfor(keytype, keyid, index_id, index_type , LOADMORE);
 			}
 		});
