@@ -257,6 +257,7 @@ public class ReplyActivity extends BaseActivity {
                         // After clearing, the list gets a new adapter over the emptied noticeList,
                         // which a later list reply fills.
                         noticeList.clear();
+                        layout.setLoadmoreable(false);
                         adapter = new ReplyAdapter(mContext, noticeList, getUser_2().getToken());
                         mListView.setAdapter(adapter);
                         break;
