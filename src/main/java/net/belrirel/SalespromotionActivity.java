@@ -194,6 +194,7 @@ public class SalespromotionActivity extends BaseActivity{
 			}
 			layout.refreshFailed();
 			if("加载".equals(netTask.getDescription())){
+				current_page--;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -212,6 +213,7 @@ public class SalespromotionActivity extends BaseActivity{
 				failed();
 			}
 			if("加载".equals(task.getDescription())){
+				current_page--;
 				layout.loadmoreFailed();
 			}
 			break;
