@@ -155,10 +155,8 @@ public class SearchTopicActivity extends BaseActivity {
 
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-				// The page index is advanced before the request and is not reverted if the request
-				// fails.
-				current_page++;
-				getTopics(current_page, "加载");
+				// The next page is requested. The page index advances only when that page loads.
+				getTopics(current_page + 1, "加载");
 			}
 		});
 
@@ -217,6 +215,7 @@ public class SearchTopicActivity extends BaseActivity {
 
 			if ("加载".equals(netTask.getDescription())) {
 				layout.loadmoreSuccess();
+				current_page++;
 				// An empty page ends load-more and tells the user the end was reached. Topics
 				// already shown stay.
 				if (tops.size() > 0) {
