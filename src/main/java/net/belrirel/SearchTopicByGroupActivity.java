@@ -50,6 +50,7 @@ public class SearchTopicByGroupActivity extends BaseActivity {
     private String isShow;
     private TopicAdapter adapter;
     private ArrayList<Topic> topics = new ArrayList<Topic>();
+    private int loadedPage = 0;
 
     @Override
     protected boolean onKeyBack() {
@@ -167,6 +168,7 @@ public class SearchTopicByGroupActivity extends BaseActivity {
                 if ("刷新".equals(task.getDescription())) {
                     layout.refreshSuccess();
                     topics.clear();
+                    loadedPage = 0;
                     topics.addAll(users);
                     // A full page (size at least the system page size) means more may follow, so
                     // load-more stays on. A short page, an empty one included, switches it off.
@@ -186,6 +188,7 @@ public class SearchTopicByGroupActivity extends BaseActivity {
                     // appended even when it is shorter than a full page.
                     if (users.size() > 0) {
                         topics.addAll(users);
+                        loadedPage++;
                     }
                     else {
                         layout.setLoadmoreable(false);
@@ -312,8 +315,8 @@ public class SearchTopicByGroupActivity extends BaseActivity {
         layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 
             // count is the page index. It is shared by refresh and load-more and goes back to 0 on
-            // every refresh. It is incremented before the request is sent and is not rolled back
-            // when a load-more fails, so a retry asks for the page after the one that failed.
+            // every refresh. Before each load-more it is set to the page after the last one loaded,
+            // so a retry after a failed load-more asks for the same page again.
             int count = 0;
 
             @Override
@@ -324,7 +327,7 @@ public class SearchTopicByGroupActivity extends BaseActivity {
 
             @Override
             public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-                count++;
+                count = loadedPage + 1;
                 getTopicList(keytype, group_name, count, "加载");
             }
         });
