@@ -265,11 +265,16 @@ public class SelectTopicByDistrictActivity extends BaseActivity{
 	/**
 	 * Builds citys with one header row before each run of equal charindex values. Groups must
 	 * arrive sorted by charindex, or a letter gets repeated headers. For example, charindexes
-	 * a,a,b give citys [a-header, a1, a2, b-header, b1] and charIndexes [a, b]. Throws on an empty
-	 * groups list.
+	 * a,a,b give citys [a-header, a1, a2, b-header, b1] and charIndexes [a, b]. An empty groups
+	 * list leaves citys empty.
 	 */
 	private void managedata(){
 		charIndexes = new ArrayList<String>();
+		if (groups.isEmpty()) {
+			citys.clear();
+			indexLetters = new String[0];
+			return;
+		}
 		charIndexes.add(groups.get(0).getCharindex());
 		citys.clear();
 		// A header row uses the letter as id, name and third field alike; the click handler skips
