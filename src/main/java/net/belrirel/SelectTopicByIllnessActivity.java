@@ -176,7 +176,11 @@ public class SelectTopicByIllnessActivity extends BaseActivity {
 
 					@Override
 					public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
-						getIllnessList();
+						if ("2".equals(flag)) {
+							getIllnessListByDoc();
+						} else {
+							getIllnessList();
+						}
 					}
 
 					@Override
@@ -190,7 +194,7 @@ public class SelectTopicByIllnessActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (groups_disease.size() > 0) {
+				if (diseases.size() > 0) {
 					GroupType_Disease type = diseases.get(position);
 					// A row whose id equals its name is not selectable, so a tap on it is ignored.
 					if (type.getId().equals(type.getName())) {
@@ -358,8 +362,8 @@ public class SelectTopicByIllnessActivity extends BaseActivity {
 		case 224:
 			refreshLoadmoreLayout.refreshSuccess();
 			MResult<GroupType_Disease> base_disease = (MResult<GroupType_Disease>) result;
-			groups_disease.clear();
-			groups_disease.addAll(base_disease.getObjects());
+			diseases.clear();
+			diseases.addAll(base_disease.getObjects());
 			if (adapter_disease == null) {
 				adapter_disease = new GroupTypeDiseaseAdapter(mContext,
 						diseases);
