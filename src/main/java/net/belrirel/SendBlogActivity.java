@@ -74,6 +74,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 	private Button mButton;// 上传图片
 	private ImageView picture;// 显示的图片
 	private String temppath;
+	private String croppath;
 	private String imagepath;
 	private int imagesize;
 	private Button rb_friend;
@@ -329,7 +330,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// Camera and album results are both sent through the crop step using M_EIDTPIC_M. Only
-			// that crop's result updates the preview, from temppath, which getTempFile set.
+			// that crop's result sets temppath, from the file getTempFile created, and the preview.
 			case R.id.M_CAMERA_M:
 				camera(R.id.M_EIDTPIC_M);
 				break;
@@ -337,6 +338,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 				album(R.id.M_EIDTPIC_M, data);
 				break;
 			case R.id.M_EIDTPIC_M:
+				temppath = croppath;
 				try {
 					// The image is drawn with a corner radius of 10 at imagesize x imagesize, the
 					// height of bg_sendblog, so the preview matches that background.
@@ -372,16 +374,16 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 				Cursor cursor1 = getContentResolver().query(selectedImageUri1,
 						proj1, null, null, null);
 				int column_index1 = cursor1
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						.getColumnIndex(MediaStore.Images.Media.DATA);
 				int column_index2 = cursor1
-						.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH);
+						.getColumnIndex(MediaStore.Images.Media.WIDTH);
 				int column_index3 = cursor1
-						.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT);
+						.getColumnIndex(MediaStore.Images.Media.HEIGHT);
 				// The cursor is assumed to have at least one row and is not closed here.
 				cursor1.moveToFirst();
-				String imagepath = cursor1.getString(column_index1);
-				int w = cursor1.getInt(column_index2);
-				int h = cursor1.getInt(column_index3);
+				String imagepath = column_index1 < 0 ? null : cursor1.getString(column_index1);
+				int w = column_index2 < 0 ? 0 : cursor1.getInt(column_index2);
+				int h = column_index3 < 0 ? 0 : cursor1.getInt(column_index3);
 				editImage(imagepath, requestCode, w, h);
 			} else {
 				String[] proj1 = { MediaStore.Images.Media.DATA };
@@ -435,6 +437,9 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void editImage(String path, int requestCode, int w, int h) {
+		if (path == null) {
+			return;
+		}
 		File file = new File(path);
 		startPhotoZoom(Uri.fromFile(file), requestCode, w, h);
 	}
@@ -449,11 +454,11 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
-		// temppath is reassigned each time a crop URI is built. That makes it the file the crop
-		// writes into, and the one later shown, enlarged and uploaded. Clearing it in the picture
-		// dialog is what makes send skip the upload.
-		temppath = savedir + XtomBaseUtil.getFileName() + ".jpg";
-		File file = new File(temppath);
+		// croppath is reassigned each time a crop URI is built. It is the file the crop writes
+		// into; a successful crop copies it to temppath, the one later shown, enlarged and
+		// uploaded. Clearing temppath in the picture dialog is what makes send skip the upload.
+		croppath = savedir + XtomBaseUtil.getFileName() + ".jpg";
+		File file = new File(croppath);
 		// A failure to create the file is ignored; the URI is returned either way.
 		try {
 			file.createNewFile();
@@ -701,6 +706,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 			} else if ("1".equals(contentflag)) {
 				buffer_content = mEditText.getText().toString();
 			}
+			mIatResults.clear();
 			setParam();
 			mIatDialog.setListener(recognizerDialogListener);
 			mIatDialog.show();
@@ -847,8 +853,8 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 		mIatResults.put(sn, text);
 
 		StringBuffer resultBuffer = new StringBuffer();
-		// The whole map is rebuilt into text on every callback. The map is never cleared here, so
-		// text from an earlier voice session is appended again after the buffered field text.
+		// The whole map is rebuilt into text on every callback. The map is cleared when dictation
+		// starts, so only this session's text is appended after the buffered field text.
 		for (String key : mIatResults.keySet()) {
 			resultBuffer.append(mIatResults.get(key));
 		}
