@@ -224,10 +224,14 @@ public class SendCommentActivity extends BaseActivity{
 				// The page count is only known after a reply has been sent; before that, load-more
 				// increases the page with no upper limit.
 				if(!isNull(current_page)){
-					// With a known count the page stops at current_page, so later load-mores ask
-					// for the same page again.
+					// With a known count the page stops at current_page, and a later load-more
+					// ends loading instead of asking for the same page again.
 					if(page < Integer.parseInt(current_page)){
 						page++;
+					}else{
+						layout.loadmoreSuccess();
+						layout.setLoadmoreable(false);
+						return;
 					}
 				}else{
 					page++;
@@ -285,9 +289,9 @@ public class SendCommentActivity extends BaseActivity{
 				// An empty page ends load-more and tells the user the end has been reached.
 				if(infors.size() > 0){
 					if(!isNull(current_page)){
-						// Items are added only while page is below current_page, so a repeated
-						// request for the last page does not add its replies twice.
-						if(page < Integer.parseInt(current_page)){
+						// Items are added only while page is within current_page, so a page
+						// past the known count does not add replies.
+						if(page <= Integer.parseInt(current_page)){
 							replys.addAll(infors);
 						}
 					}else{
@@ -329,6 +333,7 @@ public class SendCommentActivity extends BaseActivity{
 				SendCommentActivity.this.current_page = infor.getCurrent_page();
 				// After a successful send the list reloads from page 0, and the input box closes
 				// and is cleared.
+				page = 0;
 				getFloorReplyList(0,"刷新");
 				mEditText.setText("");
 				btn_close.setVisibility(View.VISIBLE);
@@ -364,8 +369,15 @@ public class SendCommentActivity extends BaseActivity{
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 93:
-		case 94:
 			layout.refreshFailed();
+			failed();
+			break;
+		case 94:
+			if ("加载".equals(task.getDescription())) {
+				page--;
+				layout.loadmoreFailed();
+			} else
+				layout.refreshFailed();
 			failed();
 			break;
 		}
