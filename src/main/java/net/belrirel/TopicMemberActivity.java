@@ -338,7 +338,12 @@ public class TopicMemberActivity extends BaseActivity
 		switch (netTask.getId())
 		{
 		case 28:
-			layout.refreshFailed();
+			if ("加载".equals(netTask.getDescription()))
+			{
+				current_page--;
+				layout.loadmoreFailed();
+			} else
+				layout.refreshFailed();
 			failed();
 			break;
 		default:
@@ -353,7 +358,12 @@ public class TopicMemberActivity extends BaseActivity
 		switch (task.getId())
 		{
 		case 28:
-			layout.refreshFailed();
+			if ("加载".equals(task.getDescription()))
+			{
+				current_page--;
+				layout.loadmoreFailed();
+			} else
+				layout.refreshFailed();
 			failed();
 			break;
 		default:
