@@ -199,6 +199,7 @@ public class UseServiceJiLuActivity extends BaseActivity {
 				replytype = data.getStringExtra("replytype");
 				log_i("position=" + position + "replytype=" + replytype);
 
+				index_id = "0";
 				getInfo(packpay_id, "1", null, null, REFRESH);
 
 				// This redraws the old data at once, while the reload updates the list when it
@@ -320,7 +321,10 @@ public class UseServiceJiLuActivity extends BaseActivity {
 
 		switch (taskID) {
 		case 106:
-			layout.refreshFailed();
+			if (LOADMORE.equals(netTask.getDescription()))
+				layout.loadmoreFailed();
+			else
+				layout.refreshFailed();
 			failed();
 			break;
 		}
@@ -331,7 +335,10 @@ public class UseServiceJiLuActivity extends BaseActivity {
 		int taskID = task.getId();
 		switch (taskID) {
 		case 106:
-			layout.refreshFailed();
+			if (LOADMORE.equals(task.getDescription()))
+				layout.loadmoreFailed();
+			else
+				layout.refreshFailed();
 			failed();
 			break;
 
