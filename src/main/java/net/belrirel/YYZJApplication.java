@@ -47,15 +47,15 @@ public class YYZJApplication extends Application {
 
 		applicationContext = this;
 
-		// init sdk
-		EMChat.getInstance().init(applicationContext);
-		// 关闭自动登录
-		EMChat.getInstance().setAutoLogin(false);
-
 		/**
 		 * 环信初始化SDK帮助函数，返回true如果正确初始化，否则false
 		 */
-		onInit(applicationContext);
+		if (onInit(applicationContext)) {
+			// init sdk
+			EMChat.getInstance().init(applicationContext);
+			// 关闭自动登录
+			EMChat.getInstance().setAutoLogin(false);
+		}
 
 		SysCache.setContext(getApplicationContext());
 
