@@ -248,8 +248,9 @@ public class ApplyTopicAdapter extends BaseAdapter {
 			holder.textview2.setText("");
 		}
 		if ("1".equals(keytype)) {
-			// A pending checktype "1" sets no text here, so a recycled row may still show the
-			// previous row's status.
+			// A pending checktype "1" shows no status text, so the status is cleared before it is
+			// set.
+			holder.textview3.setText("");
 			if ("2".equals(infor.getChecktype())) {
 				holder.textview3.setText("同意");
 			}
