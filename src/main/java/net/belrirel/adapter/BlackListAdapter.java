@@ -100,13 +100,16 @@ public class BlackListAdapter extends BaseAdapter {
 			holder.mRatingBar.setVisibility(View.INVISIBLE);
 			holder.client_infor.setText(mUser.getAge() + "岁" + "  "
 					+ mUser.getSectionname());
-			// The district text is only replaced when it contains a comma, so a recycled row can
-			// keep the previous row's district.
+			// Commas are stripped from the district name before it is shown; a name without a
+			// comma clears the text, so a recycled row keeps no earlier district.
 			if (mUser.getDistrict_name().contains(",")) {
 				String district = mUser.getDistrict_name().replace(",", "");
 				holder.distict.setText(district);
-			}
+			} else
+				holder.distict.setText("");
 		} else {
+			holder.plus.setVisibility(View.VISIBLE);
+			holder.mRatingBar.setVisibility(View.VISIBLE);
 			holder.mRatingBar.init(Integer.valueOf(mUser.getDoctorscore()));
 			holder.client_infor.setText(mUser.getDoctordept() + " "
 					+ mUser.getDoctorlevel());
