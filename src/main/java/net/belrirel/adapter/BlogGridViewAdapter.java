@@ -106,8 +106,7 @@ public class BlogGridViewAdapter extends BaseAdapter{
 			// With four or more mothers, only the first four are shown.
 			path=mothers.get(position).getAvatar();
 		}else{
-			if(mother==0&&doctor>=4){
-			path=doctors.get(position).getAvatar();
+			if(mother==0){
 				if(position<doctor){
 					path=doctors.get(position).getAvatar();
 				}else{
