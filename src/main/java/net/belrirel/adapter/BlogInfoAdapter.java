@@ -232,6 +232,9 @@ public class BlogInfoAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
+				if (topic == null) {
+					return;
+				}
 				// The topic's record is read by index too: field 1 goes out as isDoc and field 6
 				// as hospital. This needs at least 7 comma-separated fields.
 				String[] parts = topic.getClient_infor().split(",");
