@@ -72,8 +72,10 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 	public BlogGridViewAdapter adapter;
 	private String checkflag;
 	XtomNetWorker netWorker;
+	XtomNetWorker dingWorker;
 	private InputMethodManager mInputMethodManager;
 	private int count_reply = 0;
+	private HashMap<String, Integer> replyCounts = new HashMap<String, Integer>();
 	private ArrayList<Integer> counts;
 
 	/**
@@ -100,6 +102,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 		mInputMethodManager = (InputMethodManager) mContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		netWorker = new XtomNetWorker(mContext);
+		dingWorker = new XtomNetWorker(mContext);
 	}
 
 	public void setBlogs(ArrayList<Blog> blogs) {
@@ -571,10 +574,10 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 						R.anim.image_scale);
 				holder.iv_ding.startAnimation(anim);
 				ding(blog.getId());
-				// netWorker has one listener, so each like or reply click replaces it. The
-				// listener looks up its views inside the clicked view, so it updates only this
-				// row.
-				netWorker.setOnTaskExecuteListener(new onTaskExacuteListener(v,
+				// Likes run on dingWorker, so a like click replaces only the like listener and
+				// leaves the reply listener on netWorker in place. The listener looks up its
+				// views inside the clicked view, so it updates only this row.
+				dingWorker.setOnTaskExecuteListener(new onTaskExacuteListener(v,
 						blog, position));
 			}
 		});
@@ -597,8 +600,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// An empty like count is read as 0 here. The display below parses goodcount directly
-		// instead.
+		// An empty like count is read as 0.
 		int zan_num = Integer
 				.parseInt(isNull(blog.getGoodcount()) ? "0" : blog
 						.getGoodcount());
@@ -608,7 +610,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 		if (counts.get(position - 1) == 1) {
 			holder.blog_praise_num
 					.setText(new StringBuilder().append(
-							Integer.parseInt(blog.getGoodcount()) + 1)
+							zan_num + 1)
 							.toString());
 			holder.iv_ding.setBackgroundResource(R.drawable.bt_blog_ding_s);
 		} else {
@@ -683,7 +685,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 
 	/**
 	 * Sends a like for one blog. The outcome arrives through whichever listener is currently set
-	 * on netWorker.
+	 * on dingWorker.
 	 */
 	public void ding(String blog_id) {
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -699,7 +701,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 				return result_ding;
 			}
 		};
-		netWorker.executeTask(task);
+		dingWorker.executeTask(task);
 	}
 
 	/** 给专题列表中的GridView引用的适配器中填充数据。 */
@@ -832,15 +834,17 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 		public void onServerSuccess(XtomNetWorker netWorker, XtomNetTask task,
 				Object result) {
 			switch (task.getId()) {
-			// Reply success. count_reply is shared by the whole adapter and never reset, so the
-			// shown total is the blog's reply count plus every reply sent through this adapter.
-			// For example, "4" with two earlier replies shows 7. The edit box is then closed,
-			// cleared and the keyboard hidden.
+			// Reply success. replyCounts keeps the replies sent per blog, so the shown total is
+			// the blog's reply count plus the replies sent to that blog through this adapter.
+			// For example, "4" with two earlier replies to it shows 7. The edit box is then
+			// closed, cleared and the keyboard hidden.
 			case 33:
 				MResult mresult = (MResult) result;
-				count_reply = count_reply + 1;
-				tv_reply.setText(String.valueOf(Integer.parseInt((blog
-						.getReplycount())) + count_reply));
+				Integer sent = replyCounts.get(blog.getId());
+				count_reply = (sent == null ? 0 : sent) + 1;
+				replyCounts.put(blog.getId(), count_reply);
+				tv_reply.setText(String.valueOf(Integer.parseInt(isNull(blog
+						.getReplycount()) ? "0" : blog.getReplycount()) + count_reply));
 				layout_edit.setVisibility(View.GONE);
 				layout_reply.setVisibility(View.VISIBLE);
 				editText.setText("");
@@ -870,8 +874,8 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 					// blogs.
 					counts.remove(position - 1);
 					counts.add(position - 1, 1);
-					tv_ding.setText(String.valueOf(Integer.parseInt(blog
-							.getGoodcount()) + 1));
+					tv_ding.setText(String.valueOf(Integer.parseInt(isNull(blog
+							.getGoodcount()) ? "0" : blog.getGoodcount()) + 1));
 					iv_ding.setBackgroundResource(R.drawable.bt_blog_ding_s);
 					break;
 				}
