@@ -476,18 +476,25 @@ public class ChatRecordAdapter extends BaseAdapter{
         boolean isOk = isInsideFolder(chatDir, filePath) && ChatFunction.SaveFileFromStr(str, filePath);
         if(isOk){
            
-        	// Builds and prepares a new player for each bind, so the length shown is read from the
-        	// file that was just saved.
-        	Media media = new Media(filePath, holder.soundProgressBar);
+        	// Keeps the row's existing Media when it wraps the same file, so a playing file can
+        	// still be stopped after a rebind; otherwise the length is read from the saved file.
+        	Object old = holder.layout.getTag();
+        	Media media = old instanceof Media && ((Media) old).path.equals(filePath)
+        			? (Media) old : new Media(filePath, holder.soundProgressBar);
         	// Duration is shown in whole seconds, e.g. 3500 ms shows as 3''.
         	holder.text.setText(media.getDuration()+"''");
            holder.layout.setTag(media);
+        } else {
+           holder.layout.setTag(null);
         }
         holder.layout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Media media = (Media) v.getTag();
+				if (media == null) {
+					return;
+				}
 				if (media.isPlaying()) {
 					media.stop();
 				} else {
@@ -578,8 +585,8 @@ public class ChatRecordAdapter extends BaseAdapter{
 		ProgressBar progressBar;
 	}
 	/**
-	 * Wraps one audio file. The player is released on completion or on stop() and built again on
-	 * the next start(), so isPlaying() treats a null player as stopped.
+	 * Wraps one audio file. The player is released once the duration is read, on completion or on
+	 * stop(), and built again on the next start(), so isPlaying() treats a null player as stopped.
 	 */
 	private class Media{
 		private String path;
@@ -610,6 +617,10 @@ public class ChatRecordAdapter extends BaseAdapter{
 				mPlayer.setOnCompletionListener(listener);
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
 			}
 		}
 		
