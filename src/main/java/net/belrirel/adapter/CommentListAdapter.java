@@ -193,6 +193,8 @@ public class CommentListAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				FloorDetailInfor mReply = (FloorDetailInfor) v.getTag(R.id.TAG);
+				if (mReply.getClient_infor() == null)
+					return;
 				Intent it;
 				// client_infor is comma-separated. Index 0 is the client id, 1 is the client type,
 				// 2 is the name, and 4 and 5 are shown as extra info. A string with too few fields
@@ -209,21 +211,23 @@ public class CommentListAdapter extends BaseAdapter{
 				mContext.startActivity(it);
 			}
 		});
-		holder.name.setText(infor.getClient_infor().split(",")[2]);
-		if("1".equals(infor.getClient_infor().split(",")[1])){
-			holder.plus.setVisibility(View.GONE);
-			holder.renzheng.setVisibility(View.GONE);
-			holder.ic_24hdoctor.setVisibility(View.GONE);
-		}
-		if("2".equals(infor.getClient_infor().split(",")[1])){
-			holder.plus.setVisibility(View.VISIBLE);
-			holder.renzheng.setVisibility(View.GONE);
-			holder.ic_24hdoctor.setVisibility(View.GONE);
-		}
-		if(infor.getClient_infor().split(",")[0].equals(id)){
-			holder.louzhu.setVisibility(View.VISIBLE);
-		}else{
-			holder.louzhu.setVisibility(View.GONE);
+		if (infor.getClient_infor() != null) {
+			holder.name.setText(infor.getClient_infor().split(",")[2]);
+			if("1".equals(infor.getClient_infor().split(",")[1])){
+				holder.plus.setVisibility(View.GONE);
+				holder.renzheng.setVisibility(View.GONE);
+				holder.ic_24hdoctor.setVisibility(View.GONE);
+			}
+			if("2".equals(infor.getClient_infor().split(",")[1])){
+				holder.plus.setVisibility(View.VISIBLE);
+				holder.renzheng.setVisibility(View.GONE);
+				holder.ic_24hdoctor.setVisibility(View.GONE);
+			}
+			if(infor.getClient_infor().split(",")[0].equals(id)){
+				holder.louzhu.setVisibility(View.VISIBLE);
+			}else{
+				holder.louzhu.setVisibility(View.GONE);
+			}
 		}
 		if (infor.getClient_infor() == null) {
 			log_i("系统发布数据");
@@ -246,7 +250,8 @@ public class CommentListAdapter extends BaseAdapter{
 				// Replying to the first floor clears the box and targets the post author and the
 				// post id.
 				mActivity.mEditText.setText("");
-				mActivity.parentid = infor.getClient_infor().split(",")[0];
+				if (infor.getClient_infor() != null)
+					mActivity.parentid = infor.getClient_infor().split(",")[0];
 				mActivity.reply_id = infor.getId();				
 			}
 		});
