@@ -140,11 +140,13 @@ public class ContactsAdapter extends BaseAdapter {
 			holder.client_infor.setText(mUser.getAge() + "岁 "
 					+ mUser.getSectionname());
 			// The district is only shown when it contains a comma, and then with the commas
-			// removed. Otherwise the text from a recycled row stays.
+			// removed. Otherwise the text is cleared.
 			if (mUser.getDistrict_name().contains(",")) {
 				String district = mUser.getDistrict_name().replace(",", "");
 				holder.distict.setText(district);
-			} 
+			} else {
+				holder.distict.setText("");
+			}
 		} else if ("2".equals(mUser.getClienttype())) {
 			holder.plus.setVisibility(View.VISIBLE);
 			if ("1".equals(mUser.getDoctorflag())) {
