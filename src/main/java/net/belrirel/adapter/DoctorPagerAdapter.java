@@ -324,6 +324,7 @@ public class DoctorPagerAdapter extends PagerAdapter
 				if ("加载".equals(task.getDescription()))
 				{
 					layout.loadmoreFailed();
+					((OnStartListener) ((RefreshLoadmoreLayout) layout).getOnStartListener()).current_page -= 1;
 				}
 				break;
 
@@ -406,6 +407,7 @@ public class DoctorPagerAdapter extends PagerAdapter
 				if ("加载".equals(task.getDescription()))
 				{
 					layout.loadmoreFailed();
+					((OnStartListener) ((RefreshLoadmoreLayout) layout).getOnStartListener()).current_page -= 1;
 				}
 				break;
 
