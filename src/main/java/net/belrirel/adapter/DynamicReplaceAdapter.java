@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -74,6 +75,9 @@ public class DynamicReplaceAdapter extends BaseAdapter{
 			}else if("11".equals(dynamic.getKeytype())){
 				itemViewType = 0;
 			}
+		}else{
+			// The empty view is never recycled as a data row.
+			itemViewType = Adapter.IGNORE_ITEM_VIEW_TYPE;
 		}
 		return itemViewType;
 	}
