@@ -195,6 +195,11 @@ public class DynamicViewPagerAdapter extends PagerAdapter {
 			layout.setVisibility(View.VISIBLE);
 		}
 
+		private void restorePage() {
+			OnStartListener l = (OnStartListener) ((RefreshLoadmoreLayout) layout).getOnStartListener();
+			l.current_page--;
+		}
+
 		@Override
 		public void onExecuteFailed(XtomNetWorker netWorker, XtomNetTask task, int failedType) {
 			switch (task.getId()) {
@@ -205,6 +210,7 @@ public class DynamicViewPagerAdapter extends PagerAdapter {
 				}
 				if ("加载".equals(task.getDescription())) {
 					layout.loadmoreFailed();
+					restorePage();
 				}
 			default:
 				break;
@@ -271,6 +277,7 @@ public class DynamicViewPagerAdapter extends PagerAdapter {
 				}
 				if ("加载".equals(task.getDescription())) {
 					layout.loadmoreFailed();
+					restorePage();
 				}
 			default:
 				break;
