@@ -75,7 +75,7 @@ public class GroupTypeDiseaseAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return 3;
 	}
 
 	@Override
