@@ -306,7 +306,7 @@ private void setListener(ViewHolder2 holder2, final HealthRecordInfo infor2,fina
 				public void onClick(final View v) {
 					log_i("onClickListener");
 					final HealthRecordInfo infor=(HealthRecordInfo) v.getTag(R.id.contentview);					
-					 media=(StreamingMediaPlayer) v.getTag();
+					if (flag==0) media=(StreamingMediaPlayer) v.getTag();
 					index=position;
 					final ViewHolder2 holder=(ViewHolder2) v.getTag(R.id.progressbar);
 					
@@ -491,8 +491,8 @@ private final Handler handler=new Handler(){
 		holder2.t_doctor_name.setText(infor.getNickname());
 	}
 	holder2.t_service_kind.setText("电话咨询");
-	String total_time=infor.getDuration();
-		// Duration is in seconds, and a null or non-numeric value throws at this point. For
+	String total_time=infor.getDuration()==null?"0":infor.getDuration();
+		// Duration is in seconds, a null value counts as 0, and a non-numeric value throws. For
 		// example, 125 gives min=2 and second=5, shown as "02:05".
 		int duration=Integer.parseInt(total_time);
 		int min=duration/60;
@@ -523,7 +523,7 @@ private final Handler handler=new Handler(){
 		}else {
 			holder2.t_pause.setBackgroundResource(R.drawable.btn_play);
 		}
-		holder2.t_seekbar.setMax(Integer.parseInt(infor.getDuration()));
+		holder2.t_seekbar.setMax(duration);
 		holder2.t_seekbar.incrementProgressBy(1);
 		holder2.t_seekbar.setProgress(0);
 }
