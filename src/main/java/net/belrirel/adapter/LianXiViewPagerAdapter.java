@@ -214,7 +214,14 @@ public class LianXiViewPagerAdapter extends PagerAdapter{
 		@Override
 		public void onExecuteFailed(XtomNetWorker netWorker, XtomNetTask task,
 				int failedType) {
-
+			if("刷新".equals(task.getDescription())){
+				layout.refreshFailed();
+				failed();
+			}
+			if("加载".equals(task.getDescription())){
+				((OnStartListener) layout.getOnStartListener()).current_page--;
+				layout.loadmoreFailed();
+			}
 		}
 
 		@Override
@@ -378,6 +385,7 @@ public class LianXiViewPagerAdapter extends PagerAdapter{
 					failed();
 				}
 				if("加载".equals(task.getDescription())){
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 					layout.loadmoreFailed();
 				}
 				
