@@ -161,6 +161,9 @@ public class MotherAllServiceListAdapter extends BaseAdapter {
 		if ("2".equals(info.getPacktype())) {
 			kind = "图文咨询";
 		}
+		if ("3".equals(info.getPacktype())) {
+			kind = "报到服务";
+		}
 		avator = info.getAvatar();
 		starttime = info.getStartdate();
 		client_infor = info.getClient_infor();
@@ -198,7 +201,7 @@ public class MotherAllServiceListAdapter extends BaseAdapter {
 		}	
 		// The last three characters of the fee are dropped, so "120.00" is shown as "120"; a fee
 		// shorter than three characters throws. kind keeps its previous value when packtype is
-		// neither "1" nor "2".
+		// neither "1", "2" nor "3".
 		holder.text_infor.setText(kind + " " + info.getNeedfee().substring(0, info.getNeedfee().length()-3) + "元"+ info.getTotalcount()+"次");
 		holder.text_starttime.setText("购买时间:"+starttime);
 		holder.mOpertation.setTag(R.id.authorrule,info);
