@@ -419,9 +419,10 @@ public class MotherPagerAdapter extends PagerAdapter
 					}
 					if ("加载".equals(task.getDescription()))
 					{
-						// A failed load-more only resets the footer; current_page stays
-						// incremented, so the next attempt asks for the page after it.
+						// A failed load-more resets the footer and steps current_page back, so
+						// the next attempt asks for the same page again.
 						layout.loadmoreFailed();
+						((OnStartListener) ((RefreshLoadmoreLayout) layout).getOnStartListener()).current_page--;
 					}
 					break;
 			}
@@ -442,6 +443,7 @@ public class MotherPagerAdapter extends PagerAdapter
 					if ("加载".equals(task.getDescription()))
 					{
 						layout.loadmoreFailed();
+						((OnStartListener) ((RefreshLoadmoreLayout) layout).getOnStartListener()).current_page--;
 					}
 					break;
 			}
