@@ -159,8 +159,8 @@ public class ReplyAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				NoticeInfo infor = (NoticeInfo) v.getTag(R.id.authorrule);
 				showDialog(infor);
-				// Returning false leaves the long press unconsumed by this listener.
-				return false;
+				// Returning true consumes the long press so the click listener does not also fire.
+				return true;
 			}
 		});
 
