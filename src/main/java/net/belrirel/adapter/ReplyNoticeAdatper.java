@@ -119,8 +119,8 @@ public class ReplyNoticeAdatper extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				NoticeInfo infor = (NoticeInfo) v.getTag(R.id.authorrule);
 				showDialog(infor);
-				// Returning false leaves the long press unconsumed by this listener.
-				return false;
+				// Returning true consumes the long press so the click does not also fire.
+				return true;
 			}
 		});
 
