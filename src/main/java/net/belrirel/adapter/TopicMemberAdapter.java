@@ -118,11 +118,13 @@ public class TopicMemberAdapter extends BaseAdapter {
 			holder.ic_24hdoctor.setVisibility(View.GONE);
 			holder.deptandlevel.setVisibility(View.GONE);
 			holder.distict.setText(mUser.getAge()+"岁"+" "+mUser.getSectionname());
-			// client_infor is set only when the district name contains a comma. The commas are
-			// stripped, so "a,b" becomes "ab".
+			// client_infor is set only when the district name contains a comma, and cleared
+			// otherwise. The commas are stripped, so "a,b" becomes "ab".
 			if(mUser.getDistrict_name().contains(",")){
 				String district = mUser.getDistrict_name().replace(",", "");
 				holder.client_infor.setText(district);
+			}else{
+				holder.client_infor.setText("");
 			}
 		}else{
 			holder.plus.setVisibility(View.VISIBLE);
@@ -212,10 +214,13 @@ public class TopicMemberAdapter extends BaseAdapter {
 		if (buttons == null){
 			buttons = new HashMap<User, RelativeLayout>();
 		}
+		buttons.values().remove(button);
 		// client_id must not be null. The viewer's own row is never registered, so it never gets a
 		// remove control.
 		if(!client_id.equals(mUser.getId())){
 			buttons.put(mUser, button);
+		}else{
+			button.setVisibility(View.GONE);
 		}
 	}
 
