@@ -107,6 +107,9 @@ public class ChatReceiver extends XtomObject implements ChatManagerListener{
 			mChatFresh.fresh();
 		}else{
 			dealChatMess(message,isOffline);
+			if(isPartialPack(message)){
+				return;
+			}
 			if(!BaseUtil.isAppOnForeground(appContext)){
 				notice(message);
 				mChatNotice.mediaNotice();
@@ -258,6 +261,13 @@ public class ChatReceiver extends XtomObject implements ChatManagerListener{
 	}
 
 	
+	private boolean isPartialPack(Message message){
+		String type=get(message,"xtompacktype");
+		if(!"image".equals(type)&&!"audio".equals(type)) return false;
+		if(get(message,"xtomavatar")==null&&(message.getFrom().split("@")[0].contains("24hdoctor")||message.getTo().split("@")[0].contains("24hdoctor"))) return false;
+		return Integer.parseInt(get(message,"xtompackseq"))!=Integer.parseInt(get(message,"xtompackcount"))-1;
+	}
+
 	private boolean isSysMess(Message message){
 		return message.getFrom().toString().equals("xtomchatadmin@"+SysCache.getSysInfo().getSys_chat_ip());
 	}
@@ -271,7 +281,7 @@ public class ChatReceiver extends XtomObject implements ChatManagerListener{
 		String startString="<item node=",endString="/></offline>";
 		int start=xml.indexOf(startString)+11;
 		int end=xml.indexOf(endString);
-		String utc=xml.substring(start, end);
+		String utc=xml.substring(start, end).replace("\"", "").replace("'", "").trim();
 		return utc;
 	}
 	
@@ -282,8 +292,9 @@ public class ChatReceiver extends XtomObject implements ChatManagerListener{
 		String time;
 		try {
 			SimpleDateFormat bjSdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+			bjSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date UTCDate =bjSdf.parse(UTCTime);
-			bjSdf.setTimeZone(TimeZone.getTimeZone("GMT-8"));
+			bjSdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 			bjSdf.applyPattern("yyyy-MM-dd HH:mm:ss");
 			time=bjSdf.format(UTCDate);
 		} catch (ParseException e) {
