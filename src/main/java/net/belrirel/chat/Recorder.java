@@ -139,6 +139,9 @@ public class Recorder extends XtomObject {
 		private void releaseRecorder() {
 			try {
 				mediaRecorder.stop();
+			} catch (Exception e) {
+			}
+			try {
 				mediaRecorder.release();
 				mediaRecorder = null;
 			} catch (Exception e) {
