@@ -204,9 +204,12 @@ public class DistrictDBClient extends DBHelper {
 
         @Override
         protected void onPostExecute(Object result) {
-            // Dismisses the dialog whether the load succeeded or failed, since the result is not
-            // checked.
+            // Dismisses the dialog whether the load succeeded or failed; a failed load forgets this
+            // client, so the next get downloads again.
             XtomProcessDialog.cancel();
+            if (result == null && mClient == dbc) {
+                mClient = null;
+            }
         }
 
         @Override
