@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 
 import net.belrirel.BaseActivity;
@@ -227,12 +229,12 @@ public class EAccountActivity extends BaseActivity {
 		openbank=accountInfo.getOpenbank();
 		bankauthor=accountInfo.getBankauthor();
 		// The balance is the sum of three amounts, for example 10.5 + 20 + 0 = 30.5.
-		// Double.parseDouble throws if any field is null or not numeric.
-		double money = Double.parseDouble(accountInfo.getBlockfee())+Double.parseDouble(accountInfo.getWithdrawfee())+Double.parseDouble(accountInfo.getCashingfee());
+		// new BigDecimal throws if any field is null or not numeric.
+		BigDecimal money = new BigDecimal(accountInfo.getBlockfee()).add(new BigDecimal(accountInfo.getWithdrawfee())).add(new BigDecimal(accountInfo.getCashingfee())).setScale(2, RoundingMode.HALF_UP);
 		
 		log_i(String.valueOf(money)+",double money="+money);
-		// Doubles print unrounded, so a sum such as 0.1 + 0.2 shows as 0.30000000000000004.
-		accountyue.setText("￥"+String.valueOf(money));
+		// The sum is exact decimal arithmetic shown with two decimal places.
+		accountyue.setText("￥"+money.toPlainString());
 	}
 
 	@Override
