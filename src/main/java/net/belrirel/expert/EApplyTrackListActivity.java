@@ -110,8 +110,8 @@ public class EApplyTrackListActivity extends BaseActivity{
 					return;
 				}
 				Intent it=new Intent(mContext,ETrackDetailActivity.class);
-				it.putExtra("track_id", lists.get(position-1).getId());
-				it.putExtra("client_id", lists.get(position-1).getClient_id());
+				it.putExtra("track_id", lists.get(position).getId());
+				it.putExtra("client_id", lists.get(position).getClient_id());
 				startActivity(it);
 			}
 			});
@@ -185,7 +185,11 @@ public class EApplyTrackListActivity extends BaseActivity{
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		case 212:
-			layout.refreshFailed();
+			if("加载".equals(netTask.getDescription())){
+				layout.loadmoreFailed();
+				count--;
+			}else
+				layout.refreshFailed();
 			failed();
 		default:
 			break;
@@ -195,7 +199,11 @@ public class EApplyTrackListActivity extends BaseActivity{
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 212:
-			layout.refreshFailed();
+			if("加载".equals(task.getDescription())){
+				layout.loadmoreFailed();
+				count--;
+			}else
+				layout.refreshFailed();
 			failed();
 		default:
 			break;
