@@ -87,10 +87,9 @@ public class EDoctorSurgery extends BaseActivity {
 
     private void getSurgeryInfo(String description) {
         HashMap<String, String> params = new HashMap<String, String>();
-        // The list is always requested for the signed-in user's id, not for doctor_id from the
-        // intent.
+        // The list is requested for doctor_id from the intent.
         params.put("token", getUser_2().getToken());
-        params.put("doctor_id", getUser_2().getId());
+        params.put("doctor_id", doctor_id);
         params.put("current_page", String.valueOf(current_page));
         RequestInformation information = RequestInformation.E_GET_DR_SURGERY;
 
@@ -226,6 +225,7 @@ public class EDoctorSurgery extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
+                    current_page = 0;
                     getSurgeryInfo(REFRESH);
                     break;
                 case 2:
@@ -307,6 +307,9 @@ public class EDoctorSurgery extends BaseActivity {
                 // one.
                 RemarkInfo info = baseResult.getObjects().get(0);
                 remark_str = info.getDoctor_remark();
+                if (remarktxt != null) {
+                    remarktxt.setText(remark_str);
+                }
                 break;
         }
         super.callBackForServerSuccess(taskID, netTask, result);
@@ -334,14 +337,15 @@ public class EDoctorSurgery extends BaseActivity {
     @Override
     protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
         switch (netTask.getId()) {
-            case 28:
-                // These failure branches match task 28 and the descriptions "刷新" and "加载", not the
-                // 216 id and the REFRESH and LOADMORE strings used for this screen's requests.
-                if ("刷新".equals(netTask.getDescription())) {
+            case 216:
+                // These failure branches match the 216 id and the REFRESH and LOADMORE strings
+                // used for this screen's requests.
+                if (REFRESH.equals(netTask.getDescription())) {
                     layout.refreshFailed();
                     failed();
                 }
-                if ("加载".equals(netTask.getDescription())) {
+                if (LOADMORE.equals(netTask.getDescription())) {
+                    current_page--;
                     layout.loadmoreFailed();
                 }
                 break;
@@ -352,12 +356,13 @@ public class EDoctorSurgery extends BaseActivity {
     @Override
     protected void noNetWork(XtomNetTask task) {
         switch (task.getId()) {
-            case 28:
-                if ("刷新".equals(task.getDescription())) {
+            case 216:
+                if (REFRESH.equals(task.getDescription())) {
                     layout.refreshFailed();
                     failed();
                 }
-                if ("加载".equals(task.getDescription())) {
+                if (LOADMORE.equals(task.getDescription())) {
+                    current_page--;
                     layout.loadmoreFailed();
                 }
                 break;
