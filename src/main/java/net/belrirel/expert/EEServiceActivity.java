@@ -109,6 +109,9 @@ public class EEServiceActivity extends BaseActivity {
 				MobclickAgent.onEvent(mContext,"center_status");
 				Intent intent = new Intent(mContext, ESelectWorkTimeActivity.class);
 				// user is filled in only when the profile reply has been parsed in getInfor.
+				if (user == null) {
+					return;
+				}
 				intent.putExtra("client_id", user.getId());
 				intent.putExtra("doctorserv", user.getDoctorserv());
 				intent.putExtra("flag", "1");
@@ -278,7 +281,15 @@ public class EEServiceActivity extends BaseActivity {
 	
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-
+		switch (taskID) {
+		case 64:
+			layout_re.refreshFailed();
+			break;
+		case 252:
+			// The status is fetched again so the switch shows the server's value.
+			getSwitchStatus();
+			break;
+		}
 	}
 
 	@Override
