@@ -227,7 +227,7 @@ public class EExpertInfoActivity extends BaseActivity {
 		// while editing and re-enables editing otherwise.
 		if(isSelf)
 		{
-			right.setText(R.id.edittext);
+			right.setText(R.string.save);
 			right.setOnClickListener(new OnClickListener()
 			{
 				
@@ -723,6 +723,9 @@ public class EExpertInfoActivity extends BaseActivity {
 	
 	private void editImage(String imagepath, int requestCode,int width,int height)
 	{
+		if (imagepath == null) {
+			return;
+		}
 		File fileurl=new File(imagepath);
 		Uri uri = Uri.fromFile(fileurl);
 		startPhotoZoom(uri, requestCode,width,height);
