@@ -58,10 +58,10 @@ public class EInComeListActivity extends BaseActivity {
 	private ArrayList<HashMap<String, String>> nameMaps;
 	
 	//访问数据属性
-	private String keytype;
-	private String keyid;
+	private String keytype = "2";
+	private String keyid = "1";
 	private String index_id;
-	private String index_type;
+	private String index_type = "1";
 	private String index_name;
 	private String index_value;
 	
@@ -164,6 +164,9 @@ public class EInComeListActivity extends BaseActivity {
 				index_id = "0";
 				keytype = "2";
 				keyid = "1";
+				index_type = "1";
+				index_name = null;
+				index_value = null;
 				getInfo(keytype, keyid, index_id, "1", null, null, REFRESH);
 			}
 			
@@ -173,9 +176,7 @@ public class EInComeListActivity extends BaseActivity {
 				// needs a non-empty list, which holds because load more is only enabled after a
 				// refresh filled at least a full page.
 				index_id = serviceList.get(serviceList.size()-1).getId();
-				keytype = "2";
-				keyid = "1";
-				getInfo(keytype, keyid, index_id, "1", null, null, LOADMORE);
+				getInfo(keytype, keyid, index_id, index_type, index_name, index_value, LOADMORE);
 			}
 		});
 	}
@@ -405,7 +406,11 @@ public class EInComeListActivity extends BaseActivity {
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		case 208:
-			layout.refreshFailed();
+			if (LOADMORE.equals(netTask.getDescription())) {
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		default:
@@ -417,7 +422,11 @@ public class EInComeListActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 208:
-			layout.refreshFailed();
+			if (LOADMORE.equals(task.getDescription())) {
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 		default:
 			break;
