@@ -244,9 +244,10 @@ public class EMotherPingJiaActivity extends BaseActivity {
                 }
                 // Runs after the request above is queued, so the next page is fetched before
                 // index_id moves to the last loaded item. If the selected list is empty,
-                // get(size() - 1) throws. A keytype outside 1..4 leaves uselist as serviceList and
+                // index_id is left as it is. A keytype outside 1..4 leaves uselist as serviceList and
                 // sends no request.
-                index_id = uselist.get(uselist.size() - 1).getId();
+                if (!uselist.isEmpty())
+                    index_id = uselist.get(uselist.size() - 1).getId();
             }
         });
 
@@ -470,8 +471,8 @@ public class EMotherPingJiaActivity extends BaseActivity {
      */
     public boolean getReplyList(String index_name, String index_value,
                                 String keytype, String description, String current_page){
-        // The flag is set before the response arrives. A failed request still counts as fetched,
-        // and the tab is not asked again until onStartRefresh clears the flags.
+        // The flag is set before the response arrives. A failed request clears it again, so the
+        // tab is asked again on its next selection or when onStartRefresh clears the flags.
         if (REFRESH.equals(description)) {
             if ("1".equals(keytype)) {
                 if (b_allList_geted) return false;
@@ -682,12 +683,14 @@ public class EMotherPingJiaActivity extends BaseActivity {
 
     @Override
     protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
-        // The list task (236) is not handled on failure, so a failed page leaves the layout in its
-        // refreshing or loading state.
+        // The list task (236) ends its refreshing or loading state on failure.
         switch (netTask.getId()) {
             case 32:
                 layout.refreshFailed();
                 failed();
+                break;
+            case 236:
+                listFailed(netTask);
                 break;
             case 40:
                 layout.refreshFailed();
@@ -696,6 +699,20 @@ public class EMotherPingJiaActivity extends BaseActivity {
             default:
                 break;
         }
+    }
+
+    private void listFailed(XtomNetTask task) {
+        String type = (String) task.getParams().get("keytype");
+        if (LOADMORE.equals(task.getDescription())) {
+            layout.loadmoreFailed();
+        } else {
+            layout.refreshFailed();
+            if ("1".equals(type)) b_allList_geted = false;
+            else if ("2".equals(type)) b_goodList_geted = false;
+            else if ("3".equals(type)) b_plainList_geted = false;
+            else if ("4".equals(type)) b_badList_geted = false;
+        }
+        failed();
     }
 
     /**
@@ -721,6 +738,9 @@ public class EMotherPingJiaActivity extends BaseActivity {
             case 32:
                 layout.refreshFailed();
                 failed();
+                break;
+            case 236:
+                listFailed(task);
                 break;
             case 40:
                 layout.refreshFailed();
