@@ -178,12 +178,14 @@ public class EMotherServiceInfoActivity extends BaseActivity {
 			}
 		});
 		right.setText("使用记录");
-		// infor is set only after the detail request succeeds, so a tap before then reaches
-		// infor.getPacktype() on null.
+		// infor is set only after the detail request succeeds, so a tap before then does nothing.
 		right.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				if (infor == null) {
+					return;
+				}
 				Intent intent = new Intent(mContext, UseServiceJiLuActivity.class);
 				intent.putExtra("mother_id", mother_id);
 				intent.putExtra("doctor_id", getUser_2().getId());
@@ -203,11 +205,14 @@ public class EMotherServiceInfoActivity extends BaseActivity {
 			}
 		});
 		// Both this handler and the one on layout1 read infor and, for layout1, user; each is null
-		// until its own request returns.
+		// until its own request returns, and a tap before then does nothing.
 		layout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				if (infor == null) {
+					return;
+				}
 				Intent intent = new Intent(mContext,
 						MDoctorHomePageActivity.class);
 				// client_infor is a comma-separated record whose index 0 is the doctor's client
@@ -221,6 +226,9 @@ public class EMotherServiceInfoActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (infor == null || user == null) {
+					return;
+				}
 				Intent intent = new Intent(mContext,
 						ESelectWorkTimeActivity.class);
 				intent.putExtra("client_id", infor.getClient_infor().split(",")[0]);
