@@ -294,7 +294,12 @@ public class EMyTopicActivity extends BaseActivity {
 			int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
 		case 21:
-			layout.refreshFailed();
+			if ("加载".equals(netTask.getDescription())) {
+				current_page--;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}
@@ -305,10 +310,21 @@ public class EMyTopicActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 21:
-			layout.refreshFailed();
+			if ("加载".equals(task.getDescription())) {
+				current_page--;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
+		super.callBackForGetDataFailed(type, netTask);
+		noNetWork(netTask);
 	}
 
 	/**
