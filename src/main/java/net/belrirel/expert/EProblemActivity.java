@@ -66,6 +66,13 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (p != null)
+			p.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void getExras() {
 		client_id = mIntent.getStringExtra("client_id");
 		imgurl = mIntent.getStringExtra("imgurl");
@@ -177,8 +184,7 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 			} else {
 				Intent it1 = new Intent(mContext, ChatActivity.class);
-				// This needs the user from task 11. If the reply button is pressed before that
-				// request comes back, user is still null here.
+				// This needs the user from task 11; the reply button sends nothing until it is in.
 				it1.putExtra("client_id", user.getId());
 				it1.putExtra("chatservice_type", "2");
 				it1.putExtra("packdetail_id", id);
@@ -241,16 +247,19 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 		try {
 			MediaPlayer mPlayer = new MediaPlayer();
 			mPlayer.setDataSource(audiourl);
-			// prepare() works synchronously on the URL, so the call blocks until the audio source
-			// has been reached.
-			mPlayer.prepare();
-			// The duration is given in milliseconds and shown as whole seconds followed by two
-			// quotes. For example, 12500 ms is shown as 12''.
-			tv_time.setText((mPlayer.getDuration() / 1000) + "''");
+			// prepareAsync() reaches the audio source in the background and reports back when ready.
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					// The duration is given in milliseconds and shown as whole seconds followed by two
+					// quotes. For example, 12500 ms is shown as 12''.
+					tv_time.setText((mp.getDuration() / 1000) + "''");
 
-			// The temporary player exists only to read the duration. If an exception is thrown
-			// before this line, it is not released.
-			mPlayer.release();
+					// The temporary player exists only to read the duration.
+					mp.release();
+				}
+			});
+			mPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -309,7 +318,8 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btn_reply:
-			getProblem();
+			if (user != null)
+				getProblem();
 			break;
 		}
 	}
