@@ -147,8 +147,8 @@ public class ESearchMotherActivity extends BaseActivity {
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
 				nickname = editText.getText().toString();
-				// The page number is advanced before the request and is not rolled back if the
-				// request fails, so a retry asks for the next page.
+				// The page number is advanced before the request and is rolled back if the
+				// request fails, so a retry asks for the same page again.
 				current_page += 1;
 				getList("7", nickname, current_page, "加载");
 			}
@@ -323,6 +323,7 @@ public class ESearchMotherActivity extends BaseActivity {
 				failed();
 			}
 			if ("加载".equals(task.getDescription())) {
+				current_page -= 1;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -341,6 +342,7 @@ public class ESearchMotherActivity extends BaseActivity {
 				failed();
 			}
 			if ("加载".equals(task.getDescription())) {
+				current_page -= 1;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -364,6 +366,7 @@ public class ESearchMotherActivity extends BaseActivity {
 				failed();
 			}
 			if ("加载".equals(task.getDescription())) {
+				current_page -= 1;
 				layout.loadmoreFailed();
 			}
 			break;
