@@ -156,7 +156,7 @@ public class ESelectDepartActivity extends BaseActivity {
 					} else {
 						Intent intent = new Intent(mContext,
 								ESelectDepartActivity.class);
-						intent.putExtra("titlename", depart.getName());
+						intent.putExtra("depart", depart.getName());
 						intent.putExtra("keyid", depart.getId());
 						intent.putExtra("count", count + 1);
 						startActivityForResult(intent, 1);
