@@ -338,6 +338,9 @@ public class ESelectWorkTimeActivity extends BaseActivity {
 			public void onClick(View v) {
 				// data must be rebuilt from isCheck right before each save, because both save
 				// requests send the data field as it stands.
+				if (isCheck == null) {
+					return;
+				}
 				dealdata();
 				if ("0".equals(flag_s)) {
 					saveWorkTime();
