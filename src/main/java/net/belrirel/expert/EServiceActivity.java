@@ -432,7 +432,7 @@ public class EServiceActivity extends BaseActivity {
 	 */
 	private void failed(){
 		if (adapter == null) {
-			adapter = new ServiceListAdapter(mContext, serviceList, true);
+			adapter = new ServiceListAdapter(mContext, serviceList, isSelf);
 			adapter.setEmptyString("获取数据失败啦");
 			mListView.setAdapter(adapter);
 		}
@@ -464,12 +464,12 @@ public class EServiceActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		/** 没有网络  自定义实现 */
 		switch (task.getId()) {
-		case 56:
-			if ("刷新".equals(task.getDescription())) { /** 刷新*/
+		case 205:
+			if (REFRESH.equals(task.getDescription())) { /** 刷新*/
 				layout.refreshFailed();
 				failed();
 			}
-			if ("加载".equals(task.getDescription())) { /** 加载*/
+			if (LOADMORE.equals(task.getDescription())) { /** 加载*/
 				layout.loadmoreFailed();
 			}
 			break;
