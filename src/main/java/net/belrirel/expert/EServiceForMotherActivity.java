@@ -304,8 +304,12 @@ public class EServiceForMotherActivity extends BaseActivity {
 			failed();
 			break;
 		case 236:
-			// A failed load-more also calls refreshFailed, not a load-more failure call.
-			layout.refreshFailed();
+			// A failed load-more ends the load-more indicator, a failed refresh the refresh one.
+			if (LOADMORE.equals(netTask.getDescription())) {
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 
@@ -328,7 +332,11 @@ public class EServiceForMotherActivity extends BaseActivity {
 			failed();
 			break;
 		case 236:
-			layout.refreshFailed();
+			if (LOADMORE.equals(task.getDescription())) {
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 
