@@ -27,7 +27,12 @@ import net.belrirel.UpGrade;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.chat.ChatService;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.expert.fragment.ECenterFragment;
+import net.belrirel.expert.fragment.EDoctorFragment;
+import net.belrirel.expert.fragment.EErweimaFragment;
 import net.belrirel.expert.fragment.EFirstpageFragment;
+import net.belrirel.expert.fragment.EMotherFragment;
+import net.belrirel.expert.fragment.ESetFragment;
 import net.belrirel.expert.fragment.ETopicFragment;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.SysCache;
@@ -55,6 +60,16 @@ public class ESidebarActivity extends XtomFragmentActivity implements ActiveTime
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.e_activity_sidebar);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            for (Class<?> restoredClass : new Class<?>[] { EMotherFragment.class, EFirstpageFragment.class,
+                    ETopicFragment.class, EDoctorFragment.class, ECenterFragment.class, EErweimaFragment.class,
+                    ESetFragment.class }) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(restoredClass.getName());
+                if (restored != null) {
+                    mAdded.add(restored);
+                }
+            }
+        }
         init();
         upGrade = new UpGrade(this);
         mFilter = new IntentFilter("net.belrirel.baidupush.userId");
@@ -66,6 +81,7 @@ public class ESidebarActivity extends XtomFragmentActivity implements ActiveTime
                 handleEvent(intent);
             }
         };
+        registerReceiver(mReceiver, mFilter);
         if (!Utils.hasBind(getApplicationContext())) {
             PushManager.startWork(getApplicationContext(), 0, Utils.getMetaValue(this, "api_key"));
         } else {
@@ -93,6 +109,9 @@ public class ESidebarActivity extends XtomFragmentActivity implements ActiveTime
      */
     private void settags() {
         User user = getUser_2();
+        if (user == null) {
+            return;
+        }
         List<String> taglist_set = new ArrayList<String>();
         List<String> taglist_del = new ArrayList<String>();
         String oldtags = XtomSharedPreferencesUtil.get(mContext, "tags");
@@ -397,7 +416,6 @@ public class ESidebarActivity extends XtomFragmentActivity implements ActiveTime
             };
         }
         log_e("mFilter =" + mFilter + ",mReceiver =" + mReceiver);
-        registerReceiver(mReceiver, mFilter);
     }
 
     private IntentFilter mFilter;
