@@ -150,6 +150,8 @@ public class ETrackDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (infors == null)
+					return;
 				Intent intent = new Intent(mContext,
 						MMotherHomePageActivity.class);
 				intent.putExtra("client_id", infors.getClient_id());
@@ -251,7 +253,7 @@ public class ETrackDetailActivity extends BaseActivity {
 		}
 
 		if ("1".equals(infor.getStatus())) {
-			layout1.setVisibility(View.INVISIBLE);
+			layout1.setVisibility(View.VISIBLE);
 			layout2.setVisibility(View.GONE);
 			button1.setText("已接受");
 			button1.setTextColor(getResources().getColor(R.color.white));
@@ -259,7 +261,7 @@ public class ETrackDetailActivity extends BaseActivity {
 			textView.setVisibility(View.INVISIBLE);
 		}
 		if ("2".equals(infor.getStatus())) {
-			layout1.setVisibility(View.INVISIBLE);
+			layout1.setVisibility(View.VISIBLE);
 			layout2.setVisibility(View.GONE);
 			button1.setText("不可用");
 			button1.setTextColor(getResources().getColor(R.color.white));
@@ -328,5 +330,25 @@ public class ETrackDetailActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
+		switch (taskID) {
+		case 214:
+			layout1.setVisibility(View.GONE);
+			layout2.setVisibility(View.VISIBLE);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int failedType, int taskID) {
+		super.callBackForGetDataFailed(failedType, taskID);
+		callBackForServerFailed(taskID, null);
+	}
+
+	@Override
+	protected void noNetWork(int taskID) {
+		super.noNetWork(taskID);
+		callBackForServerFailed(taskID, null);
 	}
 }
