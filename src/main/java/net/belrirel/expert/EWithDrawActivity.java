@@ -152,6 +152,8 @@ public class EWithDrawActivity extends BaseActivity {
 							XtomToastUtil.showShortToast(mContext, "请输入提现金额");
 						} else if (isNull(accountpwd)) {
 							XtomToastUtil.showShortToast(mContext, "密码不能为空");
+						}else if (!isNumber(applyfee)) {
+							XtomToastUtil.showShortToast(mContext, "请输入提现金额");
 						}else if (Double.parseDouble(applyfee)>Double.parseDouble(withdrawfee)) {
 							XtomToastUtil.showShortToast(mContext, "输入的提现金额比能提现的金额大，请重新输入");
 						} else {
@@ -177,6 +179,15 @@ public class EWithDrawActivity extends BaseActivity {
 				}
 			});
 		}	
+	}
+
+	private static boolean isNumber(String s) {
+		try {
+			Double.parseDouble(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	@Override
