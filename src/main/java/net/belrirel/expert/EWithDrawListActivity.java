@@ -226,11 +226,15 @@ public class EWithDrawListActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
-		// Both a failed request and having no network end the refresh and, if no adapter exists
-		// yet, show an empty list with a failure message.
+		// Both a failed request and having no network end the refresh or load-more and, if no
+		// adapter exists yet, show an empty list with a failure message.
 		switch (netTask.getId()) {
 		case 47:
-			layout.refreshFailed();
+			if (LOADMORE.equals(netTask.getDescription())) {
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		default:
@@ -242,7 +246,11 @@ public class EWithDrawListActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 47:
-			layout.refreshFailed();
+			if (LOADMORE.equals(task.getDescription())) {
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		default:
