@@ -346,14 +346,19 @@ public class TopicByDistanceActivity extends BaseActivity implements AMapLocatio
 
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
-		// A failed GET_TOPIC_NEAR calls refreshFailed even when the request was a load-more, and
-		// count has already been increased by onStartLoadmore.
+		// A failed GET_TOPIC_NEAR ends the refresh or load-more that sent it. A failed load-more
+		// steps count back, since onStartLoadmore has already increased it.
 		switch (netTask.getId()) {
 		case 55: // SAVE_POSITION
 			getTopicList(0, "刷新");
 			break;
 		case 83: // GET_TOPIC_NEAR
-			layout.refreshFailed();
+			if ("加载".equals(netTask.getDescription())) {
+				layout.loadmoreFailed();
+				count--;
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}
@@ -363,11 +368,18 @@ public class TopicByDistanceActivity extends BaseActivity implements AMapLocatio
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 55: // SAVE_POSITION
+			progressBar.setVisibility(View.GONE);
+			layout.setVisibility(View.VISIBLE);
 			layout.refreshFailed();
 			failed();
 			break;
 		case 83: // GET_TOPIC_NEAR
-			layout.refreshFailed();
+			if ("加载".equals(task.getDescription())) {
+				layout.loadmoreFailed();
+				count--;
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}
