@@ -63,7 +63,7 @@ public class EDiplomaAdapter extends XtomAdapter {
 	}
 	
 	/**
-	 * Grid height is one row plus two i margins when there are 4 or fewer images, else two rows
+	 * Grid height is one row plus two i margins when there are 4 or fewer cells, else two rows
 	 * plus a j gap; this assumes 4 columns.
 	 */
 	private void setSize() {
@@ -71,7 +71,7 @@ public class EDiplomaAdapter extends XtomAdapter {
 		int j =	(int) Math.ceil(mContext.getResources().getDimension(R.dimen.margin_10));
 		
 		if (images != null) {
-			if(images.size() > 4){
+			if(getCount() > 4){
 				mGridView.setLayoutParams(new LinearLayout.LayoutParams(XtomWindowSize.getWidth(mContext),height * 2 + j + i * 2));
 			}else{
 				mGridView.setLayoutParams(new LinearLayout.LayoutParams(XtomWindowSize.getWidth(mContext),height + i * 2));
