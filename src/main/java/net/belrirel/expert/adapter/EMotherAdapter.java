@@ -134,11 +134,12 @@ public class EMotherAdapter extends BaseAdapter {
 		mHolder.textView2.setText(mother.getDistance() + "km");
 		mHolder.textView3.setText(mother.getAge() + "岁  "
 				+ mother.getSectionname());
-		// textView4 is set only when the district name holds a comma, so a recycled row keeps the
-		// text of its previous user otherwise.
+		// textView4 shows the district name, with any commas removed.
 		if (mother.getDistrict_name().contains(",")) {
 			String temp = mother.getDistrict_name().replace(",", "");
 			mHolder.textView4.setText(temp);
+		} else {
+			mHolder.textView4.setText(mother.getDistrict_name());
 		}
 	}
 
