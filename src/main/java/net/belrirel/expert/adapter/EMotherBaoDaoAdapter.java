@@ -123,8 +123,8 @@ public class EMotherBaoDaoAdapter extends BaseAdapter {
 			((XtomActivity) mContext).imageWorker
 					.loadImage(new BaseImageTask(mHolder.avatar, url, mContext));
 		} catch (MalformedURLException e) {
-			// On a bad address only the background is set, so a recycled row may still show the
-			// earlier avatar image.
+			// On a bad address the image is cleared and only the background is shown.
+			mHolder.avatar.setImageDrawable(null);
 			mHolder.avatar.setBackgroundResource(R.drawable.add_avator);
 		}
 	}
