@@ -83,7 +83,7 @@ public class EMotherReplaceAdapter extends BaseAdapter {
 			int type = getItemViewType(position);
 			if (type == 0) {
 				ViewHolder0 holder0 = null;
-				if (convertView == null) {
+				if (convertView == null || convertView.getTag(R.id.button) == null) {
 					inflate = LayoutInflater.from(mContext).inflate(
 							R.layout.listitem_searchmother, null);
 					holder0 = new ViewHolder0();
@@ -183,11 +183,12 @@ public class EMotherReplaceAdapter extends BaseAdapter {
 		mHolder.textView2.setText(mother.getDistance() + "km");
 		mHolder.textView3.setText(mother.getAge() + "岁  "
 				+ mother.getSectionname());
-		// textView4 changes only when the district name holds a comma, so recycled rows can keep
-		// earlier text.
+		// textView4 shows the district name, with any commas removed.
 		if (mother.getDistrict_name().contains(",")) {
 			String temp = mother.getDistrict_name().replace(",", "");
 			mHolder.textView4.setText(temp);
+		} else {
+			mHolder.textView4.setText(mother.getDistrict_name());
 		}
 	}
 
