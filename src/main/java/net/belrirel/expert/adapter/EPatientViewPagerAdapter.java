@@ -263,6 +263,7 @@ public class EPatientViewPagerAdapter extends PagerAdapter {
 					layout.refreshFailed();
 				}
 				if ("加载".equals(task.getDescription())) {
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 					layout.loadmoreFailed();
 				}
 				break;
@@ -340,6 +341,7 @@ public class EPatientViewPagerAdapter extends PagerAdapter {
 					layout.refreshFailed();
 				}
 				if ("加载".equals(task.getDescription())) {
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 					layout.loadmoreFailed();
 				}
 				break;
