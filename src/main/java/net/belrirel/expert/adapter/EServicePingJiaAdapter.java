@@ -214,10 +214,10 @@ public class EServicePingJiaAdapter extends BaseAdapter {
 		    	 uselist=servicePlainList;
 		     else if("4".equals(mActivity.keytype))
 		    	 uselist=serviceBadList;	     
-	    	if(uselist!=null)
+	    	if(uselist!=null && position-2<uselist.size())
 	    	{
-	     	 // List items begin at position 2, so position 2 maps to index 0. If uselist is null,
-	     	 // the recycled row keeps its old content.
+	     	 // List items begin at position 2, so position 2 maps to index 0. If uselist is null
+	     	 // or has no item for this position, the recycled row keeps its old content.
 	     	 ServiceJiLuInfo infor=uselist.get(position-2);
 	     	 setData2(holder2,position,infor);
 	    	}
