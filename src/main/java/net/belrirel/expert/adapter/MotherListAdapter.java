@@ -53,10 +53,9 @@ public class MotherListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns null when there is no data; otherwise it defers to the ListView, whose positions
-		// may include header rows.
-		return motherlist == null || motherlist.size() == 0 ? null : mListView
-				.getItemAtPosition(position);
+		// Returns null when there is no data; otherwise the user at this adapter position.
+		return motherlist == null || motherlist.size() == 0 ? null : motherlist
+				.get(position);
 	}
 
 	@Override
@@ -115,10 +114,12 @@ public class MotherListAdapter extends BaseAdapter {
 		String sectionname = mother.getSectionname();
 		holder.textview2.setText(mother.getAge() + "岁  " + sectionname);
 		// District text is set only when the name contains a comma, with the commas removed;
-		// otherwise the recycled view keeps its previous text.
+		// otherwise the district text is cleared.
 		if (mother.getDistrict_name().contains(",")) {
 			String district = mother.getDistrict_name().replace(",", "");
 			holder.textview3.setText(district);
+		} else {
+			holder.textview3.setText("");
 		}
 	}
 
