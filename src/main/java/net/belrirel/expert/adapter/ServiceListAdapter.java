@@ -185,6 +185,7 @@ public class ServiceListAdapter extends BaseAdapter {
 
 				} else {
 					holder.buy.setText("使用");
+					holder.buy.setOnClickListener(null);
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
