@@ -42,7 +42,7 @@ public class EExpertServiceInfo extends XtomObject {
 				validdays = get(jsonObject, "validdays");
 				regdate = get(jsonObject, "regdate");
 				doctor_id = get(jsonObject, "doctor_id");
-				// accountpwd is parsed and included in toString, so it appears in the log.
+				// accountpwd is parsed but masked in toString, so it does not appear in the log.
 				accountpwd = get(jsonObject, "accountpwd");
 				checktype = get(jsonObject, "checktype");
 				description = get(jsonObject, "description");
@@ -63,7 +63,7 @@ public class EExpertServiceInfo extends XtomObject {
 		return "EExpertServiceInfo [id=" + id + ",packtype=" + packtype
 				+ ",totalcount=" + totalcount + ",needfee=" + needfee
 				+ ",validdays=" + validdays + ",regdate=" + regdate
-				+ ",doctor_id=" + doctor_id + ",accountpwd=" + accountpwd
+				+ ",doctor_id=" + doctor_id + ",accountpwd=***"
 				+ ",checktype=" + checktype + ",description=" + description
 				+ "]";
 	}
