@@ -217,6 +217,9 @@ public class EEServiceFragment extends EBaseFragment {
 				Intent intent = new Intent(ac, ESelectWorkTimeActivity.class);
 				// user is set only when a homepage response is parsed, so it is null until the
 				// first GET_HOMEPAGE reply arrives.
+				if (user == null) {
+					return;
+				}
 				intent.putExtra("client_id", user.getId());
 				intent.putExtra("doctorserv", user.getDoctorserv());
 				intent.putExtra("flag", "1");
