@@ -324,6 +324,7 @@ public class EErweimaFragment extends EBaseFragment {
 							fOut = new FileOutputStream(file_img);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							return null;
 						}
 						// PNG is lossless, so the quality argument of 100 has no effect.
 						qrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100,
