@@ -200,6 +200,9 @@ public class EFirstpageFragment extends EBaseFragment implements
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
+		case 88:
+			layout.refreshFailed();
+			break;
 		case 64:
 			failed();
 			break;
@@ -221,12 +224,17 @@ public class EFirstpageFragment extends EBaseFragment implements
 	protected void noNetWork(XtomNetTask netTask) {
 		if (netTask.getId() == 64) {
 			failed();
+		} else if (netTask.getId() == 88) {
+			layout.refreshFailed();
 		}
 	}
 
 	@Override
 	protected void callBackForGetDataFailed(int stateCode, XtomNetTask netTask) {
 		switch (netTask.getId()) {
+		case 88:
+			layout.refreshFailed();
+			break;
 		
 		case 64:
 			failed();
