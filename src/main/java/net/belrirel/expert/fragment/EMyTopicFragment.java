@@ -69,6 +69,7 @@ public class EMyTopicFragment extends EBaseFragment implements View.OnClickListe
 
 	private TopicInfo topicInfor;
 	private int count;
+	private int count1, count2;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -288,10 +289,9 @@ public class EMyTopicFragment extends EBaseFragment implements View.OnClickListe
 		});
 		refershLayout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 
-			// These page counters belong to the listener, not to the fragment; a pull-to-refresh
-			// starts them again. Every load-more asks for the next page of the list currently
-			// selected by the flags.
-			int count = 0, count1 = 0, count2 = 0;
+			// The page counters are the fragment's, so a failed load-more can step its own back;
+			// only a pull-to-refresh starts them again, a tab click leaves them. Every load-more
+			// asks for the next page of the list currently selected by the flags.
 
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
@@ -332,6 +332,37 @@ public class EMyTopicFragment extends EBaseFragment implements View.OnClickListe
 	@Override
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
+		switch (netTask.getId()) {
+		case 29:
+		case 245:
+		case 246:
+			if ("刷新".equals(netTask.getDescription())) {
+				refershLayout.refreshFailed();
+			}
+			if ("加载".equals(netTask.getDescription())) {
+				refershLayout.loadmoreFailed();
+				if (netTask.getId() == 29) {
+					count--;
+				} else if (netTask.getId() == 245) {
+					count1--;
+				} else {
+					count2--;
+				}
+			}
+			break;
+		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int failedType, XtomNetTask netTask) {
+		super.callBackForGetDataFailed(failedType, netTask);
+		callBackForServerFailed(netTask, null);
+	}
+
+	@Override
+	protected void noNetWork(XtomNetTask task) {
+		super.noNetWork(task);
+		callBackForServerFailed(task, null);
 	}
 
 	@Override
