@@ -76,7 +76,7 @@ public class ETopicFragment extends EBaseFragment {
 				bundle.putString("topic_avatar", topics.get(i).getImgurl());
 				show(new EMyTopicFragment(), bundle);
 				return;
-			} else if ("1".equals(topics.get(0).getChecktype())) {
+			} else if ("1".equals(topics.get(i).getChecktype())) {
 				// 审核中
 				show(new ECreateTopicSucessFragment(), null);
 				return;
