@@ -1,6 +1,7 @@
 package net.belrirel.model;
 
 import java.io.StringReader;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.dom4j.Document;
@@ -82,15 +83,15 @@ public class ChatRecordInfo extends XtomObject{
 		});
         Document document=null;;
 		try {
-			// Only a DocumentException is caught here; a stanza without a properties element makes
-			// propertyElm null and fails at elementIterator.
+			// Only a DocumentException is caught here; a stanza without a properties element leaves
+			// xtomavatar and xtomclienttype null.
 			document = reader.read(new StringReader(stanza));
 			 Element root=document.getRootElement();
 			 body = root.elementText("body") ;
 			 Element xtomAvatar = null;
 			 Element xtomClienttype = null;
 			Element propertyElm= root.element("properties") ;
-			Iterator iter = propertyElm.elementIterator("property");
+			Iterator iter = propertyElm == null ? Collections.emptyList().iterator() : propertyElm.elementIterator("property");
 			// Properties are matched by their name child; if a name repeats, the last matching
 			// value wins.
 			while (iter.hasNext()) {
