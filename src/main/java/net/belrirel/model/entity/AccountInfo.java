@@ -31,8 +31,8 @@ public class AccountInfo extends XtomObject{
 				   bankcard = get(json, "bankcard");
 				   openbank = get(json, "openbank");
 				   bankauthor = get(json, "bankauthor");
-				   // This logs the whole record, bank card number included.
-				   log_i(toString());
+				   // This logs the fee fields only.
+				   log_i("AccountInfo [blockfee=" + blockfee + ", withdrawfee=" + withdrawfee + ", cashingfee=" + cashingfee + "]");
 			} catch (JSONException e) {
 				throw new DataParseException(e);
 			}
