@@ -239,15 +239,15 @@ public class User extends XtomObject{
 	}
 
 	/**
-	 * Full dump of every field, including ones that toString1 leaves out, such as tag, membership
-	 * and the circle counts.
+	 * Full dump of every field, with credentials masked, including ones that toString1 leaves out,
+	 * such as tag, membership and the circle counts.
 	 */
 	@Override
 	public String toString() {
 		return "User [id=" + id + ", clienttype=" + clienttype
 				+ ", regendflag=" + regendflag + ", mobile=" + mobile
 				+ ", email=" + email + ", linkmobile=" + linkmobile
-				+ ", password=" + password + ", accountpwd=" + accountpwd
+				+ ", password=" + "***" + ", accountpwd=" + "***"
 				+ ", nickname=" + nickname + ", age=" + age + ", sectionname="
 				+ sectionname + ", district_name=" + district_name
 				+ ", avatar=" + avatar + ", avatarbig=" + avatarbig
@@ -263,7 +263,7 @@ public class User extends XtomObject{
 				+ ", doctorday=" + doctorday + ", doctorflag=" + doctorflag
 				+ ", lastlogintime=" + lastlogintime + ", lastloginversion="
 				+ lastloginversion + ", regdate=" + regdate + ", token="
-				+ token + ", birthday=" + birthday + ", servicecount="
+				+ "***" + ", birthday=" + birthday + ", servicecount="
 				+ servicecount + ", replycount=" + replycount
 				+ ", onlineflag=" + onlineflag + ", distance=" + distance
 				+ ", friendflag=" + friendflag + ", doctorserv=" + doctorserv
@@ -280,7 +280,7 @@ public class User extends XtomObject{
 					", isservice=" + isservice+
 					", istopic=" + istopic+
 						", patientcount=" + patientcount+", patienttrack_count="+patienttrack_count+", patientquestion_count="+patientquestion_count
-						+", patientservice_count="+patientservice_count+", easemob_pwd="+easemob_pwd
+						+", patientservice_count="+patientservice_count+", easemob_pwd="+"***"
 				+ "]";
 	}
 
