@@ -23,9 +23,8 @@ public class AlertImageWay {
     private final static String IMAGE_TYPE = ".jpg";
     public static String imagenamebycamera; // 拍照时图片的文件名
     /**
-     * Each builder is cached together with the activity it was built for; a builder is rebuilt
-     * only when show is called with a different activity, so its dialog never outlives or mixes
-     * contexts.
+     * Each builder is held together with the activity it was built for only until its dialog is
+     * shown; both are then cleared so no finished activity stays referenced.
      */
     private static AlertDialog.Builder mBuilder_m = null , mBuilder_b = null;
     private static Activity mActivity_m ,mActivity_b;
@@ -42,13 +41,12 @@ public class AlertImageWay {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                             case 0:
-                                // Uses the cached mActivity_b rather than the parameter, which
-                                // equals it here because the builder is rebuilt whenever the
-                                // activity changes.
-                                AlertImageWay.album(mActivity_b, R.id.M_ALBUM_B);
+                                // Uses the activity parameter, since the static fields are
+                                // cleared once the dialog is shown.
+                                AlertImageWay.album(activity, R.id.M_ALBUM_B);
                                 break;
                             case 1:
-                                AlertImageWay.camera(mActivity_b, R.id.M_CAMERA_B);
+                                AlertImageWay.camera(activity, R.id.M_CAMERA_B);
                                 break;
 
                             default:
@@ -58,8 +56,10 @@ public class AlertImageWay {
                     });
         }
 
-        // When the cached builder is reused, show() creates a fresh dialog from it each time.
+        // show() creates the dialog; the static references are then cleared.
         mBuilder_b.show();
+        mBuilder_b = null;
+        mActivity_b = null;
     }
     
     public static void show_m(final Activity activity) {
@@ -76,10 +76,10 @@ public class AlertImageWay {
                             // Item order follows R.array.m_selectpicture: position 0 is the album,
                             // 1 the camera; any other index does nothing.
                             case 0:
-                                AlertImageWay.album(mActivity_m, R.id.M_ALBUM_M);
+                                AlertImageWay.album(activity, R.id.M_ALBUM_M);
                                 break;
                             case 1:
-                                AlertImageWay.camera(mActivity_m, R.id.M_CAMERA_M);
+                                AlertImageWay.camera(activity, R.id.M_CAMERA_M);
                                 break;
 
                             default:
@@ -90,6 +90,8 @@ public class AlertImageWay {
         }
 
         mBuilder_m.show();
+        mBuilder_m = null;
+        mActivity_m = null;
     }
 
     /**
