@@ -87,6 +87,17 @@ public class BothMainActivity extends XtomFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_both_main);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			ArrayList<Class<?>> pages = new ArrayList<Class<?>>(Arrays.asList(menuPages));
+			pages.addAll(Arrays.asList(MFirstpageFragment.class, MTopicFragment.class, MMotherFragment.class,
+					MMessageFragment.class, MCenterFragment.class));
+			for (Class<?> restoredClass : pages) {
+				Fragment restored = getSupportFragmentManager().findFragmentByTag(restoredClass.getName());
+				if (restored != null) {
+					mAdded.add(restored);
+				}
+			}
+		}
 		msgReceiver = new NewMessageBroadcastReceiver();
 		intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
 		mClient = HuanXinChatDBClient.get(mContext);
@@ -99,6 +110,8 @@ public class BothMainActivity extends XtomFragmentActivity implements
 				handleEvent(intent);
 			}
 		};
+		registerReceiver(msgReceiver, intentFilter);
+		registerReceiver(mReceiver, mFilter);
 		if (!Utils.hasBind(getApplicationContext())) {
 			PushManager.startWork(getApplicationContext(), 0,
 					Utils.getMetaValue(this, "api_key"));
@@ -119,8 +132,6 @@ public class BothMainActivity extends XtomFragmentActivity implements
 			SysCache.endTime = 0;
 		}
 		super.onResume();
-		registerReceiver(msgReceiver, intentFilter);
-		registerReceiver(mReceiver, mFilter);
 		SysCache.setChats();
 		initMsgButton();
 		MobclickAgent.onResume(this);
