@@ -86,8 +86,7 @@ public class ChatInput extends XtomObject {
 		et_msg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Every tap on the field clears what was typed before showing the keyboard.
-				et_msg.setText("");
+				// Every tap on the field shows the keyboard, keeping what was typed.
 				et_msg.requestFocus();
 				mInputMethodManager.showSoftInput(et_msg,
 						InputMethodManager.SHOW_FORCED);
