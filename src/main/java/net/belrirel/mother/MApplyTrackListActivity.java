@@ -219,7 +219,12 @@ public class MApplyTrackListActivity extends BaseActivity {
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		case 112:
-			layout.refreshFailed();
+			if("加载".equals(netTask.getDescription())){
+				count--;
+				layout.loadmoreFailed();
+			}else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}
@@ -230,7 +235,12 @@ public class MApplyTrackListActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 112:
-			layout.refreshFailed();
+			if("加载".equals(task.getDescription())){
+				count--;
+				layout.loadmoreFailed();
+			}else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}
