@@ -47,6 +47,7 @@ public class MBlogListActivity extends BaseActivity {
 	private TopicInfo topicInfo ;
 	private String isDoc ;
 	private String hospital ;
+	private int count = 0 ;
 	
 	/**
 	 * A static flag shared by all instances. It is set true on every create, and no code here
@@ -80,9 +81,8 @@ public class MBlogListActivity extends BaseActivity {
 	protected void setListener() {
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 			
-			// The page counter lives in the listener, not in the activity, so the post-success
-			// reload in onActivityResult requests page 0 without resetting it.
-			int count = 0 ;
+			// The page counter lives in the activity, so the post-success reload in
+			// onActivityResult resets it when it requests page 0.
 			
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
@@ -341,6 +341,7 @@ public class MBlogListActivity extends BaseActivity {
 		if(resultCode == -1){
 			switch (requestCode) {
 			case 1://发帖成功，刷新列表
+				count = 0 ;
 				getTopicInfor() ;
 				getInfo("0", "刷新") ;
 				break;
