@@ -362,7 +362,11 @@ public class MBuyRecordsActivity extends BaseActivity{
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		case 103:
-			layout.refreshFailed();
+			if(LOADMORE.equals(netTask.getDescription())){
+				layout.loadmoreFailed();
+			}else{
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		default:
@@ -374,7 +378,11 @@ public class MBuyRecordsActivity extends BaseActivity{
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 103:
-			layout.refreshFailed();
+			if(LOADMORE.equals(task.getDescription())){
+				layout.loadmoreFailed();
+			}else{
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		default:
