@@ -406,7 +406,7 @@ public class MChargeReplaceActivity extends BaseActivity {
 				}
 				// Only a positive amount starts the Alipay flow. The amount string is sent as
 				// typed, for example "30", not converted.
-				if (Float.valueOf(fee) > 0) {
+				if (parseFee(fee) > 0) {
 					toPay();
 				} else {
 					XtomToastUtil.showShortToast(mContext, "请输入0以上的数字");
@@ -441,7 +441,7 @@ public class MChargeReplaceActivity extends BaseActivity {
 						return;
 					}
 				}
-				if (Float.valueOf(fee) > 0) {
+				if (parseFee(fee) > 0) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					float f = Float.parseFloat(fee);
 					// The amount is scaled by 100 and sent as a float string, for example 30 gives
@@ -564,6 +564,14 @@ public class MChargeReplaceActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 
+	}
+
+	private float parseFee(String value) {
+		try {
+			return Float.parseFloat(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/**
