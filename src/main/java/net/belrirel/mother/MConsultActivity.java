@@ -133,7 +133,7 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 		params.put("keytype", "11");
 		piclist.put("temp_file", temppath);
 		params.put("orderby", "1");
-		params.put("keyid",user.getId());
+		params.put("keyid",SysCache.getUser().getId());
 		params.put("advance", "1");
 		getDataFromServer(new XtomNetTask(RequestInformation.UPLOAD_FILE.getTaskID(), RequestInformation.UPLOAD_FILE.getUrlPath(), params, piclist) {
 			public Object parse(JSONObject obj) throws DataParseException {
@@ -159,7 +159,7 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 		params.put("keytype", "12");
 		piclist.put("temp_file", voicePath);
 		params.put("orderby", "1");
-		params.put("keyid", user.getId());
+		params.put("keyid", SysCache.getUser().getId());
 		params.put("advance", "1");
 
 		getDataFromServer(new XtomNetTask(RequestInformation.UPLOAD_FILE.getTaskID(), RequestInformation.UPLOAD_FILE.getUrlPath(), params, piclist) {
@@ -185,8 +185,8 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 		params.put("clienttype", "1");
 		params.put("content", text);
 		
-		// Clearing the picture resets temppath but not imageinfo, so an image uploaded earlier is
-		// still attached here.
+		// Clearing the picture resets both temppath and imageinfo, so a removed image is not
+		// attached here.
 		if (imageinfo!=null) {
 		params.put("imgurl", imageinfo.getImgurl());
 		params.put("imgurlbig", imageinfo.getImgurlbig());
@@ -296,8 +296,7 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 		switch (taskID) {
 		case 11:
 			mResult = (MResult<User>)result;
-			// The uploads call user.getId(), so they need this reply to have arrived first; before
-			// that, user is null.
+			// The header fields come from this reply; before it arrives, user is null.
 			user = mResult.getObjects().get(0);
 			manageData(user);
 			break;
@@ -309,6 +308,21 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
+		if (taskID == 229) {
+			btn_right.setClickable(true);
+		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int type, int taskID) {
+		super.callBackForGetDataFailed(type, taskID);
+		callBackForServerFailed(taskID, null);
+	}
+
+	@Override
+	protected void noNetWork(int taskID) {
+		super.noNetWork(taskID);
+		callBackForServerFailed(taskID, null);
 	}
 
 	@Override
@@ -332,8 +346,8 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 				String text = et_msg.getText().toString();
 				 log_w("zixun-text->"+text);
 				// The text must be 10 to 140 characters. The submit button is disabled once a
-				// valid request is sent, and only a task-229 reply (which closes the screen)
-				// follows that.
+				// valid request is sent; a task-229 reply closes the screen, and a failed one
+				// enables the button again.
 				if (text.length()==0) {
 					Toast.makeText(mContext, "咨询的文字信息不能为空", Toast.LENGTH_LONG).show();
 				}else if (text.length()<10) {
@@ -372,6 +386,7 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 
 					case 1:
 						temppath = null;
+						imageinfo = null;
 						iv_pic.setVisibility(View.INVISIBLE);
 						break;
 					}
@@ -396,6 +411,7 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.iv_cancle_pic:
 			temppath = null;
+			imageinfo = null;
 			iv_pic.setVisibility(View.INVISIBLE);
 			relative_pic.setVisibility(View.INVISIBLE);
 			tv_pic.setVisibility(View.VISIBLE);
@@ -412,11 +428,12 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.iv_cancle_voice:
-			// The player is released but not cleared, and voiceInfo is kept, so an earlier audio
-			// upload can still be sent.
+			// The player is released but not cleared; voiceInfo is cleared, so the cancelled audio
+			// is not sent.
 			if (voicePlayer != null) {
 				voicePlayer.release();
 			}
+			voiceInfo = null;
 			relative_voice.setVisibility(View.INVISIBLE);
 			tv_sounds.setVisibility(View.VISIBLE);
 			break;
@@ -485,6 +502,9 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 	 * been swapped in.
 	 */
 	private void editImage(String path, int requestCode) {
+		if (path == null) {
+			return;
+		}
 		 log_w("path-->" + path);
 		int compressPicSize = 640;
 		int compressPicQuality = 90;
