@@ -187,10 +187,9 @@ public class MDoctorByHospital extends BaseActivity {
 
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-				// The page number advances before the request and is not rolled back when the load
-				// fails, so a retry asks for the next page.
-				current_page++;
-				getDoctorList(current_page, "加载");
+				// The page number advances only once the next page has loaded, so a retry after a
+				// failed load asks for the same page again.
+				getDoctorList(current_page + 1, "加载");
 			}
 		});
 
@@ -244,6 +243,7 @@ public class MDoctorByHospital extends BaseActivity {
 				layout.loadmoreSuccess();
 				// An empty load-more page ends paging and tells the user the end has been reached.
 				if (users.size() > 0) {
+					current_page++;
 					this.users.addAll(users);
 				} else {
 					layout.setLoadmoreable(false);
