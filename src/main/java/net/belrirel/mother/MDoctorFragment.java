@@ -264,9 +264,11 @@ public class MDoctorFragment extends BaseFragment {
 					// out of order, a city list can end up under the wrong area.
 					children.put(pos++, arr);// 读到第几个位置
 				}
+			} else if (flag_left == 1) {
+				pos++;
 			}
-			// An empty reply leaves pos unchanged, so this condition can never become true.
-			// Example: with 5 areas, one empty reply stops pos at 4.
+			// Every area reply, empty or not, advances pos, so this becomes true once all have
+			// arrived.
 			if (pos == areas.size()) {// 方法有延迟性
 				SysCache.setChildren(children);
 				viewLeft.setAreas_children(children);
@@ -290,6 +292,7 @@ public class MDoctorFragment extends BaseFragment {
 			if("加载".equals(netTask.getDescription())){
 				layout.loadmoreSuccess();
 				if(users.size()>0){
+					count++;
 					this.users.addAll(users);
 				}else{
 					layout.setLoadmoreable(false);
@@ -320,7 +323,24 @@ public class MDoctorFragment extends BaseFragment {
 	@Override
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
+		if (netTask.getId() == 263) {
+			if ("加载".equals(netTask.getDescription()))
+				layout.loadmoreFailed();
+			else
+				layout.refreshFailed();
+		}
+	}
 
+	@Override
+	protected void callBackForGetDataFailed(int failedType, XtomNetTask netTask) {
+		super.callBackForGetDataFailed(failedType, netTask);
+		callBackForServerFailed(netTask, null);
+	}
+
+	@Override
+	protected void noNetWork(XtomNetTask task) {
+		super.noNetWork(task);
+		callBackForServerFailed(task, null);
 	}
 
 	@Override
@@ -342,7 +362,7 @@ public class MDoctorFragment extends BaseFragment {
 
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-				getDoctorList("" + (++count), cityname,
+				getDoctorList("" + (count + 1), cityname,
 						deptname, keytype, "加载");
 			}
 		});
