@@ -248,9 +248,10 @@ public class MHospitalFragment extends BaseFragment {
 					// lists depends on the server replying in request order.
 					children.put(pos++, arr);// 读到第几个位置
 				}
+			} else if (flag_left == 1) {
+				pos++;
 			}
-			// Setting children only happens once every area has answered with a non-empty list.
-			// One empty reply leaves pos short and this block is skipped.
+			// Setting children only happens once every area has answered.
 			if (pos == areas.size()) {// 方法有延迟性
 				viewLeft.setAreas_children(children);
 			}
@@ -312,6 +313,15 @@ public class MHospitalFragment extends BaseFragment {
 	@Override
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
+		if (netTask.getId() == 264) {
+			if ("刷新".equals(netTask.getDescription())) {
+				layout.refreshFailed();
+			}
+			if ("加载".equals(netTask.getDescription())) {
+				layout.loadmoreFailed();
+				count--;
+			}
+		}
 	}
 
 	@Override
