@@ -34,6 +34,9 @@ public class MHotTopicFragment extends BaseSetFragment {
 	private ProgressBar progressBar;
 	private ArrayList<Topic> topics = new ArrayList<Topic>();
 	private TopicReplaceAdapter adapter;
+	// Page counter shared by refresh and load-more: a refresh resets it to 0, each
+	// load-more asks for the next page, and a failed load-more steps it back.
+	private int count = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -125,10 +128,23 @@ public class MHotTopicFragment extends BaseSetFragment {
 					failed();
 				}
 				if ("加载".equals(netTask.getDescription())) {
+					count--;
 					layout.loadmoreFailed();
 				}
 				break;
 		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int failedType, XtomNetTask netTask) {
+		super.callBackForGetDataFailed(failedType, netTask);
+		callBackForServerFailed(netTask, null);
+	}
+
+	@Override
+	protected void noNetWork(XtomNetTask task) {
+		super.noNetWork(task);
+		callBackForServerFailed(task, null);
 	}
 
 	@Override
@@ -141,10 +157,6 @@ public class MHotTopicFragment extends BaseSetFragment {
 	@Override
 	protected void setListener() {
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
-
-			// Page counter shared by refresh and load-more: a refresh resets it to 0 and each
-			// load-more asks for the next page.
-			int count = 0;
 
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
