@@ -216,7 +216,7 @@ public class MMessageActivity extends BaseActivity implements ChatFresh.ChatFres
 						alertBuilder.show();
 					}
 				}
-				return false;
+				return true;
 			}
 		};
 	}
