@@ -295,12 +295,15 @@ public class MMotherHomePageActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		// The three requests run only while isNeedFresh is set. Only a successful homepage load
-		// (task 64) clears it, so a failed load is retried on the next resume.
+		// (task 64) clears it, so a failed load is retried on the next resume. A page opened by
+		// mobile (keytype "2") asks for the topics once task 64 has given the mother's id.
 		fresh();
 		if(isNeedFresh){
 			getInfo();
-			getTopicInfo();
-			getTopicInfo1();
+			if ("1".equals(keytype)) {
+				getTopicInfo();
+				getTopicInfo1();
+			}
 		}
 		
 		super.onResume();
@@ -338,7 +341,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("token", getUser_2().getToken());
 			params.put("keytype", "6");
-			params.put("keyid", client_id);
+			params.put("keyid", "1".equals(keytype) ? client_id : mother_id);
 			params.put("listtype", "2");
 			params.put("current_page", "0");
 			log_w("blog-topic->client_id" + client_id);
@@ -364,7 +367,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("token", getUser_2().getToken());
 				params.put("keytype", "7");
-				params.put("keyid", client_id);
+				params.put("keyid", "1".equals(keytype) ? client_id : mother_id);
 				params.put("listtype", "2");
 				params.put("current_page", "0");
 				log_w("blog-topic->client_id" + client_id);
@@ -392,6 +395,8 @@ public class MMotherHomePageActivity extends BaseActivity implements
 			params.put("keytype", "1");
 			if ("1".equals(keytype)) {
 				params.put("keyid", client_id);
+			} else {
+				params.put("keyid", mother_id);
 			}
 			params.put("current_page", "0");
 			params.put("ordertype", "3");
@@ -446,6 +451,10 @@ public class MMotherHomePageActivity extends BaseActivity implements
 		case 64:
 			 MResult<MMotherInfo> baseResult = (MResult<MMotherInfo>) result;
 			 managedata(baseResult.getObjects().get(0));
+			 if (!"1".equals(keytype)) {
+				 getTopicInfo();
+				 getTopicInfo1();
+			 }
 			 // Cleared only here, so a later onResume does not reload data that was fetched
 			 // successfully.
 			 isNeedFresh = false;
@@ -965,6 +974,9 @@ public class MMotherHomePageActivity extends BaseActivity implements
 	}
 	//剪切
 	private void editImage(String imagepath2,int requestCode,int w,int h) {
+		if (imagepath2 == null) {
+			return;
+		}
 		File picture = new File(imagepath2);
 		startPhotoZoom(Uri.fromFile(picture), requestCode,w,h);
 	}
