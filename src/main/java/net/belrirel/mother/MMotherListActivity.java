@@ -43,6 +43,8 @@ public class MMotherListActivity extends BaseActivity {
 	private String titlename;
 	private String keytype ;
 	private String keyid;
+	// Index of the last page that was loaded into the list.
+	private int count = 0;
 	
 	
 	
@@ -124,10 +126,8 @@ public class MMotherListActivity extends BaseActivity {
 		right.setVisibility(View.INVISIBLE);
 		
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
-			// The page counter lives in the listener, not in the activity. It goes up on every
-			// load-more attempt, even when that load fails, so a failed page is skipped on the
-			// next try.
-			int count = 0;
+			// The page counter lives in the activity. It goes up only when a load-more page
+			// arrives, so a failed page is requested again on the next try.
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
 				count = 0;
@@ -135,8 +135,7 @@ public class MMotherListActivity extends BaseActivity {
 			}
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-				count++;
-				getMotherList(count,"加载");
+				getMotherList(count + 1,"加载");
 			}
 		});
 		
@@ -169,9 +168,10 @@ public class MMotherListActivity extends BaseActivity {
 				layout.loadmoreSuccess();
 				// An empty load-more page ends paging and shows the "end reached" toast. A
 				// non-empty page is appended.
-				if(users.size()>0)
+				if(users.size()>0){
+				count++;
 				this.users.addAll(users);
-				else{
+				}else{
 					layout.setLoadmoreable(false);
 					XtomToastUtil.showShortToast(MMotherListActivity.this, "已经到最后啦");
 				}
