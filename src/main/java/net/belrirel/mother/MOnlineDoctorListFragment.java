@@ -37,6 +37,7 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 	private ArrayList<EExpertServiceInfo> serviceList;
 	
 	private String tag;
+	private int count = 0;
 	
 	@Override
 	public void onCreate(Bundle arg0) {
@@ -149,7 +150,6 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 	@Override
 	protected void setListener() {
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
-			int count = 0;
 
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
@@ -189,9 +189,9 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 				user.clear();
 				user.addAll(infors);
 
-				// This uses strict ">", unlike MMotherListActivity's ">=". A page of exactly the
-				// page size therefore turns load-more off.
-				if(user.size()>SysCache.getSysInfo().getSys_pagesize()){
+				// This uses ">=", like MMotherListActivity. A page of exactly the
+				// page size therefore keeps load-more on.
+				if(user.size()>=SysCache.getSysInfo().getSys_pagesize()){
 					layout.setLoadmoreable(true);// 设置可加载
 				}else{
 					layout.setLoadmoreable(false);// 设置不可加载
@@ -236,10 +236,14 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		// Refresh and load-more failures are both handled as refresh failures here, and no
-		// description check is made.
+		// Refresh and load-more failures are told apart by the task description.
 		case 28: {
-			layout.refreshFailed();
+			if("加载".equals(netTask.getDescription())){
+				layout.loadmoreFailed();
+				count--;
+			}else{
+				layout.refreshFailed();
+			}
 			failed();
 		}break;
 		case 205: {
@@ -254,7 +258,12 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 	protected void noNetWork(XtomNetTask task){
 		switch (task.getId()) {
 		case 28: {
-			layout.refreshFailed();
+			if("加载".equals(task.getDescription())){
+				layout.loadmoreFailed();
+				count--;
+			}else{
+				layout.refreshFailed();
+			}
 			failed();
 		}break;
 		case 205: {
