@@ -190,6 +190,9 @@ public class MRegisterStepOneActivity extends BaseActivity {
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                babybirthday = null;
+                ct_birth.setText("");
+                mt_ycq.setText("");
                 switch (checkedId) {
                 case R.id.radiobutton_0:
                     mView0.setVisibility(View.VISIBLE);
@@ -419,6 +422,9 @@ public class MRegisterStepOneActivity extends BaseActivity {
      * @param requestCode
      */
     private void editImage(String path, int requestCode, int w, int h) {
+        if (path == null) {
+            return;
+        }
         File file = new File(path);
         startPhotoZoom(Uri.fromFile(file), requestCode, w, h);
     }
