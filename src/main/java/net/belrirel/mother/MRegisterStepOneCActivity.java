@@ -2,6 +2,7 @@ package net.belrirel.mother;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -200,10 +201,16 @@ public class MRegisterStepOneCActivity extends BaseActivity {
 			switch (requestCode) {
 			case R.id.m_button_0:
 
-				// Picking a new hospital does not clear an earlier doctor, so the doctor may come
-				// from the previous hospital.
+				// Picking a different hospital clears an earlier doctor, so the doctor always
+				// belongs to the current hospital.
+				String newHospitalId = data.getStringExtra("id");
+				if (!TextUtils.equals(hospital_id, newHospitalId)) {
+					doctor = "";
+					doctor_id = "";
+					text_doctor.setText("");
+				}
 				hospital = data.getStringExtra("name");
-				hospital_id = data.getStringExtra("id");
+				hospital_id = newHospitalId;
 				setData(text_hospital, hospital);
 				break;
 			case R.id.m_button_1:
