@@ -32,6 +32,14 @@ public class MSearchDoctorActivity extends XtomFragmentActivity implements View.
 		// the base class calls findView during its own onCreate.
 		setContentView(R.layout.e_fragment_doctor);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			for (Class<?> restoredClass : new Class<?>[] { MDoctorFragment.class, MHospitalFragment.class }) {
+				Fragment restored = getSupportFragmentManager().findFragmentByTag(restoredClass.getName());
+				if (restored != null) {
+					mAdded.add(restored);
+				}
+			}
+		}
 		toogleFragment(MDoctorFragment.class,null);
 	}
 	private Button button_title_left, button_title_right;
