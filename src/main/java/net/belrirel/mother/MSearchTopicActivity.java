@@ -323,6 +323,8 @@ public class MSearchTopicActivity extends BaseActivity implements
 				} else {
 					children.put(pos++, arr);
 				}
+			} else if (flag_left == 1) {
+				pos++;
 			}
 			// The child map is published once pos reaches areas.size(). For example, 3 server
 			// areas make areas.size() 4. The synthetic entry brings pos to 1, and three child
