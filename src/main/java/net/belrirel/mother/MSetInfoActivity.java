@@ -461,6 +461,9 @@ public class MSetInfoActivity extends BaseActivity {
 	}
 
 	private void editImage(String path, int requestCode) {
+		if (path == null) {
+			return;
+		}
 		File file = new File(path);
 		Uri uri = Uri.fromFile(file);
 		startPhotoZoom(uri, requestCode);
@@ -628,13 +631,13 @@ public class MSetInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * A failed upload is dropped from the queue and never added to upedImages. The next sendpic()
-	 * therefore re-queues it through addup, so a failing image is retried rather than skipped.
+	 * A failed upload is moved from the queue to upedImages. The next sendpic() therefore does not
+	 * re-queue it through addup, so a failing image is skipped rather than retried.
 	 */
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
 		case 6:
-			upImages.remove(0);
+			upedImages.add(upImages.remove(0));
 			sendpic();
 			if (upImages.size() == 0) {
 				Intent it = new Intent(mContext, BothMainActivity.class);
