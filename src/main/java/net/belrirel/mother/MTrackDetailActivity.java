@@ -123,6 +123,8 @@ public class MTrackDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// infor is only set after the detail request succeeds; a click before that has no
 				// doctor id to pass.
+				if (infor == null)
+					return;
 				Intent intent = new Intent(mContext,
 						MDoctorHomePageActivity.class);
 				intent.putExtra("client_id",
