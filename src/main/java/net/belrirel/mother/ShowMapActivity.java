@@ -214,7 +214,7 @@ public class ShowMapActivity extends FragmentActivity implements LocationSource,
 		// If the name contains 市 anywhere, its last character is removed before the city code is
 		// looked up. For example, 北京市 becomes 北京. The shortened name is stored back into cityName,
 		// so it also appears in the no-result message.
-		if (cityName.contains("市")) {
+		if (cityName != null && cityName.contains("市")) {
 			cityName = cityName.substring(0, cityName.length() - 1);
 		}
 		String cityCode = new XtomGetCityCoder().getCityCoder(cityName);
@@ -282,10 +282,12 @@ public class ShowMapActivity extends FragmentActivity implements LocationSource,
 		// The tapped point becomes the position that the background lookup below gives to the
 		// marker.
 		this.latlng = latlng;
-		if (marker.isInfoWindowShown()) {
+		if (marker != null && marker.isInfoWindowShown()) {
 			marker.hideInfoWindow();
 		}
-		marker.showInfoWindow();
+		if (marker != null) {
+			marker.showInfoWindow();
+		}
 		getAddress(latlng.latitude, latlng.longitude);
 	}
 	/**
@@ -420,12 +422,11 @@ public class ShowMapActivity extends FragmentActivity implements LocationSource,
 					GeocodeAddress address = result.getGeocodeAddressList().get(0);
 					final LatLng latlng = new LatLng(Double.valueOf(address.getLatLonPoint().getLatitude()), Double.valueOf(address.getLatLonPoint().getLongitude()));
 					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15));
-					// The marker is moved here, and then the handler message moves it again to the
-					// field latlng. That field is not the local value from this search.
+					// The marker is moved here, the field latlng takes this search's position, and
+					// the address lookup then retitles the marker through the handler.
 					marker.setPosition(latlng);
-					Message msg = new Message();
-					msg.what = 1;
-					handler.sendMessage(msg);
+					ShowMapActivity.this.latlng = latlng;
+					getAddress(latlng.latitude, latlng.longitude);
 				}
 			} else {
 				XtomToastUtil.showShortToast(ShowMapActivity.this,"抱歉,在"+cityName+"内没有搜索到结果,请填写详细的地名");
