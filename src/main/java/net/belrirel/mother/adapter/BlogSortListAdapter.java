@@ -91,7 +91,7 @@ public class BlogSortListAdapter extends BaseAdapter {
 		// client_infor is comma separated and needs at least five fields. Field 1 is the user type
 		// ("1" for a user, otherwise a doctor), field 2 the name, and fields 3 and 4 the status
 		// text.
-		String[] str = null ;
+		String[] str = {"", "", "", "", ""} ;
 		String s = blog.getClient_infor();
 		if(s!=null){
 			str = s.split(",");
