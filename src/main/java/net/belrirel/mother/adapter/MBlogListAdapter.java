@@ -278,7 +278,7 @@ public class MBlogListAdapter extends BaseAdapter {
 		// Client info is a comma-separated record; fields 1 to 4 are read below, so it needs at
 		// least five fields.
 		String info = blog.getClient_infor();
-		String[] clientInfo = null;
+		String[] clientInfo = {"", "", "", "", ""};
 		if(info != null){
 			clientInfo = info.split(",");
 		}
