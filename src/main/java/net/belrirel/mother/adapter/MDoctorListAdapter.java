@@ -513,10 +513,16 @@ public class MDoctorListAdapter extends BaseAdapter {
 			float nowMills = System.currentTimeMillis();
 			Date date = null;
 			try {
-				// If parsing fails, date stays null and the getTime call below throws.
-				date = format.parse(info.getEnddate());
+				// If the date is missing or parsing fails, date stays null and no end date is shown.
+				if (info.getEnddate() != null) {
+					date = format.parse(info.getEnddate());
+				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+			}
+			if (date == null) {
+				holder.tv_sign.setText("");
+				return;
 			}
 			float endmills = date.getTime();
 			if(nowMills>endmills){
@@ -560,8 +566,7 @@ public class MDoctorListAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * On a malformed URL the launcher icon is set as the background, while any image already on
-	 * the view stays.
+	 * On a malformed URL the image is cleared and the launcher icon is set as the background.
 	 */
 	private void loadPic_sign(ViewHolder_sign holder, int position) {
 		MotherServiceDetailInfo info = (MotherServiceDetailInfo) holder.iv_icon.getTag(R.id.button);
@@ -572,6 +577,7 @@ public class MDoctorListAdapter extends BaseAdapter {
 					mContext, lv, "0");
 			lv.addTask(position, 0, task);
 		} catch (MalformedURLException e) {
+			holder.iv_icon.setImageBitmap(null);
 			holder.iv_icon.setBackgroundResource(R.drawable.ic_launcher);
 		}
 	}
