@@ -201,8 +201,8 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 
 		@Override
 		public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-			// The page number is raised before the request is sent and is not lowered when the
-			// request fails, so a later load-more skips the failed page.
+			// The page number is raised before the request is sent and lowered again when the
+			// request fails.
 			current_page++;
 			if (params.isNear) {
 				getDoctorByDistance("加载");
@@ -379,8 +379,8 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 		@Override
 		public void onExecuteFailed(XtomNetWorker netWorker, XtomNetTask task, int failedType) {
 			switch (task.getId()) {
-			// Task id 54 is the near-doctor request; only that request has failure handling.
-			// Failures of the other lists leave the list unchanged.
+			// Task id 54 is the near-doctor request; it and the department list (215) have failure
+			// handling. Failures of the other lists leave the list unchanged.
 			case 54: // 附近医生
 
 				if ("刷新".equals(task.getDescription())) {
@@ -390,8 +390,12 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 				}
 
 				if ("加载".equals(task.getDescription())) {
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 					layout.loadmoreFailed();
 				}
+				break;
+			case 215: // 获取科室
+				layout.refreshFailed();
 				break;
 			}
 		}
@@ -452,6 +456,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 
 				break;
 			case 215: // 获取科室
+				layout.refreshSuccess();
 				MResult<GroupType_Disease> deptResult = (MResult<GroupType_Disease>) baseResult;
 				ArrayList<GroupType_Disease> depts = deptResult.getObjects();
 				deptList.clear();
@@ -513,8 +518,12 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 				}
 
 				if ("加载".equals(task.getDescription())) {
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 					layout.loadmoreFailed();
 				}
+				break;
+			case 215: // 获取科室
+				layout.refreshFailed();
 				break;
 			}
 		}
