@@ -207,7 +207,7 @@ public class MMotherPagerAdapter extends PagerAdapter {
 
 		@Override
 		public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-			// The page number is increased before the request and is not rolled back if the
+			// The page number is increased before the request and is rolled back if the
 			// request fails.
 			current_page += 1;
 			if (params.isNear) {
@@ -364,6 +364,12 @@ public class MMotherPagerAdapter extends PagerAdapter {
 			}
 		}
 
+		private void rollbackPage() {
+			OnStartListener listener = (OnStartListener) ((RefreshLoadmoreLayout) layout)
+					.getOnStartListener();
+			listener.current_page -= 1;
+		}
+
 		private void maneagedata() {
 			textView.setVisibility(View.GONE);
 			e_plus.setVisibility(View.GONE);
@@ -403,6 +409,7 @@ public class MMotherPagerAdapter extends PagerAdapter {
 					this.failed();
 				}
 				if ("加载".equals(task.getDescription())) {
+					rollbackPage();
 					layout.loadmoreFailed();
 				}
 				break;
@@ -475,6 +482,7 @@ public class MMotherPagerAdapter extends PagerAdapter {
 					this.failed();
 				}
 				if ("加载".equals(task.getDescription())) {
+					rollbackPage();
 					layout.loadmoreFailed();
 				}
 				break;
