@@ -120,6 +120,10 @@ public class MSignDoctorListAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+		if (date == null) {
+			holder.tv_sign.setText("");
+			return;
+		}
 		float time = date.getTime();
 		// The end date parses to midnight at the start of that day, so the contract shows as
 		// expired during its last day.
@@ -140,8 +144,8 @@ public class MSignDoctorListAdapter extends BaseAdapter {
 					mContext, lv, "0");
 			lv.addTask(position, 0, task);
 		} catch (MalformedURLException e) {
-			// A bad avatar URL sets a fallback background but leaves any previously loaded image
-			// in place.
+			// A bad avatar URL clears the image and sets a fallback background.
+			holder.iv_icon.setImageBitmap(null);
 			holder.iv_icon.setBackgroundResource(R.drawable.ic_launcher);
 		}
 	}
