@@ -95,6 +95,7 @@ public class MTrackListAdapter extends BaseAdapter {
 			URL url = new URL(info.getAvatar());
 			((XtomActivity)mContext).imageWorker.loadImage(new BaseImageTask(holder.avatar, url,mContext));
 		} catch (MalformedURLException e) {
+			holder.avatar.setImageBitmap(null);
 			holder.avatar.setBackgroundResource(R.drawable.add_avator);
 		}
 	}
