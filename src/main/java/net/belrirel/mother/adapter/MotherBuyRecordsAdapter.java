@@ -182,6 +182,7 @@ public class MotherBuyRecordsAdapter extends BaseAdapter {
 			URL url = new URL(avator); // 头像
 			((XtomActivity) mContext).imageWorker.loadImage(new XtomImageTask(holder.mAvatar, url, mContext));
 		} catch (MalformedURLException e) {
+			holder.mAvatar.setImageDrawable(null);
 			holder.mAvatar.setBackgroundResource(R.drawable.add_avator);
 		}
 	}
