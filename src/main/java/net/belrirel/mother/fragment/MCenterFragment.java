@@ -339,9 +339,9 @@ public class MCenterFragment extends BaseSetFragment implements View.OnClickList
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch(taskID){
-		// Network failures are matched on task id 64 rather than 11, so the fallback in failed()
-		// runs only for that id.
-		case 64:
+		// Network failures are matched on task id 11, so the fallback in failed()
+		// runs only for the profile request.
+		case 11:
 			failed();
 			break;
 		}
@@ -351,7 +351,7 @@ public class MCenterFragment extends BaseSetFragment implements View.OnClickList
 	@Override
 	protected void noNetWork(int taskID) {
 		switch(taskID){
-		case 64:
+		case 11:
 			failed();
 			break;
 
