@@ -283,11 +283,10 @@ public class MFirstServiceFragment extends BaseSetFragment implements View.OnCli
                         Intent it = new Intent(activity, MConsultActivity.class);
                         activity.startActivity(it);
 
-                    } else if (number == 0) {
+                    } else if (number == 0 && vip != null) {
                         XtomToastUtil.showLongToast(activity, "你的免费咨询次数已经用完，开通会员才可以继续咨询医生");
                         Intent it = new Intent(getActivity(), MVIPActivity.class);
-                        // vip is only set by the VIP reply; this branch needs it already to have
-                        // arrived.
+                        // vip is only set by the VIP reply; before it arrives a tap does nothing.
                         it.putExtra("membership", vip.getMembership());
                         it.putExtra("member_start", vip.getMember_start());
                         it.putExtra("member_end", vip.getMember_end());
