@@ -36,6 +36,8 @@ public class MHotServiceFragment extends BaseSetFragment{
 	private ProgressBar progressBar;
 	private XtomListView mListView;
 	private MHotServiceAdapter adapter;
+	// Page counter shared by refresh and load-more; refresh resets it to 0.
+	private int count = 0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The layout must be set before super.onCreate, which presumably inflates it and calls
@@ -82,10 +84,6 @@ public class MHotServiceFragment extends BaseSetFragment{
 	protected void setListener() {
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 
-			// Page counter lives in the listener, so it is shared by refresh and load-more;
-			// refresh resets it to 0.
-			int count = 0;
-
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
 				count = 0;
@@ -94,8 +92,8 @@ public class MHotServiceFragment extends BaseSetFragment{
 
 			@Override
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-				// Incremented before the request, so a failed load-more still advances the page
-				// and the next attempt skips it.
+				// Incremented before the request; a failed load-more rolls it back so the next
+				// attempt retries the same page.
 				count++;
 				getHotServiceList(count, "加载");
 
@@ -157,14 +155,24 @@ public class MHotServiceFragment extends BaseSetFragment{
 			XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		case 225:
-			// Both refresh and load-more failures report refreshFailed; the load-more spinner is
-			// not stopped here.
-			layout.refreshFailed();
+			// Load-more failures stop the load-more spinner and roll back the page counter.
+			if ("加载".equals(netTask.getDescription())) {
+				count--;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void noNetWork(XtomNetTask netTask) {
+		callBackForGetDataFailed(-4, netTask);
+		super.noNetWork(netTask);
 	}
 		/**
 		 * Installs the adapter with a failure message only when none exists yet, so the empty list
