@@ -37,6 +37,8 @@ public class MNewBlogFragment extends BaseSetFragment {
 	private NewBlogAdapter blog_adapter;
 	private ArrayList<NewBlogInfor> infors = new ArrayList<NewBlogInfor>();
 	private ProgressBar progressBar;
+	// Page counter: a refresh resets it to 0, a load-more adds one and a failed one takes it back.
+	private int count = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,10 +86,6 @@ public class MNewBlogFragment extends BaseSetFragment {
 	protected void setListener() {
 		// 下拉刷新与上拉加载更多
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
-			// This page counter belongs to this listener only. A refresh resets it to 0 and each
-			// load-more adds one.
-			int count = 0;
-
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
 				count = 0;
@@ -179,13 +177,24 @@ public class MNewBlogFragment extends BaseSetFragment {
 		case 92:
 			// This runs on any fetch failure, including a failed load-more. failed() only shows
 			// the error message when no adapter exists yet.
-			layout.refreshFailed();
+			if("加载".equals(netTask.getDescription())){
+				count--;
+				layout.loadmoreFailed();
+			}else{
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void noNetWork(XtomNetTask netTask) {
+		callBackForGetDataFailed(-4, netTask);
+		super.noNetWork(netTask);
 	}
 	
 	private void failed(){
