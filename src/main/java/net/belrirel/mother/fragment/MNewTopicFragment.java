@@ -97,6 +97,12 @@ public class MNewTopicFragment extends BaseFragment implements ViewPager.OnPageC
 
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     @SuppressLint("NewApi")
     @Override
     protected void findView() {
