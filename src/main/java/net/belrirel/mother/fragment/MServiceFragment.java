@@ -175,22 +175,27 @@ public class MServiceFragment extends MBaseFragment {
 						switch (which) {
 						case 0:
 							dept = "儿科";
+							adapter.doctordept = dept;
 							adapter.newDialog();
 							break;
 						case 1:
 							dept = "产科";
+							adapter.doctordept = dept;
 							adapter.newDialog();
 							break;
 						case 2:
 							dept = "妇科";
+							adapter.doctordept = dept;
 							adapter.newDialog();
 							break;
 						case 3:
 							dept = "保健科";
+							adapter.doctordept = dept;
 							adapter.newDialog();
 							break;
 						case 4:
 							dept = "不孕不育科";
+							adapter.doctordept = dept;
 							adapter.newDialog();
 							break;
 						default:
