@@ -381,13 +381,22 @@ public class MTotalContentFragment extends BaseSetFragment {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		// Only the list request resets the layout and creates the empty adapter on failure; the
-		// other requests fail silently.
+		// The list and refresh requests reset the layout; only the list request creates the empty
+		// adapter on failure; the other requests fail silently.
 		case 228:
-			layout.refreshFailed();
+			layout.loadmoreFailed();
 			failed();
 			break;
+		case 235:
+			layout.refreshFailed();
+			break;
 		}
+	}
+
+	@Override
+	protected void noNetWork(XtomNetTask netTask) {
+		callBackForGetDataFailed(-4, netTask);
+		super.noNetWork(netTask);
 	}
 
 	@Override
