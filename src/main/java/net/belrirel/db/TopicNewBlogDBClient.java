@@ -104,9 +104,14 @@ public class TopicNewBlogDBClient extends DBHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		String dbname = "topicnewblog_" + userid;
 		String sql = "select * from " + dbname;
-		// Not guarded: if the user's table does not exist, rawQuery throws instead of reporting
-		// empty.
-		Cursor cursor = db.rawQuery(sql, null);
+		// If the user's table does not exist, rawQuery throws; that case is reported as empty.
+		Cursor cursor;
+		try {
+			cursor = db.rawQuery(sql, null);
+		} catch (SQLiteException e) {
+			db.close();
+			return true;
+		}
 		boolean empty = false;
 		if (cursor.getCount() == 0)
 			empty = true;
