@@ -94,6 +94,16 @@ public class MainActivity extends XtomFragmentActivity implements
 		protected void onCreate(Bundle savedInstanceState) {
 			setContentView(R.layout.e_activity_main);
 			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				for (Class<?> restoredClass : new Class<?>[] { EFirstServiceFragment.class, EPatientFragment.class,
+						ECenterFragment.class, EMyTopicFragment.class, ECreateTopicFragment.class,
+						ECreateTopicSucessFragment.class }) {
+					Fragment restored = getSupportFragmentManager().findFragmentByTag(restoredClass.getName());
+					if (restored != null) {
+						mAdded.add(restored);
+					}
+				}
+			}
 
 			msgReceiver = new NewMessageBroadcastReceiver();
 			intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
@@ -125,6 +135,9 @@ public class MainActivity extends XtomFragmentActivity implements
 					handleEvent(intent);
 				}
 			};
+			registerReceiver(msgReceiver, intentFilter);
+			registerReceiver(mReceiver, mFilter);
+			registerReceiver(mReceiver2, mFilter2);
 
 			if (!Utils.hasBind(getApplicationContext())) {
 				PushManager.startWork(getApplicationContext(),
@@ -150,7 +163,6 @@ public class MainActivity extends XtomFragmentActivity implements
 			
 			super.onResume();
 			
-		    registerReceiver(msgReceiver, intentFilter);
 		    SysCache.setChats();
 		    
 		    sendMessage();
@@ -174,8 +186,6 @@ public class MainActivity extends XtomFragmentActivity implements
 					}
 				};
 			}
-			registerReceiver(mReceiver, mFilter);
-			registerReceiver(mReceiver2, mFilter2);
 			
 			
 			
@@ -248,7 +258,7 @@ public class MainActivity extends XtomFragmentActivity implements
 							bundle.putString("topic_avatar", topics.get(i).getImgurl());
 							toogleFragment(EMyTopicFragment.class, bundle);
 							return;
-						}else if("1".equals(topics.get(0).getChecktype())){
+						}else if("1".equals(topics.get(i).getChecktype())){
 							//审核中
 							toogleFragment(ECreateTopicSucessFragment.class, null);
 							return;
