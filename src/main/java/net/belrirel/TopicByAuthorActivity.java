@@ -175,8 +175,8 @@ public class TopicByAuthorActivity extends BaseActivity {
 
             @Override
             public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-                // The page number is advanced before the request and is not rolled back if the
-                // request fails, so a later load-more skips that page.
+                // The page number is advanced before the request and rolled back if the request
+                // fails, so a later load-more asks for that page again.
                 current_page++;
                 getTopics("1", null, null, "加载更多");
             }
@@ -289,9 +289,12 @@ public class TopicByAuthorActivity extends BaseActivity {
     protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
         switch (taskID) {
             case 21 :
-                // Both failure paths report a refresh failure, even when the failed request was a
-                // load-more.
-                layout.refreshFailed();
+                // Both failure paths end the refresh or the load-more that failed.
+                if ("加载更多".equals(netTask.getDescription())) {
+                    current_page--;
+                    layout.loadmoreFailed();
+                } else
+                    layout.refreshFailed();
                 failed();
                 break;
             default:
@@ -303,12 +306,22 @@ public class TopicByAuthorActivity extends BaseActivity {
     protected void noNetWork(XtomNetTask task) {
         switch (task.getId()) {
             case 21 :
-                layout.refreshFailed();
+                if ("加载更多".equals(task.getDescription())) {
+                    current_page--;
+                    layout.loadmoreFailed();
+                } else
+                    layout.refreshFailed();
                 failed();
                 break;
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
+        super.callBackForGetDataFailed(type, netTask);
+        noNetWork(netTask);
     }
 
     private void failed() {
