@@ -335,13 +335,14 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 			case 21:
 			case 79:
 			case 83:
-				// Only a failed refresh installs a fallback adapter. A failed load-more just
-				// closes the load-more indicator.
+				// Only a failed refresh installs a fallback adapter. A failed load-more closes the
+				// load-more indicator and steps current_page back.
 				if ("刷新".equals(task.getDescription())) {
 					layout.refreshFailed();
 					failed();
 				}
 				if ("加载".equals(task.getDescription())) {
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 					layout.loadmoreFailed();
 				}
 				break;
@@ -482,6 +483,7 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 					failed();
 				}
 				if ("加载".equals(task.getDescription())) {
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 					layout.loadmoreFailed();
 				}
 				break;
