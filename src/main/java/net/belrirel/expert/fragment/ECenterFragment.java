@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -292,10 +294,10 @@ public class ECenterFragment extends EBaseFragment{
 			// Only the first object is read; an empty result list would throw here.
 			AccountInfo infor1 = infor.getObjects().get(0);
 			// The shown balance is blocked plus withdrawable plus cashing fee, e.g. "10.5" + "20"
-			// + "0" gives 30.5. Each field must parse as a number, or parseDouble throws.
-			double money = Double.parseDouble(infor1.getBlockfee())+Double.parseDouble(infor1.getWithdrawfee())+Double.parseDouble(infor1.getCashingfee());
-			// String.valueOf prints doubles in full, so 30.5 shows as "￥30.5" and 30 as "￥30.0".
-			text_account.setText("￥"+String.valueOf(money));
+			// + "0" gives 30.5. Each field must parse as a number, or new BigDecimal throws.
+			BigDecimal money = new BigDecimal(infor1.getBlockfee()).add(new BigDecimal(infor1.getWithdrawfee())).add(new BigDecimal(infor1.getCashingfee())).setScale(2, RoundingMode.HALF_UP);
+			// The sum is exact decimal arithmetic shown with two decimal places, e.g. "￥30.50".
+			text_account.setText("￥"+money.toPlainString());
 			layout_re.refreshSuccess();//刷新后，表明收到，可停止刷新
 			break;
 		case 64://获取个人主页信息
