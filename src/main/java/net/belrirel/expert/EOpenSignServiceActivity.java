@@ -114,9 +114,15 @@ public class EOpenSignServiceActivity extends BaseActivity implements
 						et_price.getWindowToken(), 0);
 				price = et_price.getText().toString();
 				if (!isNull(price)) {
-					// parseInt throws NumberFormatException on input that is not an integer, on a
-					// missing minfee or maxfee, or on values outside the int range.
-					int pr = Integer.parseInt(price);
+					// A typed price that is not an integer is refused as out of range; parseInt of
+					// a missing minfee or maxfee still throws NumberFormatException.
+					int pr;
+					try {
+						pr = Integer.parseInt(price);
+					} catch (NumberFormatException e) {
+						XtomToastUtil.showShortToast(mContext, "不在价格区间内");
+						return;
+					}
 					// Both bounds are exclusive: with minfee 10 and maxfee 100, 10 and 100 are
 					// rejected and 11 to 99 accepted.
 					if (pr > Integer.parseInt(minfee)
