@@ -58,9 +58,9 @@ public class AvatorAdapter extends XtomAdapter {
 				R.dimen.margin_15));
 		int padding10 = (int) Math.ceil(mContext.getResources().getDimension(
 				R.dimen.margin_10));
-		// With more than four images the grid needs two rows, so the height is two icon heights
+		// With more than four cells the grid needs two rows, so the height is two icon heights
 		// plus a 10 gap and 15 padding top and bottom; otherwise one row plus the padding.
-		if (images.size() > 4) {
+		if (getCount() > 4) {
 			mGridView.setLayoutParams(new LinearLayout.LayoutParams(
 					XtomWindowSize.getWidth(mContext), height * 2 + padding10
 							+ padding15 * 2));

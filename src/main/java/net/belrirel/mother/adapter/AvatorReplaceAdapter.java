@@ -57,10 +57,10 @@ public class AvatorReplaceAdapter extends XtomAdapter {
 				R.dimen.margin_15));
 		int margin10 = (int) Math.ceil(mContext.getResources().getDimension(
 				R.dimen.margin_10));
-		// Grid height is derived from the image count. More than four images wrap to a second row:
+		// Grid height is derived from the cell count. More than four cells wrap to a second row:
 		// two cells plus the row gap (margin10) plus top and bottom padding (margin15). For
 		// example, cell 100, margin10 10 and margin15 15 give 240; a single row gives 130.
-		if (images.size() > 4) {
+		if (getCount() > 4) {
 			mGridView.setLayoutParams(new LinearLayout.LayoutParams(
 					XtomWindowSize.getWidth(mContext), heigt * 2 + margin10
 							+ margin15 * 2));
