@@ -491,6 +491,7 @@ public class EBlogShowAdapter extends BaseAdapter {
 			mListView.addTask(position, 0, task);
 		} catch (MalformedURLException e1) {
 			// A malformed or missing avatar URL falls back to the launcher icon as background.
+			holder.iv1.setImageBitmap(null);
 			holder.iv1.setBackgroundResource(R.drawable.ic_launcher);
 		}
 

@@ -139,6 +139,7 @@ public class ETrackListAdapter extends BaseAdapter {
 			((XtomActivity) mContext).imageWorker.loadImage(new BaseImageTask(
 					holder.avatar, url, mContext));
 		} catch (MalformedURLException e) {
+			holder.avatar.setImageBitmap(null);
 			holder.avatar.setBackgroundResource(R.drawable.add_avator);
 		}
 

@@ -145,6 +145,7 @@ public class MHotServiceAdapter extends BaseAdapter {
 			// malformed avatar URL falls back to the launcher icon.
 			listView.addTask(position, 0, imageTask);
 		} catch (MalformedURLException e) {
+			holder.iv_icon.setImageBitmap(null);
 			holder.iv_icon.setBackgroundResource(R.drawable.ic_launcher);
 		}
 

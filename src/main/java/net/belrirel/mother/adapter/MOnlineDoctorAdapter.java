@@ -176,6 +176,7 @@ public class MOnlineDoctorAdapter extends BaseAdapter {
             // image to the right row.
             listView.addTask(position, 0, task);
         } catch (MalformedURLException e) {
+            holder.avatar.setImageBitmap(null);
             holder.avatar.setBackgroundResource(R.drawable.ic_launcher);
         }
     }
