@@ -333,6 +333,7 @@ public class EErweimaActivity extends BaseActivity {
 							fOut = new FileOutputStream(file_img);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							return null;
 						}
 						// Writes the QR bitmap as PNG. The quality argument has no effect for PNG.
 						qrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
