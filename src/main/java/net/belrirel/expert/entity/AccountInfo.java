@@ -42,8 +42,8 @@ public class AccountInfo extends XtomObject {
 				
 				bankauthor = get(jsonObject, "bankauthor");
 				
-				// The full object is logged, including the bank card number.
-				log_i(toString());
+				// This logs the fee fields only.
+				log_i("AccountInfo [blockfee=" + blockfee + ", withdrawfee=" + withdrawfee + ", cashingfee=" + cashingfee + "]");
 			} catch (JSONException e) {
 				throw new DataParseException(e);
 			}
