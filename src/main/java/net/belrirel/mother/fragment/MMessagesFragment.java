@@ -236,9 +236,8 @@ public class MMessagesFragment extends BaseSetFragment implements ChatFresh.Chat
 						ab.show();
 					}
 				}
-				// Returning false leaves the long press unconsumed, so other handlers may still
-				// react to it.
-				return false;
+				// Returning true consumes the long press, so the row's click does not follow it.
+				return true;
 			}
 		};
 	}
