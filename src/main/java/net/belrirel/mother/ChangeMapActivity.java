@@ -236,7 +236,7 @@ public class ChangeMapActivity extends FragmentActivity implements
 		XtomProcessDialog.show(this, "正在查找");
 		// The "市" suffix is stripped before the city-code lookup by dropping the last character.
 		// For example, "北京市" becomes "北京".
-		if (cityName.contains("市")) {
+		if (cityName != null && cityName.contains("市")) {
 			cityName = cityName.substring(0, cityName.length() - 1);
 		}
 		// The search is limited to the code of the city found by the location fix.
@@ -330,10 +330,12 @@ public class ChangeMapActivity extends FragmentActivity implements
 		this.latlng = latlng;
 		// The info window is closed first if it is already open, so that showing it again
 		// refreshes it for the clicked point.
-		if (marker.isInfoWindowShown()) {
+		if (marker != null && marker.isInfoWindowShown()) {
 			marker.hideInfoWindow();
 		}
-		marker.showInfoWindow();
+		if (marker != null) {
+			marker.showInfoWindow();
+		}
 		// The tapped point becomes latlng before the lookup, and the worker thread reads that
 		// field to place or move the marker.
 		getAddress(latlng.latitude, latlng.longitude);
