@@ -309,6 +309,9 @@ public class ESetInfoActivity extends BaseActivity {
 	 * The chosen file is handed to the crop screen as a file URI.
 	 */
 	private void editImage(String path, int requestCode, int w, int h) {
+		if (path == null) {
+			return;
+		}
 		File file = new File(path);
 		startPhotoZoom(Uri.fromFile(file), requestCode, w, h);
 	}

@@ -384,6 +384,9 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 	 * @param id
 	 */
 	private void editImage(String imagepath2, int id) {
+		if (imagepath2 == null) {
+			return;
+		}
 		log_i("editImage");
 		File file = new File(imagepath2);
 		Uri uri = Uri.fromFile(file);

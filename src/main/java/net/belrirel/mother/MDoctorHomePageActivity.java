@@ -1419,6 +1419,9 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 
 	private void editImage(String photoPath, int requestCode, int imgwidth,
 			int imgheight) {
+		if (photoPath == null) {
+			return;
+		}
 		File file = new File(photoPath);
 		startPhotoZoom(Uri.fromFile(file), requestCode, imgwidth, imgheight);
 	}

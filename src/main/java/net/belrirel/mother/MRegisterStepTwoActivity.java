@@ -389,6 +389,9 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 
 	// 原图,编辑照片
 	private void editImage(String path, int REQUESTCODE_EDITPIC) {
+		if (path == null) {
+			return;
+		}
 		File file = new File(path);
 		startPhotoZoom(Uri.fromFile(file), REQUESTCODE_EDITPIC);
 	}
