@@ -41,6 +41,9 @@ public class BlogSortListActivity extends BaseActivity {
 	private BlogSortListAdapter adapter;
 	private ProgressBar progressBar;
 	private ArrayList<Blog> blogs = new ArrayList<Blog>();
+	// The page counter. A refresh resets it to 0, and each load-more requests the next page,
+	// e.g. 1, 2, 3 after a refresh. A failed load-more steps it back, so that page is asked again.
+	private int count = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,10 +76,6 @@ public class BlogSortListActivity extends BaseActivity {
 	@Override
 	protected void setListener() {
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
-	         // The page counter lives in the listener. A refresh resets it to 0, and each
-	         // load-more requests the next page, e.g. 1, 2, 3 after a refresh. It is not rolled
-	         // back when a request fails, so that page is skipped.
-	         int count=0;
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
 		     count = 0;
@@ -203,6 +202,29 @@ public class BlogSortListActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult baseResult) {
 
+	}
+
+	@Override
+	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
+		if (taskID == 29) {
+			if ("加载".equals(netTask.getDescription())) {
+				count--;
+				layout.loadmoreFailed();
+			} else
+				layout.refreshFailed();
+		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
+		super.callBackForGetDataFailed(type, netTask);
+		callBackForServerFailed(netTask.getId(), netTask, null);
+	}
+
+	@Override
+	protected void noNetWork(XtomNetTask task) {
+		super.noNetWork(task);
+		callBackForServerFailed(task.getId(), task, null);
 	}
 
 	@Override

@@ -40,6 +40,9 @@ public class MSearchTopicActivity2 extends BaseActivity  {
 	private ProgressBar progressBar;
 	private String keytype = "";
 	private ArrayList<Topic> topics = new ArrayList<Topic>();
+	// The page counter. Refresh resets it to 0, each load-more asks for the next page and a failed
+	// one steps it back.
+	private int count = 0;
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,9 +92,6 @@ public class MSearchTopicActivity2 extends BaseActivity  {
 		});
 		button_title_right.setVisibility(View.INVISIBLE);
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
-			// The page counter lives in the listener. Refresh resets it to 0 and each load-more
-			// asks for the next page.
-			int count = 0;
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
 				count = 0;
@@ -174,6 +174,29 @@ public class MSearchTopicActivity2 extends BaseActivity  {
 	}
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
+	}
+
+	@Override
+	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
+		if (taskID == 267) {
+			if ("加载".equals(netTask.getDescription())) {
+				count--;
+				layout.loadmoreFailed();
+			} else
+				layout.refreshFailed();
+		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
+		super.callBackForGetDataFailed(type, netTask);
+		callBackForServerFailed(netTask.getId(), netTask, null);
+	}
+
+	@Override
+	protected void noNetWork(XtomNetTask task) {
+		super.noNetWork(task);
+		callBackForServerFailed(task.getId(), task, null);
 	}
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
