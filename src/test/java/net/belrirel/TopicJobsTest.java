@@ -177,6 +177,23 @@ public class TopicJobsTest extends AppTestBase {
 		assertTrue(visibleTexts(search).contains("深圳儿保群"));
 	}
 
+	/** J17 rule: with a province without cities at the server, the area filter still offers the other provinces' cities (it got none). */
+	@Test
+	public void areaFilterOffersCitiesBesideAProvinceWithoutCities() throws Exception {
+		loginNewUser("1", "0");
+		String sz = doctor("儿科", "深圳市妇幼保健院");
+		server.set("users", sz, "district_name", "深圳市");
+		topic(sz, "深圳儿保群", "lng", "114.10", "lat", "22.55");
+		server.add("area", "parentid", "0", "name", "海南省", "isfinal", "0", "charindex", "H");
+		Activity search = open(MSearchTopicActivity.class, new Intent().putExtra("title", "儿科专家"));
+		waitText(search, "深圳儿保群");
+		clickText(search, "不限地区");
+		panelRow("海南省");
+		panelRow("广东省").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		panelRow("深圳市");
+	}
+
 	/** J18: the 专题 tab: my created and joined topics; 全部: my groups; 附近: located, saved, by distance. */
 	@Test
 	public void topicTabShowsMineAllAndNearby() throws Exception {
@@ -425,6 +442,28 @@ public class TopicJobsTest extends AppTestBase {
 		rowWith(lv, "楼中回复10");
 	}
 
+	/** J23 rule: after a reply the server tells the floor's last page; load more brings that page's replies (they never showed). */
+	@Test
+	public void floorLoadsItsLastPageAfterAReply() throws Exception {
+		loginNewUser("1", "0");
+		String doc = doctor("儿科", "北京儿童医院");
+		String b = blog(topic(doc, "宝宝喂养"), doc, "奶粉怎么选");
+		// the post's 11th floor (the stand-in answers save_reply with the floor number's page: here 1, the floor's last page too)
+		String floor = server.add("replies", "blog_id", b, "reply_id", "0", "client_id", doc, "floor", "11", "content", "先看月龄",
+				"regdate", Store.now());
+		for (int i = 0; i < 11; i++)
+			server.add("replies", "blog_id", b, "reply_id", floor, "client_id", doc, "content", "楼中回复" + i, "regdate", Store.now());
+		Activity comment = open(SendCommentActivity.class, new Intent().putExtra("blog_id", b).putExtra("reply_id", floor)
+				.putExtra("parent_id", doc).putExtra("name", "医生儿科").putExtra("id", doc).putExtra("flag", "1"));
+		AbsListView lv = find(comment, R.id.listview, AbsListView.class);
+		rowWith(lv, "楼中回复9");
+		send(comment, "六个月");
+		landRequests(); // the list reloaded from page 0
+		loadMore(find(comment, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class));
+		rowWith(lv, "楼中回复10");
+		rowWith(lv, "六个月");
+	}
+
 	/** J23: on a topic's page (as 我的专题 opens it) a post's 回复 box sends a floor; the post's row counts it. */
 	@Test
 	public void replyFromTheTopicsPage() throws Exception {
@@ -440,6 +479,31 @@ public class TopicJobsTest extends AppTestBase {
 		post.findViewById(R.id.button).performClick();
 		waitText(page, "回复\n1\n");
 		assertEquals("0", stored("replies", "blog_id", b, "content", "一段奶粉").get("reply_id"));
+	}
+
+	/** J21: a like on one post while another post's 回复 box is open, then the reply is sent (its answer crashed the page). */
+	@Test
+	public void likeWhileReplyingOnTheTopicsPage() throws Exception {
+		loginNewUser("1", "0");
+		String t = topic(doctor("儿科", "北京儿童医院"), "宝宝喂养");
+		server.add("members", "topic_id", t, "client_id", SysCache.getUser().getId(), "state", "2");
+		blog(t, stored("topics", "id", t).get("client_id"), "奶粉怎么选", "replycount", "0", "goodcount", "0");
+		blog(t, stored("topics", "id", t).get("client_id"), "辅食怎么加", "replycount", "0", "goodcount", "0");
+		Activity page = open(BlogNewReplaceActivity.class, new Intent().putExtra("topic_id", t).putExtra("topic_name", "宝宝喂养"));
+		waitText(page, "辅食怎么加");
+		AbsListView lv = find(page, R.id.listview, AbsListView.class);
+		final View post = lv.getChildAt(1);
+		post.findViewById(R.id.layout_replay).performClick();
+		lv.getChildAt(2).findViewById(R.id.layout_ding).performClick();
+		waitForToast("点赞成功!");
+		((EditText) post.findViewById(R.id.edittext)).setText("一段奶粉");
+		post.findViewById(R.id.button).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(((TextView) post.findViewById(R.id.m_textview_6)).getText().toString());
+			}
+		});
+		assertNotNull(stored("replies", "content", "一段奶粉"));
 	}
 
 	/** J21 rule: pulls to refresh on a topic's page keep its members for the avatar grid. */
@@ -496,5 +560,49 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals(b.get("imgurl"), stored("images", "keytype", "4", "keyid", b.get("id")).get("imgurl"));
 		shadowOf(blogs).receiveResult(send.getIntent(), Activity.RESULT_OK, shadowOf(send).getResultIntent());
 		waitText(blogs, "六个月辅食");
+	}
+
+	/** J24: a camera photo whose crop is cancelled is not sent with the post (the empty crop file was uploaded as its picture). */
+	@Test
+	public void cancelledCropSendsNoPicture() throws Exception {
+		loginNewUser("1", "0");
+		String t = topic(doctor("儿科", "北京儿童医院"), "宝宝辅食添加");
+		server.add("members", "topic_id", t, "client_id", SysCache.getUser().getId(), "state", "2");
+		Activity send = open(SendBlogActivity.class, new Intent().putExtra("topic_id", t));
+		find(send, R.id.edittext1, EditText.class).setText("六个月辅食");
+		find(send, R.id.edittext, EditText.class).setText("米粉蛋黄先吃哪个");
+		send.findViewById(R.id.button).performClick();
+		takePhoto(send, picture());
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		send.findViewById(R.id.button_title_right).performClick();
+		waitFinished(send);
+		assertNull(stored("images", "keytype", "4", "keyid", stored("blogs", "topic_id", t).get("id")));
+	}
+
+	/** J21/J24 rule: after a post the list reloads; load more then brings its second page (it skipped pages). */
+	@Test
+	public void loadMoreAfterAPostBringsTheSecondPage() throws Exception {
+		loginNewUser("1", "0");
+		String me = SysCache.getUser().getId(), t = topic(doctor("儿科", "北京儿童医院"), "宝宝辅食添加");
+		server.add("members", "topic_id", t, "client_id", me, "state", "2");
+		for (int i = 0; i < 25; i++) // three pages, newest first
+			blog(t, me, "第" + i + "帖", "updatetime", "2020-01-01 10:" + (34 - i) + ":00");
+		Intent it = new Intent().putExtra("topic_id", t).putExtra("isDoc", "2").putExtra("hospital", "北京儿童医院");
+		Activity blogs = open(MBlogListActivity.class, it);
+		AbsListView lv = find(blogs, R.id.listview, AbsListView.class);
+		RefreshLoadmoreLayout layout = find(blogs, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		rowWith(lv, "第9帖");
+		loadMore(layout);
+		rowWith(lv, "第19帖");
+		blogs.findViewById(R.id.button_title_right).performClick();
+		Activity send = follow(blogs);
+		find(send, R.id.edittext1, EditText.class).setText("六个月辅食");
+		find(send, R.id.edittext, EditText.class).setText("米粉蛋黄先吃哪个");
+		send.findViewById(R.id.button_title_right).performClick();
+		waitFinished(send);
+		back(blogs, send);
+		rowWith(lv, "六个月辅食");
+		loadMore(layout);
+		rowWith(lv, "第12帖");
 	}
 }

@@ -198,6 +198,27 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		assertTrue(info.isFinishing());
 	}
 
+	/** J25: the owner renames his topic, not yet approved, on its edit screen (its title row opened nothing). */
+	@Test
+	public void ownerRenamesTheTopic() throws Exception {
+		Object[] m = mother();
+		String id = topic((String) m[1], "0");
+		server.set("topics", id, "checktype", "1"); // only checktype 2 locks the name
+		Activity info = topicInfo(id);
+		info.findViewById(R.id.button_title_right).performClick();
+		Activity edit = follow(info);
+		waitText(edit, "一个专题的简介");
+		edit.findViewById(R.id.m_button_1).performClick();
+		Activity input = follow(edit);
+		assertTrue(input instanceof TopicInputActivity);
+		find(input, R.id.edittext, EditText.class).setText("望京妈妈圈");
+		input.findViewById(R.id.button_title_right).performClick();
+		back(edit, input);
+		edit.findViewById(R.id.button_title_right).performClick();
+		waitFinished(edit);
+		assertEquals("望京妈妈圈", rows("topics", "id", id).get(0).get("title"));
+	}
+
 	/** J20: the owner's member list shows 移除 in edit mode only, on the other members' rows; it removes one. */
 	@Test
 	public void ownerRemovesAMemberInEditMode() throws Exception {
