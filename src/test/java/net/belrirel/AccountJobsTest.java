@@ -44,6 +44,7 @@ import net.belrirel.mother.MRegisterStepOneActivity;
 import net.belrirel.mother.MSetInfoInputActivity;
 import net.belrirel.mother.SelectAreaActivity;
 import net.belrirel.mother.SelectHospitalActivity;
+import net.belrirel.mother.fragment.MCenterFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -191,6 +193,39 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("怀孕中", u.get("sectionname"));
 		assertTrue(rows("children", "client_id", u.get("id")).get(0).get("babybirthday").startsWith(date.getText() + " "));
 		assertTrue(u.get("avatar").contains("/yyzj/uploadfiles/"));
+	}
+
+	/** J3: a birthday picked under 已有宝宝 is cleared by switching to 怀孕中, so 下一步 asks for the due date (it was sent as the due date). */
+	@Test
+	public void switchingTheStageClearsTheDatePickedForTheOther() throws Exception {
+		String mobile = newMobile();
+		savePreference("automaticlogin", "off");
+		click(start(), R.id.m_button_0);
+		RegisterReplaceActivity reg = next(RegisterReplaceActivity.class);
+		type(reg, R.id.edittext, mobile);
+		click(reg, R.id.button_get);
+		waitForToast("验证码已发送");
+		type(reg, R.id.edittext1, server.getCode(mobile));
+		type(reg, R.id.et_pwd, "abc123");
+		click(reg, R.id.e_button0);
+		MRegisterStepOneActivity step = next(MRegisterStepOneActivity.class);
+		photo(step, R.id.gridview);
+		fill(step, R.id.m_button_0, MSetInfoInputActivity.class, "小雨妈妈");
+		// 已有宝宝: the baby's birthday, picked in the date dialog (built here as in the registration above)
+		click(step, R.id.m_button_5);
+		IntentForResult r = asked(step, MSetInfoInputActivity.class.getName());
+		MSetInfoInputActivity in = open(MSetInfoInputActivity.class, r.intent);
+		find(in, R.id.edittext, EditText.class).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		DatePickerDialog picker = ReflectionHelpers.callInstanceMethod(in, "onCreateDialog", ClassParameter.from(int.class, 2), ClassParameter.from(Bundle.class, null));
+		picker.show();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(in, R.id.button_title_right);
+		reply(step, r, shadowOf(in).getResultIntent());
+		click(step, R.id.radiobutton_1);
+		click(step, R.id.button);
+		assertEquals("请填写预产期", ShadowToast.getTextOfLatestToast());
+		assertTrue(rows("users", "mobile", mobile).isEmpty());
 	}
 
 	@Test
@@ -418,6 +453,21 @@ public class AccountJobsTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		next(LoginReplaceActivity.class);
 		assertEquals("", user(mobile).get("token"));
+	}
+
+	/** J7: 移除 tapped before the blacklist has arrived does nothing (it crashed on the missing list), and the list shows after. */
+	@Test
+	public void blacklistTitleButtonTappedBeforeTheListArrives() throws Exception {
+		Object[] m = mother();
+		server.add("relations", "client_id", (String) m[1], "friendid", server.addUser(newMobile(), "123456", "1", "0", "邻居"), "friendtype", "2");
+		tab((BothMainActivity) m[0], R.id.id_indicator_five, MCenterFragment.class).findViewById(R.id.m_layout_6).performClick();
+		click(next(SetActivity.class), R.id.e_hmd);
+		BlackListActivity black;
+		synchronized (server) { // the stand-in answers no request while it is held: the list has not arrived
+			black = next(BlackListActivity.class);
+			click(black, R.id.button_title_right);
+		}
+		choose(black, "邻居");
 	}
 
 	// ---- J8

@@ -20,6 +20,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import net.belrirel.chat.ChatConnection;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /** Mother: home feed, message centre, replies, dynamics, contacts, chat, promotions (jobs J10-J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +210,29 @@ public class MotherHomeJobsTest extends AppTestBase {
 		act(other, "system_service.php?action=save_reply", "blog_id", blog, "content", "清空后的回复");
 		layout.getOnStartListener().onStartRefresh(layout);
 		waitText(replies, "清空后的回复");
+	}
+
+	/** J12: 清空 after a full first page of replies turns load more off (a pull up over the emptied list crashed). */
+	@Test
+	public void clearingAFullPageOfRepliesTurnsLoadMoreOff() throws Exception {
+		String blog = newBlog((String) mother()[1], "孕期饮食", "每天吃什么好");
+		String other = server.addUser(newMobile(), "123456", "1", "0", "小红");
+		for (int i = 0; i < 10; i++)
+			act(other, "system_service.php?action=save_reply", "blog_id", blog, "content", "追问" + i);
+		final Activity replies = open(ReplyActivity.class, new Intent());
+		RefreshLoadmoreLayout layout = find(replies, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		rowWith((ListView) layout.findViewById(R.id.listview), "追问0");
+		Field loadmoreable = XtomRefreshLoadmoreLayout.class.getDeclaredField("loadmoreable");
+		loadmoreable.setAccessible(true);
+		assertTrue((Boolean) loadmoreable.get(layout)); // a full first page
+		replies.findViewById(R.id.button_title_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.rows("notices").isEmpty() && !visibleTexts(replies).contains("追问");
+			}
+		});
+		assertFalse("load more is on over the emptied list", (Boolean) loadmoreable.get(layout));
 	}
 
 	@Test

@@ -76,6 +76,29 @@ public class MotherMenuJobsTest extends AppTestBase {
 		assertEquals(11, lv.getAdapter().getCount());
 	}
 
+	/** J27: a load more that failed while the server was down, asked again once it is back, brings the oldest post (the page after it was asked). */
+	@Test
+	public void newPostsLoadMoreAgainAfterAFailedOne() throws Exception {
+		Object[] m = mother();
+		String t = server.add("topics", "client_id", (String) m[1], "title", "育儿问答", "content", "问答", "checkflag", "0");
+		server.add("members", "topic_id", t, "client_id", (String) m[1], "state", "2");
+		for (int i = 0; i <= 10; i++)
+			server.add("blogs", "topic_id", t, "client_id", (String) m[1], "headline", "新帖" + i, "content", "内容" + i);
+		View page = menuPage((BothMainActivity) m[0], R.id.menu_newblog, MNewBlogFragment.class);
+		AbsListView lv = (AbsListView) page.findViewById(R.id.listview);
+		RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) page.findViewById(R.id.refreshLoadmoreLayout);
+		rowWith(lv, "新帖1\n");
+		server.stop();
+		try {
+			loadMore(layout);
+			landRequests(); // it fails
+		} finally {
+			server.start(server.getPort());
+		}
+		loadMore(layout);
+		rowWith(lv, "新帖0\n");
+	}
+
 	/** J11: on the 服务 page (side menu) a notice that comes, here a request to join her topic, marks 消息 with a dot. */
 	@Test
 	public void aNoticeMarksTheServicePagesMessages() throws Exception {

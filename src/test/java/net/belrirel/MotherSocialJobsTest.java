@@ -136,6 +136,19 @@ public class MotherSocialJobsTest extends AppTestBase {
 		waitText(records, "产检一切正常");
 	}
 
+	/** J42: her page opened by her mobile, as the doctor's chat records open it, shows her created topic and her post (they never showed). */
+	@Test
+	public void pageOpenedByMobileShowsHerTopicAndPost() throws Exception {
+		String mobile = newMobile();
+		String her = server.addUser(mobile, "123456", "1", "0", "小雨妈妈");
+		String topic = TopicOwnerJobsTest.topic(her, "0");
+		server.add("blogs", "topic_id", topic, "client_id", her, "headline", "宝宝湿疹怎么护理", "content", "保湿为主");
+		loginNewUser("2", "1");
+		Activity home = open(MMotherHomePageActivity.class, new Intent().putExtra("client_id", mobile).putExtra("keytype", "2"));
+		waitText(home, "专题" + her);
+		waitText(home, "宝宝湿疹怎么护理");
+	}
+
 	/** J42: her own page, reloaded when she comes back from 我的专题, lists her topics as they are after one of two is dissolved. */
 	@Test
 	public void ownPageListsHerTopicsAsTheyAreAfterOneIsDissolved() throws Exception {
