@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -31,6 +33,7 @@ import net.belrirel.mother.MDoctorActivity;
 import net.belrirel.mother.MDoctorByHospital;
 import net.belrirel.mother.MDoctorFragment;
 import net.belrirel.mother.MDoctorHomePageActivity;
+import net.belrirel.mother.MHospitalFragment;
 import net.belrirel.mother.MPayActivity;
 import net.belrirel.mother.MSearchDoctorActivity;
 import net.belrirel.mother.adapter.MDoctorAdapter;
@@ -42,8 +45,10 @@ import net.belrirel.zxing.encoding.EncodingHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -186,6 +191,21 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals("北京协和医院", find(doctors, R.id.text_title, TextView.class).getText().toString());
 		clickText(doctors, "钱大夫");
 		assertEquals(d, started(doctors).getStringExtra("client_id"));
+	}
+
+	/** J29: after a rotation the doctor search shows one of its 医生/医院 pages (both showed, one over the other). */
+	@Test
+	public void doctorSearchShowsOnePageAfterARotation() throws Exception {
+		loginNewUser("1", "0");
+		ActivityController<MSearchDoctorActivity> search = Robolectric.buildActivity(MSearchDoctorActivity.class, new Intent()).setup();
+		search.get().findViewById(R.id.button_title_right).performClick(); // 医院
+		landRequests();
+		search.recreate();
+		landRequests();
+		FragmentManager fm = search.get().getSupportFragmentManager();
+		boolean doctors = fm.findFragmentByTag(MDoctorFragment.class.getName()).isHidden();
+		boolean hospitals = fm.findFragmentByTag(MHospitalFragment.class.getName()).isHidden();
+		assertTrue("doctors hidden: " + doctors + ", hospitals hidden: " + hospitals, doctors != hospitals);
 	}
 
 	private static ListView doctorList(View v) {
@@ -405,6 +425,37 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		it.putExtra("client_id", doctor);
 		it.putExtra("keytype", "1");
 		return open(DoctorHomePageReplaceActivity.class, it);
+	}
+
+	/** J31: the legacy home page's 门诊 row lists the doctor's clinic times (it listed the signed-in mother's own, none). */
+	@Test
+	public void theLegacyHomePagesClinicRowShowsTheDoctorsClinic() throws Exception {
+		String d = doctor("沈大夫");
+		server.add("surgeries", "doctor_id", d, "hospital_name", "北京协和医院", "dept_name", "儿科", "work_day", "星期三", "work_time",
+				"08:00 - 12:00", "tel", "010-12345678");
+		mother();
+		Activity home = legacyHome(d);
+		waitText(home, "沈大夫");
+		home.findViewById(R.id.layout_menzhen).performClick();
+		Activity clinic = follow(home);
+		waitText(clinic, "星期三");
+		String shown = texts(row(find(clinic, R.id.listview, ListView.class), "星期三"));
+		assertTrue(shown, shown.contains("08:00 - 12:00") && shown.contains("儿科 北京协和医院"));
+	}
+
+	/** J9: cancelling the 拉黑 confirmation on the legacy doctor page leaves the follow button usable (it stayed unclickable). */
+	@Test
+	public void cancellingTheBlacklistLeavesTheFollowButtonUsable() throws Exception {
+		String d = doctor("秦大夫");
+		mother();
+		Activity home = legacyHome(d);
+		waitText(home, "秦大夫");
+		home.findViewById(R.id.button_title_right).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拉黑
+		assertTrue(dialogText().contains("加入黑名单"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 取消
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.findViewById(R.id.e_btn_guanzhu).isClickable());
 	}
 
 	/** Taps 购买 in the package's row of the service list and waits for the dialog that says the answer. */

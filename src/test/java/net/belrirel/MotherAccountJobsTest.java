@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import net.belrirel.model.SysCache;
 import net.belrirel.mother.BothMainActivity;
 import net.belrirel.mother.MAccountActivity;
+import net.belrirel.mother.MChargeReplaceActivity;
 import net.belrirel.mother.MConsultActivity;
 import net.belrirel.mother.MDoctorHomePageActivity;
 import net.belrirel.mother.MMotherHomePageActivity;
@@ -123,6 +124,24 @@ public class MotherAccountJobsTest extends AppTestBase {
 		consult.findViewById(R.id.iv_cancle_pic).performClick();
 		assertFalse(consult.findViewById(R.id.iv_cancle_pic).isShown());
 		assertTrue(visibleTexts(consult).contains("图片"));
+	}
+
+	/** J35: a photo taken and then cleared with its mark is not sent with the consult (it still went with it). */
+	@Test
+	@Config(shadows = AppTestBase.MediaScanner.class)
+	public void aClearedPhotoIsNotSentWithTheConsult() throws Exception {
+		loginNewUser("1", "0");
+		MConsultActivity consult = open(MConsultActivity.class, new Intent());
+		waitText(consult, SysCache.getUser().getNickname());
+		clickText(consult, "图片");
+		takePhoto(consult, picture());
+		landRequests(); // the photo is uploaded
+		assertEquals(1, rows("images", "client_id", me(), "keytype", "11").size());
+		consult.findViewById(R.id.iv_cancle_pic).performClick();
+		find(consult, R.id.et_msg, EditText.class).setText("宝宝发烧三天了，应该怎么办？");
+		consult.findViewById(R.id.button_title_right).performClick();
+		waitFinished(consult);
+		assertEquals("", rows("questions", "client_id", me()).get(0).get("imgurl"));
 	}
 
 	/** J36: 我 → 账户 → 购买记录 (its line opens the service) → the service's uses → rate one good; the rating is shown. */
@@ -255,6 +274,18 @@ public class MotherAccountJobsTest extends AppTestBase {
 		Activity records = follow(account);
 		waitText(records, "￥ 50.00");
 		assertFalse(visibleTexts(records).contains("￥ 30"));
+	}
+
+	/** J39: a recharge amount that is no number is refused with a notice (it closed the app). */
+	@Test
+	public void aRechargeAmountThatIsNoNumberIsRefused() throws Exception {
+		loginNewUser("1", "0");
+		Activity charge = open(MChargeReplaceActivity.class, new Intent()); // as 我的账户's 充值 opens it
+		clickText(charge, "其他金额");
+		find(charge, R.id.edittext, EditText.class).setText("abc");
+		charge.findViewById(R.id.m_layout_5).performClick(); // 支付宝
+		assertEquals("请输入0以上的数字", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows("trades", "client_id", me()).size());
 	}
 
 	/** J39, J28, J43: 我 shows each figure in its own row: the balance in 我的账户's, the counts beside 我的帖子, 我的回复, 我的收藏, the records in 健康档案's; the settings row reads 设置. */

@@ -178,4 +178,18 @@ public class XmppChatJobsTest extends AppTestBase {
 			}
 		}
 	}
+
+	/** J34: a doctor opens a consult chat whose service the server does not know (status 0): the screen stays (it crashed). */
+	@Test
+	public void aDoctorOpensTheChatOfAServiceTheServerDoesNotKnow() throws Exception {
+		String mom = newMobile();
+		server.addUser(mom, "123456", "1", "0", "咨询妈妈");
+		loginNewUser("2", "1");
+		// as the doctor's 妈咪咨询 (EMotherConsultAdapter) opens a service's thread
+		Intent it = new Intent().putExtra("client_id", "").putExtra("packdetail_id", "77").putExtra("nickname", "咨询妈妈")
+				.putExtra("mobile", mom).putExtra("avatar", "");
+		ChatSiliaoActivity chat = open(ChatSiliaoActivity.class, it);
+		landRequests();
+		assertEquals("结束服务", ((TextView) chat.findViewById(R.id.framelayout).findViewById(R.id.button)).getText().toString());
+	}
 }
