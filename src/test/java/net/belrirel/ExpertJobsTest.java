@@ -372,6 +372,16 @@ public class ExpertJobsTest extends AppTestBase {
 		waitText(main, "你的专题已经创建成功，进入审核");
 	}
 
+	/** J50: a newer rejected topic leaves the older one under review shown (the loop read the first topic only, so nothing showed). */
+	@Test
+	public void topicTabShowsTheReviewPageUnderANewerRejectedTopic() throws Exception {
+		MainActivity main = (MainActivity) loginNewUser("2", "1");
+		server.add("topics", "client_id", SysCache.getUser().getId(), "title", "产后恢复专题", "checktype", "1");
+		server.add("topics", "client_id", SysCache.getUser().getId(), "title", "宝宝辅食专题", "checktype", "3");
+		main.findViewById(R.id.id_indicator_three).performClick();
+		waitText(main, "你的专题已经创建成功，进入审核");
+	}
+
 	/** J50: the tab without a topic opens the five steps of a new one; once it is saved the tab shows it. */
 	@Test
 	@Config(shadows = AppTestBase.MediaScanner.class)
@@ -494,6 +504,58 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals("70.00 30.00", stored("users", "id", me).get("withdrawfee") + " " + stored("users", "id", me).get("cashingfee"));
 		draw.findViewById(R.id.button_title_right).performClick();
 		waitText(follow(draw), "￥30.00");
+	}
+
+	/** J52: an amount that is no number (".") is refused with a toast (it reached Double.parseDouble and closed the app). */
+	@Test
+	public void withdrawalOfAnAmountThatIsNoNumberIsRefused() throws Exception {
+		MainActivity main = doctor("withdrawfee", "100.00", "accountpwd", "888888", "bankname", "招商银行", "bankcard", "6225880112345678",
+				"bankauthor", "赵医生");
+		String me = SysCache.getUser().getId();
+		main.findViewById(R.id.id_indicator_four).performClick();
+		waitText(main, "￥100.0");
+		main.findViewById(R.id.e_layout13).performClick();
+		Activity account = follow(main);
+		settle(account);
+		account.findViewById(R.id.e_button0).performClick();
+		Activity draw = follow(account);
+		withdraw(draw, ".", "888888");
+		waitForToast("请输入提现金额");
+		settle(draw);
+		assertEquals(0, rows("withdrawals", "client_id", me).size());
+		assertEquals("100.00", stored("users", "id", me).get("withdrawfee"));
+	}
+
+	/** J52: the income list filtered on a buyer loads more of her sales only (load more went back to all buyers). */
+	@Test
+	public void incomeFilteredOnABuyerLoadsMoreOfHersOnly() throws Exception {
+		MainActivity main = doctor("withdrawfee", "100.00");
+		String me = SysCache.getUser().getId();
+		String sun = server.addUser(newMobile(), "123456", "1", "0", "孙妈妈"), zhou = server.addUser(newMobile(), "123456", "1", "0", "周妈妈");
+		server.add("packpay", "mother_id", sun, "doctor_id", me, "packtype", "2", "needfee", "20.00", "totalcount", "3", "currentcount", "0",
+				"enddate", "2099-01-01 00:00:00");
+		for (int i = 0; i < 11; i++)
+			server.add("packpay", "mother_id", zhou, "doctor_id", me, "packtype", "1", "needfee", "30.00", "totalcount", "1", "currentcount",
+					"0", "enddate", "2099-01-01 00:00:00");
+		main.findViewById(R.id.id_indicator_four).performClick();
+		waitText(main, "￥100.0");
+		main.findViewById(R.id.e_layout13).performClick();
+		Activity account = follow(main);
+		account.findViewById(R.id.button_title_right).performClick();
+		Activity income = follow(account);
+		waitText(income, "周妈妈");
+		settle(income);
+		income.findViewById(R.id.text_title).performClick();
+		settle(income);
+		tapItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.e_listview1), "周妈妈");
+		settle(income);
+		ListView list = find(income, R.id.listview, ListView.class);
+		assertEquals(10, list.getAdapter().getCount());
+		loadMore(find(income, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class));
+		settle(income);
+		assertEquals(11, list.getAdapter().getCount());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			assertFalse(texts(row(list, i)).contains("孙妈妈"));
 	}
 
 	/** J53: my reviews (all, then bad only) and my service records, which include unrated uses; a refresh brings new counts. */

@@ -43,6 +43,7 @@ import net.belrirel.expert.fragment.EFirstpageFragment;
 import net.belrirel.model.SysCache;
 import net.belrirel.model.entity.FirPagCount;
 import net.belrirel.mother.MApplyTrackListActivity;
+import net.belrirel.view.RefreshLoadmoreLayout;
 import net.belrirel.view.wheel.widget.WheelView;
 
 import org.jivesoftware.smack.packet.Message;
@@ -259,6 +260,21 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		answer(list, "另一位妈妈", "宝宝黄疸复查", R.id.e_button3, doctor, other, "2");
 	}
 
+	/** J56: an accepted request opened again shows its status row with 已接受 (the row was left hidden, INVISIBLE). */
+	@Test
+	public void anAcceptedTrackRequestShowsItsStatusWhenOpenedAgain() throws Exception {
+		String me = expert(), mother = server.addUser(newMobile(), "123456", "1", "0", "跟踪妈妈");
+		server.add("tracks", "client_id", mother, "doctor_id", me, "status", "0", "intro", "复查", "content", "产后六周复查");
+		Activity list = open(sidebar(), "诊后跟踪申请");
+		Activity detail = answer(list, "跟踪妈妈", "产后六周复查", R.id.e_button2, me, mother, "1");
+		landRequests();
+		detail.findViewById(R.id.button_title_left).performClick();
+		row(find(list, R.id.listview, ListView.class), "跟踪妈妈").performClick();
+		Activity again = follow(list);
+		waitText(again, "已接受");
+		assertEquals(View.VISIBLE, again.findViewById(R.id.e_layout1).getVisibility()); // the status row
+	}
+
 	/** J56 rule: the requests past a page load more at the list's foot; back from an answered one, the list starts again at the first page. */
 	@Test
 	public void trackRequestsPastAPageLoadMoreAndTheListStartsAgainAfterAnAnswer() throws Exception {
@@ -385,6 +401,21 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		confirm();
 		assertTrue(table.isFinishing());
 		assertEquals(LoginReplaceActivity.class.getName(), shadowOf(table).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J59: after a failed re-login (the password changed elsewhere), a later expired token logs in again (the waiting requests were never let go, so none did). */
+	@Test
+	public void aFailedReloginDoesNotStopTheNextOne() throws Exception {
+		String me = expert();
+		server.set("users", me, "token", "", "password", "654321");
+		Activity table = open(EDoctorSurgery.class, new Intent().putExtra("doctor_id", me));
+		landRequests();
+		assertEquals("", rows("users", "id", me).get(0).get("token")); // the re-login failed
+		server.set("users", me, "password", "123456");
+		RefreshLoadmoreLayout layout = find(table, R.id.refreshLoadmoreLayout, RefreshLoadmoreLayout.class);
+		layout.getOnStartListener().onStartRefresh(layout);
+		rowWith(find(table, R.id.listview, ListView.class), "没有添加门诊时间");
+		assertEquals(rows("users", "id", me).get(0).get("token"), SysCache.getUser().getToken());
 	}
 
 	@Test
