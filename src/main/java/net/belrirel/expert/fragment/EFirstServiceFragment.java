@@ -67,6 +67,7 @@ public class EFirstServiceFragment extends EBaseFragment {
 		// The receiver listens for the "action_msg" broadcast and reloads the session list each
 		// time it arrives.
 		filter = new IntentFilter("action_msg");
+		activity.registerReceiver(receiver, filter);
 	}
 	
 	@Override
@@ -115,9 +116,6 @@ public class EFirstServiceFragment extends EBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Registered on every resume but unregistered only in onDestroy, so repeated resumes
-		// register the same receiver again.
-		activity.registerReceiver(receiver, filter);
 		refresh();
 		
 	}

@@ -62,6 +62,7 @@ public class MMessageFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		receiver = new MsgRefreshReceiver();
 		filter = new IntentFilter("action_msg");
+		activity.registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -290,9 +291,6 @@ public class MMessageFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Registered on every resume but unregistered only in onDestroy, so a second resume
-		// registers the same receiver again.
-		activity.registerReceiver(receiver, filter);
 		refresh();
 		activity.initMsgButton();
 	}
