@@ -103,7 +103,7 @@ public class SalePromotionDetailActivity extends BaseActivity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.getSettings().setJavaScriptEnabled(true);
-				return true;
+				return false;
 			}
 
 			@Override
