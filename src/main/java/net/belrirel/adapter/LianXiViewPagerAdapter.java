@@ -214,14 +214,8 @@ public class LianXiViewPagerAdapter extends PagerAdapter{
 		@Override
 		public void onExecuteFailed(XtomNetWorker netWorker, XtomNetTask task,
 				int failedType) {
-			if("刷新".equals(task.getDescription())){
-				layout.refreshFailed();
-				failed();
-			}
-			if("加载".equals(task.getDescription())){
-				((OnStartListener) layout.getOnStartListener()).current_page--;
-				layout.loadmoreFailed();
-			}
+			// A network failure ends the refresh or load-more as a refused request does.
+			onServerFailed(netWorker, task, null);
 		}
 
 		@Override
