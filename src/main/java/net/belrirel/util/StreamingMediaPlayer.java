@@ -41,10 +41,12 @@ public class StreamingMediaPlayer {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			isRun = false;
-			mPlayer.release(); 
-			progressbar.setProgress(0);
-			button.setBackgroundResource(R.drawable.btn_play);
-			mPlayer = null;
+			synchronized (StreamingMediaPlayer.this) {
+				mPlayer.release(); 
+				progressbar.setProgress(0);
+				button.setBackgroundResource(R.drawable.btn_play);
+				mPlayer = null;
+			}
 		}
 	  };
 	  
@@ -76,12 +78,14 @@ public class StreamingMediaPlayer {
 	   // Cleared first so the polling loop leaves at its next check.
 	   isRun = false;
 	   
+	   synchronized (this) {
 	   if (mPlayer != null) {
 	      Log.i("TAG", "mPlayer is not null");
 	      mPlayer.stop();
 	      mPlayer.release();
 	      mPlayer = null;
 	      progressbar.setProgress(0);
+	   }
 	   }
    }
    
@@ -93,10 +97,15 @@ public class StreamingMediaPlayer {
 			// Reads the position once per second. The Handler posts the arg1 value to the UI, and
 			// the direct setProgress also runs on this worker thread.
 			while(isRun){
+				int pos;
+				synchronized (StreamingMediaPlayer.this) {
+					if (mPlayer == null) break;
+					pos = mPlayer.getCurrentPosition()/1000;
+				}
 				Message msg = mHandler.obtainMessage();
-				msg.arg1 = mPlayer.getCurrentPosition()/1000;
+				msg.arg1 = pos;
 				mHandler.sendMessage(msg);
-				progressbar.setProgress(mPlayer.getCurrentPosition()/1000);
+				progressbar.setProgress(pos);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
