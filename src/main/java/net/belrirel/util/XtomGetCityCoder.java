@@ -46,7 +46,7 @@ public class XtomGetCityCoder {
         if ("蚌埠".equals(cityname)) {
             city_code = "0552";
         }
-        if ("毫州".equals(cityname)) {
+        if ("亳州".equals(cityname)) {
             city_code = "0558";
         }
         if ("巢湖".equals(cityname)) {
@@ -376,7 +376,7 @@ public class XtomGetCityCoder {
         if ("邢台".equals(cityname)) {
             city_code = "0319";
         }
-        if ("张家门".equals(cityname)) {
+        if ("张家口".equals(cityname)) {
             city_code = "0313";
         }
         if ("郑州".equals(cityname)) {
