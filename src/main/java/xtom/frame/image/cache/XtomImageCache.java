@@ -184,7 +184,7 @@ public class XtomImageCache {
 
 	private boolean download(final XtomImageTask task, File file) {
 		dir.mkdirs();
-		File tmp = new File(file.getPath() + ".tmp");
+		File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		for (int i = 0; i < XtomConfig.TRYTIMES_IMAGE
 				&& !Thread.currentThread().isInterrupted(); i++) {
 			HttpURLConnection conn = null;
