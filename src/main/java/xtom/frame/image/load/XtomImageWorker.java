@@ -1,5 +1,6 @@
 package xtom.frame.image.load;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.WeakHashMap;
@@ -33,7 +34,7 @@ public class XtomImageWorker {
 			});
 
 	/** 每个ImageView最后一次提交的任务，旧任务的结果不再显示(仅主线程访问) */
-	private static final WeakHashMap<ImageView, XtomImageTask> CURRENT = new WeakHashMap<ImageView, XtomImageTask>();
+	private static final WeakHashMap<ImageView, WeakReference<XtomImageTask>> CURRENT = new WeakHashMap<ImageView, WeakReference<XtomImageTask>>();
 
 	private Context mContext;
 
@@ -57,7 +58,7 @@ public class XtomImageWorker {
 		final XtomImageCache cache = XtomImageCache.get(mContext);
 		ImageView iv = task.getImageView();
 		if (iv != null) {
-			CURRENT.put(iv, task);
+			CURRENT.put(iv, new WeakReference<XtomImageTask>(task));
 		}
 		task.beforeload();
 		Bitmap bitmap = cache.getBitmapInMem(task);
@@ -119,6 +120,10 @@ public class XtomImageWorker {
 
 	private boolean isCurrent(XtomImageTask task) {
 		ImageView iv = task.getImageView();
-		return iv == null || CURRENT.get(iv) == task;
+		if (iv == null) {
+			return true;
+		}
+		WeakReference<XtomImageTask> ref = CURRENT.get(iv);
+		return ref != null && ref.get() == task;
 	}
 }
