@@ -259,7 +259,7 @@ public class CircleActivity extends FragmentActivity implements
 		    	try {
 		    		// The geocode result is cast as a list of addresses, and only the first entry
 		    		// is used.
-		    		address = (List<Address>) coder.getFromLocation(mlat,mLon, 3, 3, 3,500).get(1);
+		    		address = coder.getFromLocation(mlat,mLon, 3, 3, 3,500).get(1);
 				    if (address != null && address.size() > 0) {
 				    	Address addres = address.get(0);
 				    	data = addres.getFeatureName();

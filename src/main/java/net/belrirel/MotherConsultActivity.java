@@ -163,7 +163,7 @@ public class MotherConsultActivity extends BaseActivity {
 			if (baseResult2.getObjects() == null) {
 				/* 无数据 */
 			} else {
-				user = (MMotherInfo) baseResult2.getObjects().get(0);
+				user = baseResult2.getObjects().get(0);
 			}
 			if (user != null) {
 				/* 信息结果正常 */

@@ -319,7 +319,7 @@ public class SendCommentActivity extends BaseActivity{
 		case 93: // floor detail
 			MResult<FloorDetailInfor> mResult = (MResult<FloorDetailInfor>) result;
 			// Only the first object of the detail result is used; an empty result throws here.
-			infor = (FloorDetailInfor) mResult.getObjects().get(0);
+			infor = mResult.getObjects().get(0);
 			getFloorReplyList(this.page,"刷新");
 			break;
 		case 33: // save reply

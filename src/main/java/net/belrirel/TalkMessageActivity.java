@@ -137,7 +137,7 @@ public class TalkMessageActivity extends BaseActivity{
 	    	MResult<MMotherInfo> 	mloginresult=(MResult<MMotherInfo>)result;
 			User user = null;
 			if (mloginresult.getObjects() != null) {
-				user = (MMotherInfo) mloginresult.getObjects().get(0);
+				user = mloginresult.getObjects().get(0);
 			}
 			Intent it = null;
 			if (user != null) {

@@ -216,7 +216,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 		log_w("哈哈--》" + infor.toString());
 		if (infor.getImglist() != null && infor.getImglist().size() > 0) {
 			try {
-				URL url = new URL(((MImage) infor.getImglist().get(0)).getImgurlbig());
+				URL url = new URL(infor.getImglist().get(0).getImgurlbig());
 				((XtomActivity) mContext).imageWorker
 						.loadImage(new XtomImageTask(holder.imageView, url,
 								mContext));

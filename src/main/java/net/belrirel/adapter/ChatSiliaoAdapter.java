@@ -189,7 +189,7 @@ public class ChatSiliaoAdapter extends BaseAdapter implements View.OnClickListen
 				viewType = FIRST;
 			} else {
 			
-				ChatMessage message = (ChatMessage) messages.get(position-1);
+				ChatMessage message = messages.get(position-1);
 				String from = message.getFromjid();
 				String packtype = message.getXtompacktype();
 				// A message counts as "mine" when its sender jid equals the logged-in user's
@@ -218,7 +218,7 @@ public class ChatSiliaoAdapter extends BaseAdapter implements View.OnClickListen
 				}
 			}
 		}else {
-			ChatMessage message = (ChatMessage) messages.get(position);
+			ChatMessage message = messages.get(position);
 			String from = message.getFromjid();
 			String packtype = message.getXtompacktype();
 			if (from.equals(SysCache.getUser().getMobile())) {
@@ -267,7 +267,7 @@ public class ChatSiliaoAdapter extends BaseAdapter implements View.OnClickListen
 				convertView = get(type);
 			}
 			if (isMtoM) {
-				ChatMessage message = (ChatMessage) messages.get(position);
+				ChatMessage message = messages.get(position);
 				setData(position, type, convertView, message);
 				// The message is stored as the plain tag, while the holder stays under R.id.TAG.
 				// The two keys must stay distinct.
@@ -277,7 +277,7 @@ public class ChatSiliaoAdapter extends BaseAdapter implements View.OnClickListen
 				if (type == FIRST) {
 					// 首项不绑定消息数据
 				}else {
-					ChatMessage message = (ChatMessage) messages.get(position-1);
+					ChatMessage message = messages.get(position-1);
 					// The message index, not the row index, is passed on, so avatar and image
 					// tasks are keyed by message position.
 					setData(position-1, type, convertView, message);

@@ -110,7 +110,7 @@ public class DoctorPagerAdapter extends PagerAdapter
 	{
 		// Reuse relies on children being added in position order; if a page is built out of order,
 		// getChildAt returns a page belonging to another position.
-		View v = (View) container.getChildAt(position);
+		View v = container.getChildAt(position);
 		if (v == null)
 		{
 			v = LayoutInflater.from(mFragment.getActivity()).inflate(R.layout.pageritem_rllistview_progress, null);

@@ -578,7 +578,7 @@ public class EMotherPingJiaActivity extends BaseActivity {
                 // The tab is read from the request's own params, not from the current keytype. A
                 // response that arrives after the user has switched tabs still fills the list it
                 // was asked for.
-                String type = (String) netTask.getParams().get("keytype");
+                String type = netTask.getParams().get("keytype");
                 if (REFRESH.equals(netTask.getDescription())) {
                     /**
                      * step1:关闭下拉刷新从新进入到加载更多的状态
@@ -702,7 +702,7 @@ public class EMotherPingJiaActivity extends BaseActivity {
     }
 
     private void listFailed(XtomNetTask task) {
-        String type = (String) task.getParams().get("keytype");
+        String type = task.getParams().get("keytype");
         if (LOADMORE.equals(task.getDescription())) {
             layout.loadmoreFailed();
         } else {

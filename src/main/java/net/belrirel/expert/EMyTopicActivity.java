@@ -239,7 +239,7 @@ public class EMyTopicActivity extends BaseActivity {
 			// A refresh with keytype 6 replaces the created list and then fetches joined topics;
 			// only the keytype 7 reply ends the refresh animation.
 			if ("刷新".equals(task.getDescription())) {
-				String keytype = (String) task.getParams().get("keytype");
+				String keytype = task.getParams().get("keytype");
 				if ("7".equals(keytype)) {
 					layout.refreshSuccess();
 				}

@@ -334,7 +334,7 @@ public class EServiceDetailActivity extends BaseActivity {
 			case 206:
 				EServiceResult baseResult = (EServiceResult) result;
 				// Assumes the detail result holds at least one object; an empty list throws here.
-				EExpertServiceInfo info = (EExpertServiceInfo) baseResult
+				EExpertServiceInfo info = baseResult
 						.getObjects().get(0);
 				managedata(info);
 				break;

@@ -367,7 +367,7 @@ public class ChangeMapActivity extends FragmentActivity implements
 					// This runs on a worker thread because the Geocoder lookup blocks. Element 1
 					// of the returned list is taken and cast to a list of addresses. Only the
 					// first address's feature name is used.
-					List<Address> address = (List<Address>) coder
+					List<Address> address = coder
 							.getFromLocation(mlat, mLon, 3, 3, 3, 500).get(1);
 					if (address != null && address.size() > 0) {
 						if (marker == null) {

@@ -504,12 +504,12 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 				}
 				// 其他
 				else {
-					XtomToastUtil.showShortToast(mContext, ((BaseResult) (result)).getMsg());
+					XtomToastUtil.showShortToast(mContext, result.getMsg());
 				}
 				break;
 			// A failed detail load only shows a toast, and the profile request is never made.
 			case 206:
-				XtomToastUtil.showShortToast(mContext, ((BaseResult) (result)).getMsg());
+				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 		}
 	}

@@ -213,7 +213,7 @@ public class MAccountActivity extends BaseActivity {
 		case 64: {
 			MResult<User> base = (MResult<User>) baseresult;
 			// Assumes the result holds at least one user; an empty list throws here.
-			User user = (User) base.getObjects().get(0);
+			User user = base.getObjects().get(0);
 			// Caches the fresh user so getUser_2() and failed() show the latest balance.
 			SysCache.setUser(user);
 

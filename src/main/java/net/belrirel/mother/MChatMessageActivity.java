@@ -115,7 +115,7 @@ public class MChatMessageActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = null;
-				ChatSession chat = (ChatSession) adapter.getItem(position);
+				ChatSession chat = adapter.getItem(position);
 				// The last message of the row is read from the view tag under R.id.button, which
 				// the adapter sets.
 				EMMessage em=(EMMessage)view.getTag(R.id.button);
@@ -320,7 +320,7 @@ public class MChatMessageActivity extends BaseActivity {
 		}
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		ChatSession tobeDeleteCons = (ChatSession) adapter
+		ChatSession tobeDeleteCons = adapter
 				.getItem(menuInfo.position);
 		String username = tobeDeleteCons.getChatter();
 

@@ -662,7 +662,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 		// Task 51 answers both follow (friendtype "1") and blacklist (friendtype "2"); friendtype
 		// tells them apart.
 		case 51:
-			BaseResult friendResult = (BaseResult) result;
+			BaseResult friendResult = result;
 			switch (friendResult.getStatus()) {
 			case 1:
 				if ("1".equals(friendtype)) {
@@ -692,7 +692,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 		// Unfollow result; the fan count was already decremented locally when the button was
 		// pressed.
 		case 50:
-			BaseResult saveFriendResult = (BaseResult) result;
+			BaseResult saveFriendResult = result;
 			switch (saveFriendResult.getStatus()) {
 			case 1:
 				btn_notice.setBackgroundResource(R.drawable.iv_doc_notice);
@@ -717,7 +717,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 			break;
 
 		case 113:
-			BaseResult serviceResult = (BaseResult) result;
+			BaseResult serviceResult = result;
 			switch (serviceResult.getStatus()) {
 			case 1:
 				Intent it = new Intent(mContext,

@@ -180,7 +180,7 @@ public class MMcodeActivity extends BaseActivity {
 		case 114:
 			MResult<MCodeInfor> base=(MResult<MCodeInfor>) result;
 			// Takes the first element without a size check, so an empty list would throw here.
-			MCodeInfor codeInfor=(MCodeInfor) base.getObjects().get(0);
+			MCodeInfor codeInfor=base.getObjects().get(0);
 			// Kept even when the code status is "0", so the claim button could later send it.
 			mcode_id=codeInfor.getMcode_id();
 			// Status "0" shows the intro as a failure message; any other value shows it in the

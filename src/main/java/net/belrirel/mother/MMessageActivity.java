@@ -318,7 +318,7 @@ public class MMessageActivity extends BaseActivity implements ChatFresh.ChatFres
 		switch (taskID) {
 		case 88:
 			MResult<DynamicCount> result3 = (MResult<DynamicCount>) result;
-			dycount=(DynamicCount) result3.getObjects().get(0);
+			dycount=result3.getObjects().get(0);
 			String count=dycount.getDynamic_count();
 			if (mAdapter != null) {
 				mAdapter.setDycount(count);

@@ -569,7 +569,7 @@ public class MMotherBuyServiceInfoActivity extends BaseActivity {
 			//医生信息
 			MResult<EExpertInfo> base = (MResult<EExpertInfo>) result;
 			// Only the first object of the reply is used; an empty list would throw here.
-			EExpertInfo eExpertInfo = (EExpertInfo) base.getObjects().get(0);
+			EExpertInfo eExpertInfo = base.getObjects().get(0);
 
 			loadInof(eExpertInfo);
 
@@ -581,7 +581,7 @@ public class MMotherBuyServiceInfoActivity extends BaseActivity {
 		case 206:
 			//获取服务包类型详情
 			EServiceResult result1 = (EServiceResult) result;
-			EExpertServiceInfo resultinfo = (EExpertServiceInfo) result1.getObjects().get(0);
+			EExpertServiceInfo resultinfo = result1.getObjects().get(0);
 
 			managedata(resultinfo);
 			break;

@@ -547,7 +547,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 			}
 			break;
 		case 51:
-			BaseResult friendResult = (BaseResult) result;
+			BaseResult friendResult = result;
 			switch (friendResult.getStatus()) {
 			case 0:
 				XtomToastUtil.showShortToast(mContext,
@@ -576,7 +576,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 			}
 			break;
 		case 50: // 取消关注
-			BaseResult removeFriend = (BaseResult) result;
+			BaseResult removeFriend = result;
 			switch (removeFriend.getStatus()) {
 			case 0:
 				XtomToastUtil.showShortToast(mContext, removeFriend.getMsg());

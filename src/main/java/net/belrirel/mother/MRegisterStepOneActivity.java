@@ -548,7 +548,7 @@ public class MRegisterStepOneActivity extends BaseActivity {
         case 6:// 上传图片，返回
             upedImages.add(upImages.get(0));
             upImages.remove(0);
-            BaseResult boolLoveVeinsResult = (BaseResult) result;
+            BaseResult boolLoveVeinsResult = result;
             switch (boolLoveVeinsResult.getStatus()) {
             case 0:
                 XtomToastUtil.showShortToast(mContext,
@@ -578,7 +578,7 @@ public class MRegisterStepOneActivity extends BaseActivity {
                 XtomToastUtil.showShortToast(mContext, base.getMsg());
                 break;
             case 1:
-                mToken = (Token) base.getObjects().get(0);
+                mToken = base.getObjects().get(0);
                 sendPic();
                 break;
             default:

@@ -166,7 +166,7 @@ public class EDiplomaAdapter extends XtomAdapter {
 	}
 	
 	private void set(final int position, ImageView mImageView) {
-		EPicShow image = (EPicShow) images.get(position);
+		EPicShow image = images.get(position);
 		// Records the position on the entity so the click handler can read it back through the
 		// view tag.
 		image.index = position;

@@ -121,7 +121,7 @@ public class AvatorReplaceAdapter extends XtomAdapter {
 	}
 
 	private void set(final int position, ImageView mImageView) {
-		MImageParcelable image = (MImageParcelable) images.get(position);
+		MImageParcelable image = images.get(position);
 		// The position is stored on the image so the click handler can read its current index.
 		image.index = position;
 		if (image.getLocalpath() != null) {

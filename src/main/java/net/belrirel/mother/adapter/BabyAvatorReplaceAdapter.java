@@ -90,7 +90,7 @@ public class BabyAvatorReplaceAdapter extends XtomAdapter {
 	}
 
 	private void set(final int position, ImageView mImageView) {
-		MImageParcelable image = (MImageParcelable) images.get(position);
+		MImageParcelable image = images.get(position);
 		// The position is kept on the image so the dialog knows which index was tapped.
 		image.index = position;
 		if (image.getLocalpath() != null) {

@@ -378,7 +378,7 @@ public class MFirstPageAdapter extends BaseAdapter {
 			holder.text = (TextView) view.findViewById(R.id.textview);
 		}
 		if (type == 4) {
-			holder.view = (View) view.findViewById(R.id.layout);
+			holder.view = view.findViewById(R.id.layout);
 			holder.layout1 = (RelativeLayout) view.findViewById(R.id.layout1);
 			holder.title = (TextView) view.findViewById(R.id.m_textview_0);
 			holder.context = (TextView) view.findViewById(R.id.m_textview_1);

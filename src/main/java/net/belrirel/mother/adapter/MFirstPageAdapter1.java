@@ -132,7 +132,7 @@ public class MFirstPageAdapter1 extends BaseAdapter {
 			// click listener. For types 3 and 5 that is the whole row, and for type 4 it is only
 			// layout1.
 			if (type == 3 || type == 5) {
-				count = (FirPagCount) counts.get(position);
+				count = counts.get(position);
 				convertView.setTag(R.id.action_settings, count);
 			} else if (type == 4) {
 				count = counts.get(position);

@@ -263,7 +263,7 @@ public class MTopicFragment extends BaseSetFragment implements
 
 			break;
 		case 222: // 创建专题权限
-			BaseResult base1 = (BaseResult) result;
+			BaseResult base1 = result;
 
 			// A status other than 1 or 0 does nothing.
 			switch (base1.getStatus()) {
