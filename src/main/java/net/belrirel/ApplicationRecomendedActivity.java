@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.ApplicationAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -123,7 +124,7 @@ public class ApplicationRecomendedActivity  extends BaseActivity{
 		switch (taskID) {
 		// 68 is taken to be the task ID of GET_APP_LIST; if that ID changes, these cases stop
 		// matching.
-		case 68:
+		case TaskConstant.GET_APP_LIST:
 			MResult<ApplicationInfo> mResult=( MResult<ApplicationInfo>) baseResult;
 			ArrayList<ApplicationInfo> objects=mResult.getObjects();
 			// A refresh replaces the whole list. Load-more stays enabled only when a full page
@@ -177,7 +178,7 @@ public class ApplicationRecomendedActivity  extends BaseActivity{
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult baseResult) {
 		// This switches on the task's own ID rather than taskID, unlike the success callback.
 		switch (netTask.getId()) {
-		case 68:
+		case TaskConstant.GET_APP_LIST:
 			// Only a failed refresh shows the failure text; a failed load-more just resets the
 			// footer and keeps the rows already shown.
 			if ("刷新".equals( netTask.getDescription() )) {
@@ -215,7 +216,7 @@ public class ApplicationRecomendedActivity  extends BaseActivity{
 	@Override
 	protected void callBackForGetDataFailed(int netFlag, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 68:
+		case TaskConstant.GET_APP_LIST:
 			if ("刷新".equals( netTask.getDescription() )) {
 				layout.refreshFailed();
 				failed();
@@ -235,7 +236,7 @@ public class ApplicationRecomendedActivity  extends BaseActivity{
 	@Override
 	protected void noNetWork(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 68:
+		case TaskConstant.GET_APP_LIST:
 			if ("刷新".equals( netTask.getDescription() )) {
 				layout.refreshFailed();
 				failed();
@@ -262,7 +263,7 @@ public class ApplicationRecomendedActivity  extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 68:
+		case TaskConstant.GET_APP_LIST:
 			// The progress bar covers only the first load; after any result for task 68 the list
 			// layout is shown in its place.
 			progressBar.setVisibility(View.GONE);

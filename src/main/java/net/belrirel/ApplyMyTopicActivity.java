@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.ApplyTopicAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -133,7 +134,7 @@ public class ApplyMyTopicActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 62:
+		case TaskConstant.GET_JOIN_LIST:
 			// 切换页签后，旧页签的迟到结果丢弃
 			if (!keytype.equals(netTask.getParams().get("keytype")))
 				return;
@@ -154,7 +155,7 @@ public class ApplyMyTopicActivity extends BaseActivity {
 			}
 			showList("2".equals(keytype) ? "您还没有申请加入专题" : "还没有人申请加入您的专题");
 			break;
-		case 63:
+		case TaskConstant.CHECK_JOIN:
 			// 审核结果以服务器为准，重新加载
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			current_page = 0;
@@ -181,7 +182,7 @@ public class ApplyMyTopicActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
 		XtomToastUtil.showShortToast(mContext, result.getMsg());
-		if (taskID == 62)
+		if (taskID == TaskConstant.GET_JOIN_LIST)
 			failed(netTask);
 	}
 
@@ -191,14 +192,14 @@ public class ApplyMyTopicActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
-		if (netTask.getId() == 62)
+		if (netTask.getId() == TaskConstant.GET_JOIN_LIST)
 			failed(netTask);
 		super.callBackForGetDataFailed(type, netTask);
 	}
 
 	@Override
 	protected void noNetWork(XtomNetTask netTask) {
-		if (netTask.getId() == 62)
+		if (netTask.getId() == TaskConstant.GET_JOIN_LIST)
 			failed(netTask);
 		super.noNetWork(netTask);
 	}
@@ -219,7 +220,7 @@ public class ApplyMyTopicActivity extends BaseActivity {
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 62) {
+		if (taskID == TaskConstant.GET_JOIN_LIST) {
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.mother.MApplyTrackListActivity;
 import net.belrirel.util.XtomProcessDialog;
@@ -93,19 +94,19 @@ public class BaoDaoServiceDetailActivity extends BaseActivity {
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		if (taskID == 111)
+		if (taskID == TaskConstant.M_APPLY_TRACK)
 			XtomProcessDialog.show(mContext, null);
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 111)
+		if (taskID == TaskConstant.M_APPLY_TRACK)
 			XtomProcessDialog.cancel();
 	}
 
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
-		if (taskID == 111) {
+		if (taskID == TaskConstant.M_APPLY_TRACK) {
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			startActivity(new Intent(mContext, MApplyTrackListActivity.class));
 			finish();
@@ -114,7 +115,7 @@ public class BaoDaoServiceDetailActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		if (taskID == 111)
+		if (taskID == TaskConstant.M_APPLY_TRACK)
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 	}
 }

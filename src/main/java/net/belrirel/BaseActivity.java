@@ -25,6 +25,7 @@ import java.util.Iterator;
 
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -378,7 +379,7 @@ public abstract class BaseActivity extends XtomActivity implements
 				// For task ID 4, the result is cast to MResult<User> and the first object is
 				// taken, so an empty list throws. If requests are queued, they are resent with the
 				// new token and the subclass does not see this result.
-				if (netTask.getId() == 4) {
+				if (netTask.getId() == TaskConstant.LOGIN) {
 					MResult<User> mResult = (MResult<User>) result;
 					User u = mResult.getObjects().get(0);
 					// 更新token
@@ -410,7 +411,7 @@ public abstract class BaseActivity extends XtomActivity implements
 
 					}
 				} else {
-					if (netTask.getId() == 4 && failedTasks != null)
+					if (netTask.getId() == TaskConstant.LOGIN && failedTasks != null)
 						failedTasks.clear();
 					callBackForGetDataSuccess(netTask.getId(), result);
 				}

@@ -18,6 +18,7 @@ import java.util.Iterator;
 
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -84,7 +85,7 @@ public abstract  class BaseFragment extends XtomFragment{
 		case 1:
 			// For task ID 4, the first User replaces the cached user. Queued requests are resent
 			// with its token, and the subclass does not see this result when anything was queued.
-			if (netTask.getId() == 4) {
+			if (netTask.getId() == TaskConstant.LOGIN) {
 				MResult<User> mResult = (MResult<User>) result;
 				User u = mResult.getObjects().get(0);
 				// 更新token
@@ -105,7 +106,7 @@ public abstract  class BaseFragment extends XtomFragment{
 
 			break;
 		case 0:
-			if (netTask.getId() == 4 && failedTasks != null) {
+			if (netTask.getId() == TaskConstant.LOGIN && failedTasks != null) {
 				ArrayList<XtomNetTask> queued = new ArrayList<XtomNetTask>(failedTasks);
 				failedTasks.clear();
 				for (XtomNetTask queuedTask : queued)

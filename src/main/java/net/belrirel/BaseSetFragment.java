@@ -19,6 +19,7 @@ import java.util.Iterator;
 
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -93,7 +94,7 @@ public abstract  class BaseSetFragment extends XtomFragment{
 			// For task ID 4, the result is cast to MResult<User> and its first object is taken, so
 			// an empty list throws. Queued requests are resent with the new token, and this result
 			// is not passed on when anything was queued.
-			if (netTask.getId() == 4) {
+			if (netTask.getId() == TaskConstant.LOGIN) {
 				MResult<User> mResult = (MResult<User>) result;
 				User u = mResult.getObjects().get(0);
 				// 更新token
@@ -114,7 +115,7 @@ public abstract  class BaseSetFragment extends XtomFragment{
 
 			break;
 		case 0:
-			if (netTask.getId() == 4 && failedTasks != null)
+			if (netTask.getId() == TaskConstant.LOGIN && failedTasks != null)
 				failedTasks.clear();
 			if (res.getError_code() == 200) {
 				// 需要重新登录：先记下请求，登录成功后带新token重发

@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.BlackListAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -194,7 +195,7 @@ public class BlackListActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			// Task 28 is the list request made by getMember; the description string picks refresh
 			// or load-more handling.
 			MResult<User> mResult = (MResult<User>) result;
@@ -244,7 +245,7 @@ public class BlackListActivity extends BaseActivity {
 			break;
 		// Task 50 removes the row the adapter last acted on, held in mAdapter.user, then shows the
 		// server message.
-		case 50:// 移除黑名单
+		case TaskConstant.REMOVE_FRIEND:// 移除黑名单
 			blackers.remove(mAdapter.user);
 			mAdapter.notifyDataSetChanged();
 			if (blackers.size() == 0) {
@@ -273,7 +274,7 @@ public class BlackListActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 
 			if ("加载更多".equals(netTask.getDescription())) {
 				current_page--;
@@ -291,7 +292,7 @@ public class BlackListActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if ("加载更多".equals(task.getDescription())) {
 				current_page--;
 				layout.loadmoreFailed();
@@ -319,7 +320,7 @@ public class BlackListActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 50:
+		case TaskConstant.REMOVE_FRIEND:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		}
@@ -328,12 +329,12 @@ public class BlackListActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			// The spinner is replaced by the list after any task 28 response, success or failure.
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
-		case 50:
+		case TaskConstant.REMOVE_FRIEND:
 			XtomProcessDialog.cancel();
 			break;
 		}

@@ -24,6 +24,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.BlogAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -294,7 +295,7 @@ public class BlogByAuthorActivity extends BaseActivity {
 		switch (taskID) {
 		// Task 29 is the blog list request from getBlogs; the description chooses replace or
 		// append.
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			MResult<Blog> mResult = (MResult<Blog>) result;
 			ArrayList<Blog> infors = mResult.getObjects();
 			if ("刷新".equals(netTask.getDescription())) {
@@ -341,7 +342,7 @@ public class BlogByAuthorActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			// Server errors and lack of network both end the refresh or load-more animation and fall
 			// back to a failure message if no list exists yet.
 			if ("加载更多".equals(netTask.getDescription())) {
@@ -358,7 +359,7 @@ public class BlogByAuthorActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			if ("加载更多".equals(task.getDescription())) {
 				current_page--;
 				layout.loadmoreFailed();
@@ -390,7 +391,7 @@ public class BlogByAuthorActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;

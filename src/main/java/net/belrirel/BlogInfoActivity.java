@@ -24,6 +24,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.BlogInfoAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -436,7 +437,7 @@ public class BlogInfoActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		  switch(taskID){
-		  case 31:
+		  case TaskConstant.GET_BLOG_DETAIL:
 			  MResult<Blog> mResult=(MResult<Blog>) result;
 			  // A null object list counts as a failed load. An empty list means the blog no longer
 			  // exists, and a dialog then closes this screen with needrefresh set so the caller
@@ -477,7 +478,7 @@ public class BlogInfoActivity extends BaseActivity{
 			  builder.create().show();
 			  }
 			  break;
-		  case 32:
+		  case TaskConstant.GET_REPLY_LIST:
 			  MResult<Reply> mResult1= (MResult<Reply>) result;
 			  ArrayList<Reply> infors=mResult1.getObjects();
 		        // The reply request's description decides how the page is merged: refresh replaces
@@ -536,7 +537,7 @@ public class BlogInfoActivity extends BaseActivity{
 				}
 				break;
 				
-		  case 33:
+		  case TaskConstant.SAVE_REPLY:
 			  MResult<SendReplyInfo> mResult2=(MResult<SendReplyInfo>) result;
 			    // The server returns the page where the new reply landed. Page "0" reloads the
 			    // detail; any other page jumps straight to that page.
@@ -550,7 +551,7 @@ public class BlogInfoActivity extends BaseActivity{
 				fla=1;
 				}
 			  break;
-		  case 36:
+		  case TaskConstant.REMOVE_DATA:
 			  
               // One delete task serves several actions, and the description tells them apart. A
               // deleted post closes this screen with needrefresh so the caller reloads.
@@ -574,7 +575,7 @@ public class BlogInfoActivity extends BaseActivity{
 				XtomToastUtil.showShortToast(mContext, "已取消收藏!");
 			  }
 			  break;
-		  case 22:
+		  case TaskConstant.GET_TOPIC_DETAIL:
 			  MResult<TopicInfo> base1= (MResult<TopicInfo>) result;
 			  log_w("topic-back->"+base1.getObjects());
 			  // The topic is only taken when the list is non-null, and it is read from index 0.
@@ -624,7 +625,7 @@ public class BlogInfoActivity extends BaseActivity{
 	@Override
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
-			case 34:
+			case TaskConstant.SAVE_FAVORITE:
 				BaseResult base2= (BaseResult)result;
 				switch (base2.getStatus()) {
 				case 0:
@@ -641,7 +642,7 @@ public class BlogInfoActivity extends BaseActivity{
 					break;
 				}
 				break;
-			case 57:
+			case TaskConstant.SAVE_LOOKFLAG:
 				BaseResult base1= (BaseResult)result;
 				switch(base1.getStatus()){
 				case 0:
@@ -664,11 +665,11 @@ public class BlogInfoActivity extends BaseActivity{
 		// Failures of the detail or reply list end the refresh and show the failure message. Other
 		// tasks fail silently here.
 		switch (task.getId()) {
-			case 31:
+			case TaskConstant.GET_BLOG_DETAIL:
 				layout.refreshFailed();
 				failed();
 				break;
-			case 32:// 获取评论列表
+			case TaskConstant.GET_REPLY_LIST:// 获取评论列表
 				layout.refreshFailed();
 				failed();
 				break;
@@ -680,11 +681,11 @@ public class BlogInfoActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-			case 31:
+			case TaskConstant.GET_BLOG_DETAIL:
 				layout.refreshFailed();
 				failed();
 				break;
-			case 32:// 获取评论列表
+			case TaskConstant.GET_REPLY_LIST:// 获取评论列表
 				layout.refreshFailed();
 				failed();
 				break;
@@ -698,16 +699,16 @@ public class BlogInfoActivity extends BaseActivity{
 		// The blocking progress dialog is shown only for these tasks. callAfterDataBack cancels it
 		// for the same ids.
 		switch (taskID) {
-			case 33:
+			case TaskConstant.SAVE_REPLY:
 				XtomProcessDialog.show(mContext, null);
 				break;
-			case 34:
+			case TaskConstant.SAVE_FAVORITE:
 				XtomProcessDialog.show(mContext, null);
 				break;
-			case 35:
+			case TaskConstant.SAVE_GOOD:
 				XtomProcessDialog.show(mContext, null);
 				break;
-			case 36:
+			case TaskConstant.REMOVE_DATA:
 				XtomProcessDialog.show(mContext, null);
 				break;
 			default:
@@ -718,27 +719,27 @@ public class BlogInfoActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-			case 31:
+			case TaskConstant.GET_BLOG_DETAIL:
 				// The content appears once the detail or reply list returns, whatever the outcome.
 				progressBar.setVisibility(View.GONE);
 				layout.setVisibility(View.VISIBLE);
 				layout1.setVisibility(View.VISIBLE);
 				break;
-			case 32:// 获取评论列表
+			case TaskConstant.GET_REPLY_LIST:// 获取评论列表
 				progressBar.setVisibility(View.GONE);
 				layout.setVisibility(View.VISIBLE);
 				layout1.setVisibility(View.VISIBLE);
 				break;
-			case 33:
+			case TaskConstant.SAVE_REPLY:
 				XtomProcessDialog.cancel();
 				break;
-			case 34:
+			case TaskConstant.SAVE_FAVORITE:
 				XtomProcessDialog.cancel();
 				break;
-			case 35:
+			case TaskConstant.SAVE_GOOD:
 				XtomProcessDialog.cancel();
 				break;
-			case 36:
+			case TaskConstant.REMOVE_DATA:
 				XtomProcessDialog.cancel();
 				break;
 			default:

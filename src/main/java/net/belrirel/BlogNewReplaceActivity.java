@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.BlogNewReplaceAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.Blog;
@@ -298,7 +299,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 22:
+		case TaskConstant.GET_TOPIC_DETAIL:
 			MResult<TopicInfo> base = (MResult<TopicInfo>) result;
 			if (topicInfor != null) {
 				topicInfor = null;
@@ -333,7 +334,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 			}
 			break;
 		// 加入专题
-		case 26:
+		case TaskConstant.JOIN_TOPIC:
 			switch (result.getStatus()) {
 			case 0:
 				if (result.getError_code()==405) {
@@ -356,7 +357,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 27:
+		case TaskConstant.QUIT_TOPIC:
 			switch (result.getStatus()) {
 			case 0:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -371,7 +372,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 			break;
 
 			// 获取专题成员
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			MResult<User> user = (MResult<User>) result;
 			switch (user.getStatus()) {
 			case 1:
@@ -390,7 +391,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 			}
 			break;
 		// 3.得到帖子信息
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			MResult<Blog> mResult = (MResult<Blog>) result;
 			ArrayList<Blog> infors = mResult.getObjects();
 			// Each fetched blog gets one zero entry, so counts stays the same length as blogs and
@@ -445,7 +446,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 36:
+		case TaskConstant.REMOVE_DATA:
 			switch (result.getStatus()) {
 			case 0:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -473,11 +474,11 @@ public class BlogNewReplaceActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 22:
+		case TaskConstant.GET_TOPIC_DETAIL:
 			refreshlayout.refreshFailed();
 			failed();
 			break;
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			// A failed blog request also ends the refresh animation, including when the request
 			// was a load-more.
 			refreshlayout.refreshFailed();
@@ -489,11 +490,11 @@ public class BlogNewReplaceActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 22:
+		case TaskConstant.GET_TOPIC_DETAIL:
 			refreshlayout.refreshFailed();
 			failed();
 			break;
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			refreshlayout.refreshFailed();
 			failed();
 			break;
@@ -517,10 +518,10 @@ public class BlogNewReplaceActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 26:
+		case TaskConstant.JOIN_TOPIC:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 36:
+		case TaskConstant.REMOVE_DATA:
 			XtomProcessDialog.show(mContext, null);
 			break;
 
@@ -530,16 +531,16 @@ public class BlogNewReplaceActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 22:
+		case TaskConstant.GET_TOPIC_DETAIL:
 			// The list replaces the progress bar after the first topic-info reply, whether it
 			// succeeded or failed.
 			progressBar.setVisibility(View.GONE);
 			refreshlayout.setVisibility(View.VISIBLE);
 			break;
-		case 26:
+		case TaskConstant.JOIN_TOPIC:
 			XtomProcessDialog.cancel();
 			break;
-		case 36:
+		case TaskConstant.REMOVE_DATA:
 			XtomProcessDialog.cancel();
 			break;
 		}

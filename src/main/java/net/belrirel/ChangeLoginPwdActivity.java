@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
 
@@ -124,7 +125,7 @@ public class ChangeLoginPwdActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int typeID) {
 		switch (typeID) {
-		case 8:
+		case TaskConstant.SAVE_PASSWORD:
 			XtomProcessDialog.show(mContext, R.string.e_save_pwd);
 			break;
 
@@ -135,7 +136,7 @@ public class ChangeLoginPwdActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 8:
+		case TaskConstant.SAVE_PASSWORD:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -144,7 +145,7 @@ public class ChangeLoginPwdActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 8:
+		case TaskConstant.SAVE_PASSWORD:
 			switch (result.getStatus()) {
 			case 0:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -188,7 +189,7 @@ public class ChangeLoginPwdActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 8:
+		case TaskConstant.SAVE_PASSWORD:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;
 		}

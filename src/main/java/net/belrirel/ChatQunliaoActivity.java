@@ -22,6 +22,7 @@ import net.belrirel.chat.ChatFunction;
 import net.belrirel.chat.ChatMessageHelper;
 import net.belrirel.chat.ChatSendListener;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.ChatDBClient;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -233,7 +234,7 @@ public class ChatQunliaoActivity extends BaseActivity implements ChatSendListene
 	protected void callBackForServerSuccess(int taskID, BaseResult baseResult) {
 		switch (taskID) {
 		// The literal 11 must match the task id of RequestInformation.GET_INFOR.
-		case 11:
+		case TaskConstant.GET_INFOR:
 			MResult<MMotherInfo> result2=(MResult<MMotherInfo>) baseResult;
 			// A null or missing object list means nothing is opened. An empty list would throw on
 			// get(0).

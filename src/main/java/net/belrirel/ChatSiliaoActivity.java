@@ -31,6 +31,7 @@ import net.belrirel.chat.ChatFunction;
 import net.belrirel.chat.ChatMessageHelper;
 import net.belrirel.chat.ChatSendListener;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.ChatDBClient;
 import net.belrirel.expert.EExpertInfoActivity;
 import net.belrirel.expert.entity.EExpertInfo;
@@ -667,13 +668,13 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 61:
+		case TaskConstant.GET_REPLY_DETAIL:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 210:
+		case TaskConstant.E_STOP_SERVICE:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		}
@@ -682,19 +683,19 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			XtomProcessDialog.cancel();				
 			break;	
-		case 61:
+		case TaskConstant.GET_REPLY_DETAIL:
 			XtomProcessDialog.cancel();				
 			break;
-		case 77:
+		case TaskConstant.PUSH_MSG:
 			XtomProcessDialog.cancel();				
 			break;
-		case 90:
+		case TaskConstant.RECORD_CHAT:
 			XtomProcessDialog.cancel();				
 			break;
-		case 210:
+		case TaskConstant.E_STOP_SERVICE:
 			XtomProcessDialog.cancel();				
 			break;
 		}
@@ -740,13 +741,13 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			MResult<MMotherInfo> baseResult = (MResult<MMotherInfo>) result;
 			// client stays null when the info request returns no objects. The "查看资料" click reads
 			// client.getClienttype(), so it depends on this having arrived first.
 			client = baseResult.getObjects() == null ? null : baseResult.getObjects().get(0);
 			break;
-		case 244:
+		case TaskConstant.SAVE_TELEPHONE_SERVICE:
 			switch (result.getStatus()) {
 			case 1:
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+SysCache.getSysInfo().getDoctor_phone()));
@@ -756,7 +757,7 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 				break;
 			}
 			break;
-		case 61:
+		case TaskConstant.GET_REPLY_DETAIL:
 			MResult<ReplyInfo> mResult = (MResult<ReplyInfo>) result;
 			log_w("tempMsg-result->"+mResult.getObjects());
 			if(mResult.getObjects() != null && mResult.getObjects().size() != 0){
@@ -768,7 +769,7 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 				notend();
 			}
 			break;
-		case 210:
+		case TaskConstant.E_STOP_SERVICE:
 			// endflag is set to "1" before sendText, so the "[服务结束]" message goes out carrying
 			// endflag "1". Because showSendState skips local updates once endflag is "1", this
 			// message and any later one is not written through messageHelper.
@@ -779,7 +780,7 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 			sendText("[服务结束]");
 			ended();
 			break;
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			MResult<EExpertInfo> baseResult1 = (MResult<EExpertInfo>) result;		
 			// An online flag of "0" means the doctor is outside consultation hours; otherwise the
 			// call dialog is offered.
@@ -861,7 +862,7 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 61:
+		case TaskConstant.GET_REPLY_DETAIL:
 			MResult<ReplyInfo> mResult = (MResult<ReplyInfo>) result;
 			if(mResult.getObjects() != null && mResult.getObjects().size() != 0){
 				info = mResult.getObjects().get(0);

@@ -12,6 +12,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.ChatRecordAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -78,7 +79,7 @@ public class ChatSiliaoRecordActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 67:
+		case TaskConstant.GET_CHAT_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -91,7 +92,7 @@ public class ChatSiliaoRecordActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID,XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 67:
+		case TaskConstant.GET_CHAT_LIST:
 			MResult<ChatRecordInfo> base = (MResult<ChatRecordInfo>) result;
 			ArrayList<ChatRecordInfo> infors = base.getObjects();
 			log_w("recordlist--->re" + infors.toString()); 
@@ -146,7 +147,7 @@ public class ChatSiliaoRecordActivity extends BaseActivity {
 	protected void callBackForGetDataFailed(int errorType,
 			XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 67:
+		case TaskConstant.GET_CHAT_LIST:
 			if (LOADMORE.equals(netTask.getDescription())) {
 				layout.loadmoreFailed();
 				lastLoadmoreFailed = true;
@@ -161,7 +162,7 @@ public class ChatSiliaoRecordActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 67:
+		case TaskConstant.GET_CHAT_LIST:
 			if (LOADMORE.equals(task.getDescription())) {
 				layout.loadmoreFailed();
 				lastLoadmoreFailed = true;

@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.ContactsAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -119,7 +120,7 @@ public class ContactsActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
-		if (taskID != 28)
+		if (taskID != TaskConstant.GET_CLIENT_LIST)
 			return;
 		ArrayList<User> list = ((MResult<User>) result).getObjects();
 		if ("刷新".equals(netTask.getDescription())) {
@@ -157,7 +158,7 @@ public class ContactsActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
 		XtomToastUtil.showShortToast(mContext, result.getMsg());
-		if (taskID == 28)
+		if (taskID == TaskConstant.GET_CLIENT_LIST)
 			failed(netTask);
 	}
 
@@ -167,14 +168,14 @@ public class ContactsActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
-		if (netTask.getId() == 28)
+		if (netTask.getId() == TaskConstant.GET_CLIENT_LIST)
 			failed(netTask);
 		super.callBackForGetDataFailed(type, netTask);
 	}
 
 	@Override
 	protected void noNetWork(XtomNetTask netTask) {
-		if (netTask.getId() == 28)
+		if (netTask.getId() == TaskConstant.GET_CLIENT_LIST)
 			failed(netTask);
 		super.noNetWork(netTask);
 	}
@@ -195,7 +196,7 @@ public class ContactsActivity extends BaseActivity {
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 28) {
+		if (taskID == TaskConstant.GET_CLIENT_LIST) {
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 		}

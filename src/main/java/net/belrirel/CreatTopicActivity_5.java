@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.TopicID;
@@ -108,10 +109,10 @@ public class CreatTopicActivity_5 extends BaseActivity implements MyDialog.OnCus
 		switch(TaskID){
 			// Task 6 is the image upload and 18 is the topic save; the same ids are used in both
 			// success and failure handling below.
-			case 6: // 上传图片
+			case TaskConstant.UPLOAD_FILE: // 上传图片
 			XtomProcessDialog.show(mContext, null);
 			break;
-			case 18: // 保存话题
+			case TaskConstant.SAVE_ADD_TOPIC: // 保存话题
 			XtomProcessDialog.show(mContext, null);
 		}
 	}
@@ -119,10 +120,10 @@ public class CreatTopicActivity_5 extends BaseActivity implements MyDialog.OnCus
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch(TaskID){
-			case 6:
+			case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.cancel();
 			break;
-			case 18:
+			case TaskConstant.SAVE_ADD_TOPIC:
 			XtomProcessDialog.cancel();
 		}
 	}
@@ -232,7 +233,7 @@ public class CreatTopicActivity_5 extends BaseActivity implements MyDialog.OnCus
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 18:{
+		case TaskConstant.SAVE_ADD_TOPIC:{
 			
 			MResult<TopicID> mResult=(MResult<TopicID>) result;
 			
@@ -245,7 +246,7 @@ public class CreatTopicActivity_5 extends BaseActivity implements MyDialog.OnCus
 		}
 			break;
 		//图片上传
-		case 6:{
+		case TaskConstant.UPLOAD_FILE:{
 			
 			
 			// The dialog only appears once no other network task is still running.
@@ -267,12 +268,12 @@ public class CreatTopicActivity_5 extends BaseActivity implements MyDialog.OnCus
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
 		
-		case 18:
+		case TaskConstant.SAVE_ADD_TOPIC:
 		
 		XtomToastUtil.showShortToast(mContext, result.getMsg()); 
 		
 		break;
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 		
 		XtomToastUtil.showShortToast(mContext, result.getMsg()); 
 		break;

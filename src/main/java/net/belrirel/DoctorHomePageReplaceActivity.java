@@ -27,6 +27,7 @@ import java.util.HashMap;
 import net.belrirel.adapter.BlogAdapter;
 import net.belrirel.adapter.TopicAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.EDoctorSurgery;
 import net.belrirel.expert.EExpertInfoActivity;
 import net.belrirel.expert.EMotherPingJiaActivity;
@@ -984,19 +985,19 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 51:
+		case TaskConstant.SAVE_FRIEND:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 113:
+		case TaskConstant.M_GET_TRACK_GRANT:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 50:
+		case TaskConstant.REMOVE_FRIEND:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			XtomProcessDialog.show(mContext, R.string.loading);
 			break;
-		case 102:
+		case TaskConstant.M_SAVE_SERVICE:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		default:
@@ -1007,19 +1008,19 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 51:
+		case TaskConstant.SAVE_FRIEND:
 			XtomProcessDialog.cancel();
 			break;
-		case 113:
+		case TaskConstant.M_GET_TRACK_GRANT:
 			XtomProcessDialog.cancel();
 			break;
-		case 50:
+		case TaskConstant.REMOVE_FRIEND:
 			XtomProcessDialog.cancel();
 			break;
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			XtomProcessDialog.cancel();
 			break;
-		case 102:
+		case TaskConstant.M_SAVE_SERVICE:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -1032,7 +1033,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		BaseResult base;
 		switch (taskID) {
-		case 64:// 主页信息
+		case TaskConstant.GET_HOMEPAGE:// 主页信息
 			// Assumes the result holds at least one object. An empty list throws on get(0).
 			MResult<EExpertInfo> baseResult = (MResult<EExpertInfo>) result;
 			init(baseResult.getObjects().get(0));
@@ -1040,7 +1041,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 			// next resume.
 			isNeedFresh = false;
 			break;
-		case 51:// 添加关注或拉黑
+		case TaskConstant.SAVE_FRIEND:// 添加关注或拉黑
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
 			case 1:
@@ -1065,7 +1066,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 50:// 取消关注
+		case TaskConstant.REMOVE_FRIEND:// 取消关注
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
 			case 1:
@@ -1081,7 +1082,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 21:// 专题列表
+		case TaskConstant.GET_TOPIC_LIST:// 专题列表
 			MResult<Topic> res1 = (MResult<Topic>) result;
 			topicList = res1.getObjects();
 			if (topicList == null || topicList.size() == 0) {
@@ -1114,7 +1115,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 			// arrive.
 			getBlogList();
 			break;
-		case 29:// 帖子列表
+		case TaskConstant.GET_BLOG_LIST:// 帖子列表
 			MResult<Blog> res2 = (MResult<Blog>) result;
 			blogList = res2.getObjects();
 			if (blogList == null || blogList.size() == 0) {
@@ -1141,7 +1142,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 			view.scrollTo(0, 0);
 			new XListViewUtil().setListViewHeightBasedOnChilderen2(mListView3);
 			break;
-		case 205:// 服务列表
+		case TaskConstant.E_GET_SHOW_LIST:// 服务列表
 			MResult<EExpertServiceInfo> baseResult1 = (MResult<EExpertServiceInfo>) result;
 			serviceList = baseResult1.getObjects();
 			if (serviceList == null || serviceList.size() == 0) {
@@ -1174,7 +1175,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 			// arrives.
 			getTopicInfo();
 			break;
-		case 102:// 购买服务
+		case TaskConstant.M_SAVE_SERVICE:// 购买服务
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
 			case 1:
@@ -1266,7 +1267,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 			}
 			break;
 
-		case 113:
+		case TaskConstant.M_GET_TRACK_GRANT:
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
 			case 1:
@@ -1288,7 +1289,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 			}
 			break;
 
-		case 60:
+		case TaskConstant.SAVE_ONLINEFLAG:
 			base=(BaseResult)result;
 			switch (base.getStatus()) {
 			case 1:

@@ -21,6 +21,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.DoctorAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.ServiceListAdapter;
 import net.belrirel.expert.entity.EExpertServiceInfo;
 import net.belrirel.model.BaseResult;
@@ -383,14 +384,14 @@ public class DoctorHomePage_24hActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			// Profile reply. get(0) throws if the list is empty.
 			MResult<User> userResult = ((MResult<User>) result);
 			user = userResult.getObjects().get(0);
 			log_i("user=" + user.toString1());
 			init(user);
 			break;
-		case 205:
+		case TaskConstant.E_GET_SHOW_LIST:
 			@SuppressWarnings("unchecked")
 			MResult<EExpertServiceInfo> base = ((MResult<EExpertServiceInfo>) result);
 			services = base.getObjects();
@@ -403,7 +404,7 @@ public class DoctorHomePage_24hActivity extends BaseActivity {
 			// loads in order.
 			getMemList();
 			break;
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			@SuppressWarnings("unchecked")
 			MResult<User> base2 = ((MResult<User>) result);
 			users = base2.getObjects();
@@ -411,10 +412,10 @@ public class DoctorHomePage_24hActivity extends BaseActivity {
 			mListView1.setAdapter(adapter1);
 			new XListViewUtil().setListViewHeightBasedOnChilderen1(mListView1);
 			break;
-		case 67:
+		case TaskConstant.GET_CHAT_LIST:
 			view.scrollTo(0, 0);
 			break;
-		case 50:
+		case TaskConstant.REMOVE_FRIEND:
 			BaseResult base4 = (BaseResult) result;
 			switch (base4.getStatus()) {
 			/* 0：失败 */
@@ -430,7 +431,7 @@ public class DoctorHomePage_24hActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 51:
+		case TaskConstant.SAVE_FRIEND:
 			BaseResult base3 = (BaseResult) result;
 			switch (base3.getStatus()) {
 			/* 0：失败 */
@@ -454,7 +455,7 @@ public class DoctorHomePage_24hActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 102:
+		case TaskConstant.M_SAVE_SERVICE:
 			BaseResult base5 = (BaseResult) result;
 			switch (base5.getStatus()) {
 			/* 0：失败 */
@@ -561,19 +562,19 @@ public class DoctorHomePage_24hActivity extends BaseActivity {
 		// A blocking progress dialog is shown only for these tasks. Each one is matched by a
 		// cancel in callAfterDataBack, so add or remove them in pairs.
 		switch (TaskID) {
-		case 50:
+		case TaskConstant.REMOVE_FRIEND:
 			// 若要弹出对话框请调用
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			// 若要弹出对话框请调用
 			XtomProcessDialog.show(mContext, "正在加载");
 			break;
-		case 51:
+		case TaskConstant.SAVE_FRIEND:
 			// 若要弹出对话框请调用
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 102:
+		case TaskConstant.M_SAVE_SERVICE:
 			// 若要弹出对话框请调用
 			XtomProcessDialog.show(mContext, null);
 			break;
@@ -583,16 +584,16 @@ public class DoctorHomePage_24hActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 50:
+		case TaskConstant.REMOVE_FRIEND:
 			XtomProcessDialog.cancel();
 			break;
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			XtomProcessDialog.cancel();
 			break;
-		case 51:
+		case TaskConstant.SAVE_FRIEND:
 			XtomProcessDialog.cancel();
 			break;
-		case 102:
+		case TaskConstant.M_SAVE_SERVICE:
 			XtomProcessDialog.cancel();
 			break;
 		}

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import net.belrirel.adapter.TopicImageAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.TopicInfo;
@@ -618,25 +619,25 @@ public class EditTopicActivity extends BaseActivity {
 		// the same ids.
 		switch (taskID) {
 
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 16:
+		case TaskConstant.REMOVE_FILE:
 			XtomProcessDialog.show(mContext, null);
 			break;
 
-		case 23:
+		case TaskConstant.CHECK_TOPIC:
 			XtomProcessDialog.show(mContext, "正在审核");
 			break;
 
-		case 24:
+		case TaskConstant.GET_EDIT_TOPIC:
 			XtomProcessDialog.show(mContext, null);
 			break;
 
-		case 25:
+		case TaskConstant.SAVE_EDIT_TOPIC:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 36:
+		case TaskConstant.REMOVE_DATA:
 			XtomProcessDialog.show(mContext, "正在解散专题");
 			break;
 		default:
@@ -648,24 +649,24 @@ public class EditTopicActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.cancel();
 			break;
-		case 16:
-			XtomProcessDialog.cancel();
-			break;
-
-		case 23:
+		case TaskConstant.REMOVE_FILE:
 			XtomProcessDialog.cancel();
 			break;
 
-		case 24:
+		case TaskConstant.CHECK_TOPIC:
 			XtomProcessDialog.cancel();
 			break;
-		case 25:
+
+		case TaskConstant.GET_EDIT_TOPIC:
 			XtomProcessDialog.cancel();
 			break;
-		case 36:
+		case TaskConstant.SAVE_EDIT_TOPIC:
+			XtomProcessDialog.cancel();
+			break;
+		case TaskConstant.REMOVE_DATA:
 			XtomProcessDialog.cancel();
 			break;
 
@@ -677,7 +678,7 @@ public class EditTopicActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
-		case 25:
+		case TaskConstant.SAVE_EDIT_TOPIC:
 			BaseResult base1 = (BaseResult) result;
 			switch (base1.getStatus()) {
 			case 0:
@@ -703,7 +704,7 @@ public class EditTopicActivity extends BaseActivity {
 			}
 			break;
 
-		case 36: // 解散专题
+		case TaskConstant.REMOVE_DATA: // 解散专题
 			BaseResult base = (BaseResult) result;
 			switch (base.getStatus()) {
 			case 1:
@@ -730,7 +731,7 @@ public class EditTopicActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 
 		switch (taskID) {
-		case 24:
+		case TaskConstant.GET_EDIT_TOPIC:
 			MResult<TopicInfo> mResult = (MResult<TopicInfo>) result;
 			// Only the first object is used; an empty list would throw here.
 			TopicInfo infor = mResult.getObjects().get(0);
@@ -738,7 +739,7 @@ public class EditTopicActivity extends BaseActivity {
 			showContentView();
 			break;
 
-		case 25:
+		case TaskConstant.SAVE_EDIT_TOPIC:
 			// Runs the queued picture tasks and then empties the queue. When nothing was queued
 			// this finishes at once and hands back the new title and content.
 			doTask();
@@ -817,7 +818,7 @@ public class EditTopicActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 24:
+		case TaskConstant.GET_EDIT_TOPIC:
 			showGetDataFailedView();
 			// The Save button is hidden when loading fails, so a save cannot send empty fields.
 			right.setVisibility(View.INVISIBLE);
@@ -832,7 +833,7 @@ public class EditTopicActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
-		case 24:
+		case TaskConstant.GET_EDIT_TOPIC:
 			showGetDataFailedView();
 			right.setVisibility(View.INVISIBLE);
 			break;
@@ -846,7 +847,7 @@ public class EditTopicActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 24:
+		case TaskConstant.GET_EDIT_TOPIC:
 			showNoNetWorkView();
 			right.setVisibility(View.INVISIBLE);
 			break;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
 
@@ -84,19 +85,19 @@ public class FeedbackActivity extends BaseActivity {
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		if (taskID == 73)
+		if (taskID == TaskConstant.SAVE_FEEDBACK)
 			XtomProcessDialog.show(mContext, null);
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 73)
+		if (taskID == TaskConstant.SAVE_FEEDBACK)
 			XtomProcessDialog.cancel();
 	}
 
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
-		if (taskID == 73) {
+		if (taskID == TaskConstant.SAVE_FEEDBACK) {
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			finish();
 		}
@@ -104,7 +105,7 @@ public class FeedbackActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		if (taskID == 73)
+		if (taskID == TaskConstant.SAVE_FEEDBACK)
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.VerifyReplaceActivity;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -159,7 +160,7 @@ public class FindWithDrawPwdActivity extends BaseActivity
         switch (TaskID) {
 
 		// Task 9 is the user check started by the phone button.
-		case 9: // 验证用户
+		case TaskConstant.VERIFY_USER: // 验证用户
 		    XtomProcessDialog.show(mContext, R.string.verify_user);
 		    break;
 		}
@@ -171,7 +172,7 @@ public class FindWithDrawPwdActivity extends BaseActivity
        
     	switch (TaskID) { 
     
-		case 9:
+		case TaskConstant.VERIFY_USER:
 		    XtomProcessDialog.cancel();
 		    break;
 	
@@ -186,7 +187,7 @@ public class FindWithDrawPwdActivity extends BaseActivity
     	switch (TaskID) {
     	
     	//sendCode
-    	case 1: {
+    	case TaskConstant.GET_CODE: {
     		// Task 1 is the code request started after a successful check. Status 1 opens the
     		// verify screen, and status 0 shows the server message.
     		BaseResult baseResult = (BaseResult) result;
@@ -215,7 +216,7 @@ public class FindWithDrawPwdActivity extends BaseActivity
     	}    		
     		break;	
         
-    	case 9: {
+    	case TaskConstant.VERIFY_USER: {
     		MResult<User> result3 = (MResult<User>) result;
 
     		switch (result3.getStatus()) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.VerifyInfo;
@@ -130,10 +131,10 @@ public class GetPassInputActivity extends BaseActivity {
 		switch (taskID) {
 		// Task 1 is the code request and task 9 the user check, matching the cases handled in
 		// callBackForGetDataSuccess.
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.show(mContext, R.string.get_code);
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			XtomProcessDialog.show(mContext, R.string.verify_user);
 			break;
 		default:
@@ -144,10 +145,10 @@ public class GetPassInputActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.cancel();
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -172,7 +173,7 @@ public class GetPassInputActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			BaseResult result1 = (BaseResult) result;
 			switch (result1.getStatus()) {
 			case 1:
@@ -188,7 +189,7 @@ public class GetPassInputActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			MResult<VerifyInfo> baseResult = (MResult<VerifyInfo>) result;
 			switch (baseResult.getStatus()) {
 			case 1:

@@ -23,6 +23,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.HealthRecordAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -431,7 +432,7 @@ public class HealthRecordsActivity extends BaseActivity {
 		switch (TaskID) {
 		// Task 64 is the profile request. The spinner is swapped for the list only once that
 		// response returns, whatever its outcome.
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
@@ -449,13 +450,13 @@ public class HealthRecordsActivity extends BaseActivity {
 			BaseResult result) {
 
 		switch (taskID) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			MResult<User> base = (MResult<User>) result;
 			// Assumes the profile response holds at least one object. An empty list throws here.
 			userInfo = base.getObjects().get(0);
 			getMotherRecordList(REFRESH);
 			break;
-		case 108:
+		case TaskConstant.M_GET_RECORD_LIST:
 			MResult<HealthRecordInfo> rlast = (MResult<HealthRecordInfo>) result;
 			ArrayList<HealthRecordInfo> infos = rlast.getObjects();
 
@@ -530,12 +531,12 @@ public class HealthRecordsActivity extends BaseActivity {
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		// Failures of task 11 and of the profile request (task 64) share one handler.
 		switch (netTask.getId()) {
-		case 11:
-		case 64:
+		case TaskConstant.GET_INFOR:
+		case TaskConstant.GET_HOMEPAGE:
 			layout.refreshFailed();
 			failed();
 			break;
-		case 108:
+		case TaskConstant.M_GET_RECORD_LIST:
 			layout.refreshFailed();
 			failed();
 			break;
@@ -549,12 +550,12 @@ public class HealthRecordsActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 
 		switch (task.getId()) {
-		case 11:
-		case 64:
+		case TaskConstant.GET_INFOR:
+		case TaskConstant.GET_HOMEPAGE:
 			layout.refreshFailed();
 			failed();
 			break;
-		case 108:
+		case TaskConstant.M_GET_RECORD_LIST:
 			layout.refreshFailed();
 			failed();
 			break;

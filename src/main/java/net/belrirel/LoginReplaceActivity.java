@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.EAddDiplomaActivity;
 import net.belrirel.expert.ERegisterReplaceActivity;
 import net.belrirel.expert.EShowDiplomaActivity;
@@ -227,10 +228,10 @@ public class LoginReplaceActivity extends XtomActivity {
 	@Override
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 4:
+		case TaskConstant.LOGIN:
 			XtomProcessDialog.show(mContext, R.string.logining);// loading
 			break;
-		case 55:
+		case TaskConstant.SAVE_POSITION:
 			XtomProcessDialog.show(mContext, null);// loading
 			break;
 
@@ -243,10 +244,10 @@ public class LoginReplaceActivity extends XtomActivity {
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 4:
+		case TaskConstant.LOGIN:
 			XtomProcessDialog.cancel();
 			break;
-		case 55:
+		case TaskConstant.SAVE_POSITION:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -262,7 +263,7 @@ public class LoginReplaceActivity extends XtomActivity {
 	@Override
 	protected void callBackForGetDataSuccess(XtomNetTask netTask, Object result) {
 		switch (netTask.getId()) {
-		case 4: {
+		case TaskConstant.LOGIN: {
 			MResult<User> baseResult = (MResult<User>) result;
 			switch (baseResult.getStatus()) {
 			case 0:
@@ -337,7 +338,7 @@ public class LoginReplaceActivity extends XtomActivity {
 			break;
 		}
 
-		case 55: {
+		case TaskConstant.SAVE_POSITION: {
 
 			BaseResult baseResult = (BaseResult) result;
 			switch (baseResult.getStatus()) {

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.chathx.db.ChatSession;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.EAddDiplomaActivity;
 import net.belrirel.expert.EShowDiplomaActivity;
 import net.belrirel.expert.MainActivity;
@@ -254,7 +255,7 @@ public class LogoActivity extends XtomActivity {
 	@Override
 	protected void callBackForGetDataSuccess(XtomNetTask netTask, Object result) {
 		switch (netTask.getId()) {
-		case 15: {// 初始化
+		case TaskConstant.GET_INIT: {// 初始化
 			MResult<SysInfo> baseResult = (MResult<SysInfo>) result;
 			switch (baseResult.getStatus()) {
 			case 0:
@@ -289,7 +290,7 @@ public class LogoActivity extends XtomActivity {
 			break;
 		}
 
-		case 4: {// 登录
+		case TaskConstant.LOGIN: {// 登录
 			MResult<User> loginResult = (MResult<User>) result;
 
 			switch (loginResult.getStatus()) {

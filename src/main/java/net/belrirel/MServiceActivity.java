@@ -26,6 +26,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.MotherAllServiceListAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -428,7 +429,7 @@ public class MServiceActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, XtomNetTask what,
 			BaseResult result) {
 		switch (taskID) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			MResult<MotherServiceDetailInfo> baseResult = (MResult<MotherServiceDetailInfo>) result;
 			ArrayList<MotherServiceDetailInfo> infors = baseResult.getObjects();
 			/*
@@ -484,7 +485,7 @@ public class MServiceActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 104:
+		case TaskConstant.M_SAVE_SERVICE_DETAIL:
 			// Task 104 shows a blocking progress dialog that callAfterDataBack closes.
 			XtomProcessDialog.show(mContext, null);
 			break;
@@ -494,11 +495,11 @@ public class MServiceActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
-		case 104:
+		case TaskConstant.M_SAVE_SERVICE_DETAIL:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -508,7 +509,7 @@ public class MServiceActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
-		case 71:
+		case TaskConstant.GET_SERVICE_STATUS:
 			BaseResult base = (BaseResult) result;
 			
 			switch (base.getStatus()) {
@@ -526,7 +527,7 @@ public class MServiceActivity extends BaseActivity {
 			}
 			
 			break;
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			MResult<MotherServiceDetailInfo> baseResult = (MResult<MotherServiceDetailInfo>) result;
 			switch (baseResult.getStatus()) {
 			case 0:
@@ -544,7 +545,7 @@ public class MServiceActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 104:
+		case TaskConstant.M_SAVE_SERVICE_DETAIL:
 			MResult<MotherBuyServiceInfo> baseInfor = (MResult<MotherBuyServiceInfo>) result;
 			switch (baseInfor.getStatus()) {
 			case 0:
@@ -593,7 +594,7 @@ public class MServiceActivity extends BaseActivity {
 		// Both a failed request and having no network end the refresh spinner for the list task
 		// only.
 		switch (what.getId()) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			layout.refreshFailed();
 			failed();
 			break;
@@ -603,7 +604,7 @@ public class MServiceActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			layout.refreshFailed();
 			failed();
 			break;

@@ -12,6 +12,7 @@ import java.util.HashMap;
 
 import net.belrirel.expert.VerifyReplaceActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.User;
@@ -246,10 +247,10 @@ public class ManagPasswordActivity extends BaseActivity {
 		// Task ids 1 and 9 are the code request and the user verification. Their dialogs are
 		// closed by the matching cases in callAfterDataBack.
 		switch (TaskID) {
-		case 1: // 获取验证码
+		case TaskConstant.GET_CODE: // 获取验证码
 			XtomProcessDialog.show(mContext, R.string.get_code);
 			break;
-		case 9: // 验证用户
+		case TaskConstant.VERIFY_USER: // 验证用户
 			XtomProcessDialog.show(mContext, R.string.verify_user);
 			break;
 		}
@@ -259,10 +260,10 @@ public class ManagPasswordActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.cancel();
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -271,7 +272,7 @@ public class ManagPasswordActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			/* 获取验证码结果 */
 			BaseResult baseResult = (BaseResult) result;
 			switch (baseResult.getStatus()) {
@@ -299,7 +300,7 @@ public class ManagPasswordActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			/* 验证用户结果 */
 			MResult<User> verifyResult = (MResult<User>) result;
 			switch (verifyResult.getStatus()) {
@@ -327,7 +328,7 @@ public class ManagPasswordActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			/* 用户信息结果 */
 			MResult<User> baseResult2 = (MResult<User>) result;
 			switch (baseResult2.getStatus()) {

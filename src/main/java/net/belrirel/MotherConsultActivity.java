@@ -16,6 +16,7 @@ import java.util.HashMap;
 import net.belrirel.mother.MMotherHomePageActivity;
 import net.belrirel.adapter.MotherConsultAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.ChatDBClient;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -156,7 +157,7 @@ public class MotherConsultActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 11: // 获取用户信息
+		case TaskConstant.GET_INFOR: // 获取用户信息
 			MResult<MMotherInfo> baseResult2 = (MResult<MMotherInfo>) result;
 			MMotherInfo user = null;
 			// A null object list opens nothing. An empty but non-null list would throw on get(0).
@@ -190,7 +191,7 @@ public class MotherConsultActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		}
@@ -199,7 +200,7 @@ public class MotherConsultActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			XtomProcessDialog.cancel();
 			break;
 		}

@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.SystemNoticeReplaceAdatper;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -146,7 +147,7 @@ public class NoticeActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 56:
+		case TaskConstant.GET_NOTICE_LIST:
 			ArrayList<NoticeInfo> infors = ((MResult<NoticeInfo>) result).getObjects();
 			if ("刷新".equals(netTask.getDescription())) {
 				layout.refreshSuccess();
@@ -164,7 +165,7 @@ public class NoticeActivity extends BaseActivity {
 			}
 			showList("您目前没有系统消息");
 			break;
-		case 59:
+		case TaskConstant.CLEAR_NOTICE:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			noticeList.clear();
 			layout.setLoadmoreable(false);
@@ -191,7 +192,7 @@ public class NoticeActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
 		XtomToastUtil.showShortToast(mContext, result.getMsg());
-		if (taskID == 56)
+		if (taskID == TaskConstant.GET_NOTICE_LIST)
 			failed(netTask);
 	}
 
@@ -201,14 +202,14 @@ public class NoticeActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
-		if (netTask.getId() == 56)
+		if (netTask.getId() == TaskConstant.GET_NOTICE_LIST)
 			failed(netTask);
 		super.callBackForGetDataFailed(type, netTask);
 	}
 
 	@Override
 	protected void noNetWork(XtomNetTask netTask) {
-		if (netTask.getId() == 56)
+		if (netTask.getId() == TaskConstant.GET_NOTICE_LIST)
 			failed(netTask);
 		super.noNetWork(netTask);
 	}
@@ -224,18 +225,18 @@ public class NoticeActivity extends BaseActivity {
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		if (taskID == 59)
+		if (taskID == TaskConstant.CLEAR_NOTICE)
 			XtomProcessDialog.show(mContext, "正在删除信息");
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 56:
+		case TaskConstant.GET_NOTICE_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
-		case 59:
+		case TaskConstant.CLEAR_NOTICE:
 			XtomProcessDialog.cancel();
 			break;
 		}

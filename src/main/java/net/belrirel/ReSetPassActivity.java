@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
 
@@ -102,19 +103,19 @@ public class ReSetPassActivity extends BaseActivity {
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		if (taskID == 10)
+		if (taskID == TaskConstant.RESET_PASSWORD)
 			XtomProcessDialog.show(mContext, null);
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 10)
+		if (taskID == TaskConstant.RESET_PASSWORD)
 			XtomProcessDialog.cancel();
 	}
 
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
-		if (taskID == 10) {
+		if (taskID == TaskConstant.RESET_PASSWORD) {
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			// 清掉找回密码流程的各页，回到（已在栈中的）登录页
 			Intent it = new Intent(mContext, LoginReplaceActivity.class);
@@ -126,7 +127,7 @@ public class ReSetPassActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		if (taskID == 10)
+		if (taskID == TaskConstant.RESET_PASSWORD)
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 	}
 }

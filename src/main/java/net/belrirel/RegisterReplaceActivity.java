@@ -13,6 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -306,7 +307,7 @@ public class RegisterReplaceActivity extends BaseActivity {
         // Task IDs: 1 is get code, 2 is verify code, 9 is verify user; they must match the
         // RequestInformation entries used above.
         switch (taskID) {
-            case 1:
+            case TaskConstant.GET_CODE:
                 // The countdown restarts when the get-code reply arrives, on top of the one
                 // started in getCode.
                 Timedown.timeDown(second, mTextView, mButton);
@@ -323,7 +324,7 @@ public class RegisterReplaceActivity extends BaseActivity {
                         break;
                 }
                 break;
-            case 2:
+            case TaskConstant.VERIFY_CODE:
                 MResult<TempToken> result3 = (MResult)result;
                 switch (result3.getStatus()) {
                     case 1:
@@ -348,7 +349,7 @@ public class RegisterReplaceActivity extends BaseActivity {
                         break;
                 }
                 break;
-            case 9:
+            case TaskConstant.VERIFY_USER:
                 BaseResult result4 = (BaseResult) result;
                 switch (result4.getStatus()) {
                     case 1:
@@ -396,13 +397,13 @@ public class RegisterReplaceActivity extends BaseActivity {
     @Override
     protected void callBeforeDataBack(int TaskID) {
         switch (TaskID){
-            case 1:
+            case TaskConstant.GET_CODE:
                 XtomProcessDialog.show(mContext, R.string.get_code);
                 break;
-            case 2:
+            case TaskConstant.VERIFY_CODE:
                  XtomProcessDialog.show(mContext,R.string.verify_code);
                 break;
-            case 9:
+            case TaskConstant.VERIFY_USER:
                  XtomProcessDialog.show(mContext,"正在验证手机号");
                 break;
             default:
@@ -414,13 +415,13 @@ public class RegisterReplaceActivity extends BaseActivity {
     protected void callAfterDataBack(int TaskID) {
 
         switch (TaskID) {
-            case 1:
+            case TaskConstant.GET_CODE:
                 XtomProcessDialog.cancel();
                 break;
-            case 2:
+            case TaskConstant.VERIFY_CODE:
                 XtomProcessDialog.cancel();
                 break;
-            case 9:
+            case TaskConstant.VERIFY_USER:
                 XtomProcessDialog.cancel();
                 break;
             default:

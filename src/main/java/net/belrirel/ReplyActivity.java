@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.ReplyAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -179,7 +180,7 @@ public class ReplyActivity extends BaseActivity {
     protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
         switch (taskID) {
             // Task 56 is the notice list. A refresh replaces the items; a load more appends them.
-            case 56:
+            case TaskConstant.GET_NOTICE_LIST:
                 MResult<NoticeInfo> base = (MResult<NoticeInfo>) result;
                 ArrayList<NoticeInfo> infors = base.getObjects();
                 log_w("reply-->result" + infors.toString());
@@ -217,7 +218,7 @@ public class ReplyActivity extends BaseActivity {
                 }
                 break;
             // Tasks 57 and 58 reload the list on success; 58 (a deleted reply) from the first page.
-            case 57:
+            case TaskConstant.SAVE_LOOKFLAG:
                 switch (result.getStatus()) {
                     case 0:
                         XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -232,7 +233,7 @@ public class ReplyActivity extends BaseActivity {
 
                 }
                 break;
-            case 58:
+            case TaskConstant.REMOVE_NOTICE:
                 switch (result.getStatus()) {
                     case 0:
                         XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -247,7 +248,7 @@ public class ReplyActivity extends BaseActivity {
 
                 }
                 break;
-            case 59:
+            case TaskConstant.CLEAR_NOTICE:
                 switch (result.getStatus()) {
                     case 0:
                         XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -286,7 +287,7 @@ public class ReplyActivity extends BaseActivity {
     protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
         // Only list-load failures are handled; other tasks fail silently.
         switch (netTask.getId()) {
-            case 56:
+            case TaskConstant.GET_NOTICE_LIST:
                 layout.refreshFailed();
                 failed();
                 break;
@@ -297,7 +298,7 @@ public class ReplyActivity extends BaseActivity {
     @Override
     protected void noNetWork(int taskID) {
         switch (taskID) {
-            case 56:
+            case TaskConstant.GET_NOTICE_LIST:
                 layout.refreshFailed();
                 failed();
                 break;
@@ -320,7 +321,7 @@ public class ReplyActivity extends BaseActivity {
     protected void callBeforeDataBack(int TaskID) {
         switch (TaskID) {
 
-            case 59:
+            case TaskConstant.CLEAR_NOTICE:
 
                 XtomProcessDialog.show(mContext, "正在删除信息");
                 break;
@@ -330,12 +331,12 @@ public class ReplyActivity extends BaseActivity {
     @Override
     protected void callAfterDataBack(int TaskID) {
         switch (TaskID) {
-            case 56:
+            case TaskConstant.GET_NOTICE_LIST:
                 // The first list reply, success or failure, swaps the spinner for the list.
                 progressBar.setVisibility(View.GONE);
                 layout.setVisibility(View.VISIBLE);
                 break;
-            case 59:
+            case TaskConstant.CLEAR_NOTICE:
                 XtomProcessDialog.cancel();
                 break;
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
 
@@ -173,7 +174,7 @@ public class ReportActivity extends BaseActivity {
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
 		// Only task 52 shows the blocking dialog. callAfterDataBack dismisses it for the same ID.
-		case 52:
+		case TaskConstant.SAVE_REPORT:
 			XtomProcessDialog.show(mContext, null);
 			break;
 
@@ -185,7 +186,7 @@ public class ReportActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 52:
+		case TaskConstant.SAVE_REPORT:
 			XtomProcessDialog.cancel();
 			break;
 
@@ -198,7 +199,7 @@ public class ReportActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 
 		switch (taskID) {
-		case 52:
+		case TaskConstant.SAVE_REPORT:
 			switch (result.getStatus()) {
 			// Status 0 keeps the screen open so the user can edit and resend. The server message
 			// is shown longer.

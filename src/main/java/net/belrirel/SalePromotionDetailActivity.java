@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -159,14 +160,14 @@ public class SalePromotionDetailActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 75: {
+		case TaskConstant.GET_MARKETING_DETAIL: {
 			@SuppressWarnings("unchecked")
 			MResult<PromotionInfo> base = (MResult<PromotionInfo>) result;
 			infor = base.getObjects().get(0);
 			init();
 			break;
 		}
-		 case 76:{
+		 case TaskConstant.JOIN_MARKETING:{
 		 switch (result.getStatus()) {
 			case 1:{
 		    finish();
@@ -191,7 +192,7 @@ public class SalePromotionDetailActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		// A refused join (status 0) is told in the join case above.
-		if (taskID == 76) {
+		if (taskID == TaskConstant.JOIN_MARKETING) {
 			callBackForServerSuccess(taskID, result);
 		}
 	}
@@ -199,10 +200,10 @@ public class SalePromotionDetailActivity extends BaseActivity{
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 75:
+		case TaskConstant.GET_MARKETING_DETAIL:
 			XtomProcessDialog.show(mContext, "正在获取信息");
 			break;
-		case 76:
+		case TaskConstant.JOIN_MARKETING:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		}
@@ -211,10 +212,10 @@ public class SalePromotionDetailActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 75:
+		case TaskConstant.GET_MARKETING_DETAIL:
 			XtomProcessDialog.cancel();
 			break;
-		 case 76:
+		 case TaskConstant.JOIN_MARKETING:
 			XtomProcessDialog.cancel();
 			break;
 		}

@@ -12,6 +12,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.PromotionAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -130,7 +131,7 @@ public class SalespromotionActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 74:
+		case TaskConstant.GET_MARKETING_LIST:
 			MResult<PromotionInfo> base=(MResult<PromotionInfo>)result;
 			ArrayList<PromotionInfo> infors=base.getObjects();
 			// The task description ("刷新" or "加载") set in getPromotion decides whether this result
@@ -187,7 +188,7 @@ public class SalespromotionActivity extends BaseActivity{
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 74:
+		case TaskConstant.GET_MARKETING_LIST:
 			if("刷新".equals(netTask.getDescription())){
 				layout.refreshFailed();
 				failed();
@@ -207,7 +208,7 @@ public class SalespromotionActivity extends BaseActivity{
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 74:
+		case TaskConstant.GET_MARKETING_LIST:
 			if("刷新".equals(task.getDescription())){
 				layout.refreshFailed();
 				failed();
@@ -231,7 +232,7 @@ public class SalespromotionActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 74:
+		case TaskConstant.GET_MARKETING_LIST:
 			// The progress bar is hidden after any response for this task, whether it succeeded or
 			// failed.
 			progressBar.setVisibility(View.GONE);

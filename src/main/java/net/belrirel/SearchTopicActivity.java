@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.TopicAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -192,7 +193,7 @@ public class SearchTopicActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 21: {
+		case TaskConstant.GET_TOPIC_LIST: {
 			MResult<Topic> cResult = (MResult<Topic>) result;
 			ArrayList<Topic> tops = cResult.getObjects();
 
@@ -259,7 +260,7 @@ public class SearchTopicActivity extends BaseActivity {
 			BaseResult result) {
 
 		switch (taskID) {
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			if ("刷新".equals(netTask.getDescription())) {
 				layout.refreshFailed();
 				failed();
@@ -277,7 +278,7 @@ public class SearchTopicActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask netTask) {
 
 		switch (netTask.getId()) {
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			if ("刷新".equals(netTask.getDescription())) {
 				layout.refreshFailed();
 				failed();
@@ -300,7 +301,7 @@ public class SearchTopicActivity extends BaseActivity {
 	protected void callBackForGetDataFailed(int ErrorType, XtomNetTask netTask) {
 
 		switch (netTask.getId()) {
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			if ("刷新".equals(netTask.getDescription())) {
 				layout.refreshFailed();
 				failed();
@@ -327,7 +328,7 @@ public class SearchTopicActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			// The dialog is shown only when isShowProgress was set by the search button.
 			if (isShowProgress) {
 				XtomProcessDialog.show(mContext, null);
@@ -344,7 +345,7 @@ public class SearchTopicActivity extends BaseActivity {
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
 
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			XtomProcessDialog.cancel();
 			// The list container is made visible after the first response of any kind, success or
 			// failure.

@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.TopicAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -119,7 +120,7 @@ public class SearchTopicByGroupActivity extends BaseActivity {
         // Task 21 is the topic-list request. Once it finishes, the spinner gives way to the list,
         // whatever the outcome.
         switch (TaskID) {
-            case 21:
+            case TaskConstant.GET_TOPIC_LIST:
                 progressBar.setVisibility(View.GONE);
                 layout.setVisibility(View.VISIBLE);
                 break;
@@ -130,7 +131,7 @@ public class SearchTopicByGroupActivity extends BaseActivity {
     @Override
     protected void callBackForGetDataSuccess(int taskID, Object result) {
         switch (taskID) {
-            case 21:
+            case TaskConstant.GET_TOPIC_LIST:
                 BaseResult baseResult = (BaseResult) result;
                 // Status 0 adds a toast with the server message before the base handling. Every
                 // other status goes straight to the base class.
@@ -160,7 +161,7 @@ public class SearchTopicByGroupActivity extends BaseActivity {
     @Override
     protected void callBackForServerSuccess(int taskID, XtomNetTask task, BaseResult result) {
         switch (taskID) {
-            case 21:
+            case TaskConstant.GET_TOPIC_LIST:
                 // The cast depends on the parse override in getTopicList, which always wraps the
                 // response in an MResult of Topic.
                 MResult<Topic> cResult = (MResult<Topic>) result;
@@ -352,7 +353,7 @@ public class SearchTopicByGroupActivity extends BaseActivity {
     @Override
     protected void callBackForServerFailed(int taskID, XtomNetTask task, BaseResult result) {
         switch (taskID) {
-            case 21:
+            case TaskConstant.GET_TOPIC_LIST:
                 // Only a failed refresh sets up the empty view. A failed load-more just resets the
                 // footer and keeps the items already loaded.
                 if ("刷新".equals(task.getDescription())) {
@@ -371,7 +372,7 @@ public class SearchTopicByGroupActivity extends BaseActivity {
     @Override
     protected void noNetWork(XtomNetTask task) {
         switch (task.getId()) {
-            case 21:
+            case TaskConstant.GET_TOPIC_LIST:
                 if ("刷新".equals(task.getDescription())) {
                     layout.refreshFailed();
                     failed();
@@ -403,7 +404,7 @@ public class SearchTopicByGroupActivity extends BaseActivity {
     @Override
     protected void callBackForGetDataFailed(int type, XtomNetTask task) {
         switch (task.getId()) {
-            case 21:
+            case TaskConstant.GET_TOPIC_LIST:
                 if ("刷新".equals(task.getDescription())) {
                     layout.refreshFailed();
                     failed();

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.mother.MPayActivity;
@@ -147,7 +148,7 @@ public class SelectServicePopWindow extends BaseActivity implements View.OnClick
         switch (taskID) {
             // Task 241 is the package-list request. Only the first object is used, and its getArrs
             // list holds the individual packages. An empty object list fails at get(0).
-            case 241:
+            case TaskConstant.GET_PACKTYPE_LIST:
                 MResult<SignDetailInfo> infos = (MResult<SignDetailInfo>) result;
                 if (infos.getObjects() != null) {
                     SignDetailInfo info = infos.getObjects().get(0);

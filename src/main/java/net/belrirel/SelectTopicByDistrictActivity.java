@@ -17,6 +17,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.GroupTypeCityAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.GroupType_City;
@@ -310,7 +311,7 @@ public class SelectTopicByDistrictActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 81:
+		case TaskConstant.GET_GROUPTYPE_CITY:
 			refreshLoadmoreLayout.refreshSuccess();
 			@SuppressWarnings("unchecked")
 			MResult<GroupType_City> base_city = (MResult<GroupType_City>)result;
@@ -334,7 +335,7 @@ public class SelectTopicByDistrictActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 81:
+		case TaskConstant.GET_GROUPTYPE_CITY:
 			failed();
 			break;
 		}
@@ -354,7 +355,7 @@ public class SelectTopicByDistrictActivity extends BaseActivity{
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
-		case 81:
+		case TaskConstant.GET_GROUPTYPE_CITY:
 			failed();
 			break;
 		}
@@ -367,7 +368,7 @@ public class SelectTopicByDistrictActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 81:
+		case TaskConstant.GET_GROUPTYPE_CITY:
 			progressBar.setVisibility(View.GONE);
 			refreshLoadmoreLayout.setVisibility(View.VISIBLE);
 			break;
@@ -377,7 +378,7 @@ public class SelectTopicByDistrictActivity extends BaseActivity{
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 81:
+		case TaskConstant.GET_GROUPTYPE_CITY:
 			failed();
 			break;
 		}

@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.GroupTypeDiseaseAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.mother.model.entity.GroupType_Disease;
@@ -181,7 +182,7 @@ public class SelectTopicByEmotionActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 85:
+		case TaskConstant.GET_GROUPTYPE_EMOTION:
 			refreshLoadmoreLayout.refreshSuccess();
 			@SuppressWarnings("unchecked")
 			MResult<GroupType_Disease> base_disease = (MResult<GroupType_Disease>)result;
@@ -215,7 +216,7 @@ public class SelectTopicByEmotionActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 85:
+		case TaskConstant.GET_GROUPTYPE_EMOTION:
 			failed();
 			break;
 		}
@@ -224,7 +225,7 @@ public class SelectTopicByEmotionActivity extends BaseActivity{
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
-		case 85:
+		case TaskConstant.GET_GROUPTYPE_EMOTION:
 			failed();
 			break;
 		}
@@ -233,7 +234,7 @@ public class SelectTopicByEmotionActivity extends BaseActivity{
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 85:
+		case TaskConstant.GET_GROUPTYPE_EMOTION:
 			failed();
 			break;
 		}
@@ -247,7 +248,7 @@ public class SelectTopicByEmotionActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 85:
+		case TaskConstant.GET_GROUPTYPE_EMOTION:
 			progressBar.setVisibility(View.GONE);
 			refreshLoadmoreLayout.setVisibility(View.VISIBLE);
 			break;

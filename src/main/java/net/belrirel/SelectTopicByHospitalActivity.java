@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.GroupTypeHospitalAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -177,7 +178,7 @@ public class SelectTopicByHospitalActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 82:
+		case TaskConstant.GET_GROUPTYPE_HOSPITAL:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -190,7 +191,7 @@ public class SelectTopicByHospitalActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 82:
+		case TaskConstant.GET_GROUPTYPE_HOSPITAL:
 			layout.refreshSuccess();
 			MResult<GroupType_Hospital> base_hospital2 = (MResult<GroupType_Hospital>) result;
 			// Clearing first keeps a repeated load from appending duplicates, since the adapter
@@ -218,7 +219,7 @@ public class SelectTopicByHospitalActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 82:
+		case TaskConstant.GET_GROUPTYPE_HOSPITAL:
 			failed();
 			break;
 		default:
@@ -229,7 +230,7 @@ public class SelectTopicByHospitalActivity extends BaseActivity{
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
-		case 82:
+		case TaskConstant.GET_GROUPTYPE_HOSPITAL:
 			failed();
 			break;
 		default:
@@ -251,7 +252,7 @@ public class SelectTopicByHospitalActivity extends BaseActivity{
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 82:
+		case TaskConstant.GET_GROUPTYPE_HOSPITAL:
 			failed();
 			break;
 		default:

@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.GroupTypeDiseaseAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.mother.model.entity.GroupType_Disease;
@@ -358,8 +359,8 @@ public class SelectTopicByIllnessActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 84:
-		case 224:
+		case TaskConstant.GET_GROUPTYPE_DISEASE:
+		case TaskConstant.E_GET_DR_DISEASE:
 			refreshLoadmoreLayout.refreshSuccess();
 			MResult<GroupType_Disease> base_disease = (MResult<GroupType_Disease>) result;
 			diseases.clear();
@@ -400,8 +401,8 @@ public class SelectTopicByIllnessActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 84:
-		case 224:
+		case TaskConstant.GET_GROUPTYPE_DISEASE:
+		case TaskConstant.E_GET_DR_DISEASE:
 			failed();
 			break;
 
@@ -413,8 +414,8 @@ public class SelectTopicByIllnessActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
-		case 84:
-		case 224:
+		case TaskConstant.GET_GROUPTYPE_DISEASE:
+		case TaskConstant.E_GET_DR_DISEASE:
 			failed();
 			break;
 
@@ -426,8 +427,8 @@ public class SelectTopicByIllnessActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 84:
-		case 224:
+		case TaskConstant.GET_GROUPTYPE_DISEASE:
+		case TaskConstant.E_GET_DR_DISEASE:
 			failed();
 			break;
 
@@ -447,8 +448,8 @@ public class SelectTopicByIllnessActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 84:
-		case 224:
+		case TaskConstant.GET_GROUPTYPE_DISEASE:
+		case TaskConstant.E_GET_DR_DISEASE:
 			progressBar.setVisibility(View.GONE);
 			refreshLoadmoreLayout.setVisibility(View.VISIBLE);
 			break;

@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.GroupTypeTimeAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.GroupType_Time;
@@ -217,7 +218,7 @@ public class SelectTopicByTimeActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 80:
+		case TaskConstant.GET_GROUPTYPE_TIME:
 			progressBar.setVisibility(View.GONE);
 			refreshLoadmoreLayout.setVisibility(View.VISIBLE);
 			break;
@@ -230,7 +231,7 @@ public class SelectTopicByTimeActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 80:
+		case TaskConstant.GET_GROUPTYPE_TIME:
 			refreshLoadmoreLayout.refreshSuccess();
 			MResult<GroupType_Time> base_time = (MResult<GroupType_Time>) result;
 			// Unlike the hospital list, nothing is cleared before adding, which is tolerable only
@@ -256,7 +257,7 @@ public class SelectTopicByTimeActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 80:
+		case TaskConstant.GET_GROUPTYPE_TIME:
 			failed();
 			break;
 
@@ -268,7 +269,7 @@ public class SelectTopicByTimeActivity extends BaseActivity{
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
-		case 80:
+		case TaskConstant.GET_GROUPTYPE_TIME:
 			failed();
 			break;
 
@@ -280,7 +281,7 @@ public class SelectTopicByTimeActivity extends BaseActivity{
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 80:
+		case TaskConstant.GET_GROUPTYPE_TIME:
 			failed();
 			break;
 

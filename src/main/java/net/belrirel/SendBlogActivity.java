@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -523,7 +524,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 		switch (taskID) {
 		// Task 6 is the image upload started after a successful save. Its result carries the same
 		// "flag"="1" back to the caller as the save-only path.
-		case 6:// 上传图片
+		case TaskConstant.UPLOAD_FILE:// 上传图片
 			switch (result.getStatus()) {
 			case 1:
 				XtomProcessDialog.cancel();
@@ -533,7 +534,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			break;
-		case 30:// 提交保存
+		case TaskConstant.SAVE_BLOG:// 提交保存
 			// Task 30's result is parsed as MResult<BlogID> in send(). blog_id is read before the
 			// status is checked, so an empty objects list throws here whatever the status is.
 			MResult<BlogID> mResult = (MResult<BlogID>) result;
@@ -576,7 +577,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			break;
-		case 89:// 推送贴子
+		case TaskConstant.PUSH_BLOG:// 推送贴子
 			finish();
 			break;
 		}
@@ -587,10 +588,10 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 		// When the upload or the push fails, the screen still closes. A failed save (30) keeps it
 		// open so the user can try again.
 		switch (taskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			finish();
 			break;
-		case 89:
+		case TaskConstant.PUSH_BLOG:
 			finish();
 			break;
 		}
@@ -599,13 +600,13 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 30:
+		case TaskConstant.SAVE_BLOG:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 89:
+		case TaskConstant.PUSH_BLOG:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		}
@@ -614,13 +615,13 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.cancel();
 			break;
-		case 30:
+		case TaskConstant.SAVE_BLOG:
 			XtomProcessDialog.cancel();
 			break;
-		case 89:
+		case TaskConstant.PUSH_BLOG:
 			XtomProcessDialog.cancel();
 			break;
 		}

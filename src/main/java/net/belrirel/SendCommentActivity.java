@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.CommentListAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -269,7 +270,7 @@ public class SendCommentActivity extends BaseActivity{
 		switch (taskID) {
 		// Task IDs 94, 93 and 33 are the numbers checked in every callback here for the reply
 		// list, floor detail and save reply requests.
-		case 94: // reply floor list
+		case TaskConstant.GET_REPLY_FLOOR_LIST: // reply floor list
 			MResult<ReplyFloorListInfor> base = (MResult<ReplyFloorListInfor>) result;
 			ArrayList<ReplyFloorListInfor> infors = base.getObjects();
 			// A refresh replaces the whole list. Load-more stays on only when the result holds
@@ -316,13 +317,13 @@ public class SendCommentActivity extends BaseActivity{
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 93: // floor detail
+		case TaskConstant.GET_FLOOR_DETAIL: // floor detail
 			MResult<FloorDetailInfor> mResult = (MResult<FloorDetailInfor>) result;
 			// Only the first object of the detail result is used; an empty result throws here.
 			infor = mResult.getObjects().get(0);
 			getFloorReplyList(this.page,"刷新");
 			break;
-		case 33: // save reply
+		case TaskConstant.SAVE_REPLY: // save reply
 			MResult<SendReplyInfo> reply_base = (MResult<SendReplyInfo>) result;
 			switch (reply_base.getStatus()) {
 			case 0:
@@ -355,8 +356,8 @@ public class SendCommentActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 93:
-		case 94:
+		case TaskConstant.GET_FLOOR_DETAIL:
+		case TaskConstant.GET_REPLY_FLOOR_LIST:
 			// A failed detail or list request still ends the refresh and sets up the adapter, so
 			// the list shows its empty message and not a blank view.
 			layout.refreshFailed();
@@ -368,11 +369,11 @@ public class SendCommentActivity extends BaseActivity{
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 93:
+		case TaskConstant.GET_FLOOR_DETAIL:
 			layout.refreshFailed();
 			failed();
 			break;
-		case 94:
+		case TaskConstant.GET_REPLY_FLOOR_LIST:
 			if ("加载".equals(task.getDescription())) {
 				page--;
 				layout.loadmoreFailed();
@@ -394,7 +395,7 @@ public class SendCommentActivity extends BaseActivity{
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 33:
+		case TaskConstant.SAVE_REPLY:
 			XtomProcessDialog.show(mContext, "正在发送...");
 			break;
 		}
@@ -403,14 +404,14 @@ public class SendCommentActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 94:
-		case 93:
+		case TaskConstant.GET_REPLY_FLOOR_LIST:
+		case TaskConstant.GET_FLOOR_DETAIL:
 			// The list replaces the progress bar after either load request, whether it succeeded
 			// or failed.
 			layout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			break;
-		case 33:
+		case TaskConstant.SAVE_REPLY:
 			XtomProcessDialog.cancel();
 			break;
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.SendReplyInfo;
@@ -215,7 +216,7 @@ public class SendReplyActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 33:
+		case TaskConstant.SAVE_REPLY:
 			// Only the first returned object supplies current_page. The caller receives it
 			// together with the sent, possibly prefixed, content.
 			MResult<SendReplyInfo> mResult = (MResult<SendReplyInfo>) result;
@@ -239,7 +240,7 @@ public class SendReplyActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 33:
+		case TaskConstant.SAVE_REPLY:
 			// The progress dialog is shown and cancelled only around task 33.
 			XtomProcessDialog.show(mContext, null);
 			break;
@@ -252,7 +253,7 @@ public class SendReplyActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 33:
+		case TaskConstant.SAVE_REPLY:
 			XtomProcessDialog.cancel();
 			break;
 

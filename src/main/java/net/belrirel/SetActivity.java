@@ -31,6 +31,7 @@ import java.util.HashMap;
 
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.ChatDBClient;
 import net.belrirel.db.FirPagDBClient;
 import net.belrirel.expert.ManagPasswordActivity;
@@ -388,10 +389,10 @@ public class SetActivity extends BaseActivity {
 		// Task 15 shows the update-check progress text and task 5 the logout text. The matching
 		// cases in callAfterDataBack close the same dialog.
 		switch (netTask.getId()) {
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomProcessDialog.show(this, "正在检查更新");
 			return;
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			XtomProcessDialog.show(this, "正在退出登录");
 			return;
 		}
@@ -401,11 +402,11 @@ public class SetActivity extends BaseActivity {
 	protected void callAfterDataBack(XtomNetTask netTask) {
 
 		switch (netTask.getId()) {
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomProcessDialog.cancel();
 			break;
 
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -440,10 +441,10 @@ public class SetActivity extends BaseActivity {
 		// For task 5, no network and every server or failure callback all lead to exit(), so the
 		// local logout finishes whatever the server answers.
 		switch (taskID) {
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(mContext, "检查更新失败");
 			break;
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
 		}
@@ -453,10 +454,10 @@ public class SetActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(mContext, "检查更新失败");
 			break;
 		}
@@ -465,7 +466,7 @@ public class SetActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 15:
+		case TaskConstant.GET_INIT:
 			// Assumes the result holds at least one SysInfo and uses only the first. The local
 			// version falls back to "2.0.0" when it cannot be read.
 			MResult<SysInfo> sysResult = (MResult<SysInfo>) result;
@@ -485,7 +486,7 @@ public class SetActivity extends BaseActivity {
 				XtomToastUtil.showShortToast(mContext, "当前已经是最新版本了哦！");
 			}
 			break;
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
 		}
@@ -494,10 +495,10 @@ public class SetActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(mContext, "检查更新失败");
 			break;
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.SysCache;
 import net.belrirel.util.XtomProcessDialog;
@@ -154,7 +155,7 @@ public class SystemNoticeActivity extends BaseActivity {
     protected void callBackForServerSuccess(int taskID, BaseResult result) {
         switch (taskID) {
         // 删除系统消息
-            case 58:
+            case TaskConstant.REMOVE_NOTICE:
                 switch (result.getStatus()) {
                     case 0:
                         XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -174,7 +175,7 @@ public class SystemNoticeActivity extends BaseActivity {
     @Override
     protected void callBeforeDataBack(int TaskID) {
         switch (TaskID) {
-            case 58:
+            case TaskConstant.REMOVE_NOTICE:
                 XtomProcessDialog.show(mContext, null);
                 break;
         }
@@ -183,7 +184,7 @@ public class SystemNoticeActivity extends BaseActivity {
     @Override
     protected void callAfterDataBack(int TaskID) {
         switch (TaskID) {
-            case 58:
+            case TaskConstant.REMOVE_NOTICE:
                 XtomProcessDialog.cancel();
                 break;
         }

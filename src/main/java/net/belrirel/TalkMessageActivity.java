@@ -12,6 +12,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.TalkMessageAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.ChatDBClient;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -133,7 +134,7 @@ public class TalkMessageActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-	     case 11:
+	     case TaskConstant.GET_INFOR:
 	    	MResult<MMotherInfo> 	mloginresult=(MResult<MMotherInfo>)result;
 			User user = null;
 			if (mloginresult.getObjects() != null) {
@@ -167,7 +168,7 @@ public class TalkMessageActivity extends BaseActivity{
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		 switch (taskID) {
-			case 11:
+			case TaskConstant.GET_INFOR:
 				XtomProcessDialog.show(mContext, null);
 				break;
 			}
@@ -176,7 +177,7 @@ public class TalkMessageActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		 switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			XtomProcessDialog.cancel();
 			break;
 		}

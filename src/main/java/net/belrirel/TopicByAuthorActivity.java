@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.TopicAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -215,7 +216,7 @@ public class TopicByAuthorActivity extends BaseActivity {
         switch (taskID) {
             // Task 21 is the topic-list request; the spinner is replaced by the list once it
             // returns, whether it succeeded or failed.
-            case 21 :
+            case TaskConstant.GET_TOPIC_LIST :
                 progressBar.setVisibility(View.GONE);
                 layout.setVisibility(View.VISIBLE);
                 break;
@@ -227,7 +228,7 @@ public class TopicByAuthorActivity extends BaseActivity {
     @Override
     protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
         switch (taskID) {
-            case 21 :
+            case TaskConstant.GET_TOPIC_LIST :
                 MResult<Topic> mResult = (MResult<Topic>) result;
                 ArrayList<Topic> infors = mResult.getObjects();
 
@@ -288,7 +289,7 @@ public class TopicByAuthorActivity extends BaseActivity {
     @Override
     protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
         switch (taskID) {
-            case 21 :
+            case TaskConstant.GET_TOPIC_LIST :
                 // Both failure paths end the refresh or the load-more that failed.
                 if ("加载更多".equals(netTask.getDescription())) {
                     current_page--;
@@ -305,7 +306,7 @@ public class TopicByAuthorActivity extends BaseActivity {
     @Override
     protected void noNetWork(XtomNetTask task) {
         switch (task.getId()) {
-            case 21 :
+            case TaskConstant.GET_TOPIC_LIST :
                 if ("加载更多".equals(task.getDescription())) {
                     current_page--;
                     layout.loadmoreFailed();

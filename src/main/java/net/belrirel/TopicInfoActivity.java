@@ -18,6 +18,7 @@ import java.util.HashMap;
 import net.belrirel.adapter.TopicAvatorAdapter;
 import net.belrirel.adapter.TopicImageAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.TopicInfo;
@@ -335,13 +336,13 @@ public class TopicInfoActivity extends BaseActivity{
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 22://获取详情
+		case TaskConstant.GET_TOPIC_DETAIL://获取详情
             XtomProcessDialog.show(mContext, null);
 			break;
-		case 26://加入专题
+		case TaskConstant.JOIN_TOPIC://加入专题
             XtomProcessDialog.show(mContext, null);
 			break;
-		case 27://退出专题
+		case TaskConstant.QUIT_TOPIC://退出专题
             XtomProcessDialog.show(mContext, null);
 			break;
 		default:
@@ -352,13 +353,13 @@ public class TopicInfoActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 22://获取详情
+		case TaskConstant.GET_TOPIC_DETAIL://获取详情
             XtomProcessDialog.cancel();
 			break;
-		case 26://加入专题
+		case TaskConstant.JOIN_TOPIC://加入专题
             XtomProcessDialog.cancel();
 			break;
-		case 27://退出专题
+		case TaskConstant.QUIT_TOPIC://退出专题
             XtomProcessDialog.cancel();
 			break;
 		default:
@@ -370,7 +371,7 @@ public class TopicInfoActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 22://获取详情
+		case TaskConstant.GET_TOPIC_DETAIL://获取详情
 			MResult<TopicInfo> mResult = (MResult<TopicInfo>) result;
 			// Only the first returned object is used; an empty result list throws here.
 			mTopicInfo =  mResult.getObjects().get(0);
@@ -379,7 +380,7 @@ public class TopicInfoActivity extends BaseActivity{
 			init();
 			showContentView();
 			break;
-		case 26://加入专题
+		case TaskConstant.JOIN_TOPIC://加入专题
 			// Checkflag "0" joins immediately (jointype "2", label becomes quit); "1" puts the
 			// join on hold for approval (jointype "1").
 			if("0".equals(mTopicInfo.getCheckflag())){
@@ -393,7 +394,7 @@ public class TopicInfoActivity extends BaseActivity{
 			}
 			
 			break;
-		case 27://退出专题
+		case TaskConstant.QUIT_TOPIC://退出专题
 			right.setText(R.string.jointopic);
 			// Quitting sets jointype "4", which init() would show as a join button like any other
 			// unlisted value.
@@ -537,7 +538,7 @@ public class TopicInfoActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 22://获取详情
+		case TaskConstant.GET_TOPIC_DETAIL://获取详情
 			showGetDataFailedView();
 			break;
 		default:
@@ -547,7 +548,7 @@ public class TopicInfoActivity extends BaseActivity{
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
-		case 22://获取详情
+		case TaskConstant.GET_TOPIC_DETAIL://获取详情
 			showGetDataFailedView();
 			break;
 		default:
@@ -559,7 +560,7 @@ public class TopicInfoActivity extends BaseActivity{
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 22://获取详情
+		case TaskConstant.GET_TOPIC_DETAIL://获取详情
 			showNoNetWorkView();
 			break;
 		default:

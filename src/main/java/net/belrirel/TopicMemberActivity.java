@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.TopicMemberAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -183,7 +184,7 @@ public class TopicMemberActivity extends BaseActivity
 	{
 		switch (taskID)
 		{
-		case 27:
+		case TaskConstant.QUIT_TOPIC:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		default:
@@ -196,10 +197,10 @@ public class TopicMemberActivity extends BaseActivity
 	{
 		switch (taskID)
 		{
-		case 27:
+		case TaskConstant.QUIT_TOPIC:
 			XtomProcessDialog.cancel();
 			break;
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -214,11 +215,11 @@ public class TopicMemberActivity extends BaseActivity
 		log_i("-------------callBackForServerSuccess------------");
 		switch (taskID)
 		{
-		case 27:
+		case TaskConstant.QUIT_TOPIC:
 			members.remove(mAdapter.user);
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			MResult<User> mResult = (MResult<User>) result;
 			ArrayList<User> infors = mResult.getObjects();
 			if ("刷新".equals(netTask.getDescription()))
@@ -337,7 +338,7 @@ public class TopicMemberActivity extends BaseActivity
 	{
 		switch (netTask.getId())
 		{
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if ("加载".equals(netTask.getDescription()))
 			{
 				current_page--;
@@ -357,7 +358,7 @@ public class TopicMemberActivity extends BaseActivity
 	{
 		switch (task.getId())
 		{
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if ("加载".equals(task.getDescription()))
 			{
 				current_page--;

@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.GroupTypeAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.GroupType;
@@ -210,7 +211,7 @@ public class Topic_SelectGroupTypeActivity extends BaseActivity {
 		switch (taskID) {
 		// 79 is the task id of the group type request. A status of 0 shows the server message and
 		// leaves the list empty.
-		case 79:
+		case TaskConstant.GET_GROUPTYPE:
 			MResult<GroupType> base = (MResult<GroupType>) result;
 			switch (base.getStatus()) {
 			case 0:
@@ -235,7 +236,7 @@ public class Topic_SelectGroupTypeActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 79:
+		case TaskConstant.GET_GROUPTYPE:
 			XtomProcessDialog.show(mContext, "正在获取信息");
 			break;
 
@@ -248,7 +249,7 @@ public class Topic_SelectGroupTypeActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 79:
+		case TaskConstant.GET_GROUPTYPE:
 			XtomProcessDialog.cancel();
 			break;
 

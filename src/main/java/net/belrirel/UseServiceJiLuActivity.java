@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.UseServiceJiLuAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -222,7 +223,7 @@ public class UseServiceJiLuActivity extends BaseActivity {
 		switch (TaskID) {
 		// 106 is the task id of the record list request. The progress bar is swapped for the list
 		// after the first response, whether it succeeded or failed.
-		case 106:
+		case TaskConstant.M_GET_PACKDETAIL_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -237,7 +238,7 @@ public class UseServiceJiLuActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 106:
+		case TaskConstant.M_GET_PACKDETAIL_LIST:
 
 			MResult<UseServiceInfo> baseResult = (MResult<UseServiceInfo>) result;
 			ArrayList<UseServiceInfo> infors = baseResult.getObjects();

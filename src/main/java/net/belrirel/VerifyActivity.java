@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.TempToken;
@@ -178,13 +179,13 @@ public class VerifyActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-			case 1:
+			case TaskConstant.GET_CODE:
 				XtomProcessDialog.show(mContext, R.string.get_code);
 				break;
-			case 2:
+			case TaskConstant.VERIFY_CODE:
 				XtomProcessDialog.show(mContext, R.string.verify_code);
 				break;
-			case 3:
+			case TaskConstant.REG:
 				XtomProcessDialog.show(mContext, R.string.registering);
 				break;
 		}
@@ -193,10 +194,10 @@ public class VerifyActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-			case 9:
-			case 1:
-			case 2:
-			case 3:
+			case TaskConstant.VERIFY_USER:
+			case TaskConstant.GET_CODE:
+			case TaskConstant.VERIFY_CODE:
+			case TaskConstant.REG:
 				XtomProcessDialog.cancel();
 				break;
 		}
@@ -206,7 +207,7 @@ public class VerifyActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
-			case 1:
+			case TaskConstant.GET_CODE:
 				Timedown.timeDown(second,mTextView, mButton);
 				BaseResult baseResult = (BaseResult) result;
 				switch (baseResult.getStatus()) {
@@ -218,7 +219,7 @@ public class VerifyActivity extends BaseActivity {
 						break;
 				}
 				break;
-			case 2:
+			case TaskConstant.VERIFY_CODE:
 				MResult<TempToken> tempResult = (MResult<TempToken>) result;
 				switch (tempResult.getStatus()) {
 					case 0:
@@ -251,7 +252,7 @@ public class VerifyActivity extends BaseActivity {
 						break;
 				}
 				break;
-			case 3:
+			case TaskConstant.REG:
 				MResult<Token> tokenResult = (MResult<Token>) result;
 				switch (tokenResult.getStatus()) {
 					case 0:
@@ -264,7 +265,7 @@ public class VerifyActivity extends BaseActivity {
 						break;
 				}
 				break;
-			case 9:
+			case TaskConstant.VERIFY_USER:
 				MResult<User> userResult = (MResult<User>) result;
 				switch (userResult.getStatus()) {
 					case 0:
