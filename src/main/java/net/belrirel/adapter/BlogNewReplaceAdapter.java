@@ -33,6 +33,7 @@ import net.belrirel.SendBlogActivity;
 import net.belrirel.ShowLargePicActivity;
 import net.belrirel.TopicMemberActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -838,7 +839,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 			// the blog's reply count plus the replies sent to that blog through this adapter.
 			// For example, "4" with two earlier replies to it shows 7. The edit box is then
 			// closed, cleared and the keyboard hidden.
-			case 33:
+			case TaskConstant.SAVE_REPLY:
 				MResult mresult = (MResult) result;
 				Integer sent = replyCounts.get(blog.getId());
 				count_reply = (sent == null ? 0 : sent) + 1;
@@ -851,7 +852,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 				mInputMethodManager.hideSoftInputFromWindow(
 						editText.getWindowToken(), 0);
 				break;
-			case 35:
+			case TaskConstant.SAVE_GOOD:
 				BaseResult base_good = (BaseResult) result;
 				log_w("ding-->re" + result.toString());
 				// Status 0 shows the server message, with the same handling for error 605. The

@@ -15,6 +15,7 @@ import net.belrirel.BaseFragment;
 import net.belrirel.NetTaskExecuteListener;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -314,8 +315,8 @@ public class DoctorPagerAdapter extends PagerAdapter
 			switch (task.getId())
 			{
 			// 28 and 54 are the task IDs this listener treats as doctor list results.
-			case 28:
-			case 54:
+			case TaskConstant.GET_CLIENT_LIST:
+			case TaskConstant.GET_CLIENT_NEAR:
 				if ("刷新".equals(task.getDescription()))
 				{
 					layout.refreshFailed();
@@ -338,8 +339,8 @@ public class DoctorPagerAdapter extends PagerAdapter
 		{
 			switch (task.getId())
 			{
-			case 28:
-			case 54:
+			case TaskConstant.GET_CLIENT_LIST:
+			case TaskConstant.GET_CLIENT_NEAR:
 				@SuppressWarnings("unchecked")
 				MResult<User> cResult = (MResult<User>) baseResult;
 				ArrayList<User> users = cResult.getObjects();
@@ -397,8 +398,8 @@ public class DoctorPagerAdapter extends PagerAdapter
 		{
 			switch (task.getId())
 			{
-			case 28:
-			case 54:
+			case TaskConstant.GET_CLIENT_LIST:
+			case TaskConstant.GET_CLIENT_NEAR:
 				if ("刷新".equals(task.getDescription()))
 				{
 					layout.refreshFailed();

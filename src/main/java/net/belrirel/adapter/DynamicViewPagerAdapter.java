@@ -15,6 +15,7 @@ import net.belrirel.GuanzhuDyActivity;
 import net.belrirel.NetTaskExecuteListener;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
 import net.belrirel.model.entity.DynamicInfor;
@@ -203,7 +204,7 @@ public class DynamicViewPagerAdapter extends PagerAdapter {
 		@Override
 		public void onExecuteFailed(XtomNetWorker netWorker, XtomNetTask task, int failedType) {
 			switch (task.getId()) {
-			case 87:
+			case TaskConstant.GET_DYNAMIC_LIST:
 				if ("刷新".equals(task.getDescription())) {
 					layout.refreshFailed();
 					failed();
@@ -220,7 +221,7 @@ public class DynamicViewPagerAdapter extends PagerAdapter {
 		@Override
 		public void onServerSuccess(XtomNetWorker netWorker, XtomNetTask task, Object result) {
 			switch (task.getId()) {
-			case 87:
+			case TaskConstant.GET_DYNAMIC_LIST:
 				MResult<DynamicInfor> cResult = (MResult<DynamicInfor>) result;
 				// This local list is the server page; this.users is the displayed list.
 				ArrayList<DynamicInfor> users = cResult.getObjects();
@@ -270,7 +271,7 @@ public class DynamicViewPagerAdapter extends PagerAdapter {
 		@Override
 		public void onServerFailed(XtomNetWorker netWorker, XtomNetTask task, Object result) {
 			switch (task.getId()) {
-			case 87:
+			case TaskConstant.GET_DYNAMIC_LIST:
 				if ("刷新".equals(task.getDescription())) {
 					layout.refreshFailed();
 					failed();

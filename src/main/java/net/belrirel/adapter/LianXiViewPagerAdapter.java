@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.NetTaskExecuteListener;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
 import net.belrirel.model.entity.Topic;
@@ -223,7 +224,7 @@ public class LianXiViewPagerAdapter extends PagerAdapter{
 				Object result) {
 			
 			switch (task.getId()) {
-			case 28://获得联系人列表
+			case TaskConstant.GET_CLIENT_LIST://获得联系人列表
 				MResult<User> cResult = (MResult<User>)result;
 				ArrayList<User> users = cResult.getObjects();
 				
@@ -264,7 +265,7 @@ public class LianXiViewPagerAdapter extends PagerAdapter{
 				
 				break;
 				
-			case 21://更新我的专题数据
+			case TaskConstant.GET_TOPIC_LIST://更新我的专题数据
 				MResult<Topic> mResult = (MResult<Topic>)result;
 				ArrayList<Topic> data = mResult.getObjects();
 				
@@ -369,8 +370,8 @@ public class LianXiViewPagerAdapter extends PagerAdapter{
 				Object result) {
 
 			switch (task.getId()) {
-			case 28:
-			case 21:
+			case TaskConstant.GET_CLIENT_LIST:
+			case TaskConstant.GET_TOPIC_LIST:
 				
 				// Failure handling mirrors success: the description decides which layout animation
 				// is stopped.

@@ -15,6 +15,7 @@ import net.belrirel.BaseSetFragment;
 import net.belrirel.NetTaskExecuteListener;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -347,8 +348,8 @@ public class MotherPagerAdapter extends PagerAdapter
 			{
 				// Task IDs 28 and 54 are assumed to be the two list requests; any other ID, such
 				// as the save-position reply, is ignored.
-				case 28:
-				case 54:
+				case TaskConstant.GET_CLIENT_LIST:
+				case TaskConstant.GET_CLIENT_NEAR:
 					MResult<User> cResult = (MResult<User>) result;
 					ArrayList<User> users = cResult.getObjects();
 					if ("刷新".equals(task.getDescription()))
@@ -410,8 +411,8 @@ public class MotherPagerAdapter extends PagerAdapter
 		{
 			switch (task.getId())
 			{
-				case 28:
-				case 54:
+				case TaskConstant.GET_CLIENT_LIST:
+				case TaskConstant.GET_CLIENT_NEAR:
 					if ("刷新".equals(task.getDescription()))
 					{
 						layout.refreshFailed();
@@ -433,8 +434,8 @@ public class MotherPagerAdapter extends PagerAdapter
 		{
 			switch (task.getId())
 			{
-				case 28:
-				case 54:
+				case TaskConstant.GET_CLIENT_LIST:
+				case TaskConstant.GET_CLIENT_NEAR:
 					if ("刷新".equals(task.getDescription()))
 					{
 						layout.refreshFailed();

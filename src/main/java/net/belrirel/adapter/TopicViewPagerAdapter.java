@@ -14,6 +14,7 @@ import net.belrirel.BaseSetFragment;
 import net.belrirel.NetTaskExecuteListener;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -332,9 +333,9 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 			// Only the three list request ids are handled; failures of any other task are ignored
 			// here.
 			switch (task.getId()) {
-			case 21:
-			case 79:
-			case 83:
+			case TaskConstant.GET_TOPIC_LIST:
+			case TaskConstant.GET_GROUPTYPE:
+			case TaskConstant.GET_TOPIC_NEAR:
 				// Only a failed refresh installs a fallback adapter. A failed load-more closes the
 				// load-more indicator and steps current_page back.
 				if ("刷新".equals(task.getDescription())) {
@@ -353,7 +354,7 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 		@Override
 		public void onServerSuccess(XtomNetWorker netWorker, XtomNetTask task, Object result) {
 			switch (task.getId()) {
-			case 21: {
+			case TaskConstant.GET_TOPIC_LIST: {
 				MResult<Topic> myResult = (MResult<Topic>) result;
 				ArrayList<Topic> myusers = myResult.getObjects();
 				if ("刷新".equals(task.getDescription())) {
@@ -403,7 +404,7 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 				}
 			}
 				break;
-			case 79: {
+			case TaskConstant.GET_GROUPTYPE: {
 				MResult<GroupType> tResult = (MResult<GroupType>) result;
 				ArrayList<GroupType> topic = tResult.getObjects();
 				if ("刷新".equals(task.getDescription())) {
@@ -437,7 +438,7 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 				}
 			}
 				break;
-			case 83: {
+			case TaskConstant.GET_TOPIC_NEAR: {
 				MResult<Topic> neResult = (MResult<Topic>) result;
 				ArrayList<Topic> users = neResult.getObjects();
 				if ("刷新".equals(task.getDescription())) {
@@ -475,9 +476,9 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 		@Override
 		public void onServerFailed(XtomNetWorker netWorker, XtomNetTask task, Object result) {
 			switch (task.getId()) {
-			case 21:
-			case 79:
-			case 83:
+			case TaskConstant.GET_TOPIC_LIST:
+			case TaskConstant.GET_GROUPTYPE:
+			case TaskConstant.GET_TOPIC_NEAR:
 				if ("刷新".equals(task.getDescription())) {
 					layout.refreshFailed();
 					failed();

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.BankAdapter;
 import net.belrirel.expert.entity.Bank;
 import net.belrirel.model.BaseResult;
@@ -116,7 +117,7 @@ public class BankListActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 43: // GET_BANK_LIST
+		case TaskConstant.GET_BANK_LIST: // GET_BANK_LIST
 			XtomProcessDialog.show(mContext, null);
 			break;
 
@@ -128,7 +129,7 @@ public class BankListActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 43: // GET_BANK_LIST
+		case TaskConstant.GET_BANK_LIST: // GET_BANK_LIST
 			XtomProcessDialog.cancel();
 			break;
 
@@ -142,7 +143,7 @@ public class BankListActivity extends BaseActivity {
 		switch (taskID) {
 		// Case 43 is the GET_BANK_LIST task ID. It must match RequestInformation.GET_BANK_LIST or
 		// this branch never runs.
-		case 43: // GET_BANK_LIST
+		case TaskConstant.GET_BANK_LIST: // GET_BANK_LIST
 			MResult<Bank> mResult = (MResult<Bank>) result;
 			// If the result has no objects, no adapter is set and the list stays empty.
 			if (mResult.getObjects() != null) {

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.EAccountInfo;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -240,7 +241,7 @@ public class EAccountActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 44: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
 			XtomProcessDialog.show(mContext, null);
 			break;
 
@@ -252,7 +253,7 @@ public class EAccountActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 44: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
 			XtomProcessDialog.cancel();
 			break;
 
@@ -265,7 +266,7 @@ public class EAccountActivity extends BaseActivity {
     protected void callBackForServerSuccess(int taskID,
             BaseResult result) {
 		switch (taskID) {
-		case 44: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
 			MResult<EAccountInfo> mResult = (MResult<EAccountInfo>) result;
 			// This assumes the result holds at least one object. An empty list throws here, before
 			// isNeedFresh is cleared.
@@ -284,7 +285,7 @@ public class EAccountActivity extends BaseActivity {
 		switch (taskID) {
 		// The dialog is cancelled here as well as in callAfterDataBack, so it closes on failure
 		// either way.
-		case 44: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
 			XtomProcessDialog.cancel();
 			break;
 

@@ -22,6 +22,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.LoginReplaceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.EDiplomaAdapter;
 import net.belrirel.expert.entity.EPicShow;
 import net.belrirel.model.BaseResult;
@@ -297,7 +298,7 @@ public class EAddDiplomaActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.show(mContext, "正在上传图片");
 			break;
 		default:
@@ -308,7 +309,7 @@ public class EAddDiplomaActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -319,7 +320,7 @@ public class EAddDiplomaActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			upedImages.add(upImages.get(0));
 			upImages.remove(0);
@@ -348,7 +349,7 @@ public class EAddDiplomaActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			showGetDataFailedView();
 			break;
 

@@ -13,6 +13,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.SelectTopicByDistrictActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.SysCache;
 import net.belrirel.util.XtomProcessDialog;
@@ -355,9 +356,9 @@ public class EAddDoctorSurgery extends BaseActivity {
         switch (TaskID) {
             // 217, 218 and 221 are the task ids of the add, edit and remove requests handled here;
             // other ids fall through untouched.
-            case 217:
-            case 218:
-            case 221:
+            case TaskConstant.E_ADD_DR_SURGERY:
+            case TaskConstant.E_EDIT_DR_SURGERY:
+            case TaskConstant.E_REMOVE_SURGERY:
                 XtomProcessDialog.show(mContext, null);
                 break;
         }
@@ -366,9 +367,9 @@ public class EAddDoctorSurgery extends BaseActivity {
     @Override
     protected void callAfterDataBack(int TaskID) {
         switch (TaskID) {
-            case 217:
-            case 218:
-            case 221:
+            case TaskConstant.E_ADD_DR_SURGERY:
+            case TaskConstant.E_EDIT_DR_SURGERY:
+            case TaskConstant.E_REMOVE_SURGERY:
                 XtomProcessDialog.cancel();
                 break;
         }
@@ -377,9 +378,9 @@ public class EAddDoctorSurgery extends BaseActivity {
     @Override
     protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
         switch (taskID) {
-            case 217:
-            case 218:
-            case 221:
+            case TaskConstant.E_ADD_DR_SURGERY:
+            case TaskConstant.E_EDIT_DR_SURGERY:
+            case TaskConstant.E_REMOVE_SURGERY:
                 // Returns OK with the incoming intent so the caller can reload the list after any
                 // successful change.
                 setResult(RESULT_OK, mIntent);
@@ -399,9 +400,9 @@ public class EAddDoctorSurgery extends BaseActivity {
     @Override
     protected void callBackForServerFailed(int taskID, BaseResult result) {
         switch (taskID) {
-            case 217:
-            case 218:
-            case 221:
+            case TaskConstant.E_ADD_DR_SURGERY:
+            case TaskConstant.E_EDIT_DR_SURGERY:
+            case TaskConstant.E_REMOVE_SURGERY:
                 // Closes the dialog here too, in case the after-data hook has not run yet.
                 XtomProcessDialog.cancel();
                 XtomToastUtil.showShortToast(mContext, result.getMsg());

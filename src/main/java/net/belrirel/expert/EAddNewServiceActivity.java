@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.EExpertServiceInfo;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -319,7 +320,7 @@ public class EAddNewServiceActivity extends BaseActivity {
         switch (TaskID) {
             // 203 is expected to be the task id of E_SAVE_SHOW_SERVICE; the progress dialog shown
             // here is cancelled in callAfterDataBack.
-            case 203:
+            case TaskConstant.E_SAVE_SHOW_SERVICE:
                 XtomProcessDialog.show(mContext, R.string.e_saveinfor);
                 break;
         }
@@ -329,7 +330,7 @@ public class EAddNewServiceActivity extends BaseActivity {
     @Override
     protected void callAfterDataBack(int TaskID) {
         switch (TaskID) {
-            case 203:
+            case TaskConstant.E_SAVE_SHOW_SERVICE:
                 XtomProcessDialog.cancel();
                 break;
         }
@@ -338,7 +339,7 @@ public class EAddNewServiceActivity extends BaseActivity {
     @Override
     protected void callBackForGetDataSuccess(int taskID, Object result) {
         switch (taskID) {
-            case 203:
+            case TaskConstant.E_SAVE_SHOW_SERVICE:
                 BaseResult baseResult = (BaseResult) result;
                 // Status 1 closes the screen after a save; status 0 keeps it open and shows the
                 // server message so the user can retry.
@@ -362,7 +363,7 @@ public class EAddNewServiceActivity extends BaseActivity {
     @Override
     protected void callBackForServerSuccess(int taskID, BaseResult result) {
         switch (taskID) {
-            case 203:
+            case TaskConstant.E_SAVE_SHOW_SERVICE:
                 XtomToastUtil.showShortToast(mContext, result.getMsg());
                 break;
         }
@@ -371,7 +372,7 @@ public class EAddNewServiceActivity extends BaseActivity {
     @Override
     protected void callBackForServerFailed(int taskID, BaseResult result) {
         switch (taskID) {
-            case 203:
+            case TaskConstant.E_SAVE_SHOW_SERVICE:
                 XtomToastUtil.showShortToast(mContext, result.getMsg());
                 break;
         }

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.ETrackListAdapter;
 import net.belrirel.expert.entity.ETrackListInfo;
 import net.belrirel.model.BaseResult;
@@ -135,7 +136,7 @@ public class EApplyTrackListActivity extends BaseActivity{
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 212:
+		case TaskConstant.E_GET_DR_TRACK_LIST:
 			MResult<ETrackListInfo> base=(MResult<ETrackListInfo>)result;
 			ArrayList<ETrackListInfo> infors=base.getObjects();
 				if("刷新".equals(netTask.getDescription())){
@@ -184,7 +185,7 @@ public class EApplyTrackListActivity extends BaseActivity{
 	}
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 212:
+		case TaskConstant.E_GET_DR_TRACK_LIST:
 			if("加载".equals(netTask.getDescription())){
 				layout.loadmoreFailed();
 				count--;
@@ -198,7 +199,7 @@ public class EApplyTrackListActivity extends BaseActivity{
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 212:
+		case TaskConstant.E_GET_DR_TRACK_LIST:
 			if("加载".equals(task.getDescription())){
 				layout.loadmoreFailed();
 				count--;
@@ -222,7 +223,7 @@ public class EApplyTrackListActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 212:
+		case TaskConstant.E_GET_DR_TRACK_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;

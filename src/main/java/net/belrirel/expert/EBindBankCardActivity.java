@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
 
@@ -181,7 +182,7 @@ public class EBindBankCardActivity extends BaseActivity {
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
 		// The progress dialog shown here is dismissed in callAfterDataBack under the same task id.
-		case 46: {
+		case TaskConstant.SAVE_BANKCARD: {
 			XtomProcessDialog.show(mContext, null);
 			break;
 		}
@@ -193,7 +194,7 @@ public class EBindBankCardActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 46: {
+		case TaskConstant.SAVE_BANKCARD: {
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -205,7 +206,7 @@ public class EBindBankCardActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 46:
+		case TaskConstant.SAVE_BANKCARD:
 			switch (result.getStatus()) {
 			case 0:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.mother.adapter.MServiceAdapter;
@@ -210,7 +211,7 @@ public class EDoctorSignDetailActivity extends BaseActivity implements View.OnCl
     protected void callBackForServerSuccess(int taskID, BaseResult result) {
         switch (taskID) {
             // GET_PACKTYPE_LIST
-            case 241:
+            case TaskConstant.GET_PACKTYPE_LIST:
                 MResult<SignDetailInfo> signinfo = (MResult<SignDetailInfo>) result;
                 SignDetailInfo info;
                 // A non-null but empty object list would still throw on get(0).

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.SurgeryAdapter;
 import net.belrirel.expert.entity.RemarkInfo;
 import net.belrirel.model.BaseResult;
@@ -249,7 +250,7 @@ public class EDoctorSurgery extends BaseActivity {
     @Override
     protected void callAfterDataBack(int TaskID) {
         switch (TaskID) {
-            case 216:
+            case TaskConstant.E_GET_DR_SURGERY:
                 progressBar.setVisibility(View.GONE);
                 layout.setVisibility(View.VISIBLE);
                 break;
@@ -259,7 +260,7 @@ public class EDoctorSurgery extends BaseActivity {
     @Override
     protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
         switch (taskID) {
-            case 216:
+            case TaskConstant.E_GET_DR_SURGERY:
                 // 216 is handled here as the surgery list task and 219 as the remark task.
                 MResult<SurgeryInfo> base = (MResult<SurgeryInfo>) result;
                 ArrayList<SurgeryInfo> infors = base.getObjects();
@@ -301,7 +302,7 @@ public class EDoctorSurgery extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 }
                 break;
-            case 219:
+            case TaskConstant.E_GET_REMARK:
                 MResult<RemarkInfo> baseResult = (MResult<RemarkInfo>) result;
                 // Only the first remark object is read; this expects the server to return at least
                 // one.
@@ -323,11 +324,11 @@ public class EDoctorSurgery extends BaseActivity {
     @Override
     protected void callBackForServerFailed(int taskID, BaseResult result) {
         switch (taskID) {
-            case 216:
+            case TaskConstant.E_GET_DR_SURGERY:
                 XtomProcessDialog.cancel();
                 XtomToastUtil.showShortToast(mContext, result.getMsg());
                 break;
-            case 219:
+            case TaskConstant.E_GET_REMARK:
                 XtomProcessDialog.cancel();
                 XtomToastUtil.showShortToast(mContext, result.getMsg());
                 break;
@@ -337,7 +338,7 @@ public class EDoctorSurgery extends BaseActivity {
     @Override
     protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
         switch (netTask.getId()) {
-            case 216:
+            case TaskConstant.E_GET_DR_SURGERY:
                 // These failure branches match the 216 id and the REFRESH and LOADMORE strings
                 // used for this screen's requests.
                 if (REFRESH.equals(netTask.getDescription())) {
@@ -356,7 +357,7 @@ public class EDoctorSurgery extends BaseActivity {
     @Override
     protected void noNetWork(XtomNetTask task) {
         switch (task.getId()) {
-            case 216:
+            case TaskConstant.E_GET_DR_SURGERY:
                 if (REFRESH.equals(task.getDescription())) {
                     layout.refreshFailed();
                     failed();

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.EDoctorStatus;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -223,10 +224,10 @@ public class EEServiceActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			layout_re.refreshSuccess();
 			break;
-		case 251:
+		case TaskConstant.GET_DOCTOR_STATUS:
 			MResult<EDoctorStatus> base = (MResult<EDoctorStatus>) result;
 			// Only the first status object in the reply is read.
 			EDoctorStatus status=base.getObjects().get(0);   	
@@ -245,7 +246,7 @@ public class EEServiceActivity extends BaseActivity {
     			}
 	           }
 			break;
-		case 252:
+		case TaskConstant.GET_DOCTOR_STATUS1:
 			// After the switch is saved the status is fetched again so the switch shows the
 			// server's value.
 			if(result!=null){
@@ -282,10 +283,10 @@ public class EEServiceActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			layout_re.refreshFailed();
 			break;
-		case 252:
+		case TaskConstant.GET_DOCTOR_STATUS1:
 			// The status is fetched again so the switch shows the server's value.
 			getSwitchStatus();
 			break;
@@ -295,7 +296,7 @@ public class EEServiceActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			// The refresh layout is made visible as soon as the profile request starts.
 			layout_re.setVisibility(View.VISIBLE);
 			break;

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
 
@@ -163,7 +164,7 @@ public class EEditInfoActivity extends BaseActivity {
 		switch (taskID) {
 		// The progress dialog is dismissed here as well, and the server message is shown; the
 		// screen stays open for another try.
-		case 220:
+		case TaskConstant.E_SAVE_REMARK:
 			XtomProcessDialog.cancel();
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;
@@ -177,7 +178,7 @@ public class EEditInfoActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 220:
+		case TaskConstant.E_SAVE_REMARK:
 			XtomProcessDialog.show(mContext, null);
 			break;
 			
@@ -189,7 +190,7 @@ public class EEditInfoActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 220:
+		case TaskConstant.E_SAVE_REMARK:
 			XtomProcessDialog.cancel();
 			break;
 			
@@ -203,7 +204,7 @@ public class EEditInfoActivity extends BaseActivity {
 		// Results come through this overload; the two-argument one does nothing. The saved remark
 		// is returned to the caller only once task 220 succeeds.
 		switch (taskID) {
-		case 220:
+		case TaskConstant.E_SAVE_REMARK:
 			
 			mIntent.putExtra("backdata", keyid);
 			setResult(RESULT_OK, mIntent);

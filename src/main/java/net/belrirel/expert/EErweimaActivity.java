@@ -28,6 +28,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.CaptureActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -365,10 +366,10 @@ public class EErweimaActivity extends BaseActivity {
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		// Both task ids show the same progress dialog, and callAfterDataBack dismisses it.
 		switch (netTask.getId()) {
-			case 6:
+			case TaskConstant.UPLOAD_FILE:
 				XtomProcessDialog.show(this, null);
 				break;
-			case 91:
+			case TaskConstant.GET_QRCODE:
 				XtomProcessDialog.show(this, null);
 				break;
 		}
@@ -377,10 +378,10 @@ public class EErweimaActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-			case 6:
+			case TaskConstant.UPLOAD_FILE:
 				XtomProcessDialog.cancel();
 				break;
-			case 91:
+			case TaskConstant.GET_QRCODE:
 				XtomProcessDialog.cancel();
 				break;
 		}
@@ -391,7 +392,7 @@ public class EErweimaActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-			case 6:
+			case TaskConstant.UPLOAD_FILE:
 				// For this task, a status of 1 takes the first object as the share image. Other
 				// status values are ignored.
 				MResult images = (MResult) result;
@@ -408,7 +409,7 @@ public class EErweimaActivity extends BaseActivity {
 				}
 				break;
 
-			case 91:
+			case TaskConstant.GET_QRCODE:
 				// For this task, an empty or null result list means no image exists on the server
 				// yet. In that case the locally saved image is uploaded and the share waits for
 				// that reply. Otherwise the first entry's large image URL is shared.
@@ -434,10 +435,10 @@ public class EErweimaActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-			case 6:
+			case TaskConstant.UPLOAD_FILE:
 				XtomToastUtil.showShortToast(this, result.getMsg());
 				break;
-			case 91:
+			case TaskConstant.GET_QRCODE:
 				XtomToastUtil.showShortToast(this, result.getMsg());
 				break;
 		}

@@ -27,6 +27,7 @@ import java.util.Map;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.GridViewAdapter;
 import net.belrirel.expert.entity.EExpertInfo;
 import net.belrirel.expert.entity.EPicShow;
@@ -812,15 +813,15 @@ public class EExpertInfoActivity extends BaseActivity {
 		// loads the profile and 201 saves it. 201 shows a save message instead of a blank dialog.
 		switch (taskID)
 		{
-			case 6:
+			case TaskConstant.UPLOAD_FILE:
 				 XtomProcessDialog.show(mContext,null);
 				 break;
 			// 获取资料
-		    case 11:
+		    case TaskConstant.GET_INFOR:
 		    	XtomProcessDialog.show(mContext,null);
 		    	break;
 			// 保存资料
-			case 201:
+			case TaskConstant.E_SAVE:
 				XtomProcessDialog.show(mContext,R.string.e_saveinfor);
 				break;
 		}
@@ -833,13 +834,13 @@ public class EExpertInfoActivity extends BaseActivity {
 		// dialog stays on screen.
 		switch (taskID)
 		{
-			case 6:
+			case TaskConstant.UPLOAD_FILE:
 				XtomProcessDialog.cancel();
 				break;
-		    case 11:
+		    case TaskConstant.GET_INFOR:
 				XtomProcessDialog.cancel();
 		    	break;
-			case 201:
+			case TaskConstant.E_SAVE:
 				XtomProcessDialog.cancel();
 				break;
 		}
@@ -1031,7 +1032,7 @@ public class EExpertInfoActivity extends BaseActivity {
 			// get(0) assumes the profile result holds at least one object. managedata() must run
 			// before the view is shown because init() builds the adapter that the picture branches
 			// use.
-			case 11:
+			case TaskConstant.GET_INFOR:
 				MResult<EExpertInfo> baseResult=(MResult<EExpertInfo>) result;
 				managedata(baseResult.getObjects().get(0));
 				showContentView();
@@ -1045,7 +1046,7 @@ public class EExpertInfoActivity extends BaseActivity {
 				}
 				break;
 		    // A successful save returns the screen to read-only mode.
-		    case 201:
+		    case TaskConstant.E_SAVE:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				uneditable();
 				break;
@@ -1059,7 +1060,7 @@ public class EExpertInfoActivity extends BaseActivity {
 		{
 			// Load failures hide the right button so an unloaded profile cannot be edited or
 			// saved.
-			case 11:
+			case TaskConstant.GET_INFOR:
 				showGetDataFailedView();
 				right.setVisibility(View.INVISIBLE);
 				break;
@@ -1071,7 +1072,7 @@ public class EExpertInfoActivity extends BaseActivity {
 	{
 		switch (taskID)
 		{
-			case 11:
+			case TaskConstant.GET_INFOR:
 				showGetDataFailedView();
 				right.setVisibility(View.INVISIBLE);
 				break;
@@ -1084,7 +1085,7 @@ public class EExpertInfoActivity extends BaseActivity {
 	{
 		switch (taskID)
 		{
-			case 11:
+			case TaskConstant.GET_INFOR:
 				showNoNetWorkView();
 				right.setVisibility(View.INVISIBLE);
 				break;

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.EIncomeListAdapter;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -325,7 +326,7 @@ public class EInComeListActivity extends BaseActivity {
 		switch (TaskID) {
 		// 208 is the task id these handlers treat as the service list request; the list is shown
 		// once it returns.
-		case 208:
+		case TaskConstant.E_GET_SERVICE_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -339,7 +340,7 @@ public class EInComeListActivity extends BaseActivity {
 		MResult<MotherServiceDetailInfo> result = null;
 		ArrayList<MotherServiceDetailInfo> infors = null;
 		switch (taskID) {
-		case 208:
+		case TaskConstant.E_GET_SERVICE_LIST:
 			result = (MResult<MotherServiceDetailInfo>) baseResult;
 			infors = result.getObjects();
 			if (REFRESH.equals(netTask.getDescription())) {
@@ -405,7 +406,7 @@ public class EInComeListActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 208:
+		case TaskConstant.E_GET_SERVICE_LIST:
 			if (LOADMORE.equals(netTask.getDescription())) {
 				layout.loadmoreFailed();
 			} else {
@@ -421,7 +422,7 @@ public class EInComeListActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 208:
+		case TaskConstant.E_GET_SERVICE_LIST:
 			if (LOADMORE.equals(task.getDescription())) {
 				layout.loadmoreFailed();
 			} else {

@@ -17,6 +17,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.PingJiaTiXiActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.EServicePingJiaAdapter;
 import net.belrirel.expert.entity.EServiceReplyCountInfo;
 import net.belrirel.expert.entity.ServiceJiLuInfo;
@@ -531,7 +532,7 @@ public class EMotherPingJiaActivity extends BaseActivity {
     protected void callAfterDataBack(int TaskID) {
         // 236 is the list task. The first list response swaps the spinner for the list.
         switch (TaskID) {
-            case 236:
+            case TaskConstant.GET_REPLY_LIST1:
                 progressBar.setVisibility(View.GONE);
                 layout.setVisibility(View.VISIBLE);
                 break;
@@ -543,7 +544,7 @@ public class EMotherPingJiaActivity extends BaseActivity {
     protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
                                             BaseResult result) {
         switch (taskID) {
-            case 40:
+            case TaskConstant.GET_SERVICEREPLY_COUNT:
 
                 MResult<EServiceReplyCountInfo> base_get_doctor = (MResult<EServiceReplyCountInfo>) result;
                 switch (base_get_doctor.getStatus()) {
@@ -571,7 +572,7 @@ public class EMotherPingJiaActivity extends BaseActivity {
                         break;
                 }
                 break;
-            case 236:
+            case TaskConstant.GET_REPLY_LIST1:
                 // 服务记录列表
                 MResult<ServiceJiLuInfo> result_get_data = (MResult<ServiceJiLuInfo>) result;
                 ArrayList<ServiceJiLuInfo> infors = result_get_data.getObjects();
@@ -685,14 +686,14 @@ public class EMotherPingJiaActivity extends BaseActivity {
     protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
         // The list task (236) ends its refreshing or loading state on failure.
         switch (netTask.getId()) {
-            case 32:
+            case TaskConstant.GET_REPLY_LIST:
                 layout.refreshFailed();
                 failed();
                 break;
-            case 236:
+            case TaskConstant.GET_REPLY_LIST1:
                 listFailed(netTask);
                 break;
-            case 40:
+            case TaskConstant.GET_SERVICEREPLY_COUNT:
                 layout.refreshFailed();
                 failed();
                 break;
@@ -735,14 +736,14 @@ public class EMotherPingJiaActivity extends BaseActivity {
     @Override
     protected void noNetWork(XtomNetTask task) {
         switch (task.getId()) {
-            case 32:
+            case TaskConstant.GET_REPLY_LIST:
                 layout.refreshFailed();
                 failed();
                 break;
-            case 236:
+            case TaskConstant.GET_REPLY_LIST1:
                 listFailed(task);
                 break;
-            case 40:
+            case TaskConstant.GET_SERVICEREPLY_COUNT:
                 layout.refreshFailed();
                 failed();
                 break;

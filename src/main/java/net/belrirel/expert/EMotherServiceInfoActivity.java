@@ -18,6 +18,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.UseServiceJiLuActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.MotherServiceDetailInfo;
@@ -344,7 +345,7 @@ public class EMotherServiceInfoActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 37:
+		case TaskConstant.GET_SERVICE_DETAIL:
 			break;
 		}
 		
@@ -355,7 +356,7 @@ public class EMotherServiceInfoActivity extends BaseActivity {
 		switch (TaskID) {
 		// Task 37 is the service-detail request; only it reveals the content and hides the
 		// spinner.
-		case 37:
+		case TaskConstant.GET_SERVICE_DETAIL:
 			layout_refresh.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			break;
@@ -369,7 +370,7 @@ public class EMotherServiceInfoActivity extends BaseActivity {
 		switch (taskID) {
 		// Task 11 is the doctor-profile request; only status 1 with at least one object updates
 		// the status text, and "0" for onlineflag shows "不可用".
-		case 11:
+		case TaskConstant.GET_INFOR:
 			MResult<User> mResult=(MResult<User>)result;
 			switch (mResult.getStatus()) {
 			case 1:
@@ -386,7 +387,7 @@ public class EMotherServiceInfoActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 37:
+		case TaskConstant.GET_SERVICE_DETAIL:
 			MResult<MotherServiceDetailInfo> base=(MResult<MotherServiceDetailInfo>)result;
 			// An empty or null object list leaves the screen unfilled without any message.
 			if (base.getObjects() != null && base.getObjects().size() > 0) {
@@ -403,10 +404,10 @@ public class EMotherServiceInfoActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			failed();
 			break;
-		case 37:
+		case TaskConstant.GET_SERVICE_DETAIL:
 			failed();
 			break;
 
@@ -416,10 +417,10 @@ public class EMotherServiceInfoActivity extends BaseActivity {
 	@Override
     protected void noNetWork(XtomNetTask task) {
         switch (task.getId()) {
-        case 11:
+        case TaskConstant.GET_INFOR:
             failed();
             break;
-        case 37:
+        case TaskConstant.GET_SERVICE_DETAIL:
 			failed();
 			break;
 

@@ -15,6 +15,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.adapter.TopicMineAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -220,7 +221,7 @@ public class EMyTopicActivity extends BaseActivity {
 		switch (TaskID) {
 		// Task 21 is the topic list request; the progress bar is swapped for the list after either
 		// request returns.
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -232,7 +233,7 @@ public class EMyTopicActivity extends BaseActivity {
 	protected void callBackForServerSuccess(
 			int taskID, XtomNetTask task, BaseResult result) {
 		switch (taskID) {
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			MResult<Topic> cResult = (MResult<Topic>) result;
 			ArrayList<Topic> users = cResult.getObjects();
 
@@ -293,7 +294,7 @@ public class EMyTopicActivity extends BaseActivity {
 	protected void callBackForServerFailed(
 			int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			if ("加载".equals(netTask.getDescription())) {
 				current_page--;
 				layout.loadmoreFailed();
@@ -309,7 +310,7 @@ public class EMyTopicActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			if ("加载".equals(task.getDescription())) {
 				current_page--;
 				layout.loadmoreFailed();

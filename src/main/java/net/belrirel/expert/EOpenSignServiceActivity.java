@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 
 import org.json.JSONObject;
@@ -193,7 +194,7 @@ public class EOpenSignServiceActivity extends BaseActivity implements
 		switch (TaskID) {
 		// Task 256 is the save request; on status 1 the entered price and switch state go back
 		// with RESULT_OK, which is -1. Any other status keeps the screen open without a message.
-		case 256:
+		case TaskConstant.SAVE_SIGN:
 			switch (mResult.getStatus()) {
 			case 1:
 				Intent intent = new Intent();

@@ -24,6 +24,7 @@ import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
 import net.belrirel.chathx.ChatActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -167,7 +168,7 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			// The cast depends on task 11 being the GET_INFOR request, whose parser builds
 			// MResult<User>. Only the first user in the result is used.
 			MResult<User> base = (MResult<User>) result;
@@ -175,7 +176,7 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 			log_w("user-->" + user);
 			manageData(user);
 			break;
-		case 255:
+		case TaskConstant.GET_QUESTION:
 			log_w("question-re->" + result);
 			// Only status 1 gets here (a refusal goes to callBackForServerFailed), so the chat
 			// opens.
@@ -268,7 +269,7 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		// A refused question (status 0) comes here: its message is shown.
-		if (taskID == 255)
+		if (taskID == TaskConstant.GET_QUESTION)
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 	}
 

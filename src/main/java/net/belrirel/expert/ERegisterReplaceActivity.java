@@ -15,6 +15,7 @@ import net.belrirel.DeclareActivity;
 import net.belrirel.LoginReplaceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.SysCache;
 import net.belrirel.util.XtomProcessDialog;
@@ -217,7 +218,7 @@ public class ERegisterReplaceActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			BaseResult result2 = (BaseResult) result;
 			switch (result2.getStatus()) {
 			case 0:
@@ -233,7 +234,7 @@ public class ERegisterReplaceActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			BaseResult result1 = (BaseResult) result;
 			switch (result1.getStatus()) {
 			case 0:
@@ -271,7 +272,7 @@ public class ERegisterReplaceActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			XtomProcessDialog.show(mContext, "正在验证手机号");
 			break;
 
@@ -283,7 +284,7 @@ public class ERegisterReplaceActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			XtomProcessDialog.cancel();
 			break;
 

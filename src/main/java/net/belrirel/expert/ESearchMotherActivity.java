@@ -17,6 +17,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -191,7 +192,7 @@ public class ESearchMotherActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if (isShowProgress) {
 				XtomProcessDialog.show(mContext, R.string.loading);
 			}
@@ -205,7 +206,7 @@ public class ESearchMotherActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if (isShowProgress) {
 				XtomProcessDialog.cancel();
 				isShowProgress = false;
@@ -223,7 +224,7 @@ public class ESearchMotherActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask task, BaseResult result) {
 		switch (taskID) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			MResult<User> base = (MResult<User>) result;
 			ArrayList<User> users = base.getObjects();
 			// The description string passed to getList is the only thing that tells a refresh
@@ -317,7 +318,7 @@ public class ESearchMotherActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask task, BaseResult result) {
 		switch (task.getId()) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if ("刷新".equals(task.getDescription())) {
 				layout.refreshFailed();
 				failed();
@@ -336,7 +337,7 @@ public class ESearchMotherActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if ("刷新".equals(task.getDescription())) {
 				layout.refreshFailed();
 				failed();
@@ -360,7 +361,7 @@ public class ESearchMotherActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask task) {
 		switch (task.getId()) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if ("刷新".equals(task.getDescription())) {
 				layout.refreshFailed();
 				failed();

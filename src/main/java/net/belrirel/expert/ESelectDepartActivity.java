@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.DepartListAdapter;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -198,7 +199,7 @@ public class ESelectDepartActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 202:
+		case TaskConstant.E_GET_DEPT:
 
 			XtomProcessDialog.show(mContext, R.string.e_getdepart);
 			break;
@@ -212,7 +213,7 @@ public class ESelectDepartActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 202:
+		case TaskConstant.E_GET_DEPT:
 			XtomProcessDialog.cancel();
 			break;
 
@@ -241,7 +242,7 @@ public class ESelectDepartActivity extends BaseActivity {
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
 		// Only task 215 fills the list. Task 202 only shows and hides the progress dialog.
-		case 215:
+		case TaskConstant.E_GET_DR_DEPT:
 
 			MResult<GroupType_Disease> baseResult = (MResult<GroupType_Disease>) result;
 			switch (baseResult.getStatus()) {

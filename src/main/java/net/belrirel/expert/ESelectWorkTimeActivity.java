@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.WorkTimeInfo;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -752,17 +753,17 @@ public class ESelectWorkTimeActivity extends BaseActivity {
 		// These task IDs must match the IDs of the four requests made in this class. The two save
 		// requests show a "saving" text, while the two loads show a bare progress dialog.
 		switch (TaskID) {
-		case 78:
+		case TaskConstant.GET_SERVICE_TABLE:
 			XtomProcessDialog.show(mContext, null);
 			break;
 
-		case 211:
+		case TaskConstant.E_SAVE_SERVICE_TABLE:
 			XtomProcessDialog.show(mContext, "正在保存");
 			break;
-		case 257:
+		case TaskConstant.E_SAVE_SURGERY_TABLE:
 			XtomProcessDialog.show(mContext, "正在保存");
 			break;
-		case 258:
+		case TaskConstant.GET_SURGERY_TABLE:
 			XtomProcessDialog.show(mContext, null);
 			break;
 
@@ -774,17 +775,17 @@ public class ESelectWorkTimeActivity extends BaseActivity {
 		// Every ID that opens the progress dialog in callBeforeDataBack must close it here, or the
 		// dialog stays on screen.
 		switch (TaskID) {
-		case 78:
+		case TaskConstant.GET_SERVICE_TABLE:
 			XtomProcessDialog.cancel();
 			break;
 
-		case 211:
+		case TaskConstant.E_SAVE_SERVICE_TABLE:
 			XtomProcessDialog.cancel();
 			break;
-		case 257:
+		case TaskConstant.E_SAVE_SURGERY_TABLE:
 			XtomProcessDialog.cancel();
 			break;
-		case 258:
+		case TaskConstant.GET_SURGERY_TABLE:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -794,7 +795,7 @@ public class ESelectWorkTimeActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 78:
+		case TaskConstant.GET_SERVICE_TABLE:
 			MResult<WorkTimeInfo> mzinfor = (MResult<WorkTimeInfo>) result;
 			// Only the first returned WorkTimeInfo is used, and an empty result list would throw
 			// here. init() must not run before this point, because it reads infor.
@@ -802,7 +803,7 @@ public class ESelectWorkTimeActivity extends BaseActivity {
 			log_w("service-get-infor-" + infor);
 			init();
 			break;
-		case 211:
+		case TaskConstant.E_SAVE_SERVICE_TABLE:
 			// The message from the server is shown for both status 0 and status 1. Any other
 			// status is shown nothing.
 			switch (result.getStatus()) {
@@ -815,7 +816,7 @@ public class ESelectWorkTimeActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 257:
+		case TaskConstant.E_SAVE_SURGERY_TABLE:
 			switch (result.getStatus()) {
 			case 0:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -825,7 +826,7 @@ public class ESelectWorkTimeActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 258:
+		case TaskConstant.GET_SURGERY_TABLE:
 			MResult<WorkTimeInfo> timeinfor = (MResult<WorkTimeInfo>) result;
 			// This uses the same single-object assumption as the service timetable, and it is the
 			// path taken when flag_s is not "0".
@@ -839,16 +840,16 @@ public class ESelectWorkTimeActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskId, BaseResult result) {
 		switch (taskId) {
-		case 78:
+		case TaskConstant.GET_SERVICE_TABLE:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;
-		case 211:
+		case TaskConstant.E_SAVE_SERVICE_TABLE:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;
-		case 257:
+		case TaskConstant.E_SAVE_SURGERY_TABLE:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;
-		case 258:
+		case TaskConstant.GET_SURGERY_TABLE:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;
 

@@ -19,6 +19,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.ServiceListAdapter;
 import net.belrirel.expert.entity.EExpertServiceInfo;
 import net.belrirel.model.BaseResult;
@@ -216,7 +217,7 @@ public class EServiceActivity extends BaseActivity {
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
 		/** 准备请求数据 */
-		case 102: /** 购买服务  回调 */
+		case TaskConstant.M_SAVE_SERVICE: /** 购买服务  回调 */
 			XtomProcessDialog.show(mContext, null);
 			break;
 		default:
@@ -229,10 +230,10 @@ public class EServiceActivity extends BaseActivity {
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
 		/** 请求数据结束后要执行的操作放在这里 */
-		case 102:  /** 购买服务  回调*/
+		case TaskConstant.M_SAVE_SERVICE:  /** 购买服务  回调*/
 			XtomProcessDialog.cancel();
 			break;
-		case 205: /** 获取服务列表  回调*/
+		case TaskConstant.E_GET_SHOW_LIST: /** 获取服务列表  回调*/
 			// This runs when task 205 finishes, whether it succeeded or failed. It swaps the
 			// loading spinner for the list.
 			progressBar.setVisibility(View.GONE);
@@ -248,7 +249,7 @@ public class EServiceActivity extends BaseActivity {
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
 		/** 获取数据成功  自定义实现 */
-		case 102:  /** 购买服务  回调 */
+		case TaskConstant.M_SAVE_SERVICE:  /** 购买服务  回调 */
 			final BaseResult result2 = (BaseResult)result;
 			switch (result2.getStatus()) {
 			case 1:
@@ -333,7 +334,7 @@ public class EServiceActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 205:  /** 获取服务列表  回调 */
+		case TaskConstant.E_GET_SHOW_LIST:  /** 获取服务列表  回调 */
 			BaseResult result3 = (BaseResult)result;
 			switch (result3.getStatus()) {
 			case 0: /** 失败啦 */
@@ -355,7 +356,7 @@ public class EServiceActivity extends BaseActivity {
 			BaseResult result) {
 		switch (taskID) {
 		/** 服务器返回成功  自定义实现 */
-		case 205:  /** 获取服务列表  回调 */
+		case TaskConstant.E_GET_SHOW_LIST:  /** 获取服务列表  回调 */
 			MResult<EExpertServiceInfo> result4 = (MResult<EExpertServiceInfo>)result;
 			ArrayList<EExpertServiceInfo> models = result4.getObjects();
 			// The task description set in getInfo (REFRESH or LOADMORE) tells the two replies
@@ -406,7 +407,7 @@ public class EServiceActivity extends BaseActivity {
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
 		/** 服务器返回失败  自定义实现*/
-		case 205:  /** 获取服务列表  回调 */
+		case TaskConstant.E_GET_SHOW_LIST:  /** 获取服务列表  回调 */
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;
 		default:
@@ -418,7 +419,7 @@ public class EServiceActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
 		/** 服务器返回成功  自定义实现 */
-		case 205:  /** 获取服务列表  回调 */
+		case TaskConstant.E_GET_SHOW_LIST:  /** 获取服务列表  回调 */
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;
 		default:
@@ -442,7 +443,7 @@ public class EServiceActivity extends BaseActivity {
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		/** 获取数据失败  自定义实现 */
-		case 205: /** 获取服务列表  回调 */
+		case TaskConstant.E_GET_SHOW_LIST: /** 获取服务列表  回调 */
 			// A failed refresh also falls back to the failure adapter.
 			if (REFRESH.equals(netTask.getDescription())) { /** 刷新*/
 				layout.refreshFailed();
@@ -464,7 +465,7 @@ public class EServiceActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		/** 没有网络  自定义实现 */
 		switch (task.getId()) {
-		case 205:
+		case TaskConstant.E_GET_SHOW_LIST:
 			if (REFRESH.equals(task.getDescription())) { /** 刷新*/
 				layout.refreshFailed();
 				failed();

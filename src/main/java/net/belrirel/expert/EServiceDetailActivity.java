@@ -17,6 +17,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.DoctorHomePageReplaceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.controller.EServiceResult;
 import net.belrirel.expert.entity.EExpertServiceInfo;
 import net.belrirel.model.BaseResult;
@@ -297,10 +298,10 @@ public class EServiceDetailActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-			case 204:
+			case TaskConstant.E_REMOVE_SHOW_SERVICE:
 				XtomProcessDialog.show(mContext, "正在删除信息");
 				break;
-			case 206:
+			case TaskConstant.E_GET_SHOW_DETAIL:
 				XtomProcessDialog.show(mContext, "正在获取信息");
 				break;
 		}
@@ -310,10 +311,10 @@ public class EServiceDetailActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-			case 204:
+			case TaskConstant.E_REMOVE_SHOW_SERVICE:
 				XtomProcessDialog.cancel();
 				break;
-			case 206:
+			case TaskConstant.E_GET_SHOW_DETAIL:
 				XtomProcessDialog.cancel();
 				break;
 		}
@@ -323,7 +324,7 @@ public class EServiceDetailActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-			case 204:
+			case TaskConstant.E_REMOVE_SHOW_SERVICE:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				// Flags the doctor home page to reload so the deleted service no longer appears
 				// there.
@@ -331,7 +332,7 @@ public class EServiceDetailActivity extends BaseActivity {
 				setResult(RESULT_OK, mIntent);
 				finish();
 				break;
-			case 206:
+			case TaskConstant.E_GET_SHOW_DETAIL:
 				EServiceResult baseResult = (EServiceResult) result;
 				// Assumes the detail result holds at least one object; an empty list throws here.
 				EExpertServiceInfo info = baseResult
@@ -345,10 +346,10 @@ public class EServiceDetailActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-			case 204:
+			case TaskConstant.E_REMOVE_SHOW_SERVICE:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 206:
+			case TaskConstant.E_GET_SHOW_DETAIL:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 		}

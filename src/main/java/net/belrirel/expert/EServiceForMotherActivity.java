@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.EServiceJiLuAdapter;
 import net.belrirel.expert.entity.ServiceJiLuAuthorInfo;
 import net.belrirel.expert.entity.ServiceJiLuInfo;
@@ -194,7 +195,7 @@ public class EServiceForMotherActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 39:
+		case TaskConstant.GET_PACKDETAIL_COUNT:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -208,7 +209,7 @@ public class EServiceForMotherActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 39:
+		case TaskConstant.GET_PACKDETAIL_COUNT:
 			MResult<ServiceJiLuAuthorInfo> info = (MResult<ServiceJiLuAuthorInfo>) result;
 			switch (info.getStatus()) {
 			case 1:
@@ -224,7 +225,7 @@ public class EServiceForMotherActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 236:
+		case TaskConstant.GET_REPLY_LIST1:
 
 			MResult<ServiceJiLuInfo> info1 = (MResult<ServiceJiLuInfo>) result;
 			ArrayList<ServiceJiLuInfo> infors = info1.getObjects();
@@ -299,11 +300,11 @@ public class EServiceForMotherActivity extends BaseActivity {
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 
 		switch (netTask.getId()) {
-		case 39:
+		case TaskConstant.GET_PACKDETAIL_COUNT:
 			layout.refreshFailed();
 			failed();
 			break;
-		case 236:
+		case TaskConstant.GET_REPLY_LIST1:
 			// A failed load-more ends the load-more indicator, a failed refresh the refresh one.
 			if (LOADMORE.equals(netTask.getDescription())) {
 				layout.loadmoreFailed();
@@ -327,11 +328,11 @@ public class EServiceForMotherActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 
 		switch (task.getId()) {
-		case 39:
+		case TaskConstant.GET_PACKDETAIL_COUNT:
 			layout.refreshFailed();
 			failed();
 			break;
-		case 236:
+		case TaskConstant.GET_REPLY_LIST1:
 			if (LOADMORE.equals(task.getDescription())) {
 				layout.loadmoreFailed();
 			} else {

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.EPatientAdapter;
 import net.belrirel.expert.entity.EPatientNum;
 import net.belrirel.expert.entity.EProblemInfo;
@@ -160,13 +161,13 @@ public class EServiceHallActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
 		// Task 253 is taken to be the patient-count reply; patientNum was filled during parsing.
-		case 253:
+		case TaskConstant.GET_PATIENT_NUM:
 			log_w("接诊患者-->"+result);
 			tv_patient_num.setText(patientNum.getNums());
 			break;
 		// Task 254 is taken to be the problem-list reply; the cast assumes the MResult built in
 		// getProblem.
-		case 254:
+		case TaskConstant.GET_PROBLEM:
 			MResult<EProblemInfo> result1= (MResult<EProblemInfo>) result;
 			ArrayList<EProblemInfo> problems1=result1.getObjects();
 			switch (result.getStatus()) {

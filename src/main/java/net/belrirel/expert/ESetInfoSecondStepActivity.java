@@ -15,6 +15,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.mother.SelectHospitalActivity;
 import net.belrirel.mother.model.entity.MImageParcelable;
@@ -401,15 +402,15 @@ public class ESetInfoSecondStepActivity extends BaseActivity {
 		// Task ids 6, 20 and 201 show a progress dialog. callAfterDataBack closes it for the same
 		// ids, so the two lists must stay matched.
 		switch (taskID) {
-		case 6: {
+		case TaskConstant.UPLOAD_FILE: {
 			XtomProcessDialog.show(mContext, R.string.e_uploadingfile);
 		}
 			break;
-		case 20: {
+		case TaskConstant.SAVE_SELF_SYSTYPE: {
 			XtomProcessDialog.show(mContext, R.string.e_saveinfor);
 		}
 			break;
-		case 201: {
+		case TaskConstant.E_SAVE: {
 			XtomProcessDialog.show(mContext, R.string.e_saveinfor);
 		}
 			break;
@@ -422,15 +423,15 @@ public class ESetInfoSecondStepActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 6: {
+		case TaskConstant.UPLOAD_FILE: {
 			XtomProcessDialog.cancel();
 		}
 			break;
-		case 20: {
+		case TaskConstant.SAVE_SELF_SYSTYPE: {
 			XtomProcessDialog.cancel();
 		}
 			break;
-		case 201: {
+		case TaskConstant.E_SAVE: {
 			XtomProcessDialog.cancel();
 		}
 			break;
@@ -444,7 +445,7 @@ public class ESetInfoSecondStepActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
 		// The only success message shown is for task 201. Other successful tasks pass silently.
-		case 201: {
+		case TaskConstant.E_SAVE: {
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 		}
 			break;
@@ -456,11 +457,11 @@ public class ESetInfoSecondStepActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 20: {
+		case TaskConstant.SAVE_SELF_SYSTYPE: {
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 		}
 			break;
-		case 201: {
+		case TaskConstant.E_SAVE: {
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 		}
 			break;

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.mother.MVerifyActivity;
 import net.belrirel.util.XtomProcessDialog;
@@ -528,7 +529,7 @@ public class ESetInputInfoActivity extends BaseActivity{
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.show(mContext, R.string.get_code);
 			break;
 		}
@@ -540,7 +541,7 @@ public class ESetInputInfoActivity extends BaseActivity{
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -552,7 +553,7 @@ public class ESetInputInfoActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			// The verify page is started before old is updated; both happen only on a successful
 			// code request.
 			goNext();
@@ -569,7 +570,7 @@ public class ESetInputInfoActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			// On failure old stays unchanged, so pressing confirm again requests a new code.
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			

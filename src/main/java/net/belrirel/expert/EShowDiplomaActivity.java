@@ -17,6 +17,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.LoginReplaceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.EExpertInfo;
 import net.belrirel.expert.entity.EPicShow;
 import net.belrirel.model.BaseResult;
@@ -198,7 +199,7 @@ public class EShowDiplomaActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			@SuppressWarnings("unchecked")
 			MResult<EExpertInfo> baseResult = (MResult<EExpertInfo>) result;
 			managedata(baseResult.getObjects().get(0));
@@ -213,7 +214,7 @@ public class EShowDiplomaActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			showGetDataFailedView();
 			break;
 
@@ -225,7 +226,7 @@ public class EShowDiplomaActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			showNoNetWorkView();
 			break;
 

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.ETopicSearchAdapter;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -104,7 +105,7 @@ public class ETopicMoreActivity extends BaseActivity {
     @Override
     protected void callBackForServerSuccess(int taskID, BaseResult result) {
         switch (taskID) {
-            case 79:
+            case TaskConstant.GET_GROUPTYPE:
                 layout.refreshSuccess();
                 MResult<GroupType> base1 = (MResult<GroupType>) result;
                 groups.clear();
@@ -134,7 +135,7 @@ public class ETopicMoreActivity extends BaseActivity {
     @Override
     protected void callBackForServerFailed(int taskID, BaseResult result) {
         switch (taskID) {
-            case 79:
+            case TaskConstant.GET_GROUPTYPE:
                 failed();
                 break;
         }
@@ -143,7 +144,7 @@ public class ETopicMoreActivity extends BaseActivity {
     @Override
     protected void callBackForGetDataFailed(int type, int taskID) {
         switch (taskID) {
-            case 79:
+            case TaskConstant.GET_GROUPTYPE:
                 failed();
                 break;
         }
@@ -153,7 +154,7 @@ public class ETopicMoreActivity extends BaseActivity {
     @Override
     protected void noNetWork(int taskID) {
         switch (taskID) {
-            case 79:
+            case TaskConstant.GET_GROUPTYPE:
                 failed();
                 break;
         }
@@ -168,7 +169,7 @@ public class ETopicMoreActivity extends BaseActivity {
     @Override
     protected void callAfterDataBack(int taskID) {
         switch (taskID) {
-            case 79:
+            case TaskConstant.GET_GROUPTYPE:
                 progressBar.setVisibility(View.GONE);
                 layout.setVisibility(View.VISIBLE);
                 break;

@@ -18,6 +18,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.EPicShow;
 import net.belrirel.expert.entity.ETrackListInfo;
 import net.belrirel.model.BaseResult;
@@ -277,10 +278,10 @@ public class ETrackDetailActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 209:
+		case TaskConstant.E_CHECK_SIGN:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 213:
+		case TaskConstant.E_GET_DR_TRACK_DETAIL:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		default:
@@ -291,10 +292,10 @@ public class ETrackDetailActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 213:
+		case TaskConstant.E_GET_DR_TRACK_DETAIL:
 			XtomProcessDialog.cancel();
 			break;
-		case 214:
+		case TaskConstant.E_DEAL_WITH_TRACK:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -305,14 +306,14 @@ public class ETrackDetailActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 213: {
+		case TaskConstant.E_GET_DR_TRACK_DETAIL: {
 			@SuppressWarnings("unchecked")
 			MResult<ETrackListInfo> base = (MResult<ETrackListInfo>) result;
 			infors = base.getObjects().get(0);
 			managedata(infors);
 		}
 			break;
-		case 214: {
+		case TaskConstant.E_DEAL_WITH_TRACK: {
 			switch (result.getStatus()) {
 			case 1:
 				isCheck = true;
@@ -331,7 +332,7 @@ public class ETrackDetailActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 214:
+		case TaskConstant.E_DEAL_WITH_TRACK:
 			layout1.setVisibility(View.GONE);
 			layout2.setVisibility(View.VISIBLE);
 			break;

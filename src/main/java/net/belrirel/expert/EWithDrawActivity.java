@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
 
@@ -205,7 +206,7 @@ public class EWithDrawActivity extends BaseActivity {
 		switch (TaskID) {
 		// 45 is the task id this screen handles, presumably SAVE_WITHDRAW's; the progress dialog
 		// is shown before the request and cancelled in callAfterDataBack.
-		case 45:
+		case TaskConstant.SAVE_WITHDRAW:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		default:
@@ -216,7 +217,7 @@ public class EWithDrawActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 45:
+		case TaskConstant.SAVE_WITHDRAW:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -227,7 +228,7 @@ public class EWithDrawActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
-		case 45:
+		case TaskConstant.SAVE_WITHDRAW:
 			BaseResult base = (BaseResult) result;
 			switch (base.getStatus()) {
 			case 0:

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.EWithDrawListAdapter;
 import net.belrirel.expert.entity.EWithDrawInfo;
 import net.belrirel.model.BaseResult;
@@ -165,7 +166,7 @@ public class EWithDrawListActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 47:
+		case TaskConstant.GET_WITHDRAW_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -178,7 +179,7 @@ public class EWithDrawListActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 47:
+		case TaskConstant.GET_WITHDRAW_LIST:
 			MResult<EWithDrawInfo> baseResult = (MResult<EWithDrawInfo>) result;
 			ArrayList<EWithDrawInfo> infors = baseResult.getObjects();
 			// The task description tells a refresh apart from a load-more: refresh replaces the
@@ -229,7 +230,7 @@ public class EWithDrawListActivity extends BaseActivity {
 		// Both a failed request and having no network end the refresh or load-more and, if no
 		// adapter exists yet, show an empty list with a failure message.
 		switch (netTask.getId()) {
-		case 47:
+		case TaskConstant.GET_WITHDRAW_LIST:
 			if (LOADMORE.equals(netTask.getDescription())) {
 				layout.loadmoreFailed();
 			} else {
@@ -245,7 +246,7 @@ public class EWithDrawListActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 47:
+		case TaskConstant.GET_WITHDRAW_LIST:
 			if (LOADMORE.equals(task.getDescription())) {
 				layout.loadmoreFailed();
 			} else {

@@ -14,6 +14,7 @@ import net.belrirel.GetPassInputActivity;
 import net.belrirel.R;
 import net.belrirel.VerifyActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -149,7 +150,7 @@ public class FindWithDrawPwdActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			XtomProcessDialog.show(mContext, R.string.verify_user);
 			break;
 		default:
@@ -160,7 +161,7 @@ public class FindWithDrawPwdActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -183,7 +184,7 @@ public class FindWithDrawPwdActivity extends BaseActivity {
 		switch (taskID) {
 		// Task 1 is the code request's response; on status 1 VerifyActivity opens with the user's
 		// details and keytype "1" to finish the reset by phone.
-		case 1:
+		case TaskConstant.GET_CODE:
 			BaseResult baseResult = (BaseResult) result;
 			switch (baseResult.getStatus()) {
 			case 0:
@@ -205,7 +206,7 @@ public class FindWithDrawPwdActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			MResult<User> verifyResult = (MResult<User>) result;
 			switch (verifyResult.getStatus()) {
 			case 0:

@@ -36,6 +36,7 @@ import net.belrirel.chat.ChatService;
 import net.belrirel.chathx.db.ChatSession;
 import net.belrirel.chathx.db.HuanXinChatDBClient;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.fragment.ECenterFragment;
 import net.belrirel.expert.fragment.ECreateTopicFragment;
 import net.belrirel.expert.fragment.ECreateTopicSucessFragment;
@@ -671,7 +672,7 @@ public class MainActivity extends XtomFragmentActivity implements
 		@Override
 		protected void callBackForGetDataSuccess(XtomNetTask netTask, Object result) {
 			switch (netTask.getId()) {
-				case 88: {
+				case TaskConstant.GET_DYNAMIC_COUNT: {
 					// 获取动态变化数量的监听回调
 					MResult<DynamicCount> dynamicResult = (MResult<DynamicCount>) result;
 					dycount = dynamicResult.getObjects().get(0);
@@ -680,7 +681,7 @@ public class MainActivity extends XtomFragmentActivity implements
 					
 					break;
 				}
-				case 21: {
+				case TaskConstant.GET_TOPIC_LIST: {
 					// 获取当前登录用户建的话题列表
 					MResult<Topic> cResult = (MResult<Topic>) result;
 					topics = cResult.getObjects();

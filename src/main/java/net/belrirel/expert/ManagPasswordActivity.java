@@ -14,6 +14,7 @@ import net.belrirel.ChangeLoginPwdActivity;
 import net.belrirel.R;
 import net.belrirel.VerifyActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.User;
@@ -217,10 +218,10 @@ public class ManagPasswordActivity extends BaseActivity {
         // Only tasks 1 and 9, the code and verify requests, show a dialog. The info request loads
         // without one.
         switch (TaskID) {
-            case 1:
+            case TaskConstant.GET_CODE:
                 XtomProcessDialog.show(mContext, R.string.get_code);
                 break;
-            case 9:
+            case TaskConstant.VERIFY_USER:
                 XtomProcessDialog.show(mContext, R.string.verify_user);
                 break;
             default:
@@ -233,10 +234,10 @@ public class ManagPasswordActivity extends BaseActivity {
     protected void callAfterDataBack(int TaskID) {
         // The cases here must match callBeforeDataBack, or a shown dialog stays on screen.
         switch (TaskID) {
-            case 1:
+            case TaskConstant.GET_CODE:
                 XtomProcessDialog.cancel();
                 break;
-            case 9:
+            case TaskConstant.VERIFY_USER:
                 XtomProcessDialog.cancel();
                 break;
             default:
@@ -250,7 +251,7 @@ public class ManagPasswordActivity extends BaseActivity {
         // In each task, status 1 is success and status 0 shows the server message as a toast.
         // Other statuses are ignored.
         switch (taskID) {
-            case 64:
+            case TaskConstant.GET_HOMEPAGE:
                 MResult<User> base = (MResult<User>) result;
                 switch (base.getStatus()) {
                     case 1:
@@ -268,7 +269,7 @@ public class ManagPasswordActivity extends BaseActivity {
                         break;
                 }
                 break;
-            case 1:
+            case TaskConstant.GET_CODE:
                 BaseResult base1 = (BaseResult) result;
                 switch (base1.getStatus()) {
                     case 1:
@@ -297,7 +298,7 @@ public class ManagPasswordActivity extends BaseActivity {
                         break;
                 }
                 break;
-            case 9:
+            case TaskConstant.VERIFY_USER:
                 MResult<User> result2 = (MResult<User>) result;
                 switch (result2.getStatus()) {
                     case 1:

@@ -19,6 +19,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.Token;
@@ -372,7 +373,7 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
         switch (taskID) {
 
             // 妈妈注册保存
-            case 110:
+            case TaskConstant.M_SAVE240:
                 @SuppressWarnings("unchecked")
                 MResult<Token> base = (MResult<Token>) result;
                 switch (base.getStatus()) {
@@ -394,7 +395,7 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
                 break;
 
             // 专家注册保存
-            case 223:
+            case TaskConstant.E_SAVE240:
 
                 @SuppressWarnings("unchecked")
                 MResult<Token> base_doctor = (MResult<Token>) result;
@@ -413,7 +414,7 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
                 }
                 break;
             // 上传头像
-            case 6:
+            case TaskConstant.UPLOAD_FILE:
                 upedImages.add(upImages.get(0));
                 upImages.remove(0);
                 BaseResult baseResult = (BaseResult) result;
@@ -457,7 +458,7 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
 
 
             // 登录
-            case 4:
+            case TaskConstant.LOGIN:
                 @SuppressWarnings("unchecked")
                 MResult<User> baseResult_login = (MResult<User>) result;
                 switch (baseResult_login.getStatus()) {
@@ -547,15 +548,15 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
     @Override
     protected void callBeforeDataBack(int TaskID) {
         switch (TaskID) {
-            case 110: {
+            case TaskConstant.M_SAVE240: {
                 XtomProcessDialog.show(mContext, "正在保存信息");
             }
             break;
-            case 223: {
+            case TaskConstant.E_SAVE240: {
                 XtomProcessDialog.show(mContext, "正在保存信息");
             }
             break;
-            case 6: {
+            case TaskConstant.UPLOAD_FILE: {
                 XtomProcessDialog.show(mContext, "正在保存头像");
             }
             break;
@@ -569,15 +570,15 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
     @Override
     protected void callAfterDataBack(int TaskID) {
         switch (TaskID) {
-            case 110: {
+            case TaskConstant.M_SAVE240: {
                 XtomProcessDialog.cancel();
             }
             break;
-            case 223: {
+            case TaskConstant.E_SAVE240: {
                 XtomProcessDialog.cancel();
             }
             break;
-            case 6: {
+            case TaskConstant.UPLOAD_FILE: {
                 XtomProcessDialog.cancel();
             }
             break;

@@ -17,6 +17,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.ManagPasswordActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 
 import org.json.JSONObject;
@@ -171,7 +172,7 @@ public class SetAccountPwdActivity extends BaseActivity{
 		// straight through to the base class.
 		switch (taskID) {
 		
-		case 10:		//修改密码
+		case TaskConstant.RESET_PASSWORD:		//修改密码
 			
 			BaseResult baseResult = (BaseResult) result;
 			switch (baseResult.getStatus()) {

@@ -22,6 +22,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.adapter.TopicReplaceAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -280,12 +281,12 @@ public class TopicByDistanceActivity extends BaseActivity implements AMapLocatio
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 55: // SAVE_POSITION
+		case TaskConstant.SAVE_POSITION: // SAVE_POSITION
 			// The list is fetched whether saving the position succeeds or fails (see the same call
 			// in callBackForGetDataFailed), so the position only needs to have been sent.
 			getTopicList(0, "刷新");
 			break;
-		case 83: // GET_TOPIC_NEAR
+		case TaskConstant.GET_TOPIC_NEAR: // GET_TOPIC_NEAR
 			// Only the refresh and load-more requests below use taskID 83, and they always parse
 			// into MResult<Topic>, so the cast holds.
 			MResult<Topic> base_topic = (MResult<Topic>) result;
@@ -349,10 +350,10 @@ public class TopicByDistanceActivity extends BaseActivity implements AMapLocatio
 		// A failed GET_TOPIC_NEAR ends the refresh or load-more that sent it. A failed load-more
 		// steps count back, since onStartLoadmore has already increased it.
 		switch (netTask.getId()) {
-		case 55: // SAVE_POSITION
+		case TaskConstant.SAVE_POSITION: // SAVE_POSITION
 			getTopicList(0, "刷新");
 			break;
-		case 83: // GET_TOPIC_NEAR
+		case TaskConstant.GET_TOPIC_NEAR: // GET_TOPIC_NEAR
 			if ("加载".equals(netTask.getDescription())) {
 				layout.loadmoreFailed();
 				count--;
@@ -367,13 +368,13 @@ public class TopicByDistanceActivity extends BaseActivity implements AMapLocatio
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 55: // SAVE_POSITION
+		case TaskConstant.SAVE_POSITION: // SAVE_POSITION
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			layout.refreshFailed();
 			failed();
 			break;
-		case 83: // GET_TOPIC_NEAR
+		case TaskConstant.GET_TOPIC_NEAR: // GET_TOPIC_NEAR
 			if ("加载".equals(task.getDescription())) {
 				layout.loadmoreFailed();
 				count--;
@@ -392,7 +393,7 @@ public class TopicByDistanceActivity extends BaseActivity implements AMapLocatio
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 83: // GET_TOPIC_NEAR
+		case TaskConstant.GET_TOPIC_NEAR: // GET_TOPIC_NEAR
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;

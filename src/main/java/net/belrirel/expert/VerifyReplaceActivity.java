@@ -16,6 +16,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.ReSetPassActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.TempToken;
@@ -303,10 +304,10 @@ public class VerifyReplaceActivity extends BaseActivity{
 		// Task IDs: 1 means get code and 2 means verify code. Both show a progress dialog, and
 		// callAfterDataBack closes it, along with task 9.
 		switch (TaskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.show(mContext, R.string.get_code);
 			break;
-		case 2:
+		case TaskConstant.VERIFY_CODE:
 			XtomProcessDialog.show(mContext, R.string.verify_code);
 			break;
 		}
@@ -317,13 +318,13 @@ public class VerifyReplaceActivity extends BaseActivity{
 	protected void callAfterDataBack(int TaskID) {
 		
 		switch (TaskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.cancel();
 			break;
-		case 2:
+		case TaskConstant.VERIFY_CODE:
 			XtomProcessDialog.cancel();
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -334,7 +335,7 @@ public class VerifyReplaceActivity extends BaseActivity{
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 
 		switch (taskID) {
-		case 1://重新获取验证码
+		case TaskConstant.GET_CODE://重新获取验证码
 			
 			// The countdown restarts whenever task 1 returns, whether the status is 0 or 1.
 			Timedown.timeDown(second, mTextView, mButton);
@@ -349,7 +350,7 @@ public class VerifyReplaceActivity extends BaseActivity{
 				break;
 			}
 			break;
-		case 2:
+		case TaskConstant.VERIFY_CODE:
 			//验证码
 			@SuppressWarnings("unchecked")
 			MResult<TempToken> result2 = (MResult<TempToken>) result;
@@ -409,7 +410,7 @@ public class VerifyReplaceActivity extends BaseActivity{
 				break;
 			}
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			@SuppressWarnings("unchecked")
 			MResult<User> result6 = (MResult<User>) result;
 			switch (result6.getStatus()) {

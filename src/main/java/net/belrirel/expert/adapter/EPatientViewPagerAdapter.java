@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.NetTaskExecuteListener;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.PatientInfor;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -257,7 +258,7 @@ public class EPatientViewPagerAdapter extends PagerAdapter {
 		public void onExecuteFailed(XtomNetWorker netWorker, XtomNetTask task,
 				int errorType) {
 			switch (task.getId()) {
-			case 86:
+			case TaskConstant.GET_PATIENT_LIST:
 				if ("刷新".equals(task.getDescription())) {
 					failed();
 					layout.refreshFailed();
@@ -276,7 +277,7 @@ public class EPatientViewPagerAdapter extends PagerAdapter {
 
 			switch (task.getId()) {
 
-			case 86:
+			case TaskConstant.GET_PATIENT_LIST:
 
 				@SuppressWarnings("unchecked")
 				MResult<PatientInfor> result = (MResult<PatientInfor>) netJsonData;
@@ -334,7 +335,7 @@ public class EPatientViewPagerAdapter extends PagerAdapter {
 		public void onServerFailed(XtomNetWorker netWorker, XtomNetTask task,
 				Object netJsonData) {
 			switch (task.getId()) {
-			case 86:
+			case TaskConstant.GET_PATIENT_LIST:
 				if ("刷新".equals(task.getDescription())) {
 					failed();
 

@@ -19,6 +19,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.SetActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.EAccountActivity;
 import net.belrirel.expert.EExpertInfoActivity;
 import net.belrirel.expert.EMotherPingJiaActivity;
@@ -252,7 +253,7 @@ public class ECenterFragment extends EBaseFragment{
 		switch (netTask.getId()) {
 		// Only the account request (id 44) has a refresh spinner to stop; a failed profile request
 		// (64) leaves the screen as it was.
-		case 44:
+		case TaskConstant.GET_ACCOUNT:
 			failed();
 			break;
 		default:
@@ -263,7 +264,7 @@ public class ECenterFragment extends EBaseFragment{
 	@Override
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 44:
+		case TaskConstant.GET_ACCOUNT:
 			// The progress dialog covers only the account request; it is closed in
 			// callAfterDataBack for the same id.
 			XtomProcessDialog.show(ac, "正在获取信息...");
@@ -276,7 +277,7 @@ public class ECenterFragment extends EBaseFragment{
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 44:
+		case TaskConstant.GET_ACCOUNT:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -289,7 +290,7 @@ public class ECenterFragment extends EBaseFragment{
 	@Override
 	protected void callBackForServerSuccess(XtomNetTask netTask,BaseResult result) {
 		switch (netTask.getId()) {
-		case 44://获取账户信息
+		case TaskConstant.GET_ACCOUNT://获取账户信息
 			MResult<AccountInfo> infor = (MResult<AccountInfo>)result;
 			// Only the first object is read; an empty result list would throw here.
 			AccountInfo infor1 = infor.getObjects().get(0);
@@ -300,7 +301,7 @@ public class ECenterFragment extends EBaseFragment{
 			text_account.setText("￥"+money.toPlainString());
 			layout_re.refreshSuccess();//刷新后，表明收到，可停止刷新
 			break;
-		case 64://获取个人主页信息
+		case TaskConstant.GET_HOMEPAGE://获取个人主页信息
 			MResult<User> base = (MResult<User>)result;
 			// Replaces the cached user with the server copy; manageData and the later clicks then
 			// use this object.

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import net.belrirel.CreatTopicActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
 
@@ -65,7 +66,7 @@ public class ECreateTopicFragment extends EBaseFragment implements
 	protected void callBackForServerSuccess(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case 222:
+		case TaskConstant.M_GET_TOPIC_GRANT:
 			// Status 1 opens the topic creation, status 0 shows the server message.
 			switch (result.getStatus()) {
 			case 1:
@@ -98,7 +99,7 @@ public class ECreateTopicFragment extends EBaseFragment implements
 	@Override
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 222:
+		case TaskConstant.M_GET_TOPIC_GRANT:
 			// A null message shows the dialog without text; callAfterDataBack closes it for the
 			// same task id.
 			XtomProcessDialog.show(getActivity(), null);
@@ -112,7 +113,7 @@ public class ECreateTopicFragment extends EBaseFragment implements
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 222:
+		case TaskConstant.M_GET_TOPIC_GRANT:
 			XtomProcessDialog.cancel();
 			break;
 

@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.EApplyTrackListActivity;
 import net.belrirel.expert.EDoctorSignDetailActivity;
 import net.belrirel.expert.ESelectWorkTimeActivity;
@@ -77,7 +78,7 @@ public class EEServiceFragment extends EBaseFragment {
 		switch (netTask.getId()) {
 		// Task 64 is the homepage request; whether it succeeds or fails, the refresh layout is
 		// shown once it finishes.
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			layout_re.setVisibility(View.VISIBLE);
 			break;
 
@@ -94,11 +95,11 @@ public class EEServiceFragment extends EBaseFragment {
 	@Override
 	protected void callBackForServerSuccess(XtomNetTask netTask, BaseResult result) {
 		switch (netTask.getId()) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			// 首页信息
 			layout_re.refreshSuccess();
 			break;
-		case 251:
+		case TaskConstant.GET_DOCTOR_STATUS:
 			// 状态获取
 			@SuppressWarnings("rawtypes")
 			MResult baseResult = (MResult) result;
@@ -123,7 +124,7 @@ public class EEServiceFragment extends EBaseFragment {
 			break;
 		// After a status change is posted, the status is read again so the toggle matches the
 		// server. There is no break, so it falls into default, which does nothing.
-		case 252:
+		case TaskConstant.GET_DOCTOR_STATUS1:
 			if (result != null) {
 				getSwitchStatus();
 				log_w("status-status`111->"+result);

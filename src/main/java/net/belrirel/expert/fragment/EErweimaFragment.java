@@ -28,6 +28,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.CaptureActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -356,10 +357,10 @@ public class EErweimaFragment extends EBaseFragment {
 	@Override
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.show(activity, null);
 			break;
-		case 91:
+		case TaskConstant.GET_QRCODE:
 			XtomProcessDialog.show(activity, null);
 			break;
 		}
@@ -368,10 +369,10 @@ public class EErweimaFragment extends EBaseFragment {
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.cancel();
 			break;
-		case 91:
+		case TaskConstant.GET_QRCODE:
 			XtomProcessDialog.cancel();
 		}
 	}
@@ -380,7 +381,7 @@ public class EErweimaFragment extends EBaseFragment {
 	protected void callBackForServerSuccess(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			MResult<QRCodeInfor> images = (MResult<QRCodeInfor>) result;
 			switch (images.getStatus()) {
 			case 1:
@@ -395,7 +396,7 @@ public class EErweimaFragment extends EBaseFragment {
 				break;
 			}
 			break;
-		case 91:
+		case TaskConstant.GET_QRCODE:
 			MResult<QRCodeInfor> base = (MResult<QRCodeInfor>) result;
 			switch (result.getStatus()) {
 			case 1:
@@ -421,11 +422,11 @@ public class EErweimaFragment extends EBaseFragment {
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomToastUtil.showShortToast(activity, result.getMsg());
 
 			break;
-		case 91:
+		case TaskConstant.GET_QRCODE:
 			XtomToastUtil.showShortToast(activity, result.getMsg());
 
 			break;

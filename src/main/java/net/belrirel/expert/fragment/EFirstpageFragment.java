@@ -10,6 +10,7 @@ import java.util.HashMap;
 import net.belrirel.R;
 import net.belrirel.chat.ChatFresh;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.ESidebarActivity;
 import net.belrirel.expert.adapter.EFirstPageNewAdapter;
 import net.belrirel.model.BaseResult;
@@ -152,7 +153,7 @@ public class EFirstpageFragment extends EBaseFragment implements
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			// The list is shown and the spinner hidden on every completion of task 64, whether it
 			// succeeded or not.
 			layout.setVisibility(View.VISIBLE);
@@ -166,7 +167,7 @@ public class EFirstpageFragment extends EBaseFragment implements
 	protected void callBackForServerSuccess(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			MResult<User> base = (MResult<User>) result;
 			user = base.getObjects().get(0);
 			// The first reply creates the adapter. Later replies, from pull-to-refresh, update it
@@ -180,7 +181,7 @@ public class EFirstpageFragment extends EBaseFragment implements
 			}
 
 			break;
-		case 88:
+		case TaskConstant.GET_DYNAMIC_COUNT:
 			// The refresh spinner is closed here, when the count reply arrives, because a refresh
 			// goes on to request the count.
 			layout.refreshSuccess();
@@ -200,10 +201,10 @@ public class EFirstpageFragment extends EBaseFragment implements
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case 88:
+		case TaskConstant.GET_DYNAMIC_COUNT:
 			layout.refreshFailed();
 			break;
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			failed();
 			break;
 
@@ -222,9 +223,9 @@ public class EFirstpageFragment extends EBaseFragment implements
 
 	@Override
 	protected void noNetWork(XtomNetTask netTask) {
-		if (netTask.getId() == 64) {
+		if (netTask.getId() == TaskConstant.GET_HOMEPAGE) {
 			failed();
-		} else if (netTask.getId() == 88) {
+		} else if (netTask.getId() == TaskConstant.GET_DYNAMIC_COUNT) {
 			layout.refreshFailed();
 		}
 	}
@@ -232,11 +233,11 @@ public class EFirstpageFragment extends EBaseFragment implements
 	@Override
 	protected void callBackForGetDataFailed(int stateCode, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 88:
+		case TaskConstant.GET_DYNAMIC_COUNT:
 			layout.refreshFailed();
 			break;
 		
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			failed();
 			break;
 		
@@ -247,7 +248,7 @@ public class EFirstpageFragment extends EBaseFragment implements
 	protected void callBackForGetDataFailed(int stateCode, int taskId) {
 		switch (taskId) {
 		// Transport failures for task 88 are swallowed without the base class's handling.
-		case 88:
+		case TaskConstant.GET_DYNAMIC_COUNT:
 			
 			break;
 		default:

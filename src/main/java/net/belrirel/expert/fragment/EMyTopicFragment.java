@@ -22,6 +22,7 @@ import net.belrirel.R;
 import net.belrirel.SendBlogActivity;
 import net.belrirel.TopicInfoActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.EBlogShowAdapter;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -333,17 +334,17 @@ public class EMyTopicFragment extends EBaseFragment implements View.OnClickListe
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case 29:
-		case 245:
+		case TaskConstant.GET_BLOG_LIST:
+		case TaskConstant.GET_BLOG_LIST1:
 		case 246:
 			if ("刷新".equals(netTask.getDescription())) {
 				refershLayout.refreshFailed();
 			}
 			if ("加载".equals(netTask.getDescription())) {
 				refershLayout.loadmoreFailed();
-				if (netTask.getId() == 29) {
+				if (netTask.getId() == TaskConstant.GET_BLOG_LIST) {
 					count--;
-				} else if (netTask.getId() == 245) {
+				} else if (netTask.getId() == TaskConstant.GET_BLOG_LIST1) {
 					count1--;
 				} else {
 					count2--;
@@ -372,7 +373,7 @@ public class EMyTopicFragment extends EBaseFragment implements View.OnClickListe
 		// case serves, and case 22 handles the topic detail.
 		switch (netTask.getId()) {
 
-		case 22:
+		case TaskConstant.GET_TOPIC_DETAIL:
 			MResult<TopicInfo> base1 = (MResult<TopicInfo>) result;
 			if (topicInfor != null) {
 				topicInfor = null;
@@ -391,7 +392,7 @@ public class EMyTopicFragment extends EBaseFragment implements View.OnClickListe
 			}
 			init(topicInfor);
 			break;
-		case 29:// 最后回复
+		case TaskConstant.GET_BLOG_LIST:// 最后回复
 			MResult<Blog> mResult = (MResult<Blog>) result;
 			ArrayList<Blog> infors = mResult.getObjects();
 			// The task description is the tip string passed to the request. Only the exact strings
@@ -453,7 +454,7 @@ public class EMyTopicFragment extends EBaseFragment implements View.OnClickListe
 
 			break;
 
-		case 245:// 最新发布
+		case TaskConstant.GET_BLOG_LIST1:// 最新发布
 			MResult<Blog> mResult1 = (MResult<Blog>) result;
 			log_w("blogs-->result" + mResult1.getObjects());
 			ArrayList<Blog> infors1 = mResult1.getObjects();
@@ -559,17 +560,17 @@ public class EMyTopicFragment extends EBaseFragment implements View.OnClickListe
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 22:
+		case TaskConstant.GET_TOPIC_DETAIL:
 			// Every request ends here whether it succeeded or failed, so the list is shown again
 			// and the spinner that the tab clicks turned on is hidden.
 			refershLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			break;
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			refershLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			break;
-		case 245:
+		case TaskConstant.GET_BLOG_LIST1:
 			refershLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			break;

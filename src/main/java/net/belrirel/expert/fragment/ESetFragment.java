@@ -35,6 +35,7 @@ import net.belrirel.R;
 import net.belrirel.UpGrade;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.ChatDBClient;
 import net.belrirel.db.FirPagDBClient;
 import net.belrirel.model.BaseResult;
@@ -326,10 +327,10 @@ public class ESetFragment extends EBaseFragment{
 		// Task id 15 is the update check and 5 is logout. Both share one progress dialog, which
 		// callAfterDataBack closes.
 		switch (netTask.getId()) {
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomProcessDialog.show(getActivity(), "正在检查更新");
 			break;
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			XtomProcessDialog.show(getActivity(), "正在退出登录");
 			break;
 		}
@@ -338,8 +339,8 @@ public class ESetFragment extends EBaseFragment{
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 15:
-		case 5:
+		case TaskConstant.GET_INIT:
+		case TaskConstant.LOGIN_OUT:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -349,10 +350,10 @@ public class ESetFragment extends EBaseFragment{
 	protected void callBackForServerSuccess(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
-		case 15:
+		case TaskConstant.GET_INIT:
 			MResult<SysInfo> baseResult = (MResult<SysInfo>) result;
 			// Only the first SysInfo is read. An empty list would throw here.
 			SysInfo info = baseResult.getObjects().get(0);
@@ -394,10 +395,10 @@ public class ESetFragment extends EBaseFragment{
 	@Override
 	protected void callBackForServerFailed(XtomNetTask netTask,	BaseResult result) {
 		switch (netTask.getId()) {
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(ac , "检查更新失败");
 			break;
 		}
@@ -407,10 +408,10 @@ public class ESetFragment extends EBaseFragment{
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(ac , "检查更新失败");
 			break;
 		}
@@ -421,10 +422,10 @@ public class ESetFragment extends EBaseFragment{
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(ac , "检查更新失败");
 			break;
 		}
