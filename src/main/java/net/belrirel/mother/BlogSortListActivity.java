@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -150,7 +151,7 @@ public class BlogSortListActivity extends BaseActivity {
 		switch (taskID) {
 		// 29 is expected to equal RequestInformation.GET_BLOG_LIST's task ID; other task IDs are
 		// ignored.
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			MResult<Blog> base = (MResult<Blog>) baseResult;
 			ArrayList<Blog> blog = base.getObjects();
 			// The description string passed to getBlogs is how a response is told apart as a
@@ -206,7 +207,7 @@ public class BlogSortListActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
-		if (taskID == 29) {
+		if (taskID == TaskConstant.GET_BLOG_LIST) {
 			if ("加载".equals(netTask.getDescription())) {
 				count--;
 				layout.loadmoreFailed();
@@ -236,7 +237,7 @@ public class BlogSortListActivity extends BaseActivity {
 	protected void callAfterDataBack(int TaskID) {
 		// 根据TaskID判断不同的业务
 		switch (TaskID) {
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			// The spinner is hidden and the list shown after every response for this task, whether
 			// it succeeded or failed.
 			progressBar.setVisibility(View.GONE);

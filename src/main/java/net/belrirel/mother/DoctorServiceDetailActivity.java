@@ -21,6 +21,7 @@ import net.belrirel.DoctorHomePageReplaceActivity;
 import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.ESelectWorkTimeActivity;
 import net.belrirel.expert.entity.EExpertServiceInfo;
 import net.belrirel.model.BaseResult;
@@ -361,8 +362,8 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 		// Only the detail load and the purchase show the progress dialog; the profile request (11)
 		// runs without one.
 		switch (TaskID) {
-			case 102:
-			case 206:
+			case TaskConstant.M_SAVE_SERVICE:
+			case TaskConstant.E_GET_SHOW_DETAIL:
 				XtomProcessDialog.show(mContext, null);
 				break;
 		}
@@ -371,8 +372,8 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-			case 102:
-			case 206:
+			case TaskConstant.M_SAVE_SERVICE:
+			case TaskConstant.E_GET_SHOW_DETAIL:
 				XtomProcessDialog.cancel();
 				break;
 		}
@@ -382,7 +383,7 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
-			case 206:
+			case TaskConstant.E_GET_SHOW_DETAIL:
 				MResult<EExpertServiceInfo> baseMResult = (MResult<EExpertServiceInfo>) result;
 				switch (baseMResult.getStatus()) {
 					case 1:
@@ -398,7 +399,7 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 						break;
 				}
 				break;
-			case 11:
+			case TaskConstant.GET_INFOR:
 				MResult<User> user = (MResult<User>) result;
 				// Only status 1 fills the screen; any other profile status leaves the views empty
 				// with no message.
@@ -409,7 +410,7 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 						break;
 				}
 				break;
-			case 102:
+			case TaskConstant.M_SAVE_SERVICE:
 				BaseResult result1 = (BaseResult) result;
 				switch (result1.getStatus()) {
 					case 1:
@@ -452,7 +453,7 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int paramInt, BaseResult result) {
 		switch (paramInt) {
-			case 102:// 购买专家服务
+			case TaskConstant.M_SAVE_SERVICE:// 购买专家服务
 				// 余额不足
 				if (result.getError_code() == 106) {
 					android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(mContext);
@@ -508,7 +509,7 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 				}
 				break;
 			// A failed detail load only shows a toast, and the profile request is never made.
-			case 206:
+			case TaskConstant.E_GET_SHOW_DETAIL:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 		}

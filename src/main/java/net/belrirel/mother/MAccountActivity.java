@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.EAccountInfoActivity;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -196,7 +197,7 @@ public class MAccountActivity extends BaseActivity {
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
 		// Case 64 is the task id handled throughout this activity for the getInfor request.
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			// The layout is shown once the request finishes, whether it succeeded or failed.
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -210,7 +211,7 @@ public class MAccountActivity extends BaseActivity {
 			BaseResult baseresult) {
 		switch (xtomNetTask.getId()) {
 		// Expects the MResult<User> built by the parser in getInfor.
-		case 64: {
+		case TaskConstant.GET_HOMEPAGE: {
 			MResult<User> base = (MResult<User>) baseresult;
 			// Assumes the result holds at least one user; an empty list throws here.
 			User user = base.getObjects().get(0);
@@ -241,7 +242,7 @@ public class MAccountActivity extends BaseActivity {
 	protected void callBackForServerFailed(int taskID, XtomNetTask xtomNetTask,
 			BaseResult baseresult) {
 		switch (xtomNetTask.getId()) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			layout.refreshFailed();
 			// On failure the cached user is shown, so the page still displays the last known
 			// values.

@@ -31,6 +31,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.mother.model.entity.HealthRecord;
@@ -476,12 +477,12 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			// Task 6 is the image upload and task 107 the record save; both show a blocking
 			// progress dialog.
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 107:
+		case TaskConstant.M_SAVE_RECORD:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		default:
@@ -493,10 +494,10 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.cancel();
 			break;
-		case 107:
+		case TaskConstant.M_SAVE_RECORD:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -508,7 +509,7 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult baseresult) {
 		switch (taskID) {
-		case 6: {
+		case TaskConstant.UPLOAD_FILE: {
 			switch (baseresult.getStatus()) {
 			case 1:
 				// flag "1" tells the caller a record was added. The activity closes only after the
@@ -523,7 +524,7 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 			}
 		}
 			break;
-		case 107: {
+		case TaskConstant.M_SAVE_RECORD: {
 			MResult<HealthRecord> base = (MResult<HealthRecord>) baseresult;
 			// Assumes the save result holds one record; its id links the upload to it.
 			HealthRecord healthRecord = base.getObjects().get(0);

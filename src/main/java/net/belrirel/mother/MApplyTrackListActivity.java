@@ -16,6 +16,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -150,7 +151,7 @@ public class MApplyTrackListActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 112:
+		case TaskConstant.M_GET_TRACK_LIST:
 			MResult<MTrackListInfo> base = (MResult<MTrackListInfo>) result;
 			ArrayList<MTrackListInfo> infors = base.getObjects();
 			// On refresh, load-more is offered only when a full page came back, e.g. 10 items with
@@ -218,7 +219,7 @@ public class MApplyTrackListActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 112:
+		case TaskConstant.M_GET_TRACK_LIST:
 			if("加载".equals(netTask.getDescription())){
 				count--;
 				layout.loadmoreFailed();
@@ -234,7 +235,7 @@ public class MApplyTrackListActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 112:
+		case TaskConstant.M_GET_TRACK_LIST:
 			if("加载".equals(task.getDescription())){
 				count--;
 				layout.loadmoreFailed();
@@ -254,7 +255,7 @@ public class MApplyTrackListActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 112:
+		case TaskConstant.M_GET_TRACK_LIST:
 			// The spinner is hidden after the list task ends, whether it succeeded or failed, so
 			// the list area replaces it in every case.
 			progressBar.setVisibility(View.GONE);

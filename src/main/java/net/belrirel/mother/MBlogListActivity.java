@@ -18,6 +18,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.SendBlogActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -223,7 +224,7 @@ public class MBlogListActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 22:
+		case TaskConstant.GET_TOPIC_DETAIL:
 			MResult<TopicInfo> base = (MResult<TopicInfo>) result ;
 			if(topicInfo != null){
 				topicInfo = null ;
@@ -235,7 +236,7 @@ public class MBlogListActivity extends BaseActivity {
 				lv.setAdapter(adapter) ;
 			}
 			break ;
-		case 29://帖子列表
+		case TaskConstant.GET_BLOG_LIST://帖子列表
 			MResult<Blog> base1 = (MResult<Blog>) result ;
 			ArrayList<Blog> blog = base1.getObjects() ;
 			if("刷新".equals(netTask.getDescription())){
@@ -268,7 +269,7 @@ public class MBlogListActivity extends BaseActivity {
 				adapter.notifyDataSetChanged() ;
 			}
 			break ;
-		case 26://加入专题
+		case TaskConstant.JOIN_TOPIC://加入专题
 			switch (result.getStatus()) {
 			case 0:
 				// Error code 405 means the topic has reached its member limit; other failures of
@@ -291,7 +292,7 @@ public class MBlogListActivity extends BaseActivity {
 				break;
 			}
 			break ;
-		case 27://退出专题
+		case TaskConstant.QUIT_TOPIC://退出专题
 			switch (result.getStatus()) {
 			case 0:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -311,7 +312,7 @@ public class MBlogListActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		// A refused join or quit (status 0) is handled by its case above
-		if(taskID == 26 || taskID == 27)
+		if(taskID == TaskConstant.JOIN_TOPIC || taskID == TaskConstant.QUIT_TOPIC)
 			callBackForServerSuccess(taskID, null, result) ;
 	}
 
@@ -323,7 +324,7 @@ public class MBlogListActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			progressBar.setVisibility(View.GONE) ;
 			layout.setVisibility(View.VISIBLE) ;
 			break;

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -278,7 +279,7 @@ public class MBuyRecordsActivity extends BaseActivity{
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
 		// When task 103 finishes, the loading spinner is replaced by the list.
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -301,7 +302,7 @@ public class MBuyRecordsActivity extends BaseActivity{
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			MResult<MotherServiceDetailInfo> mSerResult=(MResult<MotherServiceDetailInfo>)result;
 			 ArrayList<MotherServiceDetailInfo> infors = mSerResult.getObjects();
 			if("refresh".equals(netTask.getDescription())){
@@ -361,7 +362,7 @@ public class MBuyRecordsActivity extends BaseActivity{
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			if(LOADMORE.equals(netTask.getDescription())){
 				layout.loadmoreFailed();
 			}else{
@@ -377,7 +378,7 @@ public class MBuyRecordsActivity extends BaseActivity{
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			if(LOADMORE.equals(task.getDescription())){
 				layout.loadmoreFailed();
 			}else{

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -145,7 +146,7 @@ public class MChargeRecordsActivity extends BaseActivity{
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
 		// When task 49 finishes, the loading spinner is replaced by the list.
-		case 49:
+		case TaskConstant.GET_TRADE_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -160,7 +161,7 @@ public class MChargeRecordsActivity extends BaseActivity{
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 49:
+		case TaskConstant.GET_TRADE_LIST:
 			MResult<ChargeRecords> mResult=(MResult<ChargeRecords>)result;
 			 ArrayList<ChargeRecords> infors = mResult.getObjects();
 			if("刷新".equals(netTask.getDescription())){
@@ -214,7 +215,7 @@ public class MChargeRecordsActivity extends BaseActivity{
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 49:
+		case TaskConstant.GET_TRADE_LIST:
 			if("加载更多".equals(netTask.getDescription())){
 				layout.loadmoreFailed();
 			}else{
@@ -236,7 +237,7 @@ public class MChargeRecordsActivity extends BaseActivity{
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 49:
+		case TaskConstant.GET_TRADE_LIST:
 			if("加载更多".equals(task.getDescription())){
 				layout.loadmoreFailed();
 			}else{

@@ -23,6 +23,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.alipay.Result;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -486,10 +487,10 @@ public class MChargeReplaceActivity extends BaseActivity {
 		// The progress dialog is shown only for task 48, and callAfterDataBack closes it for the
 		// same id. Task 72 shows none.
 		switch (taskID) {
-		case 48:
+		case TaskConstant.GET_TRADE_NO:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 72:
+		case TaskConstant.UNIONPAY_PATH:
 			break;
 		}
 	}
@@ -497,10 +498,10 @@ public class MChargeReplaceActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 48:
+		case TaskConstant.GET_TRADE_NO:
 			XtomProcessDialog.cancel();
 			break;
-		case 72:
+		case TaskConstant.UNIONPAY_PATH:
 			break;
 		}
 	}
@@ -510,7 +511,7 @@ public class MChargeReplaceActivity extends BaseActivity {
 		switch (taskID) {
 		// This branch casts to MResult<String>, the type built by toPay's parser, and takes the
 		// first object as the order string for Alipay.
-		case 48:
+		case TaskConstant.GET_TRADE_NO:
 			@SuppressWarnings("unchecked")
 			MResult<String> mResult = (MResult<String>) result;
 			String orderInfo = mResult.getObjects().get(0);
@@ -518,7 +519,7 @@ public class MChargeReplaceActivity extends BaseActivity {
 			// through mHandler.
 			new AlipayThread(orderInfo).start();
 			break;
-		case 72:
+		case TaskConstant.UNIONPAY_PATH:
 			@SuppressWarnings("unchecked")
 			MResult<UnionTrade> tradeResult = (MResult<UnionTrade>) result;
 			// The UnionPay plugin is launched only when the status is 1. Other statuses fall

@@ -32,6 +32,7 @@ import net.belrirel.ShowLargePicActivity;
 import net.belrirel.chat.RecordState;
 import net.belrirel.chat.Recorder;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -294,13 +295,13 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 		// including the file uploads, is ignored.
 		MResult<User> mResult = null;
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			mResult = (MResult<User>)result;
 			// The header fields come from this reply; before it arrives, user is null.
 			user = mResult.getObjects().get(0);
 			manageData(user);
 			break;
-	  case 229:
+	  case TaskConstant.M_ZIXUN:
 		  finish();
 		 break;
 		}
@@ -308,7 +309,7 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		if (taskID == 229) {
+		if (taskID == TaskConstant.M_ZIXUN) {
 			btn_right.setClickable(true);
 		}
 	}

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -205,7 +206,7 @@ public class MDoctorByHospital extends BaseActivity {
 		switch (TaskID) {
 		// 28 is taken to be the task id of GET_CLIENT_LIST; the loading spinner is hidden once
 		// that request finishes, whatever its result.
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			layout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			break;
@@ -218,7 +219,7 @@ public class MDoctorByHospital extends BaseActivity {
 			BaseResult netBaseResult) {
 
 		switch (taskID) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 		{
 			
 			@SuppressWarnings("unchecked")
@@ -286,7 +287,7 @@ public class MDoctorByHospital extends BaseActivity {
 
 		switch (netTask.getId()) {
 
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if ("刷新".equals(netTask.getDescription())) {
 				layout.refreshFailed();
 				failed();
@@ -324,7 +325,7 @@ public class MDoctorByHospital extends BaseActivity {
 	protected void callBackForGetDataFailed(int errorType, XtomNetTask netTask) {
 		switch (netTask.getId()) {
 
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if ("刷新".equals(netTask.getDescription())) {
 				layout.refreshFailed();
 				failed();
@@ -341,7 +342,7 @@ public class MDoctorByHospital extends BaseActivity {
     protected void noNetWork(XtomNetTask netTask) {
         switch (netTask.getId()) {
 
-        case 28:
+        case TaskConstant.GET_CLIENT_LIST:
             if ("刷新".equals(netTask.getDescription())) {
                 layout.refreshFailed();
                 failed();

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.belrirel.BaseFragment;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -236,7 +237,7 @@ public class MDoctorFragment extends BaseFragment {
 		switch (netTask.getId()) {
 		// Case 230 is shared by the top-level reply and every per-area reply. flag_left tells them
 		// apart, so the first reply must be the top-level one.
-		case 230:
+		case TaskConstant.M_AREA:
 			MResult<AreaTypeInfo> base_disease = (MResult<AreaTypeInfo>) result;
 			ArrayList<AreaTypeInfo> arr = base_disease.getObjects();
 			if (arr != null && arr.size() != 0) {
@@ -274,7 +275,7 @@ public class MDoctorFragment extends BaseFragment {
 				viewLeft.setAreas_children(children);
 			}
 			break;
-		case 263:
+		case TaskConstant.GET_DOCTOR_LIST:
 			MResult<User> base = (MResult<User>)result;
 			ArrayList<User> users = base.getObjects();
 			if("刷新".equals(netTask.getDescription())){
@@ -323,7 +324,7 @@ public class MDoctorFragment extends BaseFragment {
 	@Override
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
-		if (netTask.getId() == 263) {
+		if (netTask.getId() == TaskConstant.GET_DOCTOR_LIST) {
 			if ("加载".equals(netTask.getDescription()))
 				layout.loadmoreFailed();
 			else
@@ -378,7 +379,7 @@ public class MDoctorFragment extends BaseFragment {
 		switch (netTask.getId()) {
 		// The spinner is replaced by the list after any doctor-list response, whether it succeeded
 		// or failed.
-		case 263:
+		case TaskConstant.GET_DOCTOR_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;

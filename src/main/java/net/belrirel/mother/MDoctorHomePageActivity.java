@@ -38,6 +38,7 @@ import net.belrirel.LoginReplaceActivity;
 import net.belrirel.R;
 import net.belrirel.ReportActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.EExpertInfoActivity;
 import net.belrirel.expert.EMotherPingJiaActivity;
 import net.belrirel.expert.EPatientListActivity;
@@ -652,7 +653,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 		switch (taskID) {
 
 		// Home page info; only the first returned object is used, and an empty list would throw.
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			MResult<EExpertInfo> baseResult = (MResult<EExpertInfo>) result;
 			init(baseResult.getObjects().get(0));
 			// Cleared only here, so the topic and service-time requests repeat on every resume
@@ -661,7 +662,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 			break;
 		// Task 51 answers both follow (friendtype "1") and blacklist (friendtype "2"); friendtype
 		// tells them apart.
-		case 51:
+		case TaskConstant.SAVE_FRIEND:
 			BaseResult friendResult = result;
 			switch (friendResult.getStatus()) {
 			case 1:
@@ -691,7 +692,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 
 		// Unfollow result; the fan count was already decremented locally when the button was
 		// pressed.
-		case 50:
+		case TaskConstant.REMOVE_FRIEND:
 			BaseResult saveFriendResult = result;
 			switch (saveFriendResult.getStatus()) {
 			case 1:
@@ -708,7 +709,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 			break;
 
 		// Service timetable; the first object feeds init(), which fills the checkboxes.
-		case 258:
+		case TaskConstant.GET_SURGERY_TABLE:
 			MResult<WorkTimeInfo> timeResult = (MResult<WorkTimeInfo>) result;
 			log_w("dcotoronline-->re" + timeResult.getObjects().get(0));
 			infor = timeResult.getObjects().get(0);
@@ -716,7 +717,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 
 			break;
 
-		case 113:
+		case TaskConstant.M_GET_TRACK_GRANT:
 			BaseResult serviceResult = result;
 			switch (serviceResult.getStatus()) {
 			case 1:
@@ -738,7 +739,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 			}
 			break;
 
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			MResult<Topic> topicResult = (MResult<Topic>) result;
 
 			topics = topicResult.getObjects();
@@ -753,7 +754,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 			}
 			break;
 
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			MResult<Blog> blogResult = (MResult<Blog>) result;
 
 			blogs = blogResult.getObjects();
@@ -788,7 +789,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 
 			break;
 
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 
 			MResult<ImageInfo> imageResult = (MResult<ImageInfo>) result;
 
@@ -1133,7 +1134,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		if (taskID == 113)
+		if (taskID == TaskConstant.M_GET_TRACK_GRANT)
 			callBackForServerSuccess(taskID, result);
 	}
 
@@ -1142,7 +1143,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 		switch (TaskID) {
 		// Only the home page request shows the loading dialog, which is closed in
 		// callAfterDataBack.
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			XtomProcessDialog.show(mContext, R.string.loading);
 			break;
 
@@ -1154,7 +1155,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			XtomProcessDialog.cancel();
 			break;
 

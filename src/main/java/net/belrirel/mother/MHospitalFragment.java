@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.belrirel.BaseFragment;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -227,7 +228,7 @@ public class MHospitalFragment extends BaseFragment {
 		switch (netTask.getId()) {
 		// This is the same two-phase area load as the doctor tab, except the result is not written
 		// to SysCache. The first 230 reply must be the top-level list.
-		case 230:
+		case TaskConstant.M_AREA:
 			MResult<AreaTypeInfo> base_disease = (MResult<AreaTypeInfo>) result;
 			ArrayList<AreaTypeInfo> arr = base_disease.getObjects();
 			if (arr != null && arr.size() != 0) {
@@ -256,7 +257,7 @@ public class MHospitalFragment extends BaseFragment {
 				viewLeft.setAreas_children(children);
 			}
 			break;
-		case 264:
+		case TaskConstant.GET_HOSPITAL_LIST:
 			MResult<Hospital_SelDoc> cityResult = (MResult<Hospital_SelDoc>) result;
 			ArrayList<Hospital_SelDoc> citys = cityResult.getObjects();
 			// Pull-to-refresh is turned off after the first hospital response, so only load-more
@@ -313,7 +314,7 @@ public class MHospitalFragment extends BaseFragment {
 	@Override
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
-		if (netTask.getId() == 264) {
+		if (netTask.getId() == TaskConstant.GET_HOSPITAL_LIST) {
 			if ("刷新".equals(netTask.getDescription())) {
 				layout.refreshFailed();
 			}
@@ -355,7 +356,7 @@ public class MHospitalFragment extends BaseFragment {
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 264:
+		case TaskConstant.GET_HOSPITAL_LIST:
 			// The spinner is hidden for any hospital-list response, including a failure, because
 			// this runs after data comes back in either case.
 			progressBar.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import net.belrirel.BaseSetFragment;
 import net.belrirel.R;
 import net.belrirel.adapter.TopicReplaceAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -75,8 +76,8 @@ public class MHotTopicFragment extends BaseSetFragment {
 	@Override
 	protected void callBackForServerSuccess(XtomNetTask netTask, BaseResult result) {
 		switch (netTask.getId()) {
-			case 21:
-			case 83:
+			case TaskConstant.GET_TOPIC_LIST:
+			case TaskConstant.GET_TOPIC_NEAR:
 				MResult<Topic> cResult = (MResult<Topic>) result;
 				ArrayList<Topic> users = cResult.getObjects();
 				// The task description tells a refresh ("刷新") from a load-more ("加载"), and both
@@ -120,9 +121,9 @@ public class MHotTopicFragment extends BaseSetFragment {
 	protected void callBackForServerFailed(XtomNetTask netTask, BaseResult result) {
 		switch (netTask.getId()) {
 			// Task 79 is handled on failure only; success handling covers tasks 21 and 83.
-			case 79:
-			case 21:
-			case 83:
+			case TaskConstant.GET_GROUPTYPE:
+			case TaskConstant.GET_TOPIC_LIST:
+			case TaskConstant.GET_TOPIC_NEAR:
 				if ("刷新".equals(netTask.getDescription())) {
 					layout.refreshFailed();
 					failed();
@@ -179,7 +180,7 @@ public class MHotTopicFragment extends BaseSetFragment {
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-			case 21:
+			case TaskConstant.GET_TOPIC_LIST:
 				// The spinner is only swapped for the list after task 21, on either success or
 				// failure.
 				progressBar.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -144,11 +145,11 @@ public class MMcodeActivity extends BaseActivity {
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
 		// 114 and 115 are the task IDs these handlers treat as the check and claim requests.
-		case 114:
+		case TaskConstant.M_CHECK_MCODE:
 			XtomProcessDialog.show(mContext, "正在验证...");
 			break;
 			
-		case 115:
+		case TaskConstant.M_SPEND_MCODE:
 			XtomProcessDialog.show(mContext, "正在领取");
 			break;
 		default:
@@ -162,11 +163,11 @@ public class MMcodeActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 114:
+		case TaskConstant.M_CHECK_MCODE:
 			XtomProcessDialog.cancel();
 			break;
 			
-		case 115:
+		case TaskConstant.M_SPEND_MCODE:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -177,7 +178,7 @@ public class MMcodeActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 114:
+		case TaskConstant.M_CHECK_MCODE:
 			MResult<MCodeInfor> base=(MResult<MCodeInfor>) result;
 			// Takes the first element without a size check, so an empty list would throw here.
 			MCodeInfor codeInfor=base.getObjects().get(0);
@@ -200,7 +201,7 @@ public class MMcodeActivity extends BaseActivity {
 				text_success.setText(codeInfor.getIntro());
 			}
 			break;		
-		case 115:
+		case TaskConstant.M_SPEND_MCODE:
 			// Only status 0 and 1 are handled; other values show nothing and leave the screen
 			// open.
 			switch (result.getStatus()) {

@@ -23,6 +23,7 @@ import net.belrirel.TopicMessageActivity;
 import net.belrirel.TopicNewBlogActivity;
 import net.belrirel.chat.ChatFresh;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.FirPagDBClient;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -269,7 +270,7 @@ public class MMessageActivity extends BaseActivity implements ChatFresh.ChatFres
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
 		
-		case 88:
+		case TaskConstant.GET_DYNAMIC_COUNT:
 			break;
 		default:
 			super.callBackForGetDataFailed(type, taskID);
@@ -316,7 +317,7 @@ public class MMessageActivity extends BaseActivity implements ChatFresh.ChatFres
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 
 		switch (taskID) {
-		case 88:
+		case TaskConstant.GET_DYNAMIC_COUNT:
 			MResult<DynamicCount> result3 = (MResult<DynamicCount>) result;
 			dycount=result3.getObjects().get(0);
 			String count=dycount.getDynamic_count();

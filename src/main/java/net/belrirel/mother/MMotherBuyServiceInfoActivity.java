@@ -20,6 +20,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.ESelectWorkTimeActivity;
 import net.belrirel.expert.EServiceInfo;
 import net.belrirel.expert.controller.EServiceResult;
@@ -525,7 +526,7 @@ public class MMotherBuyServiceInfoActivity extends BaseActivity {
 		switch (TaskID) {
 		// Task 102 is the purchase request; only it shows a progress dialog, and callAfterDataBack
 		// closes it whether the request succeeds or fails.
-		case 102:
+		case TaskConstant.M_SAVE_SERVICE:
 			//购买服务
 			XtomProcessDialog.show(mContext, null);
 			break;
@@ -542,7 +543,7 @@ public class MMotherBuyServiceInfoActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 102:
+		case TaskConstant.M_SAVE_SERVICE:
 			//购买服务
 			XtomProcessDialog.cancel();
 			break;
@@ -565,7 +566,7 @@ public class MMotherBuyServiceInfoActivity extends BaseActivity {
 		switch (taskID) {
 		// Task 64 is the doctor profile reply; only after it is shown is the service detail
 		// requested, so the two replies always arrive in this order.
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			//医生信息
 			MResult<EExpertInfo> base = (MResult<EExpertInfo>) result;
 			// Only the first object of the reply is used; an empty list would throw here.
@@ -578,14 +579,14 @@ public class MMotherBuyServiceInfoActivity extends BaseActivity {
 			getInfo();
 			break;
 
-		case 206:
+		case TaskConstant.E_GET_SHOW_DETAIL:
 			//获取服务包类型详情
 			EServiceResult result1 = (EServiceResult) result;
 			EExpertServiceInfo resultinfo = result1.getObjects().get(0);
 
 			managedata(resultinfo);
 			break;
-		case 102:
+		case TaskConstant.M_SAVE_SERVICE:
 			//购买服务
 			switch (result.getStatus()) {
 			case 1:
@@ -645,10 +646,10 @@ public class MMotherBuyServiceInfoActivity extends BaseActivity {
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
 		// Task 11 is not started from this screen; its failure message is still shown as a toast.
-		case 11:
+		case TaskConstant.GET_INFOR:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;
-		case 102:
+		case TaskConstant.M_SAVE_SERVICE:
 			//购买服务失败执行
 			if (result.getError_code() == 106) {
 
@@ -720,7 +721,7 @@ public class MMotherBuyServiceInfoActivity extends BaseActivity {
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 			}
 			break;
-		case 206:
+		case TaskConstant.E_GET_SHOW_DETAIL:
 			//获取服务类型失败执行
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;

@@ -42,6 +42,7 @@ import net.belrirel.adapter.BlogAdapter;
 import net.belrirel.chathx.ChatActivity;
 import net.belrirel.chathx.db.HuanXinChatDBClient;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -448,7 +449,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 		// for example 64 for the homepage and 21 and 239 for the created and joined topic lists.
 		// They must stay in step with those entries.
 		switch (taskID) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			 MResult<MMotherInfo> baseResult = (MResult<MMotherInfo>) result;
 			 managedata(baseResult.getObjects().get(0));
 			 if (!"1".equals(keytype)) {
@@ -459,7 +460,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 			 // successfully.
 			 isNeedFresh = false;
 			break;
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			MResult<Blog> blogResult=(MResult<Blog>) result;
 			  blogs = blogResult.getObjects();
 			// With more than two blogs, only the first two are shown, while the "全部" count shows
@@ -491,7 +492,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 				layout_blog.setVisibility(View.GONE);
 			}
 			break;
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			MResult<Topic> topicResult=(MResult<Topic>) result;
 		    create_topics = topicResult.getObjects();
 			log_w("topic-sizec" + create_topics.size());
@@ -515,7 +516,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 				 layout_blog.setVisibility(View.GONE);
 			}
 			break;
-		case 239:
+		case TaskConstant.GET_TOPIC_LIST1:
 			MResult<Topic> topicResult1=(MResult<Topic>) result;
 			join_topics = topicResult1.getObjects();
 			log_w("topic-sizej" + join_topics.size());
@@ -546,7 +547,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 				layout_joinTopic.setVisibility(View.GONE);
 			}
 			break;
-		case 51:
+		case TaskConstant.SAVE_FRIEND:
 			BaseResult friendResult = result;
 			switch (friendResult.getStatus()) {
 			case 0:
@@ -575,7 +576,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 				break;
 			}
 			break;
-		case 50: // 取消关注
+		case TaskConstant.REMOVE_FRIEND: // 取消关注
 			BaseResult removeFriend = result;
 			switch (removeFriend.getStatus()) {
 			case 0:
@@ -592,7 +593,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 				break;
 			}
 			break;
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			// The cover upload finished. Its big-image URL is then saved as the profile
 			// background.
 			MResult<ImageInfo> imageResult=(MResult<ImageInfo>) result;

@@ -27,6 +27,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.SelectTopicByHospitalActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -830,13 +831,13 @@ public class MMotherInfoActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			XtomProcessDialog.show(mContext, R.string.loading);
 			break;
-		case 101:
+		case TaskConstant.M_SAVE:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		default:
@@ -847,13 +848,13 @@ public class MMotherInfoActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			XtomProcessDialog.cancel();
 			break;
-		case 101:
+		case TaskConstant.M_SAVE:
 			XtomProcessDialog.cancel();
 			break;
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -1175,7 +1176,7 @@ public class MMotherInfoActivity extends BaseActivity {
 		switch (taskID) {
 		// Tasks 11, 101 and 17 are the IDs the results here are dispatched on; 11 is treated as
 		// the info load and 101 as the save, which returns to read-only mode.
-		case 17:
+		case TaskConstant.SAVE_ORDERBY:
 			switch (result.getStatus()) {
 			case 1:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -1187,7 +1188,7 @@ public class MMotherInfoActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 11:
+		case TaskConstant.GET_INFOR:
 			@SuppressWarnings("unchecked")
 			MResult<MMotherInfo> baseResult = (MResult<MMotherInfo>) result;
 			// Only the first returned object is used; an empty list would throw.
@@ -1201,7 +1202,7 @@ public class MMotherInfoActivity extends BaseActivity {
 				uneditable();
 			}
 			break;
-		case 101:
+		case TaskConstant.M_SAVE:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			uneditable();
 			break;
@@ -1214,7 +1215,7 @@ public class MMotherInfoActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			// Failure to load the profile hides the edit button, so a profile that never loaded
 			// cannot be saved.
 			showGetDataFailedView();
@@ -1226,7 +1227,7 @@ public class MMotherInfoActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			showGetDataFailedView();
 			right.setVisibility(View.INVISIBLE);
 			break;
@@ -1239,7 +1240,7 @@ public class MMotherInfoActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			showNoNetWorkView();
 			right.setVisibility(View.INVISIBLE);
 			break;

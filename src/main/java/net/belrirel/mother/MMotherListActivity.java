@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -145,7 +146,7 @@ public class MMotherListActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID,XtomNetTask task, BaseResult result) {
 		switch (taskID) {
 		// Task 28 is the ID the success handler expects for GET_CLIENT_LIST results.
-		case 28: {
+		case TaskConstant.GET_CLIENT_LIST: {
 			MResult<User> base = (MResult<User>) result;
 			ArrayList<User> users = base.getObjects();
 			
@@ -200,7 +201,7 @@ public class MMotherListActivity extends BaseActivity {
 		// This switches on task.getId() rather than taskID. It relies on both being the same ID
 		// for this request.
 		switch (task.getId()) {
-		case 28: {
+		case TaskConstant.GET_CLIENT_LIST: {
 			if("刷新".equals(task.getDescription())){
 
 				layout.refreshFailed();
@@ -231,7 +232,7 @@ public class MMotherListActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask task) {
 		switch (task.getId()) {
-		case 28: {
+		case TaskConstant.GET_CLIENT_LIST: {
 			if("刷新".equals(task.getDescription())){
 
 				layout.refreshFailed();
@@ -259,7 +260,7 @@ public class MMotherListActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 28: {
+		case TaskConstant.GET_CLIENT_LIST: {
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 		}
@@ -276,7 +277,7 @@ public class MMotherListActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task){
 		switch (task.getId()) {
-		case 28: {
+		case TaskConstant.GET_CLIENT_LIST: {
 			if("刷新".equals(task.getDescription())){
 
 				layout.refreshFailed();

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import net.belrirel.BaseSetFragment;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.EExpertServiceInfo;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -179,7 +180,7 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 		switch (netTask.getId()) {
 		// Both doctor lists arrive under task 28. This assumes M_GET_HOTEXPERT and GET_CLIENT_LIST
 		// share that task ID.
-		case 28:{
+		case TaskConstant.GET_CLIENT_LIST:{
 			MResult<User> base = (MResult<User>) result;
 			ArrayList<User> infors = base.getObjects();
 			
@@ -220,7 +221,7 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 			break;
 		// This expects the adapter to exist already, since services are requested from list rows
 		// after task 28 has built it.
-		case 205:{
+		case TaskConstant.E_GET_SHOW_LIST:{
 			MResult<EExpertServiceInfo> baseResult = (MResult<EExpertServiceInfo>) result;
 
 			serviceList = baseResult.getObjects();
@@ -237,7 +238,7 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		// Refresh and load-more failures are told apart by the task description.
-		case 28: {
+		case TaskConstant.GET_CLIENT_LIST: {
 			if("加载".equals(netTask.getDescription())){
 				layout.loadmoreFailed();
 				count--;
@@ -246,7 +247,7 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 			}
 			failed();
 		}break;
-		case 205: {
+		case TaskConstant.E_GET_SHOW_LIST: {
 			layout.refreshFailed();
 			failed();
 		}break;
@@ -257,7 +258,7 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 	@Override
 	protected void noNetWork(XtomNetTask task){
 		switch (task.getId()) {
-		case 28: {
+		case TaskConstant.GET_CLIENT_LIST: {
 			if("加载".equals(task.getDescription())){
 				layout.loadmoreFailed();
 				count--;
@@ -266,7 +267,7 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 			}
 			failed();
 		}break;
-		case 205: {
+		case TaskConstant.E_GET_SHOW_LIST: {
 			layout.refreshFailed();
 			failed();
 		}break;
@@ -294,7 +295,7 @@ public class MOnlineDoctorListFragment extends BaseSetFragment {
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 28: {
+		case TaskConstant.GET_CLIENT_LIST: {
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 		}

@@ -25,6 +25,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.alipay.Result;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -139,13 +140,13 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 48:// 支付宝
+		case TaskConstant.GET_TRADE_NO:// 支付宝
 			@SuppressWarnings("unchecked")
 			MResult<String> mResult = (MResult<String>) result;
 			String orderInfo = mResult.getObjects().get(0);
 			new AlipayThread(orderInfo).start();
 			break;
-		case 72:// 银联
+		case TaskConstant.UNIONPAY_PATH:// 银联
 			MResult<UnionTrade> base = (MResult<UnionTrade>) result;
 			switch (base.getStatus()) {
 			case 1:
@@ -160,7 +161,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 
-		case 233:// 账号支付
+		case TaskConstant.GET_MEMBER_SHIP:// 账号支付
 			log_w("status-->" + result);
 			MResult<GetVipStatus> vipstatus = (MResult<GetVipStatus>) result;
 			switch (vipstatus.getStatus()) {
@@ -210,7 +211,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		if (taskID == 233)
+		if (taskID == TaskConstant.GET_MEMBER_SHIP)
 			callBackForServerSuccess(taskID, result);
 	}
 

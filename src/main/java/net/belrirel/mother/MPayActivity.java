@@ -25,6 +25,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.alipay.Result;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -133,12 +134,12 @@ public class MPayActivity extends BaseActivity implements View.OnClickListener {
 		switch (taskID) {
 		// Task 48 is handled as an Alipay order string; the payment call blocks, so it runs on a
 		// separate thread.
-		case 48: // Alipay order info
+		case TaskConstant.GET_TRADE_NO: // Alipay order info
 			MResult<String> mResult_0 = (MResult<String>) result;
 			String orderInfo = mResult_0.getObjects().get(0);
 			new AlipayThread(orderInfo).start();
 			break;
-		case 72: // UnionPay trade number
+		case TaskConstant.UNIONPAY_PATH: // UnionPay trade number
 			MResult<UnionTrade> mResult_1 = (MResult<UnionTrade>) result;
 			switch (mResult_1.getStatus()) {
 			case 1:
@@ -154,7 +155,7 @@ public class MPayActivity extends BaseActivity implements View.OnClickListener {
 		// Status 1 means the account payment succeeded and the caller receives RESULT_OK (-1) with
 		// a "sign" extra; status 0 with error "106" means too little balance, and other errors
 		// show nothing.
-		case 242: // account balance payment
+		case TaskConstant.SIGN_ACCOUNT_PAY: // account balance payment
 			log_w("status-->" + result);
 			MResult<GetVipStatus> mResult_2 = (MResult<GetVipStatus>) result;
 			switch (mResult_2.getStatus()) {
@@ -230,7 +231,7 @@ public class MPayActivity extends BaseActivity implements View.OnClickListener {
 
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		// A refused balance payment (status 0) is handled with the others above.
-		if (taskID == 242)
+		if (taskID == TaskConstant.SIGN_ACCOUNT_PAY)
 			callBackForServerSuccess(taskID, result);
 	}
 

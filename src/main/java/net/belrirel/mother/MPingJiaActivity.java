@@ -22,6 +22,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.PingJiaTiXiActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.ReplyInfo;
@@ -122,14 +123,14 @@ public class MPingJiaActivity extends BaseActivity {
 		switch (taskID) {
 		// The result is read as an MResult<ReplyInfo>, and only its first object is used to fill
 		// the stored rating and content for view mode.
-		case 61:
+		case TaskConstant.GET_REPLY_DETAIL:
 			MResult<ReplyInfo> base = (MResult<ReplyInfo>) result;
 			ReplyInfo mInfo = base.getObjects().get(0);
 			reply = mInfo.getReplytype();
 			replycontent = mInfo.getReplycontent();
 			managedata();
 			break;
-		case 105:// 评价
+		case TaskConstant.M_SAVE_SERVICE_REPLY:// 评价
 			switch (result.getStatus()) {
 			case 1:
 				XtomProcessDialog.show(mContext, result.getMsg());
@@ -158,7 +159,7 @@ public class MPingJiaActivity extends BaseActivity {
 			break;
 		// Same success handling as the 105 branch; both submit paths end up here with identical
 		// results for the caller.
-		case 231:// 评价
+		case TaskConstant.M_SAVE_PROBLEM_REPLY:// 评价
 			switch (result.getStatus()) {
 			case 1:
 				XtomProcessDialog.show(mContext, result.getMsg());
@@ -559,7 +560,7 @@ public class MPingJiaActivity extends BaseActivity {
 		switch (TaskID) {
 		// The progress dialog shows and closes only around task 105; other tasks run without it
 		// here.
-		case 105:
+		case TaskConstant.M_SAVE_SERVICE_REPLY:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		default:
@@ -570,7 +571,7 @@ public class MPingJiaActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 105:
+		case TaskConstant.M_SAVE_SERVICE_REPLY:
 			XtomProcessDialog.cancel();
 			break;
 		default:

@@ -26,6 +26,7 @@ import net.belrirel.R;
 import net.belrirel.YYZJApplication;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -522,7 +523,7 @@ public class MRegisterStepOneActivity extends BaseActivity {
     protected void callBackForServerSuccess(int taskID, BaseResult result) {
         switch (taskID) {
         // 登录
-        case 4:
+        case TaskConstant.LOGIN:
             MResult<User> baseResult_login = (MResult<User>) result;
             switch (baseResult_login.getStatus()) {
             case 0:
@@ -545,7 +546,7 @@ public class MRegisterStepOneActivity extends BaseActivity {
                 break;
             }
             break;
-        case 6:// 上传图片，返回
+        case TaskConstant.UPLOAD_FILE:// 上传图片，返回
             upedImages.add(upImages.get(0));
             upImages.remove(0);
             BaseResult boolLoveVeinsResult = result;
@@ -571,7 +572,7 @@ public class MRegisterStepOneActivity extends BaseActivity {
             }
             break;
         // 注册
-        case 110:
+        case TaskConstant.M_SAVE240:
             MResult<Token> base = (MResult<Token>) result;
             switch (base.getStatus()) {
             case 0:

@@ -22,6 +22,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -445,10 +446,10 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 110: // 保存信息
+		case TaskConstant.M_SAVE240: // 保存信息
 			XtomProcessDialog.show(mContext, "正在保存信息");
 			break;
-		case 6: // 上传图片
+		case TaskConstant.UPLOAD_FILE: // 上传图片
 			XtomProcessDialog.show(mContext, "正在保存头像");
 			break;
 		}
@@ -457,10 +458,10 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 110: // 保存信息
+		case TaskConstant.M_SAVE240: // 保存信息
 			XtomProcessDialog.cancel();
 			break;
-		case 6: // 上传图片
+		case TaskConstant.UPLOAD_FILE: // 上传图片
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -469,7 +470,7 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 110: // 保存信息
+		case TaskConstant.M_SAVE240: // 保存信息
 			@SuppressWarnings("unchecked")
 			MResult<Token> base = (MResult<Token>) result;
 			switch (base.getStatus()) {
@@ -484,7 +485,7 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 6: // 上传图片
+		case TaskConstant.UPLOAD_FILE: // 上传图片
 			upedImages.add(upImages.get(0));
 			upImages.remove(0);
 			switch (result.getStatus()) {
@@ -507,7 +508,7 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 4: // 登陆
+		case TaskConstant.LOGIN: // 登陆
 			@SuppressWarnings("unchecked")
 			MResult<User> baseResult_login = (MResult<User>) result;
 			switch (baseResult_login.getStatus()) {

@@ -15,6 +15,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.adapter.TopicSearchAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -287,7 +288,7 @@ public class MSearchTopicActivity extends BaseActivity implements
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 266:
+		case TaskConstant.GET_DOC_TOPIC_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -298,7 +299,7 @@ public class MSearchTopicActivity extends BaseActivity implements
 	protected void callBackForServerSuccess(int taskID, XtomNetTask task,
 			BaseResult result) {
 		switch (taskID) {
-		case 230:
+		case TaskConstant.M_AREA:
 			MResult<AreaTypeInfo> base_disease = (MResult<AreaTypeInfo>) result;
 			ArrayList<AreaTypeInfo> arr = base_disease.getObjects();
 			if (arr != null && arr.size() != 0) {
@@ -334,7 +335,7 @@ public class MSearchTopicActivity extends BaseActivity implements
 				viewLeft.setAreas_children(children);
 			}
 			break;
-		case 266:
+		case TaskConstant.GET_DOC_TOPIC_LIST:
 			MResult<Topic> base = (MResult<Topic>) result;
 			ArrayList<Topic> topics = base.getObjects();
 			// A refresh resets the page counter and replaces the list. Load-more stays enabled

@@ -13,6 +13,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.adapter.TopicSearchAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -134,7 +135,7 @@ public class MSearchTopicActivity2 extends BaseActivity  {
 	protected void callBackForServerSuccess(int taskID, XtomNetTask task,
 			BaseResult result) {
 		switch (taskID) {
-		case 267:
+		case TaskConstant.GET_MOT_TOPIC_LIST:
 			MResult<Topic> base = (MResult<Topic>) result;
 			ArrayList<Topic> topics = base.getObjects();
 			// A refresh replaces the list. Load-more stays enabled only when at least a full page
@@ -178,7 +179,7 @@ public class MSearchTopicActivity2 extends BaseActivity  {
 
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
-		if (taskID == 267) {
+		if (taskID == TaskConstant.GET_MOT_TOPIC_LIST) {
 			if ("加载".equals(netTask.getDescription())) {
 				count--;
 				layout.loadmoreFailed();
@@ -203,7 +204,7 @@ public class MSearchTopicActivity2 extends BaseActivity  {
 		// The progress bar is swapped for the list before the result is handled, whatever the
 		// result turns out to be.
 		switch (TaskID) {
-		case 267:
+		case TaskConstant.GET_MOT_TOPIC_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;

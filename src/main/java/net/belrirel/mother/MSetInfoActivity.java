@@ -24,6 +24,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.SelectTopicByDistrictActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.mother.adapter.AvatorAdapter;
 import net.belrirel.mother.adapter.BabyAvatorAdapter;
@@ -526,7 +527,7 @@ public class MSetInfoActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 101:
+		case TaskConstant.M_SAVE:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		}
@@ -535,7 +536,7 @@ public class MSetInfoActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 101:
+		case TaskConstant.M_SAVE:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -607,7 +608,7 @@ public class MSetInfoActivity extends BaseActivity {
 	 */
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			// Move the head before calling sendpic(). Otherwise isCanUpload would still find it
 			// nowhere and queue it again, so the same file would upload forever.
 			upedImages.add(upImages.get(0));
@@ -622,7 +623,7 @@ public class MSetInfoActivity extends BaseActivity {
 				finish();
 			}
 			break;
-		case 101:
+		case TaskConstant.M_SAVE:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			sendpic();
 			XtomProcessDialog.show(mContext, "正在上传图片");
@@ -636,7 +637,7 @@ public class MSetInfoActivity extends BaseActivity {
 	 */
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			upedImages.add(upImages.remove(0));
 			sendpic();
 			if (upImages.size() == 0) {
@@ -647,7 +648,7 @@ public class MSetInfoActivity extends BaseActivity {
 				finish();
 			}
 			break;
-		case 101:
+		case TaskConstant.M_SAVE:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;
 		}

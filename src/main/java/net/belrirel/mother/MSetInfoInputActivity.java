@@ -25,6 +25,7 @@ import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
 
 import xtom.frame.util.XtomToastUtil;
+import net.belrirel.constant.TaskConstant;
 
 /**
  * 个人信息录入界面
@@ -316,7 +317,7 @@ public class MSetInfoInputActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.show(mContext, R.string.get_code);
 			break;
 
@@ -326,7 +327,7 @@ public class MSetInfoInputActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.cancel();
 			break;
 
@@ -337,7 +338,7 @@ public class MSetInfoInputActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			old = keyid;
 			break;
 		}
@@ -347,7 +348,7 @@ public class MSetInfoInputActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			break;
 		}

@@ -16,6 +16,7 @@ import net.belrirel.R;
 import net.belrirel.chathx.ChatActivity;
 import net.belrirel.chathx.db.HuanXinChatDBClient;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -178,7 +179,7 @@ public class MSignDoctorListActivity extends BaseActivity {
 		// The task IDs 103 and 104 are expected to match M_GET_SERVICE_LIST and
 		// M_SAVE_SERVICE_DETAIL. Results are appended and never cleared, so a second load would
 		// duplicate rows.
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			MResult<MotherServiceDetailInfo> base = (MResult<MotherServiceDetailInfo>) result;
 			ArrayList<MotherServiceDetailInfo> arrs = base.getObjects();
 			if (arrs.size() > 0) {
@@ -191,7 +192,7 @@ public class MSignDoctorListActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 104:
+		case TaskConstant.M_SAVE_SERVICE_DETAIL:
 			MResult<MotherBuyServiceInfo> base1 = (MResult<MotherBuyServiceInfo>) result;
 			// Status 0 shows the server message. Status 1 opens the chat. Any other status is
 			// ignored.
@@ -220,7 +221,7 @@ public class MSignDoctorListActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			// The progress bar is swapped for the list only after the list request finishes,
 			// whether it succeeded or failed.
 			progress.setVisibility(View.GONE);

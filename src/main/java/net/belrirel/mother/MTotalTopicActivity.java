@@ -17,6 +17,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.SearchTopicActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -129,7 +130,7 @@ public class MTotalTopicActivity extends BaseActivity {
 		switch (taskID) {
 		// 265 is the task id this screen's request is matched on; it must stay equal to the id of
 		// GET_TOTAL_TOPIC.
-		case 265:
+		case TaskConstant.GET_TOTAL_TOPIC:
 			@SuppressWarnings("unchecked")
 			MResult<MTopicSortInfo> base = (MResult<MTopicSortInfo>) result;
 			ArrayList<MTopicSortInfo> sorts = base.getObjects();
@@ -166,7 +167,7 @@ public class MTotalTopicActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 265:
+		case TaskConstant.GET_TOTAL_TOPIC:
 			// The list is revealed and the progress bar hidden once the request finishes, whatever
 			// its outcome.
 			layout.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.EPicShow;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -223,7 +224,7 @@ public class MTrackDetailActivity extends BaseActivity {
 		switch (TaskID) {
 		// 116 is the task id of M_GET_TRACK_DETAIL; the dialog opened here is closed for the same
 		// id in callAfterDataBack.
-		case 116:
+		case TaskConstant.M_GET_TRACK_DETAIL:
 			XtomProcessDialog.show(mContext, "正在获取信息...");
 			break;
 		default:
@@ -234,7 +235,7 @@ public class MTrackDetailActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 116:
+		case TaskConstant.M_GET_TRACK_DETAIL:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -246,7 +247,7 @@ public class MTrackDetailActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 116:
+		case TaskConstant.M_GET_TRACK_DETAIL:
 			MResult<MTrackDetailInfor> base = (MResult<MTrackDetailInfor>) result;
 			// Only the first returned object is used; the response is expected to carry one detail
 			// entry.

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.mother.model.entity.MVIP;
@@ -156,7 +157,7 @@ public class MVIPActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 232:
+		case TaskConstant.GET_VIP:
 			MResult<MVIP> base = (MResult<MVIP>) result;
 			log_w("vip--->" +result.getStatus());
 			log_w("vip-getObject-->" + base.getObjects());
@@ -201,7 +202,7 @@ public class MVIPActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 232:
+		case TaskConstant.GET_VIP:
 			// The pull-to-refresh indicator is ended once the VIP request completes, whatever its
 			// result.
 			layout.refreshSuccess();

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.TempToken;
@@ -178,10 +179,10 @@ public class MVerifyActivity extends BaseActivity {
         // Task 1 is taken as the code request and task 2 as the verify request; both show a
         // progress dialog that callAfterDataBack cancels.
         switch (TaskID) {
-        case 1:
+        case TaskConstant.GET_CODE:
             XtomProcessDialog.show(mContext, R.string.get_code);
             break;
-        case 2:
+        case TaskConstant.VERIFY_CODE:
             XtomProcessDialog.show(mContext, R.string.verify_code);
             break;
         }
@@ -190,10 +191,10 @@ public class MVerifyActivity extends BaseActivity {
     @Override
     protected void callAfterDataBack(int TaskID) {
         switch (TaskID) {
-        case 1:
+        case TaskConstant.GET_CODE:
             XtomProcessDialog.cancel();
             break;
-        case 2:
+        case TaskConstant.VERIFY_CODE:
             XtomProcessDialog.cancel();
             break;
         }
@@ -202,7 +203,7 @@ public class MVerifyActivity extends BaseActivity {
     @Override
     protected void callBackForGetDataSuccess(int taskID, Object result) {
         switch (taskID) {
-        case 1:
+        case TaskConstant.GET_CODE:
             // Only status 1 restarts the countdown; status 0 shows the server message and leaves
             // the button as it was.
             BaseResult baseResult = (BaseResult) result;
@@ -217,7 +218,7 @@ public class MVerifyActivity extends BaseActivity {
             }
 
             break;
-        case 2:
+        case TaskConstant.VERIFY_CODE:
             // The verify result is read as BaseResult, which holds because MResult is passed where
             // BaseResult is expected; only status 1 returns RESULT_OK and closes.
             BaseResult baseResult1 = (BaseResult) result;

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.mother.adapter.AreaTypeInfpAdapter;
@@ -196,7 +197,7 @@ public class SelectAreaActivity extends BaseActivity {
     @Override
     protected void callBackForServerSuccess(int taskID, BaseResult result) {
         switch (taskID) {
-        case 230:
+        case TaskConstant.M_AREA:
             refreshLoadmoreLayout.refreshSuccess();
             MResult<AreaTypeInfo> base_disease = (MResult<AreaTypeInfo>) result;
             // Results are appended without clearing first, so a second successful load would
@@ -220,7 +221,7 @@ public class SelectAreaActivity extends BaseActivity {
     @Override
     protected void callBackForServerFailed(int taskID, BaseResult result) {
         switch (taskID) {
-        case 230:
+        case TaskConstant.M_AREA:
             failed();
             break;
         }
@@ -229,7 +230,7 @@ public class SelectAreaActivity extends BaseActivity {
     @Override
     protected void callBackForGetDataFailed(int type, int taskID) {
         switch (taskID) {
-        case 230:
+        case TaskConstant.M_AREA:
             failed();
             break;
         }
@@ -238,7 +239,7 @@ public class SelectAreaActivity extends BaseActivity {
     @Override
     protected void noNetWork(int taskID) {
         switch (taskID) {
-        case 230:
+        case TaskConstant.M_AREA:
             failed();
             break;
         }
@@ -264,7 +265,7 @@ public class SelectAreaActivity extends BaseActivity {
     @Override
     protected void callAfterDataBack(int TaskID) {
         switch (TaskID) {
-        case 230:
+        case TaskConstant.M_AREA:
             // Runs after every response for this task, hiding the spinner and showing the list
             // whatever the result.
             progressBar.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -217,7 +218,7 @@ public class SelectHospitalActivity extends BaseActivity {
     @Override
     protected void callBackForServerSuccess(int taskID, BaseResult result) {
         switch (taskID) {
-        case 238:
+        case TaskConstant.GET_CASCADE_HOSPITAL:
             refreshLoadmoreLayout.refreshSuccess();
             MResult<HospitalInfo> base_hospiatl = (MResult<HospitalInfo>) result;
             log_w("地区列表-result-》" + result);
@@ -240,7 +241,7 @@ public class SelectHospitalActivity extends BaseActivity {
     @Override
     protected void callBackForServerFailed(int taskID, BaseResult result) {
         switch (taskID) {
-        case 238:
+        case TaskConstant.GET_CASCADE_HOSPITAL:
             failed();
             break;
         }
@@ -249,7 +250,7 @@ public class SelectHospitalActivity extends BaseActivity {
     @Override
     protected void callBackForGetDataFailed(int type, int taskID) {
         switch (taskID) {
-        case 238:
+        case TaskConstant.GET_CASCADE_HOSPITAL:
             failed();
             break;
         }
@@ -258,7 +259,7 @@ public class SelectHospitalActivity extends BaseActivity {
     @Override
     protected void noNetWork(int taskID) {
         switch (taskID) {
-        case 238:
+        case TaskConstant.GET_CASCADE_HOSPITAL:
             failed();
             break;
         }
@@ -283,7 +284,7 @@ public class SelectHospitalActivity extends BaseActivity {
     @Override
     protected void callAfterDataBack(int TaskID) {
         switch (TaskID) {
-        case 238:
+        case TaskConstant.GET_CASCADE_HOSPITAL:
             // Whatever the outcome, the spinner is swapped for the list container once a response
             // arrives.
             progressBar.setVisibility(View.GONE);

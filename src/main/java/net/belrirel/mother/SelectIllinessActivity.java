@@ -16,6 +16,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.SearchTopicByGroupActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -195,7 +196,7 @@ public class SelectIllinessActivity extends BaseActivity {
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
 		// 237 is the only task id this screen handles in every callback. Other ids are ignored.
-		case 237:
+		case TaskConstant.GET_GROUP_DISEASE:
 			// This runs after every response, success or failure, so the loading indicator never
 			// stays visible.
 			progressBar.setVisibility(View.GONE);
@@ -207,7 +208,7 @@ public class SelectIllinessActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskId, BaseResult result) {
 		switch (taskId) {
-		case 237:
+		case TaskConstant.GET_GROUP_DISEASE:
 			refreshLoadmoreLayout.refreshSuccess();
 			MResult<GroupType_Disease> base_disease = (MResult<GroupType_Disease>) result;
 			log_w("地区列表-result-》"+result);
@@ -243,7 +244,7 @@ public class SelectIllinessActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(int taskId, BaseResult result) {
 		switch (taskId) {
-		case 237:
+		case TaskConstant.GET_GROUP_DISEASE:
 			failed();
 			break;
 		default:
@@ -254,7 +255,7 @@ public class SelectIllinessActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskId) {
 		switch (taskId) {
-		case 237:
+		case TaskConstant.GET_GROUP_DISEASE:
 			failed();
 			break;
 		default:
@@ -265,7 +266,7 @@ public class SelectIllinessActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(int taskId) {
 		switch (taskId) {
-		case 237:
+		case TaskConstant.GET_GROUP_DISEASE:
 			failed();
 			break;
 		default:

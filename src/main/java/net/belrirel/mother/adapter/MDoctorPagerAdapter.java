@@ -18,6 +18,7 @@ import net.belrirel.R;
 import net.belrirel.adapter.GroupTypeCityAdapter;
 import net.belrirel.adapter.GroupTypeDiseaseAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -381,7 +382,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 			switch (task.getId()) {
 			// Task id 54 is the near-doctor request; it and the department list (215) have failure
 			// handling. Failures of the other lists leave the list unchanged.
-			case 54: // 附近医生
+			case TaskConstant.GET_CLIENT_NEAR: // 附近医生
 
 				if ("刷新".equals(task.getDescription())) {
 					layout.refreshFailed();
@@ -394,7 +395,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 					layout.loadmoreFailed();
 				}
 				break;
-			case 215: // 获取科室
+			case TaskConstant.E_GET_DR_DEPT: // 获取科室
 				layout.refreshFailed();
 				break;
 			}
@@ -414,7 +415,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 		@Override
 		public void onServerSuccess(XtomNetWorker netWorker, XtomNetTask task, Object baseResult) {
 			switch (task.getId()) {
-			case 54: // 附近医生
+			case TaskConstant.GET_CLIENT_NEAR: // 附近医生
 
 				MResult<User> cResult = (MResult<User>) baseResult;
 				ArrayList<User> users = cResult.getObjects();
@@ -455,7 +456,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 				}
 
 				break;
-			case 215: // 获取科室
+			case TaskConstant.E_GET_DR_DEPT: // 获取科室
 				layout.refreshSuccess();
 				MResult<GroupType_Disease> deptResult = (MResult<GroupType_Disease>) baseResult;
 				ArrayList<GroupType_Disease> depts = deptResult.getObjects();
@@ -468,7 +469,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 					adapter_dept.notifyDataSetChanged();
 				}
 				break;
-			case 237: // 获取疾病
+			case TaskConstant.GET_GROUP_DISEASE: // 获取疾病
 
 				MResult<GroupType_Disease> diseaseResult = (MResult<GroupType_Disease>) baseResult;
 				ArrayList<GroupType_Disease> diseases = diseaseResult.getObjects();
@@ -487,7 +488,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 				layout.setRefreshable(false);
 
 				break;
-			case 238: // 获取医院列表
+			case TaskConstant.GET_CASCADE_HOSPITAL: // 获取医院列表
 
 				MResult<HospitalInfo> cityResult = (MResult<HospitalInfo>) baseResult;
 				ArrayList<HospitalInfo> citys = cityResult.getObjects();
@@ -510,7 +511,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 		@Override
 		public void onServerFailed(XtomNetWorker netWorker, XtomNetTask task, Object result) {
 			switch (task.getId()) {
-			case 54: // 附近医生
+			case TaskConstant.GET_CLIENT_NEAR: // 附近医生
 				if ("刷新".equals(task.getDescription())) {
 					layout.refreshFailed();
 
@@ -522,7 +523,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 					layout.loadmoreFailed();
 				}
 				break;
-			case 215: // 获取科室
+			case TaskConstant.E_GET_DR_DEPT: // 获取科室
 				layout.refreshFailed();
 				break;
 			}

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import net.belrirel.NetTaskExecuteListener;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -402,8 +403,8 @@ public class MMotherPagerAdapter extends PagerAdapter {
 			switch (task.getId()) {
 			// Task ids 269 and 270 are assumed to be the two mother list requests. Other ids, such
 			// as the save-position task, are ignored here.
-			case 269:
-			case 270:
+			case TaskConstant.GET_MOTHER_NEAR:
+			case TaskConstant.GET_MOTHER_SAMESTATUS:
 				if ("刷新".equals(task.getDescription())) {
 					layout.refreshFailed();
 					this.failed();
@@ -421,8 +422,8 @@ public class MMotherPagerAdapter extends PagerAdapter {
 		public void onServerSuccess(XtomNetWorker netWork, XtomNetTask task,
 				Object result) {
 			switch (task.getId()) {
-			case 269:
-			case 270:
+			case TaskConstant.GET_MOTHER_NEAR:
+			case TaskConstant.GET_MOTHER_SAMESTATUS:
 				MResult<User> cResult = (MResult<User>) result;
 				ArrayList<User> users = cResult.getObjects();
 				if ("刷新".equals(task.getDescription())) {
@@ -474,9 +475,9 @@ public class MMotherPagerAdapter extends PagerAdapter {
 		public void onServerFailed(XtomNetWorker netWork, XtomNetTask task,
 				Object result) {
 			switch (task.getId()) {
-			case 11:
-			case 269:
-			case 270:
+			case TaskConstant.GET_INFOR:
+			case TaskConstant.GET_MOTHER_NEAR:
+			case TaskConstant.GET_MOTHER_SAMESTATUS:
 				if ("刷新".equals(task.getDescription())) {
 					layout.refreshFailed();
 					this.failed();

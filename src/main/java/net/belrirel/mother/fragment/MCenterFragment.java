@@ -20,6 +20,7 @@ import net.belrirel.expert.EErweimaActivity;
 import net.belrirel.R;
 import net.belrirel.SetActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -277,7 +278,7 @@ public class MCenterFragment extends BaseSetFragment implements View.OnClickList
 		switch(netTask.getId()){
 		// Only task 11, the profile request, shows a blocking progress dialog; the membership
 		// request loads silently.
-		case 11:
+		case TaskConstant.GET_INFOR:
 			XtomProcessDialog.show(activity, "正在获取信息...");
 			break;
 		}
@@ -286,7 +287,7 @@ public class MCenterFragment extends BaseSetFragment implements View.OnClickList
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch(netTask.getId()){
-		case 11:
+		case TaskConstant.GET_INFOR:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -296,7 +297,7 @@ public class MCenterFragment extends BaseSetFragment implements View.OnClickList
 	protected void callBackForServerSuccess(XtomNetTask netTask,
 			BaseResult result) {
 		switch(netTask.getId()){
-		case 11:
+		case TaskConstant.GET_INFOR:
 			MResult<MMotherInfo> base = (MResult<MMotherInfo>)result;
 			// This assumes the profile result holds at least one object; an empty list throws
 			// here.
@@ -304,7 +305,7 @@ public class MCenterFragment extends BaseSetFragment implements View.OnClickList
 			managedata(user);
 			layout1.refreshSuccess();
 			break;
-		case 232://会员信息返回
+		case TaskConstant.GET_VIP://会员信息返回
 			MResult<MVIP> base1 = (MResult<MVIP>) result;
 			log_w("vip--->"+result.getStatus());
 			log_w("vip-getObject-->"+base1.getObjects());
@@ -330,7 +331,7 @@ public class MCenterFragment extends BaseSetFragment implements View.OnClickList
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
 		switch(netTask.getId()){
-		case 11:
+		case TaskConstant.GET_INFOR:
 			failed();
 			break;
 		}
@@ -341,7 +342,7 @@ public class MCenterFragment extends BaseSetFragment implements View.OnClickList
 		switch(taskID){
 		// Network failures are matched on task id 11, so the fallback in failed()
 		// runs only for the profile request.
-		case 11:
+		case TaskConstant.GET_INFOR:
 			failed();
 			break;
 		}
@@ -351,7 +352,7 @@ public class MCenterFragment extends BaseSetFragment implements View.OnClickList
 	@Override
 	protected void noNetWork(int taskID) {
 		switch(taskID){
-		case 11:
+		case TaskConstant.GET_INFOR:
 			failed();
 			break;
 

@@ -17,6 +17,7 @@ import net.belrirel.CaptureActivity;
 import net.belrirel.R;
 import net.belrirel.chathx.ChatActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -76,15 +77,15 @@ public class MDoctorListFragment extends BaseFragment {
 		// Whichever of the three list requests finishes first hides the progress bar and shows the
 		// list.
 		switch(netTask.getId()){
-		case 260:
+		case TaskConstant.M_GET_SIGNDOC_LIST:
 			progress.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
-		case 261:
+		case TaskConstant.M_GET_NOTICEDOC_LIST:
 			progress.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
-		case 262:
+		case TaskConstant.M_GET_RECOMMEND_LIST:
 			progress.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -94,7 +95,7 @@ public class MDoctorListFragment extends BaseFragment {
 	@Override
 	protected void callBackForServerSuccess(XtomNetTask netTask,BaseResult result) {
 		switch(netTask.getId()){
-		case 260:
+		case TaskConstant.M_GET_SIGNDOC_LIST:
 			MResult<MotherServiceDetailInfo> base = (MResult<MotherServiceDetailInfo>)result;
 			ArrayList<MotherServiceDetailInfo> arrs = base.getObjects();
 			// Results are appended and never cleared, so a second run of the same request would
@@ -112,7 +113,7 @@ public class MDoctorListFragment extends BaseFragment {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 261:
+		case TaskConstant.M_GET_NOTICEDOC_LIST:
 			MResult<User> cResult = (MResult<User>)result;
 			ArrayList<User> users = cResult.getObjects();
 			if(users.size() > 0){
@@ -126,7 +127,7 @@ public class MDoctorListFragment extends BaseFragment {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 262:
+		case TaskConstant.M_GET_RECOMMEND_LIST:
 			MResult<User> dResult = (MResult<User>)result;
 			ArrayList<User> docs = dResult.getObjects();
 			if(docs.size() > 0){
@@ -140,7 +141,7 @@ public class MDoctorListFragment extends BaseFragment {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 104:
+		case TaskConstant.M_SAVE_SERVICE_DETAIL:
 			MResult<MotherBuyServiceInfo> base2 = (MResult<MotherBuyServiceInfo>)result;
 			// Status 0 shows the server message; status 1 opens the chat; any other status does
 			// nothing.

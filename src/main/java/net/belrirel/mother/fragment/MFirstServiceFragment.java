@@ -19,6 +19,7 @@ import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.chat.ChatFresh;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.FirPagDBClient;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -216,10 +217,10 @@ public class MFirstServiceFragment extends BaseSetFragment implements View.OnCli
         switch (netTask.getId()) {
             // These cases match the task ids of the requests; changing an id in RequestInformation
             // breaks the routing here.
-            case 88:
+            case TaskConstant.GET_DYNAMIC_COUNT:
                 chatFresh();
                 break;
-            case 232: // 查询VIP服务
+            case TaskConstant.GET_VIP: // 查询VIP服务
                 mResult = (MResult<?>) result;
                 log_w("vip--->" + result.getStatus());
                 log_w("vip-getObject-->" + mResult.getObjects());
@@ -237,7 +238,7 @@ public class MFirstServiceFragment extends BaseSetFragment implements View.OnCli
                 break;
 
             //查询剩余免费咨询次数
-            case 234:
+            case TaskConstant.GET_ZIXUN_NUM:
                 MGetFreeZiXunNum mFreeZiXunNum = null;
                 mResult = (MResult<?>) result;
                 if (mResult.getObjects() != null) {

@@ -20,6 +20,7 @@ import net.belrirel.BaseSetFragment;
 import net.belrirel.R;
 import net.belrirel.chat.ChatFresh;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.FirPagDBClient;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -215,7 +216,7 @@ public class MFirstpageFragment extends BaseSetFragment implements ChatFresh.Cha
 			BaseResult result) {
 		switch (netTask.getId()) {
 		// Task id 88 is handled here and also exempted from the default failure handling below.
-		case 88:
+		case TaskConstant.GET_DYNAMIC_COUNT:
 			this.chatFresh();
 			break;
 
@@ -228,7 +229,7 @@ public class MFirstpageFragment extends BaseSetFragment implements ChatFresh.Cha
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		// Failures of task 88 are ignored silently; every other task falls back to the base
 		// handling.
-		if (taskID != 88) {
+		if (taskID != TaskConstant.GET_DYNAMIC_COUNT) {
 			super.callBackForGetDataFailed(type, taskID);
 		}
 	}

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import net.belrirel.BaseSetFragment;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -104,7 +105,7 @@ public class MHotServiceFragment extends BaseSetFragment{
 	@Override
 	protected void callBackForServerSuccess(XtomNetTask netTask,BaseResult result) {
 				switch (netTask.getId()) {
-				case 225:
+				case TaskConstant.M_GET_HOT_SERVICE:
 					MResult<MHotService> base = (MResult<MHotService>) result;
 					ArrayList<MHotService> hots = base.getObjects();
 					if("刷新".equals(netTask.getDescription())){
@@ -154,7 +155,7 @@ public class MHotServiceFragment extends BaseSetFragment{
 	protected void callBackForGetDataFailed(int type,
 			XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 225:
+		case TaskConstant.M_GET_HOT_SERVICE:
 			// Load-more failures stop the load-more spinner and roll back the page counter.
 			if ("加载".equals(netTask.getDescription())) {
 				count--;
@@ -197,7 +198,7 @@ public class MHotServiceFragment extends BaseSetFragment{
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch(netTask.getId())
 		{
-		case 225:
+		case TaskConstant.M_GET_HOT_SERVICE:
 			// Runs after every response, success or failure, swapping the initial progress bar for
 			// the list.
 			progressBar.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import net.belrirel.TopicMessageActivity;
 import net.belrirel.TopicNewBlogActivity;
 import net.belrirel.chat.ChatFresh;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.FirPagDBClient;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -298,7 +299,7 @@ public class MMessagesFragment extends BaseSetFragment implements ChatFresh.Chat
 			BaseResult result) {
 		switch(netTask.getId())
 		{
-		case 88:
+		case TaskConstant.GET_DYNAMIC_COUNT:
 			MResult<DynamicCount> result3=(MResult<DynamicCount>) result;
 			// Only the first returned object is used; an empty result list would throw here.
 			dycount = result3.getObjects().get(0);
@@ -325,7 +326,7 @@ public class MMessagesFragment extends BaseSetFragment implements ChatFresh.Chat
 		
 		// Failures of the dynamic-count request (88) are silent; others go to the default
 		// handling.
-		if(taskID!=88)
+		if(taskID!=TaskConstant.GET_DYNAMIC_COUNT)
 		{
 			super.callBackForGetDataFailed(type, taskID);
 		}

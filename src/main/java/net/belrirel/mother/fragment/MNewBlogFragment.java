@@ -11,6 +11,7 @@ import net.belrirel.BaseSetFragment;
 import net.belrirel.R;
 import net.belrirel.adapter.NewBlogAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -110,7 +111,7 @@ public class MNewBlogFragment extends BaseSetFragment {
 		switch (netTask.getId()) {
 		// 92 is taken to be the task id of GET_NEW_BLOG_LIST. This handler and the success and
 		// failure handlers all switch on it.
-		case 92:
+		case TaskConstant.GET_NEW_BLOG_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -124,7 +125,7 @@ public class MNewBlogFragment extends BaseSetFragment {
 	protected void callBackForServerSuccess(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case 92:
+		case TaskConstant.GET_NEW_BLOG_LIST:
 			MResult<NewBlogInfor> blog_result = (MResult<NewBlogInfor>) result;
 			ArrayList<NewBlogInfor> info = blog_result.getObjects();
 			if("刷新".equals(netTask.getDescription())){
@@ -174,7 +175,7 @@ public class MNewBlogFragment extends BaseSetFragment {
 	@Override
 	protected void callBackForGetDataFailed(int flag, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 92:
+		case TaskConstant.GET_NEW_BLOG_LIST:
 			// This runs on any fetch failure, including a failed load-more. failed() only shows
 			// the error message when no adapter exists yet.
 			if("加载".equals(netTask.getDescription())){

@@ -24,6 +24,7 @@ import net.belrirel.BaseFragment;
 import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -160,7 +161,7 @@ public class MNewTopicFragment extends BaseFragment implements ViewPager.OnPageC
     protected void callBackForServerSuccess(XtomNetTask netTask,
             BaseResult result) {
         switch (netTask.getId()) {
-        case 21:
+        case TaskConstant.GET_TOPIC_LIST:
             MResult<Topic> myResult = (MResult<Topic>) result;
             ArrayList<Topic> myusers = myResult.getObjects();
             // Only a task whose description equals the same refresh string passed from onCreate
@@ -186,7 +187,7 @@ public class MNewTopicFragment extends BaseFragment implements ViewPager.OnPageC
             }
 
             break;
-        case 268:
+        case TaskConstant.GET_TOPIC_ADS:
             MResult<TopicAdsInfo> base = (MResult<TopicAdsInfo>) result;
             ArrayList<TopicAdsInfo> ads = base.getObjects();
             // The old pages and dots are dropped only when the response has at least one ad.
@@ -293,7 +294,7 @@ public class MNewTopicFragment extends BaseFragment implements ViewPager.OnPageC
         // Only the topic request hides the progress bar and shows the list, whatever its outcome;
         // the ads request leaves them unchanged.
         switch (netTask.getId()) {
-        case 21:
+        case TaskConstant.GET_TOPIC_LIST:
             progressBar.setVisibility(View.GONE);
             layout.setVisibility(View.VISIBLE);
             break;

@@ -26,6 +26,7 @@ import net.belrirel.ChatSiliaoActivity;
 import net.belrirel.R;
 import net.belrirel.adapter.MotherAllServiceListAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
@@ -360,8 +361,8 @@ public class MServiceFragment extends MBaseFragment {
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
 
-		case 71:
-		case 104:
+		case TaskConstant.GET_SERVICE_STATUS:
+		case TaskConstant.M_SAVE_SERVICE_DETAIL:
 
 			XtomProcessDialog.show(activity, null);
 			break;
@@ -374,12 +375,12 @@ public class MServiceFragment extends MBaseFragment {
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 71:
-		case 104:
+		case TaskConstant.GET_SERVICE_STATUS:
+		case TaskConstant.M_SAVE_SERVICE_DETAIL:
 
 			XtomProcessDialog.cancel();
 			break;
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			progressBar.setVisibility(View.GONE);
 			rllayout.setVisibility(View.VISIBLE);
 			break;
@@ -392,7 +393,7 @@ public class MServiceFragment extends MBaseFragment {
 	protected void callBackForServerSuccess(XtomNetTask netTask,
 			BaseResult baseResult) {
 		switch (netTask.getId()) {
-		case 71:
+		case TaskConstant.GET_SERVICE_STATUS:
 
 			// Field 0 of the selected item's client_infor decides the next step: "1" opens the
 			// department picker, anything else goes straight to the adapter's dialog.
@@ -406,7 +407,7 @@ public class MServiceFragment extends MBaseFragment {
 			}
 			break;
 
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 
 			MResult<MotherServiceDetailInfo> mServiceResult = (MResult) baseResult;
 			ArrayList<MotherServiceDetailInfo> moreServiceList = mServiceResult
@@ -462,7 +463,7 @@ public class MServiceFragment extends MBaseFragment {
 
 			break;
 
-		case 104:
+		case TaskConstant.M_SAVE_SERVICE_DETAIL:
 
 			MResult<MotherBuyServiceInfo> BuyResult = (MResult) baseResult;
 
@@ -489,7 +490,7 @@ public class MServiceFragment extends MBaseFragment {
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult baseResult) {
 		switch (netTask.getId()) {
-		case 71:
+		case TaskConstant.GET_SERVICE_STATUS:
 
 			BaseResult result = baseResult;
 
@@ -501,7 +502,7 @@ public class MServiceFragment extends MBaseFragment {
 				XtomToastUtil.showShortToast(activity, result.getMsg());
 			}
 			break;
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			if ("刷新".equals(netTask.getDescription())) {
 				rllayout.refreshFailed();
 				failed();
@@ -511,7 +512,7 @@ public class MServiceFragment extends MBaseFragment {
 			}
 			break;
 
-		case 104:
+		case TaskConstant.M_SAVE_SERVICE_DETAIL:
 
 			XtomToastUtil.showShortToast(activity, baseResult.getMsg());
 
@@ -525,7 +526,7 @@ public class MServiceFragment extends MBaseFragment {
 	@Override
 	protected void noNetWork(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			if ("刷新".equals(netTask.getDescription())) {
 				rllayout.refreshFailed();
 				failed();
@@ -543,7 +544,7 @@ public class MServiceFragment extends MBaseFragment {
 	@Override
 	protected void callBackForGetDataFailed(int tag, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 
 			if ("刷新".equals(netTask.getDescription())) {
 				rllayout.refreshFailed();

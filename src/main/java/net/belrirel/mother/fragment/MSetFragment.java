@@ -38,6 +38,7 @@ import net.belrirel.R;
 import net.belrirel.UpGrade;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.ChatDBClient;
 import net.belrirel.db.FirPagDBClient;
 import net.belrirel.model.BaseResult;
@@ -425,10 +426,10 @@ public class MSetFragment extends BaseSetFragment
 		// dialog for both.
 		switch (netTask.getId())
 		{
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			XtomProcessDialog.show(getActivity(), "正在退出登录");
 			break;
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomProcessDialog.show(getActivity(), "正在检查更新");
 			break;
 		default:
@@ -441,8 +442,8 @@ public class MSetFragment extends BaseSetFragment
 	{
 		switch (netTask.getId())
 		{
-		case 5:
-		case 15:
+		case TaskConstant.LOGIN_OUT:
+		case TaskConstant.GET_INIT:
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -457,10 +458,10 @@ public class MSetFragment extends BaseSetFragment
 		{
 		// Task 5 ends in exit() on success, server failure, no network and fetch failure alike, so
 		// logout always completes locally.
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
-		case 15:
+		case TaskConstant.GET_INIT:
 			@SuppressWarnings("unchecked")
 			MResult<SysInfo> baseResult = (MResult<SysInfo>) result;
 			// Only the first SysInfo is used; an empty list throws here.
@@ -523,10 +524,10 @@ public class MSetFragment extends BaseSetFragment
 	{
 		switch (netTask.getId())
 		{
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(ac, "检查更新失败");
 			break;
 		default:
@@ -539,10 +540,10 @@ public class MSetFragment extends BaseSetFragment
 	{
 		switch (taskID)
 		{
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(ac, "检查更新失败");
 			break;
 		default:
@@ -557,10 +558,10 @@ public class MSetFragment extends BaseSetFragment
 	{
 		switch (taskID)
 		{
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(ac, "检查更新失败");
 			break;
 		default:

@@ -23,6 +23,7 @@ import net.belrirel.CreatTopicActivity;
 import net.belrirel.R;
 import net.belrirel.adapter.TopicViewPagerAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.mother.BothMainActivity;
@@ -219,7 +220,7 @@ public class MTopicFragment extends BaseSetFragment implements
 		switch(netTask.getId()){
 		// Only the grant request (222) shows a progress dialog; the membership request (232) shows
 		// none.
-		case 222: // 创建专题权限
+		case TaskConstant.M_GET_TOPIC_GRANT: // 创建专题权限
 			// 控制dialog
 			XtomProcessDialog.show(activity, null);
 
@@ -231,7 +232,7 @@ public class MTopicFragment extends BaseSetFragment implements
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch(netTask.getId()){
 
-		case 222: // 创建专题权限
+		case TaskConstant.M_GET_TOPIC_GRANT: // 创建专题权限
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -240,7 +241,7 @@ public class MTopicFragment extends BaseSetFragment implements
 	@Override
 	protected void callBackForServerSuccess(XtomNetTask netTask, BaseResult result) {
 		switch(netTask.getId()){
-		case 232: // 会员信息
+		case TaskConstant.GET_VIP: // 会员信息
 			MResult<MVIP> base = (MResult<MVIP>) result;
 			log_w("vip--->"+result.getStatus());
 			log_w("vip-getObject-->"+base.getObjects());
@@ -262,7 +263,7 @@ public class MTopicFragment extends BaseSetFragment implements
 			}
 
 			break;
-		case 222: // 创建专题权限
+		case TaskConstant.M_GET_TOPIC_GRANT: // 创建专题权限
 			BaseResult base1 = result;
 
 			// A status other than 1 or 0 does nothing.
@@ -285,7 +286,7 @@ public class MTopicFragment extends BaseSetFragment implements
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
 		switch(netTask.getId()){
-		case 222: // 创建专题权限
+		case TaskConstant.M_GET_TOPIC_GRANT: // 创建专题权限
 			XtomToastUtil.showShortToast(activity,result.getMsg());
 			break;
 		}

@@ -18,6 +18,7 @@ import java.util.Random;
 import net.belrirel.BaseSetFragment;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
 import net.belrirel.model.MResultFirPge;
@@ -204,7 +205,7 @@ public class MTotalContentFragment extends BaseSetFragment {
 	@Override
 	protected void callBackForServerSuccess(XtomNetTask netTask,	BaseResult result) {
 		switch (netTask.getId()) {
-		case 228:
+		case TaskConstant.M_DYNAMICLIST:
 			MResultFirPge<MTotalDynamic> base2 = (MResultFirPge<MTotalDynamic>) result;
 			ArrayList<MTotalDynamic> dynamics = base2.getObjects();
 			ArrayList<MTotalDynamic> attentions = base2.getObjects_att();
@@ -291,7 +292,7 @@ public class MTotalContentFragment extends BaseSetFragment {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 226:
+		case TaskConstant.M_ONLINE_NUMBER:
 			MResult<DoctorCount> base = (MResult<DoctorCount>) result;
 			ArrayList<DoctorCount> counts = base.getObjects();
 			// Assumes the response holds at least one DoctorCount; an empty list throws here.
@@ -301,7 +302,7 @@ public class MTotalContentFragment extends BaseSetFragment {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 227:
+		case TaskConstant.M_ONLINE_DOCTOR:
 			MResult<User> base1 = (MResult<User>) result;
 			ArrayList<User> user = base1.getObjects();
 			users.addAll(user);
@@ -310,7 +311,7 @@ public class MTotalContentFragment extends BaseSetFragment {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 235: {
+		case TaskConstant.M_GET_REFRESHLIST: {
 			tv_refresh.setVisibility(View.VISIBLE);
 			MResultFirPge<MTotalDynamic> base3 = (MResultFirPge<MTotalDynamic>) result;
 			ArrayList<MTotalDynamic> dynamicss = base3.getObjects();
@@ -383,11 +384,11 @@ public class MTotalContentFragment extends BaseSetFragment {
 		switch (netTask.getId()) {
 		// The list and refresh requests reset the layout; only the list request creates the empty
 		// adapter on failure; the other requests fail silently.
-		case 228:
+		case TaskConstant.M_DYNAMICLIST:
 			layout.loadmoreFailed();
 			failed();
 			break;
-		case 235:
+		case TaskConstant.M_GET_REFRESHLIST:
 			layout.refreshFailed();
 			break;
 		}
@@ -415,11 +416,11 @@ public class MTotalContentFragment extends BaseSetFragment {
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		log_w("aaa-->callAfterDataBack");
 		switch (netTask.getId()) {
-		case 228:
+		case TaskConstant.M_DYNAMICLIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
-		case 235:
+		case TaskConstant.M_GET_REFRESHLIST:
 			// Hides the "updated N items" banner 800 ms after a refresh finishes, through handler
 			// message 0.
 			handler.sendEmptyMessageDelayed(0, 800);
