@@ -25,6 +25,7 @@ import java.util.Iterator;
 
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -375,7 +376,7 @@ public abstract class BaseActivity extends XtomActivity implements
 			currentTask = netTask;
 			BaseResult res = (BaseResult) result;
 			switch (res.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// For task ID 4, the result is cast to MResult<User> and the first object is
 				// taken, so an empty list throws. If requests are queued, they are resent with the
 				// new token and the subclass does not see this result.
@@ -399,7 +400,7 @@ public abstract class BaseActivity extends XtomActivity implements
 				// Task ID 4 also reaches this line when nothing was queued.
 				callBackForGetDataSuccess(netTask.getId(), result);
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				if (res.getError_code() == 200) {
 					// 需要重新登录：先记下请求，登录成功后带新token重发
 					XtomNetTask failedTask = netTask;
@@ -426,11 +427,11 @@ public abstract class BaseActivity extends XtomActivity implements
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		BaseResult res = (BaseResult) result;
 		switch (res.getStatus()) {
-		case 1:
+		case ServiceConstant.STATUS_SUCCESS:
 			callBackForServerSuccess(taskID, currentTask, res);
 
 			break;
-		case 0:
+		case ServiceConstant.STATUS_FAILED:
 			callBackForServerFailed(taskID, currentTask, res);
 
 			break;

@@ -18,6 +18,7 @@ import java.util.Iterator;
 
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -82,7 +83,7 @@ public abstract  class BaseFragment extends XtomFragment{
 	protected void callBackForGetDataSuccess(XtomNetTask netTask, Object result) {
 		BaseResult res = (BaseResult) result;
 		switch (res.getStatus()) {
-		case 1:
+		case ServiceConstant.STATUS_SUCCESS:
 			// For task ID 4, the first User replaces the cached user. Queued requests are resent
 			// with its token, and the subclass does not see this result when anything was queued.
 			if (netTask.getId() == TaskConstant.LOGIN) {
@@ -105,7 +106,7 @@ public abstract  class BaseFragment extends XtomFragment{
 			callBackForServerSuccess(netTask, res);
 
 			break;
-		case 0:
+		case ServiceConstant.STATUS_FAILED:
 			if (netTask.getId() == TaskConstant.LOGIN && failedTasks != null) {
 				ArrayList<XtomNetTask> queued = new ArrayList<XtomNetTask>(failedTasks);
 				failedTasks.clear();

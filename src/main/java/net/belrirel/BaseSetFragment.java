@@ -19,6 +19,7 @@ import java.util.Iterator;
 
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -90,7 +91,7 @@ public abstract  class BaseSetFragment extends XtomFragment{
 	protected void callBackForGetDataSuccess(XtomNetTask netTask, Object result) {
 		BaseResult res = (BaseResult) result;
 		switch (res.getStatus()) {
-		case 1:
+		case ServiceConstant.STATUS_SUCCESS:
 			// For task ID 4, the result is cast to MResult<User> and its first object is taken, so
 			// an empty list throws. Queued requests are resent with the new token, and this result
 			// is not passed on when anything was queued.
@@ -114,7 +115,7 @@ public abstract  class BaseSetFragment extends XtomFragment{
 			callBackForServerSuccess(netTask, res);
 
 			break;
-		case 0:
+		case ServiceConstant.STATUS_FAILED:
 			if (netTask.getId() == TaskConstant.LOGIN && failedTasks != null)
 				failedTasks.clear();
 			if (res.getError_code() == 200) {

@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.BlackListAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -254,10 +255,10 @@ public class BlackListActivity extends BaseActivity {
 				right.setVisibility(View.VISIBLE);
 			}
 			switch (result.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 			}

@@ -24,6 +24,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.BlogInfoAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -557,13 +558,13 @@ public class BlogInfoActivity extends BaseActivity{
               // deleted post closes this screen with needrefresh so the caller reloads.
               if("删帖".equals(netTask.getDescription())){
 			  switch (result.getStatus()) {
-				case 1:
+				case ServiceConstant.STATUS_SUCCESS:
 					mIntent.putExtra("position", position);
 					mIntent.putExtra("needrefresh", true);
 					setResult(RESULT_OK, mIntent);
 					finish();
 					break;
-				case 0:
+				case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 					break;
 			  }
@@ -628,7 +629,7 @@ public class BlogInfoActivity extends BaseActivity{
 			case TaskConstant.SAVE_FAVORITE:
 				BaseResult base2= (BaseResult)result;
 				switch (base2.getStatus()) {
-				case 0:
+				case ServiceConstant.STATUS_FAILED:
 					// Error code 108 gets its own message saying the item was already collected.
 					// Other errors show the server's message.
 					if(base2.getError_code()==108){
@@ -637,7 +638,7 @@ public class BlogInfoActivity extends BaseActivity{
 						XtomToastUtil.showShortToast(mContext, base2.getMsg());
 					}
 					break;
-				case 1:
+				case ServiceConstant.STATUS_SUCCESS:
 					XtomToastUtil.showShortToast(mContext, "已收藏!");
 					break;
 				}
@@ -645,10 +646,10 @@ public class BlogInfoActivity extends BaseActivity{
 			case TaskConstant.SAVE_LOOKFLAG:
 				BaseResult base1= (BaseResult)result;
 				switch(base1.getStatus()){
-				case 0:
+				case ServiceConstant.STATUS_FAILED:
 					XtomToastUtil.showShortToast(mContext, base1.getMsg());
 			    break;
-				case 1:
+				case ServiceConstant.STATUS_SUCCESS:
 					// On success the replies are reloaded from page 0 as a refresh.
 					getReplys(0, null, null, "刷新");
 				break;

@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.BlogNewReplaceAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -327,7 +328,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 			// Member lists load only on status 1, so any other status stops the chain before blogs
 			// are fetched.
 			switch (base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				getTopicMem("5");
 				break;
 
@@ -336,12 +337,12 @@ public class BlogNewReplaceActivity extends BaseActivity {
 		// 加入专题
 		case TaskConstant.JOIN_TOPIC:
 			switch (result.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				if (result.getError_code()==405) {
 					XtomToastUtil.showShortToast(mContext, "专题成员数量达到上限!请到其他专题吧");
 					}
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, result.getMsg()+",您可以开始发帖啦");
 				// A checkflag of "0" marks the member as joined (jointype "2") right away. Any
 				// other value sets jointype "1". This dereferences topicInfor and adapter, so both
@@ -359,10 +360,10 @@ public class BlogNewReplaceActivity extends BaseActivity {
 			break;
 		case TaskConstant.QUIT_TOPIC:
 			switch (result.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 
 				topicInfor.setJointype("4");
 				adapter.setdata(1);
@@ -375,7 +376,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 		case TaskConstant.GET_CLIENT_LIST:
 			MResult<User> user = (MResult<User>) result;
 			switch (user.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				if ("5".equals(type)) {
 					mothers.clear();
 					mothers.addAll(user.getObjects());
@@ -448,10 +449,10 @@ public class BlogNewReplaceActivity extends BaseActivity {
 			break;
 		case TaskConstant.REMOVE_DATA:
 			switch (result.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				finish();
 				TopicByAuthorActivity.isNeedFresh = true;
 				break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
@@ -147,10 +148,10 @@ public class ChangeLoginPwdActivity extends BaseActivity {
 		switch (taskID) {
 		case TaskConstant.SAVE_PASSWORD:
 			switch (result.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// For any title other than "修改登录密码", a success dialog is built and its message is
 				// chosen by title. The builder is never shown, though, and the activity finishes
 				// immediately.

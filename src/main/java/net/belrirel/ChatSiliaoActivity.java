@@ -31,6 +31,7 @@ import net.belrirel.chat.ChatFunction;
 import net.belrirel.chat.ChatMessageHelper;
 import net.belrirel.chat.ChatSendListener;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.ChatDBClient;
 import net.belrirel.expert.EExpertInfoActivity;
@@ -749,7 +750,7 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 			break;
 		case TaskConstant.SAVE_TELEPHONE_SERVICE:
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+SysCache.getSysInfo().getDoctor_phone()));
 				mContext.startActivity(intent);
 				break;

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import net.belrirel.adapter.BlogAdapter;
 import net.belrirel.adapter.TopicAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.EDoctorSurgery;
 import net.belrirel.expert.EExpertInfoActivity;
@@ -1044,7 +1045,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 		case TaskConstant.SAVE_FRIEND:// 添加关注或拉黑
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// Adds one to the fan count only after the server confirms the follow. parseInt
 				// throws if fans is not numeric.
 				if ("1".equals(friendtype)) {// 为1时表示添加关注
@@ -1059,7 +1060,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 					getInfo();
 				}
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext,base.getMsg());
 				break;
 			default:
@@ -1069,13 +1070,13 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 		case TaskConstant.REMOVE_FRIEND:// 取消关注
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// The fan count was already lowered when the unfollow was sent, so it is not
 				// changed here.
 				btn_guanzhu.setBackgroundResource(R.drawable.bt_add_guanzhu);
 				flag = 0;
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext,base.getMsg());
 				break;
 			default:
@@ -1178,7 +1179,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 		case TaskConstant.M_SAVE_SERVICE:// 购买服务
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				View view = LayoutInflater.from(mContext).inflate(R.layout.e_dialog_item, null);
 				TextView textview = (TextView) view.findViewById(R.id.e_textview);
@@ -1199,7 +1200,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 				builder.create().show();
 				break;
 
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				// Error 106 offers a top-up, 108 offers the list of services already bought. Any
 				// other error only shows the server message.
 				if (base.getError_code() == 106) {
@@ -1270,7 +1271,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 		case TaskConstant.M_GET_TRACK_GRANT:
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// Status 1 of task 113 opens the service detail for this doctor.
 				Intent it = new Intent(mContext, BaoDaoServiceDetailActivity.class);
 				if ("1".equals(keytype)) {
@@ -1281,7 +1282,7 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 				startActivity(it);
 				break;
 
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext,base.getMsg());
 				break;
 			default:
@@ -1292,10 +1293,10 @@ public class DoctorHomePageReplaceActivity extends BaseActivity {
 		case TaskConstant.SAVE_ONLINEFLAG:
 			base=(BaseResult)result;
 			switch (base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// Success of task 60 needs no change on this page.
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, base.getMsg());
 				break;
 			}

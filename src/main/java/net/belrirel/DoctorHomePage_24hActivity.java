@@ -21,6 +21,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.DoctorAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.ServiceListAdapter;
 import net.belrirel.expert.entity.EExpertServiceInfo;
@@ -419,11 +420,11 @@ public class DoctorHomePage_24hActivity extends BaseActivity {
 			BaseResult base4 = (BaseResult) result;
 			switch (base4.getStatus()) {
 			/* 0：失败 */
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, base4.getMsg());
 				break;
 			/* 1：成功 */
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// After a successful removal, the button goes back to "follow" with flag 0. The
 				// fan count was already lowered when the click happened.
 				btn_guanzhu.setBackgroundResource(R.drawable.bt_add_guanzhu);
@@ -435,11 +436,11 @@ public class DoctorHomePage_24hActivity extends BaseActivity {
 			BaseResult base3 = (BaseResult) result;
 			switch (base3.getStatus()) {
 			/* 0：失败 */
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, base3.getMsg());
 				break;
 			/* 1：成功 */
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// The fan count rises only on success, unlike removal, which lowers it before the
 				// answer. friendtype "2" reloads the whole profile instead.
 				if ("1".equals(friendtype)) {
@@ -459,7 +460,7 @@ public class DoctorHomePage_24hActivity extends BaseActivity {
 			BaseResult base5 = (BaseResult) result;
 			switch (base5.getStatus()) {
 			/* 0：失败 */
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				// Error code 106 offers a top-up and 108 reports a service bought before. Both
 				// "确定" buttons do nothing yet. Any other code shows the server message.
 				if (base5.getError_code() == 106) {
@@ -516,7 +517,7 @@ public class DoctorHomePage_24hActivity extends BaseActivity {
 					XtomToastUtil.showShortToast(mContext, base5.getMsg());
 				}
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, "恭喜，购买服务成功");
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
 				View view = LayoutInflater.from(mContext).inflate(

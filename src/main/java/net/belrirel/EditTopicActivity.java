@@ -27,6 +27,7 @@ import java.util.Map;
 
 import net.belrirel.adapter.TopicImageAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -681,13 +682,13 @@ public class EditTopicActivity extends BaseActivity {
 		case TaskConstant.SAVE_EDIT_TOPIC:
 			BaseResult base1 = (BaseResult) result;
 			switch (base1.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				// 数据错误
 				XtomToastUtil.showShortToast(mContext, base1.getMsg());
 
 				break;
 
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// 此处成功只需加flag
 
 				mIntent.putExtra("flag", "1");
@@ -707,7 +708,7 @@ public class EditTopicActivity extends BaseActivity {
 		case TaskConstant.REMOVE_DATA: // 解散专题
 			BaseResult base = (BaseResult) result;
 			switch (base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// Tells the author's topic list to reload on its next display.
 				TopicByAuthorActivity.isNeedFresh = true;
 				mIntent.putExtra("flag", "0");
@@ -715,7 +716,7 @@ public class EditTopicActivity extends BaseActivity {
 				finish();
 				XtomToastUtil.showShortToast(mContext, "专题解散成功");
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				break;
 			default:
 				break;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.VerifyReplaceActivity;
 import net.belrirel.model.BaseResult;
@@ -193,11 +194,11 @@ public class FindWithDrawPwdActivity extends BaseActivity
     		BaseResult baseResult = (BaseResult) result;
     		
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 			    XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 			    break;
 
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 			    
 			    Intent intent1 = new Intent(mContext, VerifyReplaceActivity.class);
 			    intent1.putExtra("title", "手机号验证");
@@ -221,7 +222,7 @@ public class FindWithDrawPwdActivity extends BaseActivity
 
     		switch (result3.getStatus()) {
     		// Every error code, including 503 and 504, shows the server message the same way.
-    		case 0:
+    		case ServiceConstant.STATUS_FAILED:
     		    switch (result3.getError_code()) {
     		    case 503:
     			XtomToastUtil.showShortToast(mContext,
@@ -239,7 +240,7 @@ public class FindWithDrawPwdActivity extends BaseActivity
     		    }
     		    break;
 
-    		case 1:
+    		case ServiceConstant.STATUS_SUCCESS:
     		    //发送验证码
 
     			VerifyReplaceActivity.isFirt = true;

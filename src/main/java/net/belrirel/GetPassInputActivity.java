@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -176,13 +177,13 @@ public class GetPassInputActivity extends BaseActivity {
 		case TaskConstant.GET_CODE:
 			BaseResult result1 = (BaseResult) result;
 			switch (result1.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// keyid_old is only updated after a code was sent, so a later lookup returning the
 				// same contact reuses that code instead of requesting another.
 				goNext();
 				keyid_old = keyid;
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result1.getMsg());
 				break;
 			default:
@@ -192,7 +193,7 @@ public class GetPassInputActivity extends BaseActivity {
 		case TaskConstant.VERIFY_USER:
 			MResult<VerifyInfo> baseResult = (MResult<VerifyInfo>) result;
 			switch (baseResult.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// Assumes a status 1 reply carries at least one object; an empty list would throw
 				// here.
 				VerifyInfo verifyInfo = baseResult.getObjects().get(0);
@@ -231,7 +232,7 @@ public class GetPassInputActivity extends BaseActivity {
 
 				break;
 
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
 			default:

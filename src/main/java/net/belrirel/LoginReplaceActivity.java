@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.EAddDiplomaActivity;
 import net.belrirel.expert.ERegisterReplaceActivity;
@@ -266,10 +267,10 @@ public class LoginReplaceActivity extends XtomActivity {
 		case TaskConstant.LOGIN: {
 			MResult<User> baseResult = (MResult<User>) result;
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
-			case 1: {
+			case ServiceConstant.STATUS_SUCCESS: {
 				user = null;
 				if (XtomSharedPreferencesUtil.get(mContext, "automaticlogin") == null) {
 					XtomSharedPreferencesUtil.save(mContext,
@@ -342,10 +343,10 @@ public class LoginReplaceActivity extends XtomActivity {
 
 			BaseResult baseResult = (BaseResult) result;
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
 			default:

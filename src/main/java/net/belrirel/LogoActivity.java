@@ -20,6 +20,7 @@ import java.util.HashMap;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.chathx.db.ChatSession;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.EAddDiplomaActivity;
 import net.belrirel.expert.EShowDiplomaActivity;
@@ -258,10 +259,10 @@ public class LogoActivity extends XtomActivity {
 		case TaskConstant.GET_INIT: {// 初始化
 			MResult<SysInfo> baseResult = (MResult<SysInfo>) result;
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
-			case 1: {
+			case ServiceConstant.STATUS_SUCCESS: {
 				SysInfo info = baseResult.getObjects().get(0);
 				SysCache.setSysInfo(info);
 				if (isAutomaticLogin) {
@@ -294,7 +295,7 @@ public class LogoActivity extends XtomActivity {
 			MResult<User> loginResult = (MResult<User>) result;
 
 			switch (loginResult.getStatus()) {
-			case 1: {
+			case ServiceConstant.STATUS_SUCCESS: {
 				User user = loginResult.getObjects().get(0);
 				SysCache.setUser(user);
 				loginHuanXin(user.getId(), user.getEasemob_pwd());

@@ -26,6 +26,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.MotherAllServiceListAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -513,7 +514,7 @@ public class MServiceActivity extends BaseActivity {
 			BaseResult base = (BaseResult) result;
 			
 			switch (base.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				// Error code 204 on task 71 gets its own message; every other failure shows the
 				// server's message.
 				if(base.getError_code()==204)
@@ -521,7 +522,7 @@ public class MServiceActivity extends BaseActivity {
 				else
 					XtomToastUtil.showShortToast(mContext, base.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				selectDept();
 				break;
 			}
@@ -530,10 +531,10 @@ public class MServiceActivity extends BaseActivity {
 		case TaskConstant.M_GET_SERVICE_LIST:
 			MResult<MotherServiceDetailInfo> baseResult = (MResult<MotherServiceDetailInfo>) result;
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// The dialog is closed on a successful list reply only after the title has been
 				// tapped again since the dialog was created. This keeps the dialog from closing
 				// during its own first load.
@@ -548,10 +549,10 @@ public class MServiceActivity extends BaseActivity {
 		case TaskConstant.M_SAVE_SERVICE_DETAIL:
 			MResult<MotherBuyServiceInfo> baseInfor = (MResult<MotherBuyServiceInfo>) result;
 			switch (baseInfor.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseInfor.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// Only the first returned object is used. A success reply with an empty list fails
 				// at get(0).
 				adapter.packdetail_id = baseInfor.getObjects().get(0).getPackdetail_id();

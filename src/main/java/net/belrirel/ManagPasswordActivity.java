@@ -12,6 +12,7 @@ import java.util.HashMap;
 
 import net.belrirel.expert.VerifyReplaceActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -276,11 +277,11 @@ public class ManagPasswordActivity extends BaseActivity {
 			/* 获取验证码结果 */
 			BaseResult baseResult = (BaseResult) result;
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				/* 请求失败 */
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				/* 数据正常 */
 				/* 跳转到验证界面。 */
 				Intent intent = new Intent(mContext,
@@ -304,11 +305,11 @@ public class ManagPasswordActivity extends BaseActivity {
 			/* 验证用户结果 */
 			MResult<User> verifyResult = (MResult<User>) result;
 			switch (verifyResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				/* 请求失败 */
 				XtomToastUtil.showShortToast(mContext, verifyResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				/* 数据正常 */
 				/* 启动获取验证码 */
 				VerifyReplaceActivity.isFirt = true;
@@ -332,11 +333,11 @@ public class ManagPasswordActivity extends BaseActivity {
 			/* 用户信息结果 */
 			MResult<User> baseResult2 = (MResult<User>) result;
 			switch (baseResult2.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				/* 请求失败 */
 				XtomToastUtil.showShortToast(mContext, baseResult2.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				/*
 				 * 数据正常 条目正常
 				 */

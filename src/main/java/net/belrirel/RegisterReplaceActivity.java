@@ -13,6 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -313,10 +314,10 @@ public class RegisterReplaceActivity extends BaseActivity {
                 Timedown.timeDown(second, mTextView, mButton);
                 BaseResult baseResult = (BaseResult) result;
                 switch (baseResult.getStatus()) {
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
                         break;
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
                         break;
 
@@ -327,7 +328,7 @@ public class RegisterReplaceActivity extends BaseActivity {
             case TaskConstant.VERIFY_CODE:
                 MResult<TempToken> result3 = (MResult)result;
                 switch (result3.getStatus()) {
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         // Assumes a successful verification returns at least one TempToken; an
                         // empty list would throw here.
                         mTempToken = result3.getObjects().get(0);
@@ -342,7 +343,7 @@ public class RegisterReplaceActivity extends BaseActivity {
                             startActivity(it);
                         }
                         break;
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, result3.getMsg());
                         break;
                     default:
@@ -352,10 +353,10 @@ public class RegisterReplaceActivity extends BaseActivity {
             case TaskConstant.VERIFY_USER:
                 BaseResult result4 = (BaseResult) result;
                 switch (result4.getStatus()) {
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         XtomToastUtil.showLongToast(mContext,"这个手机号已经被注册过了");
                         break;
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         // Error code 107 from verify-user is handled as an unregistered number,
                         // which lets the flow go on to request a code; other codes show the server
                         // message.

@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.ReplyAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -220,10 +221,10 @@ public class ReplyActivity extends BaseActivity {
             // Tasks 57 and 58 reload the list on success; 58 (a deleted reply) from the first page.
             case TaskConstant.SAVE_LOOKFLAG:
                 switch (result.getStatus()) {
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, result.getMsg());
                         break;
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
 
                         getNoticeList("刷新");
 
@@ -235,10 +236,10 @@ public class ReplyActivity extends BaseActivity {
                 break;
             case TaskConstant.REMOVE_NOTICE:
                 switch (result.getStatus()) {
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, result.getMsg());
                         break;
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         index_id = "0";
                         getNoticeList("刷新");
 
@@ -250,10 +251,10 @@ public class ReplyActivity extends BaseActivity {
                 break;
             case TaskConstant.CLEAR_NOTICE:
                 switch (result.getStatus()) {
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, result.getMsg());
                         break;
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         XtomToastUtil.showShortToast(mContext, result.getMsg());
                         // After clearing, the list gets a new adapter over the emptied noticeList,
                         // which a later list reply fills.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
@@ -203,12 +204,12 @@ public class ReportActivity extends BaseActivity {
 			switch (result.getStatus()) {
 			// Status 0 keeps the screen open so the user can edit and resend. The server message
 			// is shown longer.
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showLongToast(mContext, result.getMsg());
 				break;
 				
 			// Status 1 closes the screen after confirming.
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				finish();
 				break;

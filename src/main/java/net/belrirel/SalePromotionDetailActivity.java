@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -169,14 +170,14 @@ public class SalePromotionDetailActivity extends BaseActivity{
 		}
 		 case TaskConstant.JOIN_MARKETING:{
 		 switch (result.getStatus()) {
-			case 1:{
+			case ServiceConstant.STATUS_SUCCESS:{
 		    finish();
 		    Intent it=new Intent(mContext,MServiceActivity.class);
 		    it.putExtra("client_id", this.getUser_2().getId());
 		    startActivity(it);
 			break;
 		    }
-			case 0:{
+			case ServiceConstant.STATUS_FAILED:{
 			if(result.getError_code()==501){
 			XtomToastUtil.showShortToast(mContext, "此活动已经参与过了");
 			}else{

@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.TopicAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -136,7 +137,7 @@ public class SearchTopicByGroupActivity extends BaseActivity {
                 // Status 0 adds a toast with the server message before the base handling. Every
                 // other status goes straight to the base class.
                 switch (baseResult.getStatus()) {
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
                         super.callBackForGetDataSuccess(taskID, result);
                         break;

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -526,7 +527,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 		// "flag"="1" back to the caller as the save-only path.
 		case TaskConstant.UPLOAD_FILE:// 上传图片
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomProcessDialog.cancel();
 				mIntent.putExtra("flag", "1");
 				setResult(RESULT_OK, mIntent);
@@ -541,7 +542,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 			String keyid = mResult.getObjects().get(0).getBlog_id();
 			blog_id = keyid;
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// flag is empty only when the user has switched off every share target. Otherwise
 				// the share is fired before the image upload, using headline, blogContent and
 				// blog_id as set above.

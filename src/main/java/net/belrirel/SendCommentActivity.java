@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.CommentListAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -326,10 +327,10 @@ public class SendCommentActivity extends BaseActivity{
 		case TaskConstant.SAVE_REPLY: // save reply
 			MResult<SendReplyInfo> reply_base = (MResult<SendReplyInfo>) result;
 			switch (reply_base.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, reply_base.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				SendReplyInfo infor = reply_base.getObjects().get(0);
 				SendCommentActivity.this.current_page = infor.getCurrent_page();
 				// After a successful send the list reloads from page 0, and the input box closes

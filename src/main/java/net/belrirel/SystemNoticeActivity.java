@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.SysCache;
@@ -157,10 +158,10 @@ public class SystemNoticeActivity extends BaseActivity {
         // 删除系统消息
             case TaskConstant.REMOVE_NOTICE:
                 switch (result.getStatus()) {
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, result.getMsg());
                         break;
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         finish();
                         break;
 

@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import net.belrirel.adapter.GroupTypeAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -214,11 +215,11 @@ public class Topic_SelectGroupTypeActivity extends BaseActivity {
 		case TaskConstant.GET_GROUPTYPE:
 			MResult<GroupType> base = (MResult<GroupType>) result;
 			switch (base.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, base.getMsg());
 				break;
 
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				groups = base.getObjects();
 				show(0);
 				break;

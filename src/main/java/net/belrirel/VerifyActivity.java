@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -211,10 +212,10 @@ public class VerifyActivity extends BaseActivity {
 				Timedown.timeDown(second,mTextView, mButton);
 				BaseResult baseResult = (BaseResult) result;
 				switch (baseResult.getStatus()) {
-					case 0:
+					case ServiceConstant.STATUS_FAILED:
 						XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 						break;
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 						break;
 				}
@@ -222,10 +223,10 @@ public class VerifyActivity extends BaseActivity {
 			case TaskConstant.VERIFY_CODE:
 				MResult<TempToken> tempResult = (MResult<TempToken>) result;
 				switch (tempResult.getStatus()) {
-					case 0:
+					case ServiceConstant.STATUS_FAILED:
 						XtomToastUtil.showShortToast(mContext,tempResult.getMsg());
 						break;
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						mTempToken = tempResult.getObjects().get(0);
 						if("注册".equals(type)){
 							HashMap<String, String> params = new HashMap<String, String>();
@@ -255,10 +256,10 @@ public class VerifyActivity extends BaseActivity {
 			case TaskConstant.REG:
 				MResult<Token> tokenResult = (MResult<Token>) result;
 				switch (tokenResult.getStatus()) {
-					case 0:
+					case ServiceConstant.STATUS_FAILED:
 						XtomToastUtil.showShortToast(mContext, tokenResult.getMsg());
 						break;
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						mToken = tokenResult.getObjects().get(0);
 						XtomSharedPreferencesUtil.save(mContext, "mobile", keyid);
 						XtomSharedPreferencesUtil.save(mContext, "password", password);
@@ -268,10 +269,10 @@ public class VerifyActivity extends BaseActivity {
 			case TaskConstant.VERIFY_USER:
 				MResult<User> userResult = (MResult<User>) result;
 				switch (userResult.getStatus()) {
-					case 0:
+					case ServiceConstant.STATUS_FAILED:
 						XtomToastUtil.showShortToast(mContext, userResult.getMsg());
 						break;
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("keytype", keytype);
 						params.put("keyid", mobile);

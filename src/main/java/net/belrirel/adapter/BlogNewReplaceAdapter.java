@@ -33,6 +33,7 @@ import net.belrirel.SendBlogActivity;
 import net.belrirel.ShowLargePicActivity;
 import net.belrirel.TopicMemberActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -858,7 +859,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 				// Status 0 shows the server message, with the same handling for error 605. The
 				// liked icon stays set either way.
 				switch (base_good.getStatus()) {
-				case 0:
+				case ServiceConstant.STATUS_FAILED:
 					if (base_good.getError_code() == 605) {
 						XtomToastUtil.showShortToast(mContext,
 								base_good.getMsg());
@@ -868,7 +869,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 					}
 					iv_ding.setBackgroundResource(R.drawable.bt_blog_ding_s);
 					break;
-				case 1:
+				case ServiceConstant.STATUS_SUCCESS:
 					XtomToastUtil.showShortToast(mContext, "点赞成功!");
 					// Marks this blog as liked in counts so a later rebind keeps showing goodcount
 					// + 1. The remove then add keeps the list the same length and in step with

@@ -22,6 +22,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.LoginReplaceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.EDiplomaAdapter;
 import net.belrirel.expert.entity.EPicShow;
@@ -325,7 +326,7 @@ public class EAddDiplomaActivity extends BaseActivity {
 			upedImages.add(upImages.get(0));
 			upImages.remove(0);
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				if (upImages.size() == 0) {
 					XtomProcessDialog.cancel();
 					XtomSharedPreferencesUtil.save(mContext, "mobile", mobile);

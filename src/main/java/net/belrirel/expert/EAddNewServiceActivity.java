@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.EExpertServiceInfo;
 import net.belrirel.model.BaseResult;
@@ -344,11 +345,11 @@ public class EAddNewServiceActivity extends BaseActivity {
                 // Status 1 closes the screen after a save; status 0 keeps it open and shows the
                 // server message so the user can retry.
                 switch (baseResult.getStatus()) {
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
                         super.callBackForGetDataSuccess(taskID, result);
                         break;
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         finish();
                         super.callBackForGetDataSuccess(taskID, result);
                         break;

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
@@ -208,12 +209,12 @@ public class EBindBankCardActivity extends BaseActivity {
 		switch (taskID) {
 		case TaskConstant.SAVE_BANKCARD:
 			switch (result.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 			// Status 1 also sets EAccountActivity.isNeedFresh so the account screen reloads;
 			// status 0 only shows the server message.
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				EAccountActivity.isNeedFresh=true;
 				break;

@@ -28,6 +28,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.CaptureActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -397,13 +398,13 @@ public class EErweimaActivity extends BaseActivity {
 				// status values are ignored.
 				MResult images = (MResult) result;
 				switch (images.getStatus()) {
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						QRCodeInfor inforImage = (QRCodeInfor) images.getObjects().get(0);
 						share_path = inforImage.getImgurlbig();
 						showShare(true, null);
 						break;
 
-					case 0:
+					case ServiceConstant.STATUS_FAILED:
 						XtomToastUtil.showShortToast(this, images.getMsg());
 						break;
 				}
@@ -415,7 +416,7 @@ public class EErweimaActivity extends BaseActivity {
 				// that reply. Otherwise the first entry's large image URL is shared.
 				MResult<QRCodeInfor> base = (MResult<QRCodeInfor>) result;
 				switch (result.getStatus()) {
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						if (base.getObjects() == null || base.getObjects().size() == 0) {
 							uploadQRCode();
 						} else {
@@ -424,7 +425,7 @@ public class EErweimaActivity extends BaseActivity {
 							showShare(true, null);
 						}
 						break;
-					case 0:
+					case ServiceConstant.STATUS_FAILED:
 						XtomToastUtil.showShortToast(this, base.getMsg());
 						break;
 				}

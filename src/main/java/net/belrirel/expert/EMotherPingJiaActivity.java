@@ -17,6 +17,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.PingJiaTiXiActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.EServicePingJiaAdapter;
 import net.belrirel.expert.entity.EServiceReplyCountInfo;
@@ -548,7 +549,7 @@ public class EMotherPingJiaActivity extends BaseActivity {
 
                 MResult<EServiceReplyCountInfo> base_get_doctor = (MResult<EServiceReplyCountInfo>) result;
                 switch (base_get_doctor.getStatus()) {
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         // Status 1 is expected to carry at least one object. Only the first is
                         // used for the four count labels.
                         info = base_get_doctor.getObjects().get(0);
@@ -566,7 +567,7 @@ public class EMotherPingJiaActivity extends BaseActivity {
                         break;
                     // Only statuses 1 and 0 are handled. Any other status leaves the layout in its
                     // refreshing state.
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         layout.refreshFailed();
                         failed();
                         break;

@@ -18,6 +18,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.UseServiceJiLuActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -373,7 +374,7 @@ public class EMotherServiceInfoActivity extends BaseActivity {
 		case TaskConstant.GET_INFOR:
 			MResult<User> mResult=(MResult<User>)result;
 			switch (mResult.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				user=mResult.getObjects().get(0);
 				if ("0".equals(user.getOnlineflag())) {
 					value_servicestatus.setText("不可用");

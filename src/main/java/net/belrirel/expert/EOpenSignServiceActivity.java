@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 
@@ -196,7 +197,7 @@ public class EOpenSignServiceActivity extends BaseActivity implements
 		// with RESULT_OK, which is -1. Any other status keeps the screen open without a message.
 		case TaskConstant.SAVE_SIGN:
 			switch (mResult.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				Intent intent = new Intent();
 				intent.putExtra("needfee", price);
 				intent.putExtra("flag", flag);

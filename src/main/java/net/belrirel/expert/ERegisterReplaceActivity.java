@@ -15,6 +15,7 @@ import net.belrirel.DeclareActivity;
 import net.belrirel.LoginReplaceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.SysCache;
@@ -221,10 +222,10 @@ public class ERegisterReplaceActivity extends BaseActivity {
 		case TaskConstant.GET_CODE:
 			BaseResult result2 = (BaseResult) result;
 			switch (result2.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result2.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				next();
 				// The number is recorded only after a successful code request, so a failed request
 				// will send a new one next time.
@@ -237,7 +238,7 @@ public class ERegisterReplaceActivity extends BaseActivity {
 		case TaskConstant.VERIFY_USER:
 			BaseResult result1 = (BaseResult) result;
 			switch (result1.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				switch (result1.getError_code()) {
 				// Error 107 on the user check is the only path that leads to requesting a code;
 				// status 1 means the number is already taken.
@@ -249,7 +250,7 @@ public class ERegisterReplaceActivity extends BaseActivity {
 					break;
 				}
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, "这个手机号已经被注册过了");
 				break;
 			default:

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.DepartListAdapter;
 import net.belrirel.model.BaseResult;
@@ -246,11 +247,11 @@ public class ESelectDepartActivity extends BaseActivity {
 
 			MResult<GroupType_Disease> baseResult = (MResult<GroupType_Disease>) result;
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
 
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				departlist = baseResult.getObjects();
 				show();
 				break;

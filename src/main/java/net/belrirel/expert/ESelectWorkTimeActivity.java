@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.WorkTimeInfo;
 import net.belrirel.model.BaseResult;
@@ -808,20 +809,20 @@ public class ESelectWorkTimeActivity extends BaseActivity {
 			// status is shown nothing.
 			switch (result.getStatus()) {
 
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 			}
 			break;
 		case TaskConstant.E_SAVE_SURGERY_TABLE:
 			switch (result.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 			}

@@ -19,6 +19,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.ServiceListAdapter;
 import net.belrirel.expert.entity.EExpertServiceInfo;
@@ -252,7 +253,7 @@ public class EServiceActivity extends BaseActivity {
 		case TaskConstant.M_SAVE_SERVICE:  /** 购买服务  回调 */
 			final BaseResult result2 = (BaseResult)result;
 			switch (result2.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				LayoutInflater inflater = LayoutInflater.from(mContext);
 				View view = inflater.inflate(R.layout.e_dialog_item, null);
@@ -278,7 +279,7 @@ public class EServiceActivity extends BaseActivity {
 				AlertDialog dialog = builder.create();
 				dialog.show();
 				break;
-			case 0: /** 失败了 */
+			case ServiceConstant.STATUS_FAILED: /** 失败了 */
 				// Error 106 means the balance is too low, so the dialog offers to open the charge
 				// screen. Error 108 means the service was already bought, so it offers the buyer's
 				// service list. Any other error shows the server message.
@@ -337,7 +338,7 @@ public class EServiceActivity extends BaseActivity {
 		case TaskConstant.E_GET_SHOW_LIST:  /** 获取服务列表  回调 */
 			BaseResult result3 = (BaseResult)result;
 			switch (result3.getStatus()) {
-			case 0: /** 失败啦 */
+			case ServiceConstant.STATUS_FAILED: /** 失败啦 */
 				XtomToastUtil.showShortToast(mContext, result3.getMsg());
 				break;
 			default:

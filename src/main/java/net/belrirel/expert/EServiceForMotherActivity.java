@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.EServiceJiLuAdapter;
 import net.belrirel.expert.entity.ServiceJiLuAuthorInfo;
@@ -212,14 +213,14 @@ public class EServiceForMotherActivity extends BaseActivity {
 		case TaskConstant.GET_PACKDETAIL_COUNT:
 			MResult<ServiceJiLuAuthorInfo> info = (MResult<ServiceJiLuAuthorInfo>) result;
 			switch (info.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				service = info.getObjects().get(0);
 				// The record list is requested only after the summary arrives, because the adapter
 				// needs it as "service".
 				getInfoList(index_id, index_type, null, null, REFRESH, "0");
 
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				layout.refreshFailed();
 				failed();
 				break;

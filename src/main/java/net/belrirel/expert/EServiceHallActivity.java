@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.adapter.EPatientAdapter;
 import net.belrirel.expert.entity.EPatientNum;
@@ -172,10 +173,10 @@ public class EServiceHallActivity extends BaseActivity {
 			ArrayList<EProblemInfo> problems1=result1.getObjects();
 			switch (result.getStatus()) {
 			// Status 0 shows the server message and leaves the current list untouched.
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// An empty reply keeps the previous items instead of clearing the list.
 				if (problems1.size() != 0) {
 					problems.clear();

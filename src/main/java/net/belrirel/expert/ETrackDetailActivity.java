@@ -18,6 +18,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.entity.EPicShow;
 import net.belrirel.expert.entity.ETrackListInfo;
@@ -315,7 +316,7 @@ public class ETrackDetailActivity extends BaseActivity {
 			break;
 		case TaskConstant.E_DEAL_WITH_TRACK: {
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				isCheck = true;
 				break;
 

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
@@ -231,12 +232,12 @@ public class EWithDrawActivity extends BaseActivity {
 		case TaskConstant.SAVE_WITHDRAW:
 			BaseResult base = (BaseResult) result;
 			switch (base.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, base.getMsg());
 				break;
 			// Status 1 returns the submitted amount to the caller via RESULT_OK so it can update
 			// its balance; status 0 shows the server's message and keeps the form open.
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, "申请提交成功，正在审核，请稍后");
 				mIntent.putExtra("applyfee", applyfee);
 				setResult(RESULT_OK, mIntent);

@@ -14,6 +14,7 @@ import net.belrirel.GetPassInputActivity;
 import net.belrirel.R;
 import net.belrirel.VerifyActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -187,10 +188,10 @@ public class FindWithDrawPwdActivity extends BaseActivity {
 		case TaskConstant.GET_CODE:
 			BaseResult baseResult = (BaseResult) result;
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				Intent intent = new Intent(mContext,
 						VerifyActivity.class);
 				intent.putExtra("title", "手机号验证");
@@ -209,7 +210,7 @@ public class FindWithDrawPwdActivity extends BaseActivity {
 		case TaskConstant.VERIFY_USER:
 			MResult<User> verifyResult = (MResult<User>) result;
 			switch (verifyResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				// Error codes 503 and 504 are handled the same way as any other code: the server's
 				// message is shown.
 				switch (verifyResult.getError_code()) {
@@ -227,7 +228,7 @@ public class FindWithDrawPwdActivity extends BaseActivity {
 					break;
 				}
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// Once the user is verified, a verification code is requested for the same mobile
 				// with keytype "1"; the flag is set first so VerifyActivity treats the next
 				// opening as a first visit.

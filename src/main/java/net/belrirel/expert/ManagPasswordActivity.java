@@ -14,6 +14,7 @@ import net.belrirel.ChangeLoginPwdActivity;
 import net.belrirel.R;
 import net.belrirel.VerifyActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -254,7 +255,7 @@ public class ManagPasswordActivity extends BaseActivity {
             case TaskConstant.GET_HOMEPAGE:
                 MResult<User> base = (MResult<User>) result;
                 switch (base.getStatus()) {
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         // This assumes the result holds at least one User when status is 1.
                         User user = base.getObjects().get(0);
                         // init() runs only here, so the layout choice follows the freshly fetched
@@ -262,7 +263,7 @@ public class ManagPasswordActivity extends BaseActivity {
                         accountpwd = user.getAccountpwd();
                         init();
                         break;
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, base.getMsg());
                         break;
                     default:
@@ -272,7 +273,7 @@ public class ManagPasswordActivity extends BaseActivity {
             case TaskConstant.GET_CODE:
                 BaseResult base1 = (BaseResult) result;
                 switch (base1.getStatus()) {
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         // This step is reached only after verification and the code request have
                         // both succeeded.
                         Intent intent = new Intent(mContext,
@@ -291,7 +292,7 @@ public class ManagPasswordActivity extends BaseActivity {
                         intent.putExtra("keytype", 1 + "");
                         startActivity(intent);
                         break;
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, base1.getMsg());
                         break;
                     default:
@@ -301,7 +302,7 @@ public class ManagPasswordActivity extends BaseActivity {
             case TaskConstant.VERIFY_USER:
                 MResult<User> result2 = (MResult<User>) result;
                 switch (result2.getStatus()) {
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         // The static flag is set before the code request is sent, so
                         // VerifyActivity sees it once the flow arrives there.
                         VerifyActivity.isFirt = true;
@@ -321,7 +322,7 @@ public class ManagPasswordActivity extends BaseActivity {
                             }
                         });
                         break;
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, result2.getMsg());
                         break;
 

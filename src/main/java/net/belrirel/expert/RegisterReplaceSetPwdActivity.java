@@ -19,6 +19,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -377,13 +378,13 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
                 @SuppressWarnings("unchecked")
                 MResult<Token> base = (MResult<Token>) result;
                 switch (base.getStatus()) {
-                    case 1: {
+                    case ServiceConstant.STATUS_SUCCESS: {
                         mToken = base.getObjects().get(0);
                         sendPic();
                     }
 
                     break;
-                    case 0: {
+                    case ServiceConstant.STATUS_FAILED: {
                         XtomToastUtil.showShortToast(mContext, base.getMsg());
                     }
                     break;
@@ -400,12 +401,12 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
                 @SuppressWarnings("unchecked")
                 MResult<Token> base_doctor = (MResult<Token>) result;
                 switch (base_doctor.getStatus()) {
-                    case 1:
+                    case ServiceConstant.STATUS_SUCCESS:
                         mToken = base_doctor.getObjects().get(0);
                         sendPic();
                         XtomProcessDialog.show(mContext, null);
                         break;
-                    case 0:
+                    case ServiceConstant.STATUS_FAILED:
                         XtomToastUtil.showShortToast(mContext, base_doctor.getMsg());
                         break;
                     default:
@@ -419,7 +420,7 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
                 upImages.remove(0);
                 BaseResult baseResult = (BaseResult) result;
                 switch (baseResult.getStatus()) {
-                    case 1: {
+                    case ServiceConstant.STATUS_SUCCESS: {
                         if (upImages.size() == 0) {
                             XtomProcessDialog.cancel();
                             //跳转 保持
@@ -445,7 +446,7 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
                         }
                     }
                     break;
-                    case 0: {
+                    case ServiceConstant.STATUS_FAILED: {
                         String mesg = baseResult.getMsg();
                         XtomToastUtil.showShortToast(mContext, mesg);
                     }
@@ -462,10 +463,10 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
                 @SuppressWarnings("unchecked")
                 MResult<User> baseResult_login = (MResult<User>) result;
                 switch (baseResult_login.getStatus()) {
-                    case 1: {
+                    case ServiceConstant.STATUS_SUCCESS: {
                     }
                     break;
-                    case 0: {
+                    case ServiceConstant.STATUS_FAILED: {
                         XtomToastUtil.showShortToast(mContext, baseResult_login.getMsg());
                     }
                     break;

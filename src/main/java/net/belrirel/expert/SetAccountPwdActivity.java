@@ -17,6 +17,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.ManagPasswordActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 
@@ -176,11 +177,11 @@ public class SetAccountPwdActivity extends BaseActivity{
 			
 			BaseResult baseResult = (BaseResult) result;
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				
 				log_i("callBackForGetDataSuccess");
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -16,6 +16,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.ReSetPassActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -342,10 +343,10 @@ public class VerifyReplaceActivity extends BaseActivity{
 			BaseResult baseResult = (BaseResult) result;
 			
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
 			}
@@ -355,11 +356,11 @@ public class VerifyReplaceActivity extends BaseActivity{
 			@SuppressWarnings("unchecked")
 			MResult<TempToken> result2 = (MResult<TempToken>) result;
 			switch(result2.getStatus()){
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result2.getMsg());	
 				break;
 				
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// Assumes a successful verify response always holds at least one TempToken. An
 				// empty list throws here.
 				mTempToken = result2.getObjects().get(0);
@@ -414,10 +415,10 @@ public class VerifyReplaceActivity extends BaseActivity{
 			@SuppressWarnings("unchecked")
 			MResult<User> result6 = (MResult<User>) result;
 			switch (result6.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result6.getMsg());
 				break;
-			case 1: //注册验证码
+			case ServiceConstant.STATUS_SUCCESS: //注册验证码
 				// Task 9 (registration) asks for a code to be sent to mobile, not keyid, and its
 				// result comes back through task 1.
 				HashMap<String, String> params = new HashMap<String, String>();

@@ -21,6 +21,7 @@ import net.belrirel.DoctorHomePageReplaceActivity;
 import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.ESelectWorkTimeActivity;
 import net.belrirel.expert.entity.EExpertServiceInfo;
@@ -386,13 +387,13 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 			case TaskConstant.E_GET_SHOW_DETAIL:
 				MResult<EExpertServiceInfo> baseMResult = (MResult<EExpertServiceInfo>) result;
 				switch (baseMResult.getStatus()) {
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						// Takes the first object only; an empty list from a status 1 reply would
 						// throw here.
 						info = baseMResult.getObjects().get(0);
 						getDoctorInfor();
 						break;
-					case 0:
+					case ServiceConstant.STATUS_FAILED:
 						// The status 0 branch shows the server message; other statuses are ignored
 						// silently.
 						XtomToastUtil.showShortToast(mContext, ((BaseResult) (baseMResult)).getMsg());
@@ -404,7 +405,7 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 				// Only status 1 fills the screen; any other profile status leaves the views empty
 				// with no message.
 				switch (user.getStatus()) {
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						this.user = user.getObjects().get(0);
 						managedata(info);
 						break;
@@ -413,7 +414,7 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 			case TaskConstant.M_SAVE_SERVICE:
 				BaseResult result1 = (BaseResult) result;
 				switch (result1.getStatus()) {
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						android.app.AlertDialog.Builder builder2 = new android.app.AlertDialog.Builder(mContext);
 						View view = LayoutInflater.from(mContext).inflate(R.layout.e_dialog_item, null);
 						TextView text = (TextView) view.findViewById(R.id.e_textview);

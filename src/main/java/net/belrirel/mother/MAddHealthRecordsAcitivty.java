@@ -31,6 +31,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -511,7 +512,7 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 		switch (taskID) {
 		case TaskConstant.UPLOAD_FILE: {
 			switch (baseresult.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// flag "1" tells the caller a record was added. The activity closes only after the
 				// image upload succeeds.
 				mIntent.putExtra("flag", "1");

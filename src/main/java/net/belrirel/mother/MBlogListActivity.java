@@ -18,6 +18,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.SendBlogActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -271,14 +272,14 @@ public class MBlogListActivity extends BaseActivity {
 			break ;
 		case TaskConstant.JOIN_TOPIC://加入专题
 			switch (result.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				// Error code 405 means the topic has reached its member limit; other failures of
 				// the join request show nothing.
 				if(result.getError_code() == 405){
 					XtomToastUtil.showShortToast(mContext, "专题成员数量达到上限!请到其他专题吧");
 				}
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, result.getMsg()+",您可以开始发帖啦");
 				// A topic with checkflag "0" admits the member at once (join type "2") and tells
 				// the adapter to refresh with "1". Otherwise the join waits for approval (join
@@ -294,10 +295,10 @@ public class MBlogListActivity extends BaseActivity {
 			break ;
 		case TaskConstant.QUIT_TOPIC://退出专题
 			switch (result.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// Leaving the topic succeeded, so join type goes back to "4" and the next tap on
 				// the post button shows the join dialog again.
 				topicInfo.setJointype("4") ;

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -338,10 +339,10 @@ public class MBuyRecordsActivity extends BaseActivity{
 				adapter.notifyDataSetChanged();
 			}
 			switch (mSerResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, mSerResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				//点击条件
 				if(mDialog!=null&&flag!=0){
 				 mDialog.cancel();

@@ -23,6 +23,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.alipay.Result;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -525,7 +526,7 @@ public class MChargeReplaceActivity extends BaseActivity {
 			// The UnionPay plugin is launched only when the status is 1. Other statuses fall
 			// through without a message.
 			switch (tradeResult.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// The trade number tn from the first returned UnionTrade is what the UnionPay
 				// plugin is started with.
 				UnionTrade uTrade = tradeResult.getObjects().get(0);

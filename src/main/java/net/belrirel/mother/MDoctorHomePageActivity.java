@@ -38,6 +38,7 @@ import net.belrirel.LoginReplaceActivity;
 import net.belrirel.R;
 import net.belrirel.ReportActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.EExpertInfoActivity;
 import net.belrirel.expert.EMotherPingJiaActivity;
@@ -665,7 +666,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 		case TaskConstant.SAVE_FRIEND:
 			BaseResult friendResult = result;
 			switch (friendResult.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				if ("1".equals(friendtype)) {
 
 					btn_notice
@@ -681,7 +682,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 					getInfo();
 				}
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext,
 						friendResult.getMsg());
 				break;
@@ -695,11 +696,11 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 		case TaskConstant.REMOVE_FRIEND:
 			BaseResult saveFriendResult = result;
 			switch (saveFriendResult.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				btn_notice.setBackgroundResource(R.drawable.iv_doc_notice);
 				flag = 0;
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext,
 						saveFriendResult.getMsg());
 				break;
@@ -720,7 +721,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 		case TaskConstant.M_GET_TRACK_GRANT:
 			BaseResult serviceResult = result;
 			switch (serviceResult.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				Intent it = new Intent(mContext,
 						BaoDaoServiceDetailActivity.class);
 				if ("1".equals(keytype)) {
@@ -730,7 +731,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 				}
 				startActivity(it);
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext,
 						serviceResult.getMsg());
 				break;
@@ -794,7 +795,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 			MResult<ImageInfo> imageResult = (MResult<ImageInfo>) result;
 
 			switch (imageResult.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				ImageInfo info = imageResult.getObjects().get(0);
 				if (info != null) {
 					// Only a status of 1 with a non-null object stores the uploaded image as the

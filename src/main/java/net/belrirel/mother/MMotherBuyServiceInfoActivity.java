@@ -20,6 +20,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.MServiceActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.expert.ESelectWorkTimeActivity;
 import net.belrirel.expert.EServiceInfo;
@@ -589,7 +590,7 @@ public class MMotherBuyServiceInfoActivity extends BaseActivity {
 		case TaskConstant.M_SAVE_SERVICE:
 			//购买服务
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				AlertDialog.Builder buider = new AlertDialog.Builder(mContext);
 				View view = LayoutInflater.from(mContext).inflate(
 						R.layout.e_dialog_item, null);

@@ -42,6 +42,7 @@ import net.belrirel.adapter.BlogAdapter;
 import net.belrirel.chathx.ChatActivity;
 import net.belrirel.chathx.db.HuanXinChatDBClient;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -550,11 +551,11 @@ public class MMotherHomePageActivity extends BaseActivity implements
 		case TaskConstant.SAVE_FRIEND:
 			BaseResult friendResult = result;
 			switch (friendResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext,
 						friendResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// friendtype records which action started the SAVE_FRIEND request. "1" (follow)
 				// updates the button and adds one to the fan count locally. "2" (blacklist)
 				// reloads the whole profile.
@@ -579,12 +580,12 @@ public class MMotherHomePageActivity extends BaseActivity implements
 		case TaskConstant.REMOVE_FRIEND: // 取消关注
 			BaseResult removeFriend = result;
 			switch (removeFriend.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, removeFriend.getMsg());
 				break;
 			// The fan count was already lowered when the unfollow was tapped, so a success only
 			// flips the button and the flag here.
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				btn_notice.setBackgroundResource(R.drawable.iv_doc_notice);
 				flag = 0;
 				
@@ -598,7 +599,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 			// background.
 			MResult<ImageInfo> imageResult=(MResult<ImageInfo>) result;
 			switch(imageResult.getStatus()){
-				case 1:
+				case ServiceConstant.STATUS_SUCCESS:
 					ImageInfo info = imageResult.getObjects().get(0);
 					if(info != null){
 						changeImg(info.getImgurlbig());

@@ -27,6 +27,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.SelectTopicByHospitalActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -1178,10 +1179,10 @@ public class MMotherInfoActivity extends BaseActivity {
 		// the info load and 101 as the save, which returns to read-only mode.
 		case TaskConstant.SAVE_ORDERBY:
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 			default:

@@ -25,6 +25,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.alipay.Result;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -149,7 +150,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 		case TaskConstant.UNIONPAY_PATH:// 银联
 			MResult<UnionTrade> base = (MResult<UnionTrade>) result;
 			switch (base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				Class<?> cls = PayActivity.class;
 				UnionTrade uTrade = base.getObjects().get(0);
 				String uInfo = uTrade.getTn();
@@ -165,7 +166,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 			log_w("status-->" + result);
 			MResult<GetVipStatus> vipstatus = (MResult<GetVipStatus>) result;
 			switch (vipstatus.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				log_w("status-vipstatus.getObjects()");
 				GetVipStatus vip = vipstatus.getObjects().get(0);
 				mIntent.putExtra("member_start", vip.getMember_start());
@@ -174,7 +175,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 
 				finish();
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 
 				if ("106".equals("" + vipstatus.getError_code())) {
 					XtomToastUtil.showShortToast(mContext,"您的余额不足，请及时充值");

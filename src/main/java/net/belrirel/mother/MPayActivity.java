@@ -25,6 +25,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.alipay.Result;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -142,7 +143,7 @@ public class MPayActivity extends BaseActivity implements View.OnClickListener {
 		case TaskConstant.UNIONPAY_PATH: // UnionPay trade number
 			MResult<UnionTrade> mResult_1 = (MResult<UnionTrade>) result;
 			switch (mResult_1.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				UnionTrade uTrade = mResult_1.getObjects().get(0);
 				String uInfo = uTrade.getTn();
 				// The trade number from the server is passed to the UnionPay plugin; the result
@@ -159,12 +160,12 @@ public class MPayActivity extends BaseActivity implements View.OnClickListener {
 			log_w("status-->" + result);
 			MResult<GetVipStatus> mResult_2 = (MResult<GetVipStatus>) result;
 			switch (mResult_2.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				mIntent.putExtra("sign", "已签约");
 				setResult(-1, mIntent);
 				this.finish();
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				String error = "" + mResult_2.getError_code();
 				if ("106".equals(error)) {
 					XtomToastUtil.showShortToast(mContext, "您的余额不足，请及时充值");

@@ -22,6 +22,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.PingJiaTiXiActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -132,7 +133,7 @@ public class MPingJiaActivity extends BaseActivity {
 			break;
 		case TaskConstant.M_SAVE_SERVICE_REPLY:// 评价
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomProcessDialog.show(mContext, result.getMsg());
 				log_i("name=" + name);
 				// Coming back to ChatSiliaoActivity, the caller receives "name" set to "已评价" together
@@ -152,7 +153,7 @@ public class MPingJiaActivity extends BaseActivity {
 				}
 				finish();
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 			}
@@ -161,7 +162,7 @@ public class MPingJiaActivity extends BaseActivity {
 		// results for the caller.
 		case TaskConstant.M_SAVE_PROBLEM_REPLY:// 评价
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomProcessDialog.show(mContext, result.getMsg());
 				log_i("name=" + name);
 				if (name.equals("ChatSiliaoActivity")) {
@@ -179,7 +180,7 @@ public class MPingJiaActivity extends BaseActivity {
 				}
 				finish();
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 			}

@@ -26,6 +26,7 @@ import net.belrirel.R;
 import net.belrirel.YYZJApplication;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -526,11 +527,11 @@ public class MRegisterStepOneActivity extends BaseActivity {
         case TaskConstant.LOGIN:
             MResult<User> baseResult_login = (MResult<User>) result;
             switch (baseResult_login.getStatus()) {
-            case 0:
+            case ServiceConstant.STATUS_FAILED:
                 XtomToastUtil.showShortToast(mContext,
                         baseResult_login.getMsg());
                 break;
-            case 1:
+            case ServiceConstant.STATUS_SUCCESS:
                 User user = baseResult_login.getObjects().get(0);
                 SysCache.setUser(user);
                 XtomActivityManager.finishAll();// 结束之前所有界面，放在startActivity之前
@@ -551,11 +552,11 @@ public class MRegisterStepOneActivity extends BaseActivity {
             upImages.remove(0);
             BaseResult boolLoveVeinsResult = result;
             switch (boolLoveVeinsResult.getStatus()) {
-            case 0:
+            case ServiceConstant.STATUS_FAILED:
                 XtomToastUtil.showShortToast(mContext,
                         boolLoveVeinsResult.getMsg());
                 break;
-            case 1:
+            case ServiceConstant.STATUS_SUCCESS:
                 if (upImages.size() == 0) {
                     XtomProcessDialog.cancel();
                     XtomSharedPreferencesUtil.save(mContext, "mobile",
@@ -575,10 +576,10 @@ public class MRegisterStepOneActivity extends BaseActivity {
         case TaskConstant.M_SAVE240:
             MResult<Token> base = (MResult<Token>) result;
             switch (base.getStatus()) {
-            case 0:
+            case ServiceConstant.STATUS_FAILED:
                 XtomToastUtil.showShortToast(mContext, base.getMsg());
                 break;
-            case 1:
+            case ServiceConstant.STATUS_SUCCESS:
                 mToken = base.getObjects().get(0);
                 sendPic();
                 break;

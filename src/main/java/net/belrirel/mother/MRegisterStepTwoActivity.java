@@ -22,6 +22,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -474,11 +475,11 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			MResult<Token> base = (MResult<Token>) result;
 			switch (base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				mToken = base.getObjects().get(0);
 				sendPic();
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, base.getMsg());
 				break;
 			default:
@@ -489,7 +490,7 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 			upedImages.add(upImages.get(0));
 			upImages.remove(0);
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				if (upImages.size() == 0) {
 					XtomProcessDialog.cancel();
 					XtomSharedPreferencesUtil.save(mContext, "mobile",
@@ -501,7 +502,7 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 					sendPic();
 				}
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 			default:
@@ -512,7 +513,7 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			MResult<User> baseResult_login = (MResult<User>) result;
 			switch (baseResult_login.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				User user = baseResult_login.getObjects().get(0);
 				SysCache.setUser(user);
 				XtomActivityManager.finishAll();
@@ -520,7 +521,7 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 				startActivity(it);
 				finish();
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseResult_login.getMsg());
 				break;
 			}

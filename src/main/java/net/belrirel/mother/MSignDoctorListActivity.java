@@ -16,6 +16,7 @@ import net.belrirel.R;
 import net.belrirel.chathx.ChatActivity;
 import net.belrirel.chathx.db.HuanXinChatDBClient;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -197,10 +198,10 @@ public class MSignDoctorListActivity extends BaseActivity {
 			// Status 0 shows the server message. Status 1 opens the chat. Any other status is
 			// ignored.
 			switch (base1.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, base1.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				packdetail_id = base1.getObjects().get(0).getPackdetail_id();
 				startSiLiao(packdetail_id);
 				break;

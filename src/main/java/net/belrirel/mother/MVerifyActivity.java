@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -208,10 +209,10 @@ public class MVerifyActivity extends BaseActivity {
             // the button as it was.
             BaseResult baseResult = (BaseResult) result;
             switch (baseResult.getStatus()) {
-            case 0:
+            case ServiceConstant.STATUS_FAILED:
                 XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
                 break;
-            case 1:
+            case ServiceConstant.STATUS_SUCCESS:
                 XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
                 Timedown.timeDown(second, mTextView, mButton);
                 break;
@@ -223,10 +224,10 @@ public class MVerifyActivity extends BaseActivity {
             // BaseResult is expected; only status 1 returns RESULT_OK and closes.
             BaseResult baseResult1 = (BaseResult) result;
             switch (baseResult1.getStatus()) {
-            case 0:
+            case ServiceConstant.STATUS_FAILED:
                 XtomToastUtil.showShortToast(mContext, baseResult1.getMsg());
                 break;
-            case 1:
+            case ServiceConstant.STATUS_SUCCESS:
                 setResult(RESULT_OK);
                 finish();
                 break;

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import net.belrirel.CreatTopicActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.util.XtomProcessDialog;
@@ -69,10 +70,10 @@ public class ECreateTopicFragment extends EBaseFragment implements
 		case TaskConstant.M_GET_TOPIC_GRANT:
 			// Status 1 opens the topic creation, status 0 shows the server message.
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				getActivity().startActivity(new Intent(getActivity(), CreatTopicActivity.class));
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(getActivity(), result.getMsg());
 				break;
 			default:

@@ -28,6 +28,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.CaptureActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -384,14 +385,14 @@ public class EErweimaFragment extends EBaseFragment {
 		case TaskConstant.UPLOAD_FILE:
 			MResult<QRCodeInfor> images = (MResult<QRCodeInfor>) result;
 			switch (images.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// Status 1 is assumed to carry at least one object. An empty list would throw
 				// here.
 				QRCodeInfor inforImage = images.getObjects().get(0);
 				share_path = inforImage.getImgurlbig();
 				showShare(true, null);
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(activity, images.getMsg());
 				break;
 			}
@@ -399,7 +400,7 @@ public class EErweimaFragment extends EBaseFragment {
 		case TaskConstant.GET_QRCODE:
 			MResult<QRCodeInfor> base = (MResult<QRCodeInfor>) result;
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// If the lookup succeeds but returns no image, the locally saved PNG is uploaded
 				// instead.
 				if (base.getObjects() != null && base.getObjects().size() != 0) {
@@ -410,7 +411,7 @@ public class EErweimaFragment extends EBaseFragment {
 					uploadQRCode();
 				}
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(activity, base.getMsg());
 				break;
 			}

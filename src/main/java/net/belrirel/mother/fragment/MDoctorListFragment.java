@@ -17,6 +17,7 @@ import net.belrirel.CaptureActivity;
 import net.belrirel.R;
 import net.belrirel.chathx.ChatActivity;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -146,10 +147,10 @@ public class MDoctorListFragment extends BaseFragment {
 			// Status 0 shows the server message; status 1 opens the chat; any other status does
 			// nothing.
 			switch(base2.getStatus()){
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(getActivity(), base2.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				ArrayList<MotherBuyServiceInfo> arr1s = base2.getObjects();
 				// This assumes a successful purchase returns at least one record.
 				MotherBuyServiceInfo info = arr1s.get(0);

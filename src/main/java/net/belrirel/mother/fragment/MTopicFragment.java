@@ -23,6 +23,7 @@ import net.belrirel.CreatTopicActivity;
 import net.belrirel.R;
 import net.belrirel.adapter.TopicViewPagerAdapter;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -268,11 +269,11 @@ public class MTopicFragment extends BaseSetFragment implements
 
 			// A status other than 1 or 0 does nothing.
 			switch (base1.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				Intent it = new Intent(activity, CreatTopicActivity.class);
 				activity.startActivity(it);
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(activity,result.getMsg());
 				break;
 
