@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
+import net.belrirel.constant.MConstant;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
@@ -345,7 +346,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 					// The image is drawn with a corner radius of 10 at imagesize x imagesize, the
 					// height of bg_sendblog, so the preview matches that background.
 					picture.setImageBitmap(XtomImageUtil
-							.getRoundedCornerBitmap(temppath, 10,
+							.getRoundedCornerBitmap(temppath, MConstant.ROUNDPX,
 									imagesize, imagesize));
 					picture.setVisibility(View.VISIBLE);
 				} catch (IOException e) {

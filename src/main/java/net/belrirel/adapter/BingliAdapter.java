@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import net.belrirel.R;
+import net.belrirel.constant.MConstant;
 import net.belrirel.expert.entity.EPicShow;
 import net.belrirel.mother.AlertImageWay;
 import net.belrirel.mother.view.MGallery;
@@ -102,7 +103,7 @@ public class BingliAdapter extends XtomAdapter {
 		if (image.getLocalpath() != null) {
 			try {
 				imageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(
-						image.getLocalpath(), 10.0f, heigt, width));
+						image.getLocalpath(), MConstant.ROUNDPX, heigt, width));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -24,6 +24,7 @@ import net.belrirel.BaseImageTask;
 import net.belrirel.EditTopicActivity;
 import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
+import net.belrirel.constant.MConstant;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.SysCache;
@@ -120,7 +121,7 @@ public class TopicImageAdapter extends BaseAdapter {
 		if (image.getLocalpath() != null) {
 			try {
 				mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(
-						image.getLocalpath(), 10, height, width));
+						image.getLocalpath(), MConstant.ROUNDPX, height, width));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

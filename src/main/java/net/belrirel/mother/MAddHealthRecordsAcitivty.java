@@ -30,6 +30,7 @@ import net.belrirel.BaseActivity;
 import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
+import net.belrirel.constant.MConstant;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
@@ -98,7 +99,7 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 			try {
 				// Corner radius is 10, and the bitmap is scaled to the placeholder's size.
 				Bitmap image = XtomImageUtil.getRoundedCornerBitmap(
-						mImage.getLocalpath(), 10.0f, height, width);
+						mImage.getLocalpath(), MConstant.ROUNDPX, height, width);
 
 				imageview.setImageBitmap(image);
 			} catch (IOException e) {

@@ -31,6 +31,7 @@ import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
 import net.belrirel.chat.RecordState;
 import net.belrirel.chat.Recorder;
+import net.belrirel.constant.MConstant;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
@@ -457,7 +458,7 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 			case R.id.M_EIDTPIC_M: {
 				
 					try {
-						iv_pic.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(temppath, 10, 50, 50));
+						iv_pic.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(temppath, MConstant.ROUNDPX, 50, 50));
 						iv_pic.setVisibility(View.VISIBLE);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -525,7 +526,7 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 			
 		     log_w("path-temp->" + temppath);
 			
-			iv_pic.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(temppath, 10, 60, 60));
+			iv_pic.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(temppath, MConstant.ROUNDPX, 60, 60));
 			iv_pic.setVisibility(View.VISIBLE);
 			
 		} catch (IOException e) {

@@ -37,6 +37,7 @@ import net.belrirel.ContactsActivity;
 import net.belrirel.LoginReplaceActivity;
 import net.belrirel.R;
 import net.belrirel.ReportActivity;
+import net.belrirel.constant.MConstant;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
@@ -1382,7 +1383,7 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 				// The cropped cover is drawn at imagesize by imagesize, the height of the default
 				// cover drawable read in onCreate, with corner radius 10.
 				iv_doc_fengmian.setImageBitmap(XtomImageUtil
-						.getRoundedCornerBitmap(temppath, 10, imagesize,
+						.getRoundedCornerBitmap(temppath, MConstant.ROUNDPX, imagesize,
 								imagesize));
 
 				iv_doc_fengmian.setVisibility(View.VISIBLE);

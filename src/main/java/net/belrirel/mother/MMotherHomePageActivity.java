@@ -41,6 +41,7 @@ import net.belrirel.TopicByAuthorActivity;
 import net.belrirel.adapter.BlogAdapter;
 import net.belrirel.chathx.ChatActivity;
 import net.belrirel.chathx.db.HuanXinChatDBClient;
+import net.belrirel.constant.MConstant;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
@@ -949,7 +950,7 @@ public class MMotherHomePageActivity extends BaseActivity implements
 			case R.id.M_EIDTPIC_M:
 				Bitmap bitmap;
 				try {
-					bitmap = XtomImageUtil.getRoundedCornerBitmap(temppath,10,imagesize,imagesize);
+					bitmap = XtomImageUtil.getRoundedCornerBitmap(temppath,MConstant.ROUNDPX,imagesize,imagesize);
 					iv_fengmian.setImageBitmap(bitmap);
 					iv_fengmian.setVisibility(View.VISIBLE);
 					if(!isNull(temppath)){

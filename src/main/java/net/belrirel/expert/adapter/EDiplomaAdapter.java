@@ -23,6 +23,7 @@ import java.util.HashMap;
 import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
+import net.belrirel.constant.MConstant;
 import net.belrirel.expert.EAlertImageWay;
 import net.belrirel.expert.entity.EPicShow;
 import net.belrirel.model.SysCache;
@@ -174,7 +175,7 @@ public class EDiplomaAdapter extends XtomAdapter {
 			try {
 				// Local files are drawn at once with 10px rounded corners; remote ones load
 				// asynchronously.
-				mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(image.getLocalpath(), 10.0F, height, width));
+				mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(image.getLocalpath(), MConstant.ROUNDPX, height, width));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

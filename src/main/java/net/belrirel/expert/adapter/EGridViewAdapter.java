@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import net.belrirel.R;
+import net.belrirel.constant.MConstant;
 import net.belrirel.expert.EAlertImageWay;
 import net.belrirel.expert.entity.EPicShow;
 
@@ -101,7 +102,7 @@ public class EGridViewAdapter extends XtomAdapter {
     	picShow.index = position;
     	if (picShow.getLocalpath() != null) {
 			try {
-				mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(picShow.getLocalpath(), 10, height, width));
+				mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(picShow.getLocalpath(), MConstant.ROUNDPX, height, width));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

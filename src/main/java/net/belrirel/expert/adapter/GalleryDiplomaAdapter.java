@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import net.belrirel.R;
+import net.belrirel.constant.MConstant;
 import net.belrirel.expert.EAlertImageWay;
 import net.belrirel.expert.entity.EPicShow;
 import net.belrirel.mother.view.MGallery;
@@ -113,7 +114,7 @@ public class GalleryDiplomaAdapter extends XtomAdapter {
             try {
                 mImageView.setImageBitmap(XtomImageUtil
                         .getRoundedCornerBitmap(picShow.getLocalpath(),
-                                10.0f, height,width));
+                                MConstant.ROUNDPX, height,width));
             } catch (IOException e) {
                 e.printStackTrace();
             }

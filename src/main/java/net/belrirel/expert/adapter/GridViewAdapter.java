@@ -23,6 +23,7 @@ import java.util.HashMap;
 import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
+import net.belrirel.constant.MConstant;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.expert.EAlertImageWay;
 import net.belrirel.expert.EExpertInfoActivity;
@@ -172,7 +173,7 @@ public class GridViewAdapter extends XtomAdapter {
 			try {
 				mImageView
 						.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(
-								picShow.getLocalpath(), 10, height,width));
+								picShow.getLocalpath(), MConstant.ROUNDPX, height,width));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import net.belrirel.R;
+import net.belrirel.constant.MConstant;
 import net.belrirel.mother.AlertImageWay;
 import net.belrirel.mother.model.entity.MImage;
 
@@ -132,7 +133,7 @@ public class AvatorAdapter extends XtomAdapter {
 		if (image.getLocalpath() != null) {
 			try {
 				mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(
-						image.getLocalpath(), 10f, height, width));
+						image.getLocalpath(), MConstant.ROUNDPX, height, width));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

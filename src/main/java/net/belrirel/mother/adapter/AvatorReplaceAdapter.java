@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import net.belrirel.R;
+import net.belrirel.constant.MConstant;
 import net.belrirel.mother.AlertImageWay;
 import net.belrirel.mother.model.entity.MImageParcelable;
 
@@ -127,7 +128,7 @@ public class AvatorReplaceAdapter extends XtomAdapter {
 		if (image.getLocalpath() != null) {
 			try {
 				mImageView.setImageBitmap(XtomImageUtil
-						.getRoundedCornerBitmap(image.getLocalpath(), 10.0f,
+						.getRoundedCornerBitmap(image.getLocalpath(), MConstant.ROUNDPX,
 								heigt, width));
 			} catch (IOException e) {
 				e.printStackTrace();

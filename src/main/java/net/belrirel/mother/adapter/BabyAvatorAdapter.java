@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import net.belrirel.R;
+import net.belrirel.constant.MConstant;
 import net.belrirel.mother.AlertImageWay;
 import net.belrirel.mother.model.entity.MImage;
 import net.belrirel.mother.view.MGallery;
@@ -92,7 +93,7 @@ public class BabyAvatorAdapter extends XtomAdapter {
 		if (image.getLocalpath() != null) {
 			try {
 				mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(
-						image.getLocalpath(), 10f, height, width));
+						image.getLocalpath(), MConstant.ROUNDPX, height, width));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

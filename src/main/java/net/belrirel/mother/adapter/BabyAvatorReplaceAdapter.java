@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import net.belrirel.R;
+import net.belrirel.constant.MConstant;
 import net.belrirel.mother.AlertImageWay;
 import net.belrirel.mother.model.entity.MImageParcelable;
 import net.belrirel.mother.view.MGallery;
@@ -96,7 +97,7 @@ public class BabyAvatorReplaceAdapter extends XtomAdapter {
 		if (image.getLocalpath() != null) {
 			try {
 				mImageView.setImageBitmap(XtomImageUtil
-						.getRoundedCornerBitmap(image.getLocalpath(), 10.0f,
+						.getRoundedCornerBitmap(image.getLocalpath(), MConstant.ROUNDPX,
 								heigt, width));
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
+import net.belrirel.constant.MConstant;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.SysCache;
@@ -160,7 +161,7 @@ public class MAvatorAdapter extends XtomAdapter {
             try {
                 mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(image
-                        .getLocalpath(), 10, heigt, width));
+                        .getLocalpath(), MConstant.ROUNDPX, heigt, width));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
+import net.belrirel.constant.MConstant;
 import net.belrirel.constant.RequestInformation;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.SysCache;
@@ -125,7 +126,7 @@ public class MBabyAvatorAdapter extends XtomAdapter {
         if (image.getLocalpath() != null) {
             try {
                 mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(image
-                        .getLocalpath(), 10, heigt, width));
+                        .getLocalpath(), MConstant.ROUNDPX, heigt, width));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import net.belrirel.BaseImageTask;
 import net.belrirel.R;
 import net.belrirel.ShowLargePicActivity;
+import net.belrirel.constant.MConstant;
 import net.belrirel.expert.entity.EPicShow;
 import net.belrirel.mother.AlertImageWay;
 import net.belrirel.mother.view.MGallery;
@@ -113,7 +114,7 @@ public class MBaoDaoImageAdapter extends XtomAdapter {
         if (mImage.getLocalpath() != null) {
             try {
                 mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(mImage
-                        .getLocalpath(), 10, heigt, width));
+                        .getLocalpath(), MConstant.ROUNDPX, heigt, width));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import net.belrirel.R;
 import net.belrirel.adapter.BaseAdapter;
+import net.belrirel.constant.MConstant;
 import net.belrirel.mother.MSearchTopicActivity;
 import net.belrirel.mother.MSearchTopicActivity2;
 import net.belrirel.mother.model.entity.MTopicSortInfo;
@@ -129,20 +130,20 @@ public class MTotalTopicAdapter extends BaseAdapter {
 		case 1:
 			bitmap=BitmapFactory.decodeResource(mContext.getResources(), R.drawable.iv_childexpert);
 			// The icon is rounded with a radius of 20 px.
-			holder.iv_icon.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(bitmap, 20));
+			holder.iv_icon.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(bitmap, MConstant.ROUNDPX2));
 			break;
 		case 2:
 			bitmap=BitmapFactory.decodeResource(mContext.getResources(), R.drawable.iv_fuke);
-			holder.iv_icon.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(bitmap, 20));
+			holder.iv_icon.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(bitmap, MConstant.ROUNDPX2));
 			break;
 		case 3:
 			bitmap=BitmapFactory.decodeResource(mContext.getResources(), R.drawable.iv_shenghuo);
-			holder.iv_icon.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(bitmap, 20));
+			holder.iv_icon.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(bitmap, MConstant.ROUNDPX2));
 			break;
 		// Ids other than 1 to 4 set no icon, so a recycled view shows the previous row's icon.
 		case 4:
 			bitmap=BitmapFactory.decodeResource(mContext.getResources(), R.drawable.iv_samecity);
-			holder.iv_icon.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(bitmap, 20));
+			holder.iv_icon.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(bitmap, MConstant.ROUNDPX2));
 			break;
 		}
 	}
