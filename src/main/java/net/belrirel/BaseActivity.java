@@ -339,7 +339,7 @@ public abstract class BaseActivity extends XtomActivity implements
 		params.put("devicetype", "2");
 
 		params.put("store_name", "应用宝"); // 市场来源，表明是哪个渠道
-		params.put("appfrom", "1"); // 终端来源
+		params.put("appfrom", ServiceConstant.APPFROM); // 终端来源
 		params.put("mobile_type", android.os.Build.MODEL); // 型号
 		// "1.0" is sent if the version name lookup fails.
 		String lastLoginVersion = "1.0";

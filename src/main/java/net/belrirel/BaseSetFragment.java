@@ -148,7 +148,7 @@ public abstract  class BaseSetFragment extends XtomFragment{
 		params.put("devicetype", "2");
 		 
 		params.put("store_name", "应用宝"); // 市场来源，表明是哪个渠道
-		params.put("appfrom", "1"); // 终端来源
+		params.put("appfrom", ServiceConstant.APPFROM); // 终端来源
 		params.put("mobile_type", android.os.Build.MODEL); // 型号
 		 
 		String userId = Utils.getuid(getActivity().getApplicationContext());

@@ -109,7 +109,7 @@ public class FindWithDrawPwdActivity extends BaseActivity
 				mobile = getUser_2().getMobile();
 				}
 				params.put("mobile", mobile);
-				params.put("appfrom", "1");	
+				params.put("appfrom", ServiceConstant.APPFROM);	
 				RequestInformation information = RequestInformation.VERIFY_USER;
 				
 				getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {

@@ -111,7 +111,7 @@ public class GetPassInputActivity extends BaseActivity {
 		params.put("mobile", mobile);
 		// The server looks up the account by phone in both modes; the email address comes back in
 		// VerifyInfo.
-		params.put("appfrom", "1");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		RequestInformation information = RequestInformation.VERIFY_USER;
 		XtomNetTask netTask = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
 			@Override
@@ -219,7 +219,7 @@ public class GetPassInputActivity extends BaseActivity {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("keytype", keytype);
 					params.put("keyid", keyid);
-					params.put("appfrom", "1");
+					params.put("appfrom", ServiceConstant.APPFROM);
 					RequestInformation information = RequestInformation.GET_CODE;
 					XtomNetTask netTask = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
 						@Override

@@ -157,7 +157,7 @@ public class LoginReplaceActivity extends XtomActivity {
 		params.put("password", password);
 		params.put("devicetype", "2");
 		params.put("store_name", "应用宝");
-		params.put("appfrom", "1");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("mobile_type", Build.MODEL);
 		String userid = Utils.getuid(getApplicationContext());
 		String channelid = Utils.getcid(getApplicationContext());

@@ -122,7 +122,7 @@ public class LogoActivity extends XtomActivity {
 				XtomSharedPreferencesUtil.get(mContext, "password"));
 		params.put("devicetype", "2");
 		params.put("store_name", "应用宝");
-		params.put("appfrom", "1");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("mobile_type", Build.MODEL);
 		String userid = Utils.getuid(mContext);
 		String channelid = Utils.getcid(mContext);
@@ -174,7 +174,7 @@ public class LogoActivity extends XtomActivity {
 		}
 
 		params.put("version", lastloginversion);
-		params.put("appfrom", "1");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("devicetype", "2");
 
 		RequestInformation information = RequestInformation.GET_INIT;

@@ -170,7 +170,7 @@ public class ManagPasswordActivity extends BaseActivity {
 						mobile = getUser_2().getMobile();
 					}
 					params.put("mobile", mobile); // 是用户的手机号码
-					params.put("appfrom", "1");
+					params.put("appfrom", ServiceConstant.APPFROM);
 					RequestInformation information = RequestInformation.VERIFY_USER;
 					// Step one of first-time setup: verify the user. A success (case 9) triggers
 					// the code request, and a success of that (case 1) opens the verification
@@ -316,7 +316,7 @@ public class ManagPasswordActivity extends BaseActivity {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("keytype", "1");
 				params.put("keyid", getUser_2().getLinkmobile());
-				params.put("appfrom", "1");
+				params.put("appfrom", ServiceConstant.APPFROM);
 				RequestInformation information = RequestInformation.GET_CODE;
 				getDataFromServer(new XtomNetTask(information.getTaskID(),
 						information.getUrlPath(), params) {

@@ -293,7 +293,7 @@ public class RegisterReplaceActivity extends BaseActivity {
     private void verifyUser() {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", editText.getText().toString());
-        params.put("appfrom", "1");
+        params.put("appfrom", ServiceConstant.APPFROM);
         RequestInformation information = RequestInformation.VERIFY_USER;
         getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params){
             @Override

@@ -31,6 +31,7 @@ import java.util.HashMap;
 
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.ChatDBClient;
 import net.belrirel.db.FirPagDBClient;
@@ -346,7 +347,7 @@ public class SetActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		params.put("version", lastloginversion);
-		params.put("appfrom", "1");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("devicetype", "2");// 2表示android
 		RequestInformation information = RequestInformation.GET_INIT;
 		getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.model.MResult;
 import net.belrirel.model.SysCache;
 import net.belrirel.model.entity.SysInfo;
@@ -198,7 +199,7 @@ public class UpGrade extends XtomObject {
 		}
 
 		params.put("version", version);
-		params.put("appfrom", "1");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("devicetype", "2");
 		RequestInformation i = RequestInformation.GET_INIT;
 		XtomNetTask task = new XtomNetTask(i.getTaskID(), i.getUrlPath(),

@@ -166,7 +166,7 @@ public class VerifyActivity extends BaseActivity {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("keytype", keytype);
 				params.put("keyid", keyid);
-				params.put("appfrom", "1");
+				params.put("appfrom", ServiceConstant.APPFROM);
 				RequestInformation information = RequestInformation.GET_CODE;
 				getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
 					public Object parse(JSONObject jResult) throws DataParseException {

@@ -167,7 +167,7 @@ public class ERegisterReplaceActivity extends BaseActivity {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("keytype", keytype);
 			params.put("keyid", mobile);
-			params.put("appfrom", "1");
+			params.put("appfrom", ServiceConstant.APPFROM);
 			RequestInformation information = RequestInformation.GET_CODE;
 			getDataFromServer(new XtomNetTask(information.getTaskID(),
 					information.getUrlPath(), params) {
@@ -200,7 +200,7 @@ public class ERegisterReplaceActivity extends BaseActivity {
 	private void verifyUser() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobile", editText.getText().toString());
-		params.put("appfrom", "1");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		RequestInformation information = RequestInformation.VERIFY_USER;
 		getDataFromServer(new XtomNetTask(information.getTaskID(),
 				information.getUrlPath(), params) {

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import net.belrirel.BaseActivity;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.mother.MVerifyActivity;
@@ -456,7 +457,7 @@ public class ESetInputInfoActivity extends BaseActivity{
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("keytype", keytype);
 		params.put("keyid", keyid);
-		params.put("appfrom", "1");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		RequestInformation information = RequestInformation.GET_CODE;
 		// The task ID from GET_CODE is assumed to be 1, the ID the callbacks below switch on for
 		// the progress dialog and success handling.

@@ -102,7 +102,7 @@ public class FindWithDrawPwdActivity extends BaseActivity {
 				params.put("mobile", mobile);
 				// The request's task id is expected to be 9, which is handled below with a
 				// progress dialog and a verification result.
-				params.put("appfrom", "1");
+				params.put("appfrom", ServiceConstant.APPFROM);
 				RequestInformation information = RequestInformation.VERIFY_USER;
 				getDataFromServer(new XtomNetTask(information.getTaskID(),
 						information.getUrlPath(), params) {
@@ -236,7 +236,7 @@ public class FindWithDrawPwdActivity extends BaseActivity {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("keytype", "1");
 				params.put("keyid", getUser_2().getMobile());
-				params.put("appfrom", "1");
+				params.put("appfrom", ServiceConstant.APPFROM);
 				RequestInformation information = RequestInformation.GET_CODE;
 				getDataFromServer(new XtomNetTask(information.getTaskID(),
 						information.getUrlPath(), params) {

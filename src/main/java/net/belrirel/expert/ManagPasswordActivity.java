@@ -151,7 +151,7 @@ public class ManagPasswordActivity extends BaseActivity {
                         else
                             mobile = getUser_2().getMobile();
                         params.put("mobile", mobile);
-                        params.put("appfrom", "1");
+                        params.put("appfrom", ServiceConstant.APPFROM);
                         RequestInformation param = RequestInformation.VERIFY_USER;
                         // This starts a chain. Verifying the user (task 9) requests a code (task
                         // 1). Success of that request opens VerifyReplaceActivity. Both steps show
@@ -311,7 +311,7 @@ public class ManagPasswordActivity extends BaseActivity {
                         // The code is sent for the linked mobile, not the login mobile used when
                         // verifying.
                         params.put("keyid", getUser_2().getLinkmobile());
-                        params.put("appfrom", "1");
+                        params.put("appfrom", ServiceConstant.APPFROM);
                         RequestInformation info = RequestInformation.GET_CODE;
                         getDataFromServer(new XtomNetTask(info.getTaskID(),
                                 info.getUrlPath(), params) {

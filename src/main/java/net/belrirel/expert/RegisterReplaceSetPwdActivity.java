@@ -501,7 +501,7 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
         params.put("password", password);
         params.put("devicetype", "2");
         params.put("store_name", "应用宝");
-        params.put("appfrom", "1");
+        params.put("appfrom", ServiceConstant.APPFROM);
         params.put("mobile_type", Build.MODEL);
         String userid = Utils.getuid(mContext);
         String channelid = Utils.getcid(mContext);

@@ -246,7 +246,7 @@ public class VerifyReplaceActivity extends BaseActivity{
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("keytype", keytype);
 				params.put("keyid", keyid);
-				params.put("appfrom", "1");
+				params.put("appfrom", ServiceConstant.APPFROM);
 				RequestInformation information = RequestInformation.GET_CODE;
 				getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
 							@Override
@@ -424,7 +424,7 @@ public class VerifyReplaceActivity extends BaseActivity{
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("keytype", keytype);
 				params.put("keyid", mobile);
-				params.put("appfrom", "1");
+				params.put("appfrom", ServiceConstant.APPFROM);
 				RequestInformation information = RequestInformation.GET_CODE;
 				getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
 							@Override

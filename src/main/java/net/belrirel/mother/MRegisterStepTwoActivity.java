@@ -594,7 +594,7 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 		params.put("password", password);
 		params.put("devicetype", "2");
 		params.put("store_name", "百度");
-		params.put("appfrom", "1");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("mobile_type", Build.MODEL);
 		String userid = Utils.getuid(mContext);
 		String channelid = Utils.getcid(mContext);

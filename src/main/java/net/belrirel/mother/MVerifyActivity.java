@@ -162,7 +162,7 @@ public class MVerifyActivity extends BaseActivity {
                 params.put("keytype", keytype);
                 params.put("keyid", keyid);
                 // appfrom is always sent as "1" with the code request.
-                params.put("appfrom", "1");
+                params.put("appfrom", ServiceConstant.APPFROM);
 
                 final RequestInformation information = RequestInformation.GET_CODE;
                 getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {

@@ -35,6 +35,7 @@ import net.belrirel.R;
 import net.belrirel.UpGrade;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.ChatDBClient;
 import net.belrirel.db.FirPagDBClient;
@@ -303,7 +304,7 @@ public class ESetFragment extends EBaseFragment{
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		params.put("version", lastloginversion);
-		params.put("appfrom", "1");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("devicetype", "2");
 		RequestInformation information = RequestInformation.GET_INIT;
 		getDataFromServer(new XtomNetTask(information.getTaskID(),information.getUrlPath(),params){

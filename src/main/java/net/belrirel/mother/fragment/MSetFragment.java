@@ -38,6 +38,7 @@ import net.belrirel.R;
 import net.belrirel.UpGrade;
 import net.belrirel.baidupush.Utils;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.db.ChatDBClient;
 import net.belrirel.db.FirPagDBClient;
@@ -400,7 +401,7 @@ public class MSetFragment extends BaseSetFragment
 		}
 		params.put("version", lastloginversion);
 		// The constants appfrom=1 and devicetype=2 identify this client type to the server.
-		params.put("appfrom", "1");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("devicetype", "2");
 
 		RequestInformation information = RequestInformation.GET_INIT;
