@@ -148,7 +148,6 @@ public class AccountJobsTest extends AppTestBase {
 		return rows("users", "mobile", mobile).get(0);
 	}
 
-	// ---- J3
 
 	@Test
 	public void motherRegistersWithSmsCodeAvatarAndNickname() throws Exception {
@@ -195,7 +194,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(u.get("avatar").contains("/yyzj/uploadfiles/"));
 	}
 
-	/** J3: a birthday picked under 已有宝宝 is cleared by switching to 怀孕中, so 下一步 asks for the due date (it was sent as the due date). */
+	/** A birthday picked under 已有宝宝 is cleared by switching to 怀孕中, so 下一步 asks for the due date (it was sent as the due date). */
 	@Test
 	public void switchingTheStageClearsTheDatePickedForTheOther() throws Exception {
 		String mobile = newMobile();
@@ -250,7 +249,6 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(rows("users", "mobile", mobile).isEmpty());
 	}
 
-	// ---- J4
 
 	@Test
 	public void expertRegistersThroughProfileStepsAndLandsOnDiplomaUpload() throws Exception {
@@ -297,7 +295,6 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(u.get("avatar").contains("/yyzj/uploadfiles/"));
 	}
 
-	// ---- J5
 
 	@Test
 	public void expertUploadsDiplomaThenWaitsForReview() throws Exception {
@@ -333,7 +330,6 @@ public class AccountJobsTest extends AppTestBase {
 		waitForToast("您上传的证书被拒绝，请重新注册");
 	}
 
-	// ---- J6
 
 	@Test
 	public void forgottenPasswordIsResetBySmsCodeAndTheNewOneLogsIn() throws Exception {
@@ -358,7 +354,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(login(mobile, "new789") instanceof BothMainActivity);
 	}
 
-	/** J6 by e-mail: the code goes to the e-mail of the account with the typed mobile. */
+	/** By e-mail: the code goes to the e-mail of the account with the typed mobile. */
 	@Test
 	public void forgottenPasswordByEmailTakesTheCodeSentThere() throws Exception {
 		String mobile = newMobile();
@@ -375,7 +371,6 @@ public class AccountJobsTest extends AppTestBase {
 		next(ReSetPassActivity.class);
 	}
 
-	// ---- J7
 
 	@Test
 	public void settingsChangePasswordFeedbackBlacklistUpdateAndLogout() throws Exception {
@@ -455,7 +450,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("", user(mobile).get("token"));
 	}
 
-	/** J7: 移除 tapped before the blacklist has arrived does nothing (it crashed on the missing list), and the list shows after. */
+	/** 移除 tapped before the blacklist has arrived does nothing (it crashed on the missing list), and the list shows after. */
 	@Test
 	public void blacklistTitleButtonTappedBeforeTheListArrives() throws Exception {
 		Object[] m = mother();
@@ -470,7 +465,6 @@ public class AccountJobsTest extends AppTestBase {
 		choose(black, "邻居");
 	}
 
-	// ---- J8
 
 	/** ManagPasswordActivity with the extras of its only caller, the legacy ESetFragment. */
 	private static ManagPasswordActivity managePasswords(final int layout) throws Exception {
@@ -541,7 +535,6 @@ public class AccountJobsTest extends AppTestBase {
 		});
 	}
 
-	// ---- J9
 
 	@Test
 	public void motherFollowsUnfollowsBlocksAndReportsAnotherMother() throws Exception {
@@ -592,7 +585,7 @@ public class AccountJobsTest extends AppTestBase {
 		report(home, me, other, "发布广告骚扰信息");
 	}
 
-	/** J9: a mother's page opened by her mobile, as chat records open it, follows and unfollows her. */
+	/** A mother's page opened by her mobile, as chat records open it, follows and unfollows her. */
 	@Test
 	public void doctorFollowsAndUnfollowsAMotherFromHerPageOpenedByMobile() throws Exception {
 		String mobile = newMobile();
@@ -628,7 +621,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(why, rows("reports", "client_id", me, "black_id", whom).get(0).get("content"));
 	}
 
-	/** J9: a doctor's home page reports the doctor. */
+	/** A doctor's home page reports the doctor. */
 	@Test
 	public void motherReportsADoctor() throws Exception {
 		String me = (String) mother()[1];

@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Section D, first part: doctors, their home pages, signing, consult packages and their use. */
+/** Doctors, their home pages, signing, consult packages and their use. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = AppTestBase.MediaScanner.class)
 public class DoctorServiceJobsTest extends AppTestBase {
@@ -80,7 +80,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		return main;
 	}
 
-	/** J29: doctors (nearest first), by nickname, hospitals and a hospital's doctors, to a home page. */
+	/** Doctors (nearest first), by nickname, hospitals and a hospital's doctors, to a home page. */
 	@Test
 	public void findDoctorsAndHospitalsAndOpenAHomePage() throws Exception {
 		String d = doctor("钱大夫");
@@ -112,7 +112,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals(d, started(more).getStringExtra("client_id"));
 	}
 
-	/** J29 rule: loading more adds the next page of doctors, not the first page again. */
+	/** Loading more adds the next page of doctors, not the first page again. */
 	@Test
 	public void doctorSearchLoadsMoreWithTheNextPage() throws Exception {
 		for (int i = 0; i < 12; i++)
@@ -137,7 +137,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals(12, list[0].getAdapter().getCount());
 	}
 
-	/** J29: a doctor who offers a package shows his department and title in the doctor search, as the others do. */
+	/** A doctor who offers a package shows his department and title in the doctor search, as the others do. */
 	@Test
 	public void aDoctorWithAPackageShowsHisDepartmentInTheSearch() throws Exception {
 		signingDoctor("周大夫");
@@ -148,7 +148,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertTrue(texts, texts.contains("周大夫\n儿科|主任医师\n北京协和医院\n"));
 	}
 
-	/** J29 rule: the doctor search sorted 按好评 lists the best rated doctor first. */
+	/** The doctor search sorted 按好评 lists the best rated doctor first. */
 	@Test
 	public void doctorSearchByRatingPutsTheBestFirst() throws Exception {
 		server.set("users", doctor("低分大夫"), "clientscore", "3");
@@ -171,7 +171,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertTrue(rowWith(list, "高分大夫") < rowWith(list, "低分大夫"));
 	}
 
-	/** J29: 更多医生's tabs read 附近, 科室, 疾病, 医院; a department's doctors, and a hospital's picked by province and city. */
+	/** 更多医生's tabs read 附近, 科室, 疾病, 医院; a department's doctors, and a hospital's picked by province and city. */
 	@Test
 	public void moreDoctorsByDepartmentAndByHospital() throws Exception {
 		String d = doctor("钱大夫");
@@ -193,7 +193,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals(d, started(doctors).getStringExtra("client_id"));
 	}
 
-	/** J29: after a rotation the doctor search shows one of its 医生/医院 pages (both showed, one over the other). */
+	/** After a rotation the doctor search shows one of its 医生/医院 pages (both showed, one over the other). */
 	@Test
 	public void doctorSearchShowsOnePageAfterARotation() throws Exception {
 		loginNewUser("1", "0");
@@ -220,7 +220,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		return null;
 	}
 
-	/** J31: the home page shows the doctor, the sign button, the topic with its posts and reviews; their rows open them. */
+	/** The home page shows the doctor, the sign button, the topic with its posts and reviews; their rows open them. */
 	@Test
 	public void doctorHomePageShowsTopicPostsAndReviews() throws Exception {
 		String d = doctor("孙大夫");
@@ -257,7 +257,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		return open(MDoctorHomePageActivity.class, it);
 	}
 
-	/** J32: sign the half-year package, the one the doctor offers, from the home page and pay from the balance. */
+	/** Sign the half-year package, the one the doctor offers, from the home page and pay from the balance. */
 	@Test
 	public void signADoctorAndPayFromTheBalance() throws Exception {
 		String d = signingDoctor("周大夫");
@@ -310,7 +310,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		return open(MPayActivity.class, it);
 	}
 
-	/** J32: a short balance is refused (106); Alipay and UnionPay leave the order unpaid. */
+	/** A short balance is refused (106); Alipay and UnionPay leave the order unpaid. */
 	@Test
 	public void shortBalanceIsRefusedAndOtherPaymentsStayUnpaid() throws Exception {
 		String d = signingDoctor("吴大夫");
@@ -334,7 +334,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertFalse(pay.isFinishing());
 	}
 
-	/** J32: the week package signed for 20 from the balance shows in 我的医生服务 with its fee. */
+	/** The week package signed for 20 from the balance shows in 我的医生服务 with its fee. */
 	@Test
 	public void aSignedWeekPackageShowsInMyDoctorServices() throws Exception {
 		String d = doctor("褚大夫");
@@ -349,7 +349,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals("20.00", rows("packpay", "mother_id", (String) mom[1], "is_sign", "1").get(0).get("needfee"));
 	}
 
-	/** J30: signed (after the 24h team), followed and recommended doctors; a signed row opens the chat. */
+	/** Signed (after the 24h team), followed and recommended doctors; a signed row opens the chat. */
 	@Test
 	public void myDoctorsListsSignedFollowedAndRecommended() throws Exception {
 		String signed = doctor("郑大夫"), followed = doctor("冯大夫"), nearby = doctor("陈大夫");
@@ -374,7 +374,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals(rows("packdetail", "packpay_id", pay).get(0).get("id"), chat.getStringExtra("packdetail_id"));
 	}
 
-	/** J30: the doctors page's scan button decodes a photo of a doctor's QR code and opens his home page. */
+	/** The doctors page's scan button decodes a photo of a doctor's QR code and opens his home page. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void scanningADoctorsCodeOpensHisHomePage() throws Exception {
@@ -427,7 +427,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		return open(DoctorHomePageReplaceActivity.class, it);
 	}
 
-	/** J31: the legacy home page's 门诊 row lists the doctor's clinic times (it listed the signed-in mother's own, none). */
+	/** The legacy home page's 门诊 row lists the doctor's clinic times (it listed the signed-in mother's own, none). */
 	@Test
 	public void theLegacyHomePagesClinicRowShowsTheDoctorsClinic() throws Exception {
 		String d = doctor("沈大夫");
@@ -443,7 +443,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertTrue(shown, shown.contains("08:00 - 12:00") && shown.contains("儿科 北京协和医院"));
 	}
 
-	/** J9: cancelling the 拉黑 confirmation on the legacy doctor page leaves the follow button usable (it stayed unclickable). */
+	/** Cancelling the 拉黑 confirmation on the legacy doctor page leaves the follow button usable (it stayed unclickable). */
 	@Test
 	public void cancellingTheBlacklistLeavesTheFollowButtonUsable() throws Exception {
 		String d = doctor("秦大夫");
@@ -468,7 +468,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		});
 	}
 
-	/** J33: buy a phone consult package from a doctor's service list; a short balance offers the top-up. */
+	/** Buy a phone consult package from a doctor's service list; a short balance offers the top-up. */
 	@Test
 	public void buyAConsultPackageFromTheDoctorsServiceList() throws Exception {
 		String d = doctor("蒋大夫");
@@ -488,7 +488,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals(MChargeReplaceActivity.class.getName(), started(home).getComponent().getClassName());
 	}
 
-	/** J33 rule: the hot services (side menu) past a page come with load more. */
+	/** The hot services (side menu) past a page come with load more. */
 	@Test
 	public void hotServicesPastAPageLoadMore() throws Exception {
 		for (int i = 0; i <= 10; i++)
@@ -501,7 +501,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		rowWith(lv, "热门医生0");
 	}
 
-	/** J33, J32: a bought consult package is no sign: the doctor's home page still offers 签约. */
+	/** A bought consult package is no sign: the doctor's home page still offers 签约. */
 	@Test
 	public void aBoughtConsultPackageLeavesTheSignOpen() throws Exception {
 		String d = signingDoctor("杨大夫");
@@ -513,7 +513,7 @@ public class DoctorServiceJobsTest extends AppTestBase {
 		assertEquals("签约", find(home, R.id.btn_sign, TextView.class).getText().toString());
 	}
 
-	/** J34: my doctor services: use a phone consult (its department goes with it) and a text consult package, and write to the doctor. */
+	/** My doctor services: use a phone consult (its department goes with it) and a text consult package, and write to the doctor. */
 	@Test
 	public void useAPhoneAndATextConsultAndWriteToTheDoctor() throws Exception {
 		String d = doctor("韩大夫");

@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The expert's main screen (jobs J45 to J53). */
+/** The expert's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertJobsTest extends AppTestBase {
 
@@ -157,7 +157,7 @@ public class ExpertJobsTest extends AppTestBase {
 				"replycontent", reply, "duration", "0", "singlefee", "10.00", "imgurl", "");
 	}
 
-	/** J45: the service tab's first row opens the hall; a text question offers no 播放; the doctor takes it, the chat opens; taken again it is refused. */
+	/** The service tab's first row opens the hall; a text question offers no 播放; the doctor takes it, the chat opens; taken again it is refused. */
 	@Test
 	public void hallQuestionIsTakenOnceAndOpensTheChat() throws Exception {
 		String mom = server.addUser(newMobile(), "123456", "1", "0", "李妈妈");
@@ -183,7 +183,7 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals(null, shadowOf(problem).getNextStartedActivity());
 	}
 
-	/** J46: a pushed system message makes a session under the hall (once, also after a resume), which opens its screen. */
+	/** A pushed system message makes a session under the hall (once, also after a resume), which opens its screen. */
 	@Test
 	public void serviceTabListsPushedSessions() throws Exception {
 		MainActivity main = (MainActivity) loginNewUser("2", "1");
@@ -203,7 +203,7 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals(SysCache.getUser().getId(), reviews.getStringExtra("client_id"));
 	}
 
-	/** J46 (and the mother's J15 list): a pushed follow notice (session 12) is titled 关注提醒 and opens the fans list. */
+	/** A pushed follow notice (session 12) is titled 关注提醒 and opens the fans list. */
 	@Test
 	public void followNoticeSessionIsTitledAndOpensTheFans() throws Exception {
 		MainActivity main = (MainActivity) loginNewUser("2", "1");
@@ -220,7 +220,7 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals(ContactsActivity.class.getName(), started(mother).getComponent().getClassName());
 	}
 
-	/** J47: service settings: the online switch, clinic hours and sign packages (on, off, out of range). */
+	/** Service settings: the online switch, clinic hours and sign packages (on, off, out of range). */
 	@Test
 	public void serviceSettingsSwitchHoursAndSignPackages() throws Exception {
 		MainActivity main = (MainActivity) loginNewUser("2", "1");
@@ -260,7 +260,7 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals("[0 50, 1 300]", signs(me));
 	}
 
-	/** J48: sharing the QR card uploads it once (the saved QR image of the doctor), later shares reuse it; scan opens the scanner. */
+	/** Sharing the QR card uploads it once (the saved QR image of the doctor), later shares reuse it; scan opens the scanner. */
 	@Test
 	public void qrCardIsUploadedOnceForSharing() throws Exception {
 		MainActivity main = (MainActivity) loginNewUser("2", "1");
@@ -291,7 +291,7 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals(CaptureActivity.class.getName(), started(again).getComponent().getClassName());
 	}
 
-	/** J49: my patients: mothers of services in time, of ended ones on the second page; a row opens her home page. */
+	/** My patients: mothers of services in time, of ended ones on the second page; a row opens her home page. */
 	@Test
 	public void patientsTabSplitsServedAndEndedMothers() throws Exception {
 		MainActivity main = (MainActivity) loginNewUser("2", "1");
@@ -311,7 +311,7 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals(wang, home.getStringExtra("client_id"));
 	}
 
-	/** J50: my approved topic lists its posts; the manage window makes one essence, pins it and removes it. */
+	/** My approved topic lists its posts; the manage window makes one essence, pins it and removes it. */
 	@Test
 	@Config(qualifiers = "h1000dp")
 	public void myTopicPostIsMadeEssencePinnedAndRemoved() throws Exception {
@@ -356,7 +356,7 @@ public class ExpertJobsTest extends AppTestBase {
 		}
 	}
 
-	/** J50: without a topic the tab offers to create one; a topic under review shows the waiting page. */
+	/** Without a topic the tab offers to create one; a topic under review shows the waiting page. */
 	@Test
 	public void topicTabShowsCreateOrReviewPage() throws Exception {
 		final MainActivity main = (MainActivity) loginNewUser("2", "1");
@@ -372,7 +372,7 @@ public class ExpertJobsTest extends AppTestBase {
 		waitText(main, "你的专题已经创建成功，进入审核");
 	}
 
-	/** J50: a newer rejected topic leaves the older one under review shown (the loop read the first topic only, so nothing showed). */
+	/** A newer rejected topic leaves the older one under review shown (the loop read the first topic only, so nothing showed). */
 	@Test
 	public void topicTabShowsTheReviewPageUnderANewerRejectedTopic() throws Exception {
 		MainActivity main = (MainActivity) loginNewUser("2", "1");
@@ -382,7 +382,7 @@ public class ExpertJobsTest extends AppTestBase {
 		waitText(main, "你的专题已经创建成功，进入审核");
 	}
 
-	/** J50: the tab without a topic opens the five steps of a new one; once it is saved the tab shows it. */
+	/** The tab without a topic opens the five steps of a new one; once it is saved the tab shows it. */
 	@Test
 	@Config(shadows = AppTestBase.MediaScanner.class)
 	public void topicTabCreatesATopic() throws Exception {
@@ -404,7 +404,7 @@ public class ExpertJobsTest extends AppTestBase {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(EMyTopicFragment.class.getName()).isVisible());
 	}
 
-	/** J51: the profile edits a text field and the department, keeps the sex, and saves them. */
+	/** The profile edits a text field and the department, keeps the sex, and saves them. */
 	@Test
 	public void profileEditsSkillsAndDepartment() throws Exception {
 		MainActivity main = doctor("doctorsex", "1", "doctorhospital", "北京协和医院", "district_name", "北京市", "doctordept", "儿科",
@@ -442,7 +442,7 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals("北京协和医院", stored("users", "id", me).get("doctorhospital"));
 	}
 
-	/** J52: income list (by buyer) and a sale's detail, bank card binding on the first withdrawal, a withdrawal (wrong password, too much refused) and its record. */
+	/** Income list (by buyer) and a sale's detail, bank card binding on the first withdrawal, a withdrawal (wrong password, too much refused) and its record. */
 	@Test
 	public void incomeBankCardAndWithdrawal() throws Exception {
 		MainActivity main = doctor("withdrawfee", "100.00", "accountpwd", "888888");
@@ -506,7 +506,7 @@ public class ExpertJobsTest extends AppTestBase {
 		waitText(follow(draw), "￥30.00");
 	}
 
-	/** J52: an amount that is no number (".") is refused with a toast (it reached Double.parseDouble and closed the app). */
+	/** An amount that is no number (".") is refused with a toast (it reached Double.parseDouble and closed the app). */
 	@Test
 	public void withdrawalOfAnAmountThatIsNoNumberIsRefused() throws Exception {
 		MainActivity main = doctor("withdrawfee", "100.00", "accountpwd", "888888", "bankname", "招商银行", "bankcard", "6225880112345678",
@@ -526,7 +526,7 @@ public class ExpertJobsTest extends AppTestBase {
 		assertEquals("100.00", stored("users", "id", me).get("withdrawfee"));
 	}
 
-	/** J52: the income list filtered on a buyer loads more of her sales only (load more went back to all buyers). */
+	/** The income list filtered on a buyer loads more of her sales only (load more went back to all buyers). */
 	@Test
 	public void incomeFilteredOnABuyerLoadsMoreOfHersOnly() throws Exception {
 		MainActivity main = doctor("withdrawfee", "100.00");
@@ -558,7 +558,7 @@ public class ExpertJobsTest extends AppTestBase {
 			assertFalse(texts(row(list, i)).contains("孙妈妈"));
 	}
 
-	/** J53: my reviews (all, then bad only) and my service records, which include unrated uses; a refresh brings new counts. */
+	/** My reviews (all, then bad only) and my service records, which include unrated uses; a refresh brings new counts. */
 	@Test
 	@Config(qualifiers = "h1000dp")
 	public void reviewsByRatingAndServiceRecords() throws Exception {

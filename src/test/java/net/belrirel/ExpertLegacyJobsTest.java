@@ -57,8 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 import xtom.frame.image.cache.XtomImageCache;
 
 /**
- * Section G, the expert screens behind the legacy sidebar shell (J54 service packages, J55 clinic times, J56 track
- * requests, J57 consultations, J58 the shell), and section H: J59 session keeping and notifications, J60 large pictures.
+ * The expert screens behind the legacy sidebar shell (service packages, clinic times, track requests, consultations,
+ * the shell), session keeping and notifications, large pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertLegacyJobsTest extends AppTestBase {
@@ -111,7 +111,6 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		return follow(s);
 	}
 
-	// ---- J54
 
 	@Test
 	public void expertCreatesListsAndDeletesAServicePackage() throws Exception {
@@ -153,7 +152,6 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		assertEquals(0, rows("packshow", "doctor_id", me).size());
 	}
 
-	// ---- J55
 
 	/** Drags the wheel up by the number of items. */
 	static void drag(WheelView w, int items) {
@@ -218,7 +216,6 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		assertEquals(0, rows("surgeries", "doctor_id", me).size());
 	}
 
-	// ---- J56
 
 	String status(String doctor, String mother) {
 		Map<String, String> t = stored("tracks", "doctor_id", doctor, "client_id", mother);
@@ -260,7 +257,7 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		answer(list, "另一位妈妈", "宝宝黄疸复查", R.id.e_button3, doctor, other, "2");
 	}
 
-	/** J56: an accepted request opened again shows its status row with 已接受 (the row was left hidden, INVISIBLE). */
+	/** An accepted request opened again shows its status row with 已接受 (the row was left hidden, INVISIBLE). */
 	@Test
 	public void anAcceptedTrackRequestShowsItsStatusWhenOpenedAgain() throws Exception {
 		String me = expert(), mother = server.addUser(newMobile(), "123456", "1", "0", "跟踪妈妈");
@@ -275,7 +272,7 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.e_layout1).getVisibility()); // the status row
 	}
 
-	/** J56 rule: the requests past a page load more at the list's foot; back from an answered one, the list starts again at the first page. */
+	/** The requests past a page load more at the list's foot; back from an answered one, the list starts again at the first page. */
 	@Test
 	public void trackRequestsPastAPageLoadMoreAndTheListStartsAgainAfterAnAnswer() throws Exception {
 		String me = expert(), oldest = null;
@@ -311,7 +308,6 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		assertTrue(texts(row(lv, 0)).contains("申请妈妈10"));
 	}
 
-	// ---- J57
 
 	@Test
 	public void expertOpensAndDeletesAMotherConsultation() throws Exception {
@@ -339,7 +335,6 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		assertEquals(1, db.select().size());
 	}
 
-	// ---- J58
 
 	@Test
 	public void sidebarShowsTheExpertsFollowedMothersAndDoctorsNearbyMothersAndSettings() throws Exception {
@@ -380,7 +375,6 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		waitText(side, mobile);
 	}
 
-	// ---- J59
 
 	@Test
 	public void anExpiredTokenIsRenewedAndALoginElsewhereLeadsBackToTheLogin() throws Exception {
@@ -403,7 +397,7 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		assertEquals(LoginReplaceActivity.class.getName(), shadowOf(table).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J59: after a failed re-login (the password changed elsewhere), a later expired token logs in again (the waiting requests were never let go, so none did). */
+	/** After a failed re-login (the password changed elsewhere), a later expired token logs in again (the waiting requests were never let go, so none did). */
 	@Test
 	public void aFailedReloginDoesNotStopTheNextOne() throws Exception {
 		String me = expert();
@@ -438,7 +432,6 @@ public class ExpertLegacyJobsTest extends AppTestBase {
 		assertEquals("0", FirPagDBClient.get(side).select("sys", "14").getCount());
 	}
 
-	// ---- J60
 
 	@Test
 	public void aLargePictureShowsItsPageAndIsSavedToTheAlbum() throws Exception {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The mother's consults, services, tracking, membership, account and profile (jobs J35 to J40). */
+/** The mother's consults, services, tracking, membership, account and profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MotherAccountJobsTest extends AppTestBase {
 
@@ -69,7 +69,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		return main.getSupportFragmentManager().findFragmentByTag(MCenterFragment.class.getName()).getView();
 	}
 
-	/** J35: the 24h expert team gets a consult of ten or more characters; the screen closes. */
+	/** The 24h expert team gets a consult of ten or more characters; the screen closes. */
 	@Test
 	public void freeConsultGoesToTheExpertTeam() throws Exception {
 		loginNewUser("1", "0");
@@ -81,7 +81,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertEquals("宝宝发烧三天了，应该怎么办？", rows("questions", "client_id", me()).get(0).get("content"));
 	}
 
-	/** J35: texts under ten characters are not sent; after three free consults only a member asks. */
+	/** Texts under ten characters are not sent; after three free consults only a member asks. */
 	@Test
 	public void afterThreeFreeConsultsOnlyAMemberMayAsk() throws Exception {
 		loginNewUser("1", "0");
@@ -107,7 +107,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertEquals(4, rows("questions", "client_id", me()).size());
 	}
 
-	/** J35: the consult offers 图片 and 按住说话; 播放录音 and the clear marks come only with what they act on, a photo and its mark leave together. */
+	/** The consult offers 图片 and 按住说话; 播放录音 and the clear marks come only with what they act on, a photo and its mark leave together. */
 	@Test
 	@Config(shadows = AppTestBase.MediaScanner.class)
 	public void consultShowsPlaybackAndClearMarksOnlyForWhatWasAdded() throws Exception {
@@ -126,7 +126,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertTrue(visibleTexts(consult).contains("图片"));
 	}
 
-	/** J35: a photo taken and then cleared with its mark is not sent with the consult (it still went with it). */
+	/** A photo taken and then cleared with its mark is not sent with the consult (it still went with it). */
 	@Test
 	@Config(shadows = AppTestBase.MediaScanner.class)
 	public void aClearedPhotoIsNotSentWithTheConsult() throws Exception {
@@ -144,7 +144,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertEquals("", rows("questions", "client_id", me()).get(0).get("imgurl"));
 	}
 
-	/** J36: 我 → 账户 → 购买记录 (its line opens the service) → the service's uses → rate one good; the rating is shown. */
+	/** 我 → 账户 → 购买记录 (its line opens the service) → the service's uses → rate one good; the rating is shown. */
 	@Test
 	public void aUsedServiceIsRatedFromTheBuyRecords() throws Exception {
 		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
@@ -179,7 +179,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		waitText(follow(uses), "回复很及时");
 	}
 
-	/** J37: the doctor's home page 诊后跟踪 → apply → my applications → its detail (the doctor's lines open his page); no second one. */
+	/** The doctor's home page 诊后跟踪 → apply → my applications → its detail (the doctor's lines open his page); no second one. */
 	@Test
 	public void postVisitTrackingIsAppliedForOnce() throws Exception {
 		loginNewUser("1", "0");
@@ -210,7 +210,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertEquals(1, rows("tracks", "client_id", me()).size());
 	}
 
-	/** J38: 我 → 成为会员 → 开通会员, 15 from the balance; the member's dates are shown. */
+	/** 我 → 成为会员 → 开通会员, 15 from the balance; the member's dates are shown. */
 	@Test
 	public void membershipIsPaidFromTheBalance() throws Exception {
 		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
@@ -232,7 +232,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertEquals("5.00", u.get("accountfee"));
 	}
 
-	/** J38: a short balance is refused (106) and Alipay leaves the order unpaid: no membership. */
+	/** A short balance is refused (106) and Alipay leaves the order unpaid: no membership. */
 	@Test
 	public void membershipIsRefusedWhenShortAndUnpaidByAlipay() throws Exception {
 		loginNewUser("1", "0");
@@ -248,7 +248,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertEquals("0", rows("users", "id", me()).get(0).get("membership"));
 	}
 
-	/** J39: 我 → 账户 shows the balance; recharges by Alipay and UnionPay stay unpaid: no record. */
+	/** 我 → 账户 shows the balance; recharges by Alipay and UnionPay stay unpaid: no record. */
 	@Test
 	public void accountShowsTheBalanceAndRechargesStayUnpaid() throws Exception {
 		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
@@ -276,7 +276,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertFalse(visibleTexts(records).contains("￥ 30"));
 	}
 
-	/** J39: a recharge amount that is no number is refused with a notice (it closed the app). */
+	/** A recharge amount that is no number is refused with a notice (it closed the app). */
 	@Test
 	public void aRechargeAmountThatIsNoNumberIsRefused() throws Exception {
 		loginNewUser("1", "0");
@@ -288,7 +288,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertEquals(0, rows("trades", "client_id", me()).size());
 	}
 
-	/** J39, J28, J43: 我 shows each figure in its own row: the balance in 我的账户's, the counts beside 我的帖子, 我的回复, 我的收藏, the records in 健康档案's; the settings row reads 设置. */
+	/** 我 shows each figure in its own row: the balance in 我的账户's, the counts beside 我的帖子, 我的回复, 我的收藏, the records in 健康档案's; the settings row reads 设置. */
 	@Test
 	public void centreShowsEachFigureInItsRow() throws Exception {
 		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
@@ -315,7 +315,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		back(info, in);
 	}
 
-	/** J40: 我 → my profile: new nickname, email and the born baby are saved; a wrong email is refused. */
+	/** 我 → my profile: new nickname, email and the born baby are saved; a wrong email is refused. */
 	@Test
 	public void myProfileSavesTheMotherAndTheBaby() throws Exception {
 		BothMainActivity main = (BothMainActivity) loginNewUser("1", "0");
@@ -361,7 +361,7 @@ public class MotherAccountJobsTest extends AppTestBase {
 		assertTrue(((RadioButton) info.findViewById(R.id.radiobutton_0)).isChecked());
 		assertFalse(info.findViewById(R.id.m_button_6).isShown());
 	}
-	/** J40: picking another hospital in the profile and saving drops the usual doctor of the old one. */
+	/** Picking another hospital in the profile and saving drops the usual doctor of the old one. */
 	@Test
 	public void anotherHospitalDropsTheUsualDoctor() throws Exception {
 		String doctor = server.addUser(newMobile(), "123456", "2", "1", "李大夫");

@@ -50,7 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
-/** Mother: home feed, message centre, replies, dynamics, contacts, chat, promotions (jobs J10-J16). */
+/** Mother: home feed, message centre, replies, dynamics, contacts, chat, promotions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MotherHomeJobsTest extends AppTestBase {
@@ -212,7 +212,7 @@ public class MotherHomeJobsTest extends AppTestBase {
 		waitText(replies, "清空后的回复");
 	}
 
-	/** J12: 清空 after a full first page of replies turns load more off (a pull up over the emptied list crashed). */
+	/** 清空 after a full first page of replies turns load more off (a pull up over the emptied list crashed). */
 	@Test
 	public void clearingAFullPageOfRepliesTurnsLoadMoreOff() throws Exception {
 		String blog = newBlog((String) mother()[1], "孕期饮食", "每天吃什么好");
@@ -265,7 +265,7 @@ public class MotherHomeJobsTest extends AppTestBase {
 		assertEquals(MMotherHomePageActivity.class.getName() + " " + mother, home.getComponent().getClassName() + " " + home.getStringExtra("client_id"));
 	}
 
-	/** J10: a followed mother's new post joins the first page by its time, though ten newer posts fill the page. */
+	/** A followed mother's new post joins the first page by its time, though ten newer posts fill the page. */
 	@Test
 	public void followedMothersNewPostIsMergedIntoTheFirstPage() throws Exception {
 		String mother = server.addUser(newMobile(), "123456", "1", "0", "小溪");
@@ -290,7 +290,7 @@ public class MotherHomeJobsTest extends AppTestBase {
 		waitText(main, "宝宝夜醒怎么办");
 	}
 
-	/** J10: a feed whose first request fails shows its empty row, and the posts that a later page brings. */
+	/** A feed whose first request fails shows its empty row, and the posts that a later page brings. */
 	@Test
 	public void feedShowsItsEmptyTextWhenTheServerIsDownAndPostsOnceItIsBack() throws Exception {
 		String mobile = newMobile();
@@ -437,7 +437,7 @@ public class MotherHomeJobsTest extends AppTestBase {
 		assertEquals(null, shadowOf(again).getNextStartedActivity());
 	}
 
-	/** J16: a promotion list whose first request fails says so, and a pull to refresh brings the promotions once the server is back. */
+	/** A promotion list whose first request fails says so, and a pull to refresh brings the promotions once the server is back. */
 	@Test
 	public void promotionsShowTheirFailureAndComeWithARefresh() throws Exception {
 		loginNewUser("1", "0");

@@ -59,7 +59,7 @@ public class MotherMenuJobsTest extends AppTestBase {
 		assertFalse(pane.isOpen());
 	}
 
-	/** J27 rule: the 新帖 page (side menu) brings the posts past its first page with load more, each once. */
+	/** The 新帖 page (side menu) brings the posts past its first page with load more, each once. */
 	@Test
 	public void newPostsPastAPageLoadMore() throws Exception {
 		Object[] m = mother();
@@ -76,7 +76,7 @@ public class MotherMenuJobsTest extends AppTestBase {
 		assertEquals(11, lv.getAdapter().getCount());
 	}
 
-	/** J27: a load more that failed while the server was down, asked again once it is back, brings the oldest post (the page after it was asked). */
+	/** A load more that failed while the server was down, asked again once it is back, brings the oldest post (the page after it was asked). */
 	@Test
 	public void newPostsLoadMoreAgainAfterAFailedOne() throws Exception {
 		Object[] m = mother();
@@ -99,7 +99,7 @@ public class MotherMenuJobsTest extends AppTestBase {
 		rowWith(lv, "新帖0\n");
 	}
 
-	/** J11: on the 服务 page (side menu) a notice that comes, here a request to join her topic, marks 消息 with a dot. */
+	/** On the 服务 page (side menu) a notice that comes, here a request to join her topic, marks 消息 with a dot. */
 	@Test
 	public void aNoticeMarksTheServicePagesMessages() throws Exception {
 		Object[] owner = mother();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.util.XtomFileUtil;
 
-/** Mother social jobs: find mothers (J41), a mother's home page (J42), health records (J43), QR, M code, invite (J44). */
+/** Mother social jobs: find mothers, a mother's home page, health records, QR, M code, invite. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestBase.MediaScanner.class)
 public class MotherSocialJobsTest extends AppTestBase {
@@ -71,7 +71,6 @@ public class MotherSocialJobsTest extends AppTestBase {
 		});
 	}
 
-	// ---- J41
 
 	@Test
 	public void findsNearbySameStageAndSearchedMothers() throws Exception {
@@ -103,7 +102,6 @@ public class MotherSocialJobsTest extends AppTestBase {
 		waitText(search, "附近妈妈");
 	}
 
-	// ---- J42
 
 	@Test
 	public void homePageShowsHerTopicsAndOpensHerRecordsOnlyToHerDoctor() throws Exception {
@@ -136,7 +134,7 @@ public class MotherSocialJobsTest extends AppTestBase {
 		waitText(records, "产检一切正常");
 	}
 
-	/** J42: her page opened by her mobile, as the doctor's chat records open it, shows her created topic and her post (they never showed). */
+	/** Her page opened by her mobile, as the doctor's chat records open it, shows her created topic and her post (they never showed). */
 	@Test
 	public void pageOpenedByMobileShowsHerTopicAndPost() throws Exception {
 		String mobile = newMobile();
@@ -149,7 +147,7 @@ public class MotherSocialJobsTest extends AppTestBase {
 		waitText(home, "宝宝湿疹怎么护理");
 	}
 
-	/** J42: her own page, reloaded when she comes back from 我的专题, lists her topics as they are after one of two is dissolved. */
+	/** Her own page, reloaded when she comes back from 我的专题, lists her topics as they are after one of two is dissolved. */
 	@Test
 	public void ownPageListsHerTopicsAsTheyAreAfterOneIsDissolved() throws Exception {
 		String me = (String) mother()[1];
@@ -181,7 +179,6 @@ public class MotherSocialJobsTest extends AppTestBase {
 		});
 	}
 
-	// ---- J43
 
 	@Test
 	public void motherAddsAHealthRecordWithAPhoto() throws Exception {
@@ -206,7 +203,6 @@ public class MotherSocialJobsTest extends AppTestBase {
 		assertTrue(r.get("imgurl").length() > 0);
 	}
 
-	// ---- J44
 
 	@Test
 	public void qrCodeIsSharedMCodeGivesMembershipInviteGoesBySms() throws Exception {

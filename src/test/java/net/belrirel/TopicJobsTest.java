@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Topics and posts (jobs J17 to J24), on a tall screen so that lists show all their rows. */
+/** Topics and posts, on a tall screen so that lists show all their rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp", shadows = AppTestBase.MediaScanner.class)
 public class TopicJobsTest extends AppTestBase {
@@ -100,7 +100,7 @@ public class TopicJobsTest extends AppTestBase {
 		});
 	}
 
-	/** J17: the menu's new 专题 page lists my topics and ads; 全部专题 → 儿科专家 → the topic's posts. */
+	/** The menu's new 专题 page lists my topics and ads; 全部专题 → 儿科专家 → the topic's posts. */
 	@Test
 	public void newTopicPageBrowsesCategoriesToATopic() throws Exception {
 		final Activity main = loginNewUser("1", "0");
@@ -145,7 +145,7 @@ public class TopicJobsTest extends AppTestBase {
 		return row[0];
 	}
 
-	/** J17 rules: 儿科专家 topics by doctor level, then in the owner's city only. */
+	/** 儿科专家 topics by doctor level, then in the owner's city only. */
 	@Test
 	public void doctorTopicsSortByDoctorLevelAndFilterByCity() throws Exception {
 		loginNewUser("1", "0");
@@ -177,7 +177,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertTrue(visibleTexts(search).contains("深圳儿保群"));
 	}
 
-	/** J17 rule: with a province without cities at the server, the area filter still offers the other provinces' cities (it got none). */
+	/** With a province without cities at the server, the area filter still offers the other provinces' cities (it got none). */
 	@Test
 	public void areaFilterOffersCitiesBesideAProvinceWithoutCities() throws Exception {
 		loginNewUser("1", "0");
@@ -194,7 +194,7 @@ public class TopicJobsTest extends AppTestBase {
 		panelRow("深圳市");
 	}
 
-	/** J18: the 专题 tab: my created and joined topics; 全部: my groups; 附近: located, saved, by distance. */
+	/** The 专题 tab: my created and joined topics; 全部: my groups; 附近: located, saved, by distance. */
 	@Test
 	public void topicTabShowsMineAllAndNearby() throws Exception {
 		Field cached = XtomLocation.class.getDeclaredField("lat");
@@ -218,7 +218,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals("116.4", stored("users", "id", me).get("lng"));
 	}
 
-	/** J18: 附近 without a fix: after 15 s the position falls back to Jinan, saved and measured from there. */
+	/** 附近 without a fix: after 15 s the position falls back to Jinan, saved and measured from there. */
 	@Test
 	public void nearbyWithoutAFixFallsBackToJinan() throws Exception {
 		MotherSocialJobsTest.noFix();
@@ -234,7 +234,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals("36.0", stored("users", "id", me).get("lat"));
 	}
 
-	/** J19: 全部 → my due-month group → 全部时间 → year → month → keyword search within it. */
+	/** 全部 → my due-month group → 全部时间 → year → month → keyword search within it. */
 	@Test
 	public void groupTimeFilterAndKeywordFindTopics() throws Exception {
 		Activity main = loginNewUser("1", "0");
@@ -271,7 +271,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertFalse(visibleTexts(search).contains("育儿") || visibleTexts(search).contains("五月"));
 	}
 
-	/** J20: join on the topic's post list, see myself among its mothers on the topic info (no 移除: not the owner), quit there. */
+	/** Join on the topic's post list, see myself among its mothers on the topic info (no 移除: not the owner), quit there. */
 	@Test
 	public void joinShowsMeAmongMembersAndQuitRemovesMe() throws Exception {
 		loginNewUser("1", "0");
@@ -295,7 +295,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertNull(stored("members", "topic_id", t, "client_id", me));
 	}
 
-	/** J20 rules: a topic with approval leaves the join pending; a full topic refuses it. */
+	/** A topic with approval leaves the join pending; a full topic refuses it. */
 	@Test
 	public void joinWaitsForApprovalAndFullTopicRefuses() throws Exception {
 		loginNewUser("1", "0");
@@ -316,7 +316,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertNull(stored("members", "topic_id", full, "client_id", me));
 	}
 
-	/** J20: the members page of a topic's post list lists nearby only the topic's mothers. */
+	/** The members page of a topic's post list lists nearby only the topic's mothers. */
 	@Test
 	public void topicsNearbyMembersAreItsMothersOnly() throws Exception {
 		loginNewUser("1", "0");
@@ -334,7 +334,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertFalse(visibleTexts(members).contains("路过妈妈"));
 	}
 
-	/** J21: a topic's posts, then its 精华帖 (flag 0) and 医生帖 (flag 1) lists; a post opens its page. */
+	/** A topic's posts, then its 精华帖 (flag 0) and 医生帖 (flag 1) lists; a post opens its page. */
 	@Test
 	public void topicPostsAndEliteAndDoctorLists() throws Exception {
 		loginNewUser("1", "0");
@@ -359,7 +359,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals(elite, shadowOf(elites).getNextStartedActivity().getStringExtra("blog_id"));
 	}
 
-	/** J22: my post with its reply (its author's level); favourite it (twice: refused), share, then delete it. */
+	/** My post with its reply (its author's level); favourite it (twice: refused), share, then delete it. */
 	@Test
 	public void postShowsRepliesAndIsFavouritedSharedAndDeleted() throws Exception {
 		loginNewUser("1", "0");
@@ -395,7 +395,7 @@ public class TopicJobsTest extends AppTestBase {
 		waitFinished(gone);
 	}
 
-	/** J23: reply to a post (a new floor and a notice to its author), then reply within that floor. */
+	/** Reply to a post (a new floor and a notice to its author), then reply within that floor. */
 	@Test
 	public void replyToPostAndToItsFloor() throws Exception {
 		loginNewUser("1", "0");
@@ -425,7 +425,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals(floor.get("id"), stored("replies", "blog_id", b, "content", "七个月换二段").get("reply_id"));
 	}
 
-	/** J23 rule: a floor holding more replies than a page brings the rest with load more. */
+	/** A floor holding more replies than a page brings the rest with load more. */
 	@Test
 	public void floorPastAPageLoadsMore() throws Exception {
 		loginNewUser("1", "0");
@@ -442,7 +442,7 @@ public class TopicJobsTest extends AppTestBase {
 		rowWith(lv, "楼中回复10");
 	}
 
-	/** J23 rule: after a reply the server tells the floor's last page; load more brings that page's replies (they never showed). */
+	/** After a reply the server tells the floor's last page; load more brings that page's replies (they never showed). */
 	@Test
 	public void floorLoadsItsLastPageAfterAReply() throws Exception {
 		loginNewUser("1", "0");
@@ -464,7 +464,7 @@ public class TopicJobsTest extends AppTestBase {
 		rowWith(lv, "六个月");
 	}
 
-	/** J23: on a topic's page (as 我的专题 opens it) a post's 回复 box sends a floor; the post's row counts it. */
+	/** On a topic's page (as 我的专题 opens it) a post's 回复 box sends a floor; the post's row counts it. */
 	@Test
 	public void replyFromTheTopicsPage() throws Exception {
 		loginNewUser("1", "0");
@@ -481,7 +481,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals("0", stored("replies", "blog_id", b, "content", "一段奶粉").get("reply_id"));
 	}
 
-	/** J21: a like on one post while another post's 回复 box is open, then the reply is sent (its answer crashed the page). */
+	/** A like on one post while another post's 回复 box is open, then the reply is sent (its answer crashed the page). */
 	@Test
 	public void likeWhileReplyingOnTheTopicsPage() throws Exception {
 		loginNewUser("1", "0");
@@ -506,7 +506,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertNotNull(stored("replies", "content", "一段奶粉"));
 	}
 
-	/** J21 rule: pulls to refresh on a topic's page keep its members for the avatar grid. */
+	/** Pulls to refresh on a topic's page keep its members for the avatar grid. */
 	@Test
 	public void topicPageRefreshKeepsItsMembers() throws Exception {
 		loginNewUser("1", "0");
@@ -525,7 +525,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals(1, adapter.doctors.size());
 	}
 
-	/** J24: 发帖 asks a non-member to join first; then a post with a dictated title and a photo (seen full screen first) shows in the topic. */
+	/** 发帖 asks a non-member to join first; then a post with a dictated title and a photo (seen full screen first) shows in the topic. */
 	@Test
 	public void joinThenPostWithDictatedTitle() throws Exception {
 		loginNewUser("1", "0");
@@ -562,7 +562,7 @@ public class TopicJobsTest extends AppTestBase {
 		waitText(blogs, "六个月辅食");
 	}
 
-	/** J24: a camera photo whose crop is cancelled is not sent with the post (the empty crop file was uploaded as its picture). */
+	/** A camera photo whose crop is cancelled is not sent with the post (the empty crop file was uploaded as its picture). */
 	@Test
 	public void cancelledCropSendsNoPicture() throws Exception {
 		loginNewUser("1", "0");
@@ -579,7 +579,7 @@ public class TopicJobsTest extends AppTestBase {
 		assertNull(stored("images", "keytype", "4", "keyid", stored("blogs", "topic_id", t).get("id")));
 	}
 
-	/** J21/J24 rule: after a post the list reloads; load more then brings its second page (it skipped pages). */
+	/** After a post the list reloads; load more then brings its second page (it skipped pages). */
 	@Test
 	public void loadMoreAfterAPostBringsTheSecondPage() throws Exception {
 		loginNewUser("1", "0");

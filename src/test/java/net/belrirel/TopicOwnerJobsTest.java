@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Topic owner jobs: create, edit, dissolve (J25), approve joins (J26), topic alerts (J27), my posts (J28). */
+/** Topic owner jobs: create, edit, dissolve, approve joins, topic alerts, my posts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestBase.MediaScanner.class)
 public class TopicOwnerJobsTest extends AppTestBase {
@@ -67,7 +67,6 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		return shadowOf(screen).peekNextStartedActivity() == null ? null : follow(screen);
 	}
 
-	// ---- J25
 
 	/** Fills the five steps of a topic from the first (朝阳妈妈圈 at 北京市朝阳区) and saves it; returns the last step. */
 	static Activity fiveSteps(Activity c1) throws Exception {
@@ -198,7 +197,7 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		assertTrue(info.isFinishing());
 	}
 
-	/** J25: the owner renames his topic, not yet approved, on its edit screen (its title row opened nothing). */
+	/** The owner renames his topic, not yet approved, on its edit screen (its title row opened nothing). */
 	@Test
 	public void ownerRenamesTheTopic() throws Exception {
 		Object[] m = mother();
@@ -219,7 +218,7 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		assertEquals("望京妈妈圈", rows("topics", "id", id).get(0).get("title"));
 	}
 
-	/** J20: the owner's member list shows 移除 in edit mode only, on the other members' rows; it removes one. */
+	/** The owner's member list shows 移除 in edit mode only, on the other members' rows; it removes one. */
 	@Test
 	public void ownerRemovesAMemberInEditMode() throws Exception {
 		Object[] m = mother();
@@ -244,7 +243,6 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		});
 	}
 
-	// ---- J26
 
 	@Test
 	public void ownerAcceptsOneJoinRequestAndRefusesAnother() throws Exception {
@@ -284,7 +282,7 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		assertTrue(visibleTexts(apply).contains("已同意"));
 	}
 
-	/** J26: a join request reaches the owner as a notice; its row in 消息中心 opens on the requests to her topics. */
+	/** A join request reaches the owner as a notice; its row in 消息中心 opens on the requests to her topics. */
 	@Test
 	public void theJoinRequestRowOpensOnTheRequestsToMyTopics() throws Exception {
 		Object[] owner = mother();
@@ -297,7 +295,7 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		assertTrue(visibleTexts(apply).contains("申请加入专题："));
 	}
 
-	/** J26: a request that came in while the owner accepted another shows its 同意 once the list reloads. */
+	/** A request that came in while the owner accepted another shows its 同意 once the list reloads. */
 	@Test
 	public void aRequestThatCameInMeanwhileCanBeAccepted() throws Exception {
 		Object[] owner = mother();
@@ -313,7 +311,6 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		assertTrue(shown, shown.substring(shown.indexOf("后到妈妈"), shown.indexOf("先来妈妈")).contains("\n同意\n"));
 	}
 
-	// ---- J27
 
 	/** A message as the chat server delivers it to the logged-in user. */
 	static Message xmpp(String from, String body, String... properties) {
@@ -356,7 +353,6 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		return server.add("blogs", "topic_id", topic, "client_id", author, "headline", headline, "content", headline);
 	}
 
-	// ---- J28
 
 	@Test
 	public void myPostsRepliesFavouritesAndAnotherMothersPostsAndTopics() throws Exception {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h2000dp", shadows = AppTestBase.MediaScanner.class)
 public class XmppChatJobsTest extends AppTestBase {
 
-	/** J34: the mother writes in her doctor service's chat; the doctor, online, receives it. */
+	/** The mother writes in her doctor service's chat; the doctor, online, receives it. */
 	@Test
 	public void aTextConsultReachesTheDoctor() throws Exception {
 		String dm = newMobile(), mobile = newMobile();
@@ -96,7 +96,7 @@ public class XmppChatJobsTest extends AppTestBase {
 			assertEquals("宝宝发烧38度怎么办", msg.getBody());
 			assertEquals(mobile + "@127.0.0.1", msg.getFrom().split("/")[0]);
 			assertEquals(use, msg.getProperty("packdetail_id"));
-			// J36: the service's chat records (as its use record opens them) show it
+			// The service's chat records (as its use record opens them) show it
 			Intent records = new Intent();
 			records.putExtra("packdetail_id", use);
 			records.putExtra("nickname", "妈妈");
@@ -113,7 +113,7 @@ public class XmppChatJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * J34: in her service's chat the mother sends a photo, which the chat server passes on as an image of that use; her own
+	 * In her service's chat the mother sends a photo, which the chat server passes on as an image of that use; her own
 	 * rows carry no 医生 badge, the doctor's answer does.
 	 */
 	@Test
@@ -144,7 +144,7 @@ public class XmppChatJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * J11: chats from another mother, from her doctor in a service and in her topic's group each get a row in
+	 * Chats from another mother, from her doctor in a service and in her topic's group each get a row in
 	 * 消息中心 with its unread count, which opens its chat.
 	 */
 	@Test
@@ -179,7 +179,7 @@ public class XmppChatJobsTest extends AppTestBase {
 		}
 	}
 
-	/** J34: a doctor opens a consult chat whose service the server does not know (status 0): the screen stays (it crashed). */
+	/** A doctor opens a consult chat whose service the server does not know (status 0): the screen stays (it crashed). */
 	@Test
 	public void aDoctorOpensTheChatOfAServiceTheServerDoesNotKnow() throws Exception {
 		String mom = newMobile();
