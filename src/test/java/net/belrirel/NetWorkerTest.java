@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.model.MResult;
 import net.belrirel.model.entity.SysInfo;
 
@@ -77,7 +78,7 @@ public class NetWorkerTest extends AppTestBase {
 		run(RequestInformation.GET_INIT.getUrlPath());
 		@SuppressWarnings("unchecked")
 		MResult<SysInfo> result = (MResult<SysInfo>) outcome[0];
-		assertEquals(1, result.getStatus());
+		assertEquals(ServiceConstant.STATUS_SUCCESS, result.getStatus());
 		assertEquals(server.getRootPath(), result.getObjects().get(0).getSys_root_path());
 	}
 
