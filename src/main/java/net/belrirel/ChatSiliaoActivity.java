@@ -558,9 +558,9 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, so cancelled picks, camera shots and evaluations are ignored.
+		// Cancelled picks, camera shots and evaluations are ignored.
 		// super.onActivityResult is only reached on OK as well.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case R.id.M_ALBUM_M:
 				album(data);

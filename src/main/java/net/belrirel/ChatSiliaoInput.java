@@ -141,10 +141,10 @@ public class ChatSiliaoInput extends XtomObject{
 				// A finger dragged above the record box (negative y) marks the clip as cancelled,
 				// and moving back down restores it. State 4 is left untouched.
 				if (y >= 0) {
-					if(mState.getState() != 4)
+					if(mState.getState() != RecordState.STATE_LONG)
 						mState.SetStateIng();
 				} else {
-					if(mState.getState() != 4)
+					if(mState.getState() != RecordState.STATE_LONG)
 						mState.setStateCancel();
 				}
 				break;
@@ -200,7 +200,7 @@ public class ChatSiliaoInput extends XtomObject{
 				recorder.deleteTempFile();
 				// The short-clip warning is skipped when the state is 2 (cancelled by dragging
 				// up), so a cancel just closes the overlay.
-				if( isTimeShort() && mState.getState() != 2){
+				if( isTimeShort() && mState.getState() != RecordState.STATE_CANCEL){
 				mState.SetStateShort();
 				mState.hide(true);}
 				else{
@@ -220,7 +220,7 @@ public class ChatSiliaoInput extends XtomObject{
 		private boolean isCanSend() {
 			// A clip is sent only if it is longer than 2 seconds and not cancelled. Otherwise its
 			// temp file is deleted above.
-			return !(isTimeShort() || mState.getState() == 2);
+			return !(isTimeShort() || mState.getState() == RecordState.STATE_CANCEL);
 		}
 	}
 

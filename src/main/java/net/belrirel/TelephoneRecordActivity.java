@@ -78,7 +78,7 @@ public class TelephoneRecordActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("电话录音");
-        right.setVisibility(4);
+        right.setVisibility(View.INVISIBLE);
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -75,7 +75,7 @@ public class TopicInputActivity extends BaseActivity
 			{
 				String backdata = mEditText.getText().toString();
 				mIntent.putExtra("backdata", backdata);
-				setResult(-1, mIntent);
+				setResult(RESULT_OK, mIntent);
 				finish();
 			}
 		});

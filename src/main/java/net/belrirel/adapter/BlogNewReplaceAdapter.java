@@ -598,7 +598,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 					netWorker.setOnTaskExecuteListener(new onTaskExacuteListener(
 							holder.framelayout, blog, position));
 					holder.editText.requestFocus();
-					mInputMethodManager.showSoftInput(holder.editText, 2);
+					mInputMethodManager.showSoftInput(holder.editText, InputMethodManager.SHOW_FORCED);
 				}
 			}
 		});

@@ -194,14 +194,14 @@ public class EOpenSignServiceActivity extends BaseActivity implements
 	protected void callBackForServerSuccess(int TaskID, BaseResult mResult) {
 		switch (TaskID) {
 		// Task 256 is the save request; on status 1 the entered price and switch state go back
-		// with RESULT_OK, which is -1. Any other status keeps the screen open without a message.
+		// with RESULT_OK. Any other status keeps the screen open without a message.
 		case TaskConstant.SAVE_SIGN:
 			switch (mResult.getStatus()) {
 			case ServiceConstant.STATUS_SUCCESS:
 				Intent intent = new Intent();
 				intent.putExtra("needfee", price);
 				intent.putExtra("flag", flag);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				break;
 

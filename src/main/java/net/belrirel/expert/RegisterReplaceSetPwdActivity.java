@@ -1,5 +1,6 @@
 package net.belrirel.expert;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -90,7 +91,7 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_registerreplacesetpwd);
         super.onCreate(savedInstanceState);
-        sp = mContext.getSharedPreferences("Time", 0);
+        sp = mContext.getSharedPreferences("Time", Context.MODE_PRIVATE);
 
     }
 

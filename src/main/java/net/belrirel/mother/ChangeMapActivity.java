@@ -199,11 +199,10 @@ public class ChangeMapActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent();
-				// The back button also finishes with -1, which equals RESULT_OK. The caller tells
-				// this apart from a real pick by backdata being "无" and by the missing lat/lng
-				// extras.
+				// The back button also finishes with RESULT_OK. The caller tells this apart from a
+				// real pick by backdata being "无" and by the missing lat/lng extras.
 				it.putExtra("backdata", "无");
-				setResult(-1, it);
+				setResult(RESULT_OK, it);
 				finish();
 			}
 		});

@@ -138,11 +138,11 @@ public class ChatInput extends XtomObject {
 				// A finger above the top edge of the button (negative y) switches the state to
 				// cancel; moving back inside switches it back. State 4 is never overwritten here.
 				if (y >= 0) {
-					if (mState.getState() != 4) {
+					if (mState.getState() != RecordState.STATE_LONG) {
 						mState.SetStateIng();
 					}
 				} else {
-					if (mState.getState() != 4)
+					if (mState.getState() != RecordState.STATE_LONG)
 						mState.setStateCancel();
 				}
 				break;
@@ -195,7 +195,7 @@ public class ChatInput extends XtomObject {
 				recorder.deleteTempFile();
 				// The short warning is shown only when the user has not cancelled (state 2); a
 				// cancelled recording just hides.
-				if (isTimeShort() && mState.getState() != 2) {
+				if (isTimeShort() && mState.getState() != RecordState.STATE_CANCEL) {
 					mState.SetStateShort();
 					mState.hide(true);
 				} else {
@@ -216,7 +216,7 @@ public class ChatInput extends XtomObject {
 
 		private boolean isCanSend() {
 			// Sending needs more than 2 seconds and a state other than cancel (2).
-			return (!isTimeShort() && mState.getState() != 2);
+			return (!isTimeShort() && mState.getState() != RecordState.STATE_CANCEL);
 		}
 	}
 

@@ -340,7 +340,7 @@ public class MBlogListActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data) ;
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case 1://发帖成功，刷新列表
 				count = 0 ;

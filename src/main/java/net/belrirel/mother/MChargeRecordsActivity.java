@@ -108,9 +108,8 @@ public class MChargeRecordsActivity extends BaseActivity{
 				finish();
 			}
 		});
-		// A value of 4 is View.INVISIBLE: the button is hidden but keeps its space in the title
-		// bar.
-		right.setVisibility(4);
+		// The button is hidden but keeps its space in the title bar.
+		right.setVisibility(View.INVISIBLE);
 		layout.setOnStartListener(new OnStartListener() {
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout v) {

@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -404,7 +405,7 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 				et_msg.setText("");
 			}
 			isFirst = false;
-			mInputMethodManager.showSoftInput(et_msg, 2);
+			mInputMethodManager.showSoftInput(et_msg, InputMethodManager.SHOW_FORCED);
 			
 			break;
 		case R.id.tv_pic:
@@ -581,11 +582,11 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 				if (y < 0) {
 					// State 4 is left untouched while dragging, so finger movement cannot switch
 					// the overlay out of it.
-					if (mState.getState() != 4) {
+					if (mState.getState() != RecordState.STATE_LONG) {
 						mState.setStateCancel();
 					}
 				} else {
-					if (mState.getState() != 4) {
+					if (mState.getState() != RecordState.STATE_LONG) {
 						mState.SetStateIng();
 					}
 				}
@@ -717,7 +718,7 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 				recorder.deleteTempFile();
 				// The "too short" prompt is shown only when the state is not 2; otherwise the
 				// overlay is hidden without it.
-				if (isTimeShort() && mState.getState() != 2) {
+				if (isTimeShort() && mState.getState() != RecordState.STATE_CANCEL) {
 					mState.SetStateShort();
 
 					mState.hide(true);
@@ -739,7 +740,7 @@ public class MConsultActivity extends BaseActivity implements View.OnClickListen
 		private boolean isCanSend() {
 			// State 2 is treated as "not sendable" alongside a short clip, so a recording stopped
 			// while in that state is discarded rather than uploaded.
-			return (!isTimeShort()) && mState.getState() != 2;
+			return (!isTimeShort()) && mState.getState() != RecordState.STATE_CANCEL;
 		}
 	}
 

@@ -1360,9 +1360,9 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only RESULT_OK (-1) continues; a cancelled camera, album, crop or sign screen leaves the
+		// Only RESULT_OK continues; a cancelled camera, album, crop or sign screen leaves the
 		// page unchanged.
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 

@@ -162,7 +162,7 @@ public class MPayActivity extends BaseActivity implements View.OnClickListener {
 			switch (mResult_2.getStatus()) {
 			case ServiceConstant.STATUS_SUCCESS:
 				mIntent.putExtra("sign", "已签约");
-				setResult(-1, mIntent);
+				setResult(RESULT_OK, mIntent);
 				this.finish();
 				break;
 			case ServiceConstant.STATUS_FAILED:

@@ -195,7 +195,7 @@ public class MFirstPageAdapter extends BaseAdapter {
 				}
 			});
 		} else if (itemType == 4) {
-			holder.view.setVisibility(0);
+			holder.view.setVisibility(View.VISIBLE);
 			holder.layout1.setOnClickListener(listener);
 			holder.layout1.setOnLongClickListener(longClickListener);
 		} else {
