@@ -301,13 +301,13 @@ public class ChatQunliaoActivity extends BaseActivity implements ChatSendListene
 		// The message shows as "2" (sending) before the network call, so the row appears at once;
 		// sucess, failed or noConnect then set it to "1" or "0".
 		showSendState(cMessage, "2");//先显示状态为发送中
-		mClient.sendMsg(cMessage,0);
+		mClient.sendMsg(cMessage,ChatClient.GROUP);
 		mEditText.setText(null);
 	}
 	
 	public void sendAgain(ChatMessage cMessage){
 		showSendState(cMessage, "2");//先显示状态为发送中
-		mClient.sendMsg(cMessage,0);
+		mClient.sendMsg(cMessage,ChatClient.GROUP);
 	}
 	
 	private void showSendState(ChatMessage cMessage,String issend){

@@ -481,7 +481,7 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 		xtomavatar,xtomnickname, xtomchattype, xtomclienttype,  xtomgroupname, xtomgroupimage,endflag,isread,islisten,issend,avatar,nickname,isQuestion);
 		showSendState(cMessage, issend);
 		// Mode 1 is used for text. Audio and images are sent with mode 2.
-		mClient.sendMsg(cMessage,1);//发送消息
+		mClient.sendMsg(cMessage,ChatClient.PRIVATE_TEXT);//发送消息
 	}
 
 	/**
@@ -497,12 +497,12 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 	
 	public void sendAgainText(ChatMessage cMessage) {
 		showSendState(cMessage, "2");
-		mClient.sendMsg(cMessage,1);//发送消息
+		mClient.sendMsg(cMessage,ChatClient.PRIVATE_TEXT);//发送消息
 	}
 
 	public void sendAgainAudioOrImage(ChatMessage cMessage) {
 		showSendState(cMessage, "2");
-		mClient.sendMsg(cMessage,2);//发送消息
+		mClient.sendMsg(cMessage,ChatClient.PRIVATE_FILE);//发送消息
 	}
 	
 	/**
@@ -553,7 +553,7 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 		ChatMessage cMessage = new ChatMessage(fromjid, tojid, stanza, regdatedatetime, packdetail_id, xtompacktype, xtompackid, xtompackcount, xtompackseq, 
 		xtomavatar,xtomnickname, xtomchattype, xtomclienttype, xtomgroupname, xtomgroupimage,endflag,isread,islisten,issend,avatar,nickname,isQuestion);
 		showSendState(cMessage, issend);
-		mClient.sendMsg(cMessage,2);//发送消息
+		mClient.sendMsg(cMessage,ChatClient.PRIVATE_FILE);//发送消息
 	}
 	
 	@Override
@@ -663,7 +663,7 @@ public class ChatSiliaoActivity extends BaseActivity implements ChatSendListener
 		ChatMessage cMessage = new ChatMessage(fromjid, tojid, stanza, regdatedatetime, packdetail_id, xtompacktype, xtompackid, xtompackcount, xtompackseq, 
 		xtomavatar,xtomnickname, xtomchattype, xtomclienttype,  xtomgroupname, xtomgroupimage,endflag,isread,islisten,issend,avatar,nickname,isQuestion);
 		showSendState(cMessage, issend);
-		mClient.sendMsg(cMessage,2);//发送消息
+		mClient.sendMsg(cMessage,ChatClient.PRIVATE_FILE);//发送消息
 	}
 
 	@Override

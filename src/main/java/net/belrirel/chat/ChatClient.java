@@ -117,12 +117,10 @@ public class ChatClient extends XtomObject {
 			int totalCount = (int) Math.ceil(totalBase64Str.length() / (double) (ChatConfig.PACKAGE_SIZE * 1024));
 			if (totalCount > 1) {
 				for (int i = 0; i < totalCount; i++) {
-					// Slice bounds use a fixed 60, not PACKAGE_SIZE, so both must change together
-					// or slices will not line up with totalCount.
-					int startIndex = i * 60 * 1024;
+					int startIndex = i * ChatConfig.PACKAGE_SIZE * 1024;
 					int endIndex = 0;
 					if (i < totalCount - 1) {
-						endIndex = (i + 1) * 60 * 1024;
+						endIndex = (i + 1) * ChatConfig.PACKAGE_SIZE * 1024;
 					} else {
 						// The last slice runs to the end of the string, so the final part may be
 						// shorter than the others.

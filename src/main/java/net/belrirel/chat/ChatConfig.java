@@ -6,7 +6,7 @@ package net.belrirel.chat;
 public class ChatConfig {
 	
     /**
-     * Slice size in KB for file messages; ChatClient also hardcodes 60 in its slice bounds.
+     * Slice size in KB for file messages.
      */
     public final static int     PACKAGE_SIZE 	 	= 60; 		// 聊天消息包大小单位(KB)
     public static final Boolean OFFLINE_MODE 	= false;
