@@ -403,10 +403,9 @@ public abstract class BaseActivity extends XtomActivity implements
 			case ServiceConstant.STATUS_FAILED:
 				if (res.getError_code() == 200) {
 					// 需要重新登录：先记下请求，登录成功后带新token重发
-					XtomNetTask failedTask = netTask;
 					if (failedTasks == null)
 						failedTasks = new ArrayList<XtomNetTask>();
-					failedTasks.add(failedTask);
+					failedTasks.add(netTask);
 					if (failedTasks.size() <= 1 || isNetTasksFinished()) {
 						login();
 
@@ -578,25 +577,25 @@ public abstract class BaseActivity extends XtomActivity implements
 	 */
 	private String getMobileType(String name) {
 		println(name);
-		String un = "";
+		String type = "";
 		if (name.contains("samsung")) {
-			un = "三星";
+			type = "三星";
 		} else if (name.contains("Xiaomi")) {
-			un = "小米";
+			type = "小米";
 		} else if (name.contains("HUAWEI")) {
-			un = "华为";
+			type = "华为";
 		} else if (name.contains("ZTE")) {
-			un = "中兴";
+			type = "中兴";
 		} else if (name.contains("Lenovo")) {
-			un = "联想";
+			type = "联想";
 		} else if (name.contains("Haier")) {
-			un = "海尔";
+			type = "海尔";
 		} else if (name.contains("HTC")) {
-			un = "HTC";
+			type = "HTC";
 		} else {
-			un = "其他";
+			type = "其他";
 		}
-		return un;
+		return type;
 	}
 
 	@Override

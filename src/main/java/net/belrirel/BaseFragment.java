@@ -69,12 +69,12 @@ public abstract  class BaseFragment extends XtomFragment{
 		titleTextView.setText(titleId);
 	}
 
-	public void setTitle(String titleId) {
+	public void setTitle(String title) {
 		if (titleTextView == null) {
 			titleTextView = (TextView) rootView.findViewById(R.id.text_title);
 			
 		}
-		titleTextView.setText(titleId);
+		titleTextView.setText(title);
 	}
 	/**
 	 * Unlike BaseActivity, there is no destroyed check here, so results are delivered whenever
@@ -115,10 +115,9 @@ public abstract  class BaseFragment extends XtomFragment{
 			}
 			if (res.getError_code() == 200) {
 				// 需要重新登录：先记下请求，登录成功后带新token重发
-				XtomNetTask failedTask = netTask;
 				if (failedTasks == null)
 					failedTasks = new ArrayList<XtomNetTask>();
-				failedTasks.add(failedTask);
+				failedTasks.add(netTask);
 				// Only the first queued request starts a login, or a later one when no login is
 				// running. The queue is emptied by a server result for task ID 4.
 				if (failedTasks.size() <= 1 || isNetTasksFinished()) {

@@ -374,17 +374,17 @@ public class BlogNewReplaceActivity extends BaseActivity {
 
 			// 获取专题成员
 		case TaskConstant.GET_CLIENT_LIST:
-			MResult<User> user = (MResult<User>) result;
-			switch (user.getStatus()) {
+			MResult<User> memberResult = (MResult<User>) result;
+			switch (memberResult.getStatus()) {
 			case ServiceConstant.STATUS_SUCCESS:
 				if ("5".equals(type)) {
 					mothers.clear();
-					mothers.addAll(user.getObjects());
+					mothers.addAll(memberResult.getObjects());
 					getTopicMem("6");
 
 				} else if ("6".equals(type)) {
 					doctors.clear();
-					doctors.addAll(user.getObjects());
+					doctors.addAll(memberResult.getObjects());
 					getBlogs("刷新");
 				}
 				break;

@@ -124,8 +124,8 @@ public class ChangeLoginPwdActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void callBeforeDataBack(int typeID) {
-		switch (typeID) {
+	protected void callBeforeDataBack(int taskID) {
+		switch (taskID) {
 		case TaskConstant.SAVE_PASSWORD:
 			XtomProcessDialog.show(mContext, R.string.e_save_pwd);
 			break;

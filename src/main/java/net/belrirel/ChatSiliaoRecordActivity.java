@@ -52,13 +52,13 @@ public class ChatSiliaoRecordActivity extends BaseActivity {
 		// has already called getExras.
 		getChatList(packdetail_id,"0",REFRESH);
 	}
-	private void getChatList(String id,String s,String description){
+	private void getChatList(String id,String page,String description){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getUser_2().getToken());
 		params.put("packdetail_id", id);
-		params.put("current_page", s);
-		RequestInformation r  = RequestInformation.GET_CHAT_LIST;
-		getDataFromServer(new XtomNetTask(r.getTaskID(),r.getUrlPath(), params,description) {
+		params.put("current_page", page);
+		RequestInformation information  = RequestInformation.GET_CHAT_LIST;
+		getDataFromServer(new XtomNetTask(information.getTaskID(),information.getUrlPath(), params,description) {
 			@Override
 			public Object parse(JSONObject json) throws DataParseException {
 				log_w("recordlist--->" + json);

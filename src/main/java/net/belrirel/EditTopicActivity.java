@@ -323,8 +323,7 @@ public class EditTopicActivity extends BaseActivity {
 							}
 						});
 
-				AlertDialog weatherDialog = builder.create();
-				weatherDialog.show();
+				builder.create().show();
 
 			}
 		});

@@ -197,8 +197,8 @@ public class HealthRecordsActivity extends BaseActivity {
 						}
 					}
 
-					AlertDialog.Builder at = new AlertDialog.Builder(mContext);
-					at.setItems(R.array.e_addpicture,
+					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+					builder.setItems(R.array.e_addpicture,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -227,7 +227,7 @@ public class HealthRecordsActivity extends BaseActivity {
 									}
 								}
 							});
-					at.create().show();
+					builder.create().show();
 				}
 			});
 		}

@@ -175,11 +175,11 @@ public class LianXiActivity extends BaseActivity implements
 			button1.setTextColor(getResources().getColor(R.color.qianhui));
 			button2.setTextColor(getResources().getColor(R.color.meihong));
 			button3.setTextColor(getResources().getColor(R.color.qianhui));
-			TranslateAnimation localTranslateAnimation2 = new TranslateAnimation(
+			TranslateAnimation translateAnimation = new TranslateAnimation(
 					mCurrentCheckedRadioLeft, getCurrentCheckedRadioLeft(), 0,
 					0);
 
-			animationSet.addAnimation(localTranslateAnimation2);
+			animationSet.addAnimation(translateAnimation);
 			animationSet.setFillBefore(false);
 			animationSet.setFillAfter(true);
 			animationSet.setDuration(50);
@@ -189,10 +189,10 @@ public class LianXiActivity extends BaseActivity implements
 			button1.setTextColor(getResources().getColor(R.color.qianhui));
 			button2.setTextColor(getResources().getColor(R.color.qianhui));
 			button3.setTextColor(getResources().getColor(R.color.meihong));
-			TranslateAnimation localTranslateAnimation3 = new TranslateAnimation(
+			TranslateAnimation translateAnimation = new TranslateAnimation(
 					mCurrentCheckedRadioLeft, getCurrentCheckedRadioLeft(), 0,
 					0);
-			animationSet.addAnimation(localTranslateAnimation3);
+			animationSet.addAnimation(translateAnimation);
 			animationSet.setFillBefore(false);
 			animationSet.setFillAfter(true);
 			animationSet.setDuration(50);

@@ -427,7 +427,7 @@ public class MServiceActivity extends BaseActivity {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void callBackForServerSuccess(int taskID, XtomNetTask what,
+	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
 		case TaskConstant.M_GET_SERVICE_LIST:
@@ -436,7 +436,7 @@ public class MServiceActivity extends BaseActivity {
 			/*
 			 * 下拉刷新规则
 			 */
-			if(REFRESH.equals(what.getDescription())){
+			if(REFRESH.equals(netTask.getDescription())){
 				layout.refreshSuccess();
 				serviceList.clear();
 				serviceList.addAll(infors);
@@ -453,7 +453,7 @@ public class MServiceActivity extends BaseActivity {
 			/*
 			 * 上拉加载规则
 			 */
-			if(LOADMORE.equals(what.getDescription())){
+			if(LOADMORE.equals(netTask.getDescription())){
 				layout.loadmoreSuccess();
 				// An empty load-more page ends paging: load-more is turned off and a toast shows.
 				if(infors.size()>0){
@@ -475,7 +475,7 @@ public class MServiceActivity extends BaseActivity {
 			}
 			break;
 		}
-		super.callBackForServerSuccess(taskID, what, result);
+		super.callBackForServerSuccess(taskID, netTask, result);
 	}
 
 	@Override
@@ -591,10 +591,10 @@ public class MServiceActivity extends BaseActivity {
 	*/
 		
 	@Override
-	protected void callBackForGetDataFailed(int type, XtomNetTask what) {
+	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		// Both a failed request and having no network end the refresh spinner for the list task
 		// only.
-		switch (what.getId()) {
+		switch (netTask.getId()) {
 		case TaskConstant.M_GET_SERVICE_LIST:
 			layout.refreshFailed();
 			failed();

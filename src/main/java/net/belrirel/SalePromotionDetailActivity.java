@@ -100,7 +100,7 @@ public class SalePromotionDetailActivity extends BaseActivity{
 		right.setVisibility(View.INVISIBLE);
 
 		webView.requestFocus();
-		(webView.getSettings()).setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

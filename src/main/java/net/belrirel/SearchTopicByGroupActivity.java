@@ -166,17 +166,17 @@ public class SearchTopicByGroupActivity extends BaseActivity {
                 // The cast depends on the parse override in getTopicList, which always wraps the
                 // response in an MResult of Topic.
                 MResult<Topic> cResult = (MResult<Topic>) result;
-                ArrayList<Topic> users = cResult.getObjects();
+                ArrayList<Topic> infors = cResult.getObjects();
                 if ("刷新".equals(task.getDescription())) {
                     layout.refreshSuccess();
                     topics.clear();
                     loadedPage = 0;
-                    topics.addAll(users);
+                    topics.addAll(infors);
                     // A full page (size at least the system page size) means more may follow, so
                     // load-more stays on. A short page, an empty one included, switches it off.
                     // For example, with a page size of 10, receiving 10 allows another load, while
                     // receiving 7 does not.
-                    if (users.size() >= SysCache.getSysInfo().getSys_pagesize()) {//判断是否到达末尾
+                    if (infors.size() >= SysCache.getSysInfo().getSys_pagesize()) {//判断是否到达末尾
                         layout.setLoadmoreable(true);
                     }
                     else {
@@ -188,8 +188,8 @@ public class SearchTopicByGroupActivity extends BaseActivity {
                     layout.loadmoreSuccess();
                     // An empty load-more page marks the end of the list. A non-empty page is
                     // appended even when it is shorter than a full page.
-                    if (users.size() > 0) {
-                        topics.addAll(users);
+                    if (infors.size() > 0) {
+                        topics.addAll(infors);
                         loadedPage++;
                     }
                     else {

@@ -401,12 +401,12 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 				}
 				break;
 			case TaskConstant.GET_INFOR:
-				MResult<User> user = (MResult<User>) result;
+				MResult<User> userResult = (MResult<User>) result;
 				// Only status 1 fills the screen; any other profile status leaves the views empty
 				// with no message.
-				switch (user.getStatus()) {
+				switch (userResult.getStatus()) {
 					case ServiceConstant.STATUS_SUCCESS:
-						this.user = user.getObjects().get(0);
+						this.user = userResult.getObjects().get(0);
 						managedata(info);
 						break;
 				}
