@@ -239,8 +239,7 @@ public class MotherPagerAdapter extends PagerAdapter
 						@Override
 						public User parse(JSONObject result) throws DataParseException
 						{
-							User user = new User(result);
-							return user;
+							return new User(result);
 						}
 					};
 				}
@@ -267,8 +266,7 @@ public class MotherPagerAdapter extends PagerAdapter
 						@Override
 						public User parse(JSONObject result) throws DataParseException
 						{
-							User user = new User(result);
-							return user;
+							return new User(result);
 						}
 					};
 				}
@@ -290,8 +288,7 @@ public class MotherPagerAdapter extends PagerAdapter
 				@Override
 				public Object parse(JSONObject result) throws DataParseException
 				{
-					BaseResult baseResult = new BaseResult(result);
-					return baseResult;
+					return new BaseResult(result);
 				}
 			};
 			netWorker.executeTask(task);

@@ -90,8 +90,7 @@ public class PromotionAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Only the id is passed on; the detail screen works from it alone.
 				PromotionInfo infor = (PromotionInfo) v.getTag(R.id.action_settings);
-				Intent it ;
-				it = new Intent(mContext, SalePromotionDetailActivity.class);
+				Intent it = new Intent(mContext, SalePromotionDetailActivity.class);
 				it.putExtra("id", infor.getId());
 				mContext.startActivity(it);
 			}

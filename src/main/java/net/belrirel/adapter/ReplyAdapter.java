@@ -245,9 +245,9 @@ public class ReplyAdapter extends BaseAdapter {
 	    String[] a = n.getClient_infor().split(",");
         // The "" prefix turns a null-free field into text. For example, "12,1,Ann,x,Due
         // soon,Beijing".split gives a[4] = "Due soon".
-        h.tv_status.setText(new StringBuilder(""+a[4]).toString());
-        h.tv_city.setText(new StringBuilder(""+a[5]).toString());
-        h.tv_topicname.setText(new StringBuilder(""+n.getTopic_content()).toString());
+        h.tv_status.setText(""+a[4]);
+        h.tv_city.setText(""+a[5]);
+        h.tv_topicname.setText(""+n.getTopic_content());
         log_w("reply-->a[2]"+a[2]+"");
 		// The name is only set for types "1" and "2". Any other type leaves the recycled row's
 		// previous name in place.

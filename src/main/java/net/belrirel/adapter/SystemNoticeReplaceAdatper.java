@@ -77,7 +77,7 @@ public class SystemNoticeReplaceAdatper extends BaseAdapter {
 		// The icon is fixed for every row and reset on each bind, since the view may be recycled.
 		h.icon.setBackgroundResource(R.drawable.ic_launcher);
 		final NoticeInfo infor = noticeList.get(position);
-		setListener(h, infor);
+		setData(h, infor);
 		// Each msgtype stores the notice under its own tag key. A tap on a row whose msgtype is
 		// outside "1" to "4" keeps the listener left by the recycled view, or has no listener on a
 		// fresh view.
@@ -151,7 +151,7 @@ public class SystemNoticeReplaceAdatper extends BaseAdapter {
 	/**
 	 * Fills the row text only and sets no listeners. The e_imageview button is always hidden.
 	 */
-	private void setListener(ViewHolder h, NoticeInfo infor) {
+	private void setData(ViewHolder h, NoticeInfo infor) {
 		String time = infor.getRegdate();
 		h.textview1.setText(infor.getTitle());
 		h.textview2.setText(BaseUtil.transTime(time));

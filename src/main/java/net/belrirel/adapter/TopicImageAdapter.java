@@ -66,8 +66,8 @@ public class TopicImageAdapter extends BaseAdapter {
 	 */
 	private void setSize() {
 		int margin = (int) Math.ceil(mContext.getResources().getDimension(R.dimen.margin_15));
-		int margin_4 = (int) Math.ceil(mContext.getResources().getDimension(R.dimen.margin_10));
-		int h = getCount() > 4 ? height * 2 + margin_4 + margin * 2 : height + margin * 2;
+		int margin_10 = (int) Math.ceil(mContext.getResources().getDimension(R.dimen.margin_10));
+		int h = getCount() > 4 ? height * 2 + margin_10 + margin * 2 : height + margin * 2;
 		mGridView.setLayoutParams(new LinearLayout.LayoutParams(XtomWindowSize.getWidth(mContext), h));
 	}
 

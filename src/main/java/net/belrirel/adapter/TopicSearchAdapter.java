@@ -83,8 +83,7 @@ public class TopicSearchAdapter extends BaseAdapter {
 				// Client_infor needs at least seven comma-separated fields, since index 6 is read
 				// for the hospital extra.
 				String[] string = topic.getClient_infor().split(",");
-				Intent intent = null;
-				intent = new Intent(mContext, MBlogListActivity.class);
+				Intent intent = new Intent(mContext, MBlogListActivity.class);
 				intent.putExtra("topic_id", topic.getId());
 				intent.putExtra("isDoc", string[1]);
 				intent.putExtra("hospital", string[6]);

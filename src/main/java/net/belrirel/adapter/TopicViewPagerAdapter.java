@@ -14,6 +14,7 @@ import net.belrirel.BaseSetFragment;
 import net.belrirel.NetTaskExecuteListener;
 import net.belrirel.R;
 import net.belrirel.constant.RequestInformation;
+import net.belrirel.constant.ServiceConstant;
 import net.belrirel.constant.TaskConstant;
 import net.belrirel.model.BaseResult;
 import net.belrirel.model.MResult;
@@ -253,7 +254,7 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 		private void getTopicGroup(String description) {
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("token", SysCache.getUser().getToken());
-			paramsMap.put("appfrom", "1");
+			paramsMap.put("appfrom", ServiceConstant.APPFROM);
 			RequestInformation information = RequestInformation.GET_GROUPTYPE;
 			XtomNetTask task = new XtomNetTask(information.getTaskID(), information.getUrlPath(), paramsMap,
 					description) {
@@ -356,22 +357,22 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 			switch (task.getId()) {
 			case TaskConstant.GET_TOPIC_LIST: {
 				MResult<Topic> myResult = (MResult<Topic>) result;
-				ArrayList<Topic> myusers = myResult.getObjects();
+				ArrayList<Topic> mytopics = myResult.getObjects();
 				if ("刷新".equals(task.getDescription())) {
 					// The refresh indicator is only closed on the "7" pass, which is the second
 					// request of the pair, so it stays visible until both lists have arrived.
 					if ("7".equals(params.keytype))layout.refreshSuccess();
 					if ("6".equals(params.keytype)) {
 						topic_mine.clear();
-						topic_mine.addAll(myusers);
+						topic_mine.addAll(mytopics);
 					} else {
 						topics.clear();
-						topics.addAll(myusers);
+						topics.addAll(mytopics);
 					}
 					// A full page (at least sys_pagesize items) suggests more may exist; a short
 					// page turns load-more off. For example, with a page size of 20, 20 items
 					// enable load-more and 19 disable it.
-					if (myusers.size() >= SysCache.getSysInfo().getSys_pagesize())
+					if (mytopics.size() >= SysCache.getSysInfo().getSys_pagesize())
 						layout.setLoadmoreable(true);
 					else
 						layout.setLoadmoreable(false);
@@ -380,8 +381,8 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 					layout.loadmoreSuccess();
 					// An empty load-more page marks the end of the list: load-more is switched off
 					// and the user is told there is nothing further.
-					if (myusers.size() > 0) {
-						topics.addAll(myusers);
+					if (mytopics.size() > 0) {
+						topics.addAll(mytopics);
 					} else {
 						layout.setLoadmoreable(false);
 						XtomToastUtil.showShortToast(mActivity, "已经到最后啦");
@@ -406,12 +407,12 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 				break;
 			case TaskConstant.GET_GROUPTYPE: {
 				MResult<GroupType> tResult = (MResult<GroupType>) result;
-				ArrayList<GroupType> topic = tResult.getObjects();
+				ArrayList<GroupType> types = tResult.getObjects();
 				if ("刷新".equals(task.getDescription())) {
 					layout.refreshSuccess();
 					groups.clear();
-					groups.addAll(topic);
-					if (topic.size() >= SysCache.getSysInfo().getSys_pagesize()) {
+					groups.addAll(types);
+					if (types.size() >= SysCache.getSysInfo().getSys_pagesize()) {
 						layout.setLoadmoreable(true);
 					} else {						
 						layout.setLoadmoreable(false);
@@ -420,8 +421,8 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 				if ("加载".equals(task.getDescription()))
 				{
 					layout.loadmoreSuccess();
-					if (topic.size() > 0) {						
-						groups.addAll(topic);
+					if (types.size() > 0) {						
+						groups.addAll(types);
 					} else {
 						layout.setLoadmoreable(false);
 						XtomToastUtil.showShortToast(mActivity, "已经到最后啦");
@@ -440,20 +441,20 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 				break;
 			case TaskConstant.GET_TOPIC_NEAR: {
 				MResult<Topic> neResult = (MResult<Topic>) result;
-				ArrayList<Topic> users = neResult.getObjects();
+				ArrayList<Topic> neartopics = neResult.getObjects();
 				if ("刷新".equals(task.getDescription())) {
 					layout.refreshSuccess();
 					topics.clear();
-					topics.addAll(users);
-					if (users.size() >= SysCache.getSysInfo().getSys_pagesize())
+					topics.addAll(neartopics);
+					if (neartopics.size() >= SysCache.getSysInfo().getSys_pagesize())
 						layout.setLoadmoreable(true);
 					else
 						layout.setLoadmoreable(false);
 				}
 				if ("加载".equals(task.getDescription())) {
 					layout.loadmoreSuccess();
-					if (users.size() > 0) {
-						topics.addAll(users);
+					if (neartopics.size() > 0) {
+						topics.addAll(neartopics);
 					} else {
 						layout.setLoadmoreable(false);
 						XtomToastUtil.showShortToast(mActivity, "已经到最后啦");

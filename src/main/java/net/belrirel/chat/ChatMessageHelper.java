@@ -119,9 +119,9 @@ public class ChatMessageHelper extends XtomObject {
 		/**
 		 * 更新该条数据时
 		 * 
-		 * @param chatMessages
+		 * @param chatMessage
 		 */
-		void onUpdate(ChatMessage chatMessages);
+		void onUpdate(ChatMessage chatMessage);
 	}
 
 	private class HelperTask extends AsyncTask<Object, Object, Object> {

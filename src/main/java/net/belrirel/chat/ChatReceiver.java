@@ -281,8 +281,7 @@ public class ChatReceiver extends XtomObject implements ChatManagerListener{
 		String startString="<item node=",endString="/></offline>";
 		int start=xml.indexOf(startString)+11;
 		int end=xml.indexOf(endString);
-		String utc=xml.substring(start, end).replace("\"", "").replace("'", "").trim();
-		return utc;
+		return xml.substring(start, end).replace("\"", "").replace("'", "").trim();
 	}
 	
 	/**

@@ -354,18 +354,18 @@ public class FirPagDBClient extends DBHelper{
 				if("mom".equals(chat.getType())){
 					// For mom rows, unread count is looked up by the client's mobile; for doc
 					// rows, by the row id.
-					int countQuest = ChatDBClient.get(mContext).getNotReadCount("0",chat.getClientmobile(),null);
-					chat.setCount(String.valueOf(countQuest));
+					int unreadCount = ChatDBClient.get(mContext).getNotReadCount("0",chat.getClientmobile(),null);
+					chat.setCount(String.valueOf(unreadCount));
 					update(chat);
 				}
 				if("doc".equals(chat.getType())){
-					int countQuest = ChatDBClient.get(mContext).getNotReadCount("0",null,chat.getId());
-					chat.setCount(String.valueOf(countQuest));
+					int unreadCount = ChatDBClient.get(mContext).getNotReadCount("0",null,chat.getId());
+					chat.setCount(String.valueOf(unreadCount));
 					update(chat);
 				}
 				if("top".equals(chat.getType())){
-					int countQuest = ChatDBClient.get(mContext).getNotReadCountForAllTopic();
-					chat.setCount(String.valueOf(countQuest));
+					int unreadCount = ChatDBClient.get(mContext).getNotReadCountForAllTopic();
+					chat.setCount(String.valueOf(unreadCount));
 					update(chat);
 				}
 			}
@@ -388,13 +388,13 @@ public class FirPagDBClient extends DBHelper{
 			for(FirPagCount chat:chats){
 				//计算真正的未读数，先妈妈的
 				if("mom".equals(chat.getType())){
-					int countQuest = ChatDBClient.get(mContext).getNotReadCount("0",chat.getClientmobile(),null);
-					chat.setCount(String.valueOf(countQuest));
+					int unreadCount = ChatDBClient.get(mContext).getNotReadCount("0",chat.getClientmobile(),null);
+					chat.setCount(String.valueOf(unreadCount));
 					update(chat);
 				}
 				if("doc".equals(chat.getType())){
-					int countQuest = ChatDBClient.get(mContext).getNotReadCount("0",null,chat.getId());
-					chat.setCount(String.valueOf(countQuest));
+					int unreadCount = ChatDBClient.get(mContext).getNotReadCount("0",null,chat.getId());
+					chat.setCount(String.valueOf(unreadCount));
 					update(chat);
 				}
 				// Topic and system rows are dropped after the count updates, which only touch mom

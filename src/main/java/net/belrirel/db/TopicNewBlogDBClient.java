@@ -60,13 +60,13 @@ public class TopicNewBlogDBClient extends DBHelper {
 	}
 	
 	public boolean delete(TopicNewBlogInfo topicnewblog,String userid) {
-		String dbname = "topicnewblog_" + userid;
+		String tableName = "topicnewblog_" + userid;
 		SQLiteDatabase db = this.getWritableDatabase();
 		boolean isOk = true;
 		try {
 			// Throws SQLException when the user's table has not been created yet; that case
 			// returns false.
-			db.execSQL("delete from "+dbname+" where topicid=? and blogid=?",
+			db.execSQL("delete from "+tableName+" where topicid=? and blogid=?",
 					new Object[] { String.valueOf(topicnewblog.getTopicid()), String.valueOf(topicnewblog.getBlogid()) });
 		} catch (SQLException e) {
 			isOk = false;
@@ -83,10 +83,10 @@ public class TopicNewBlogDBClient extends DBHelper {
 
 		// 删除表
 		try {
-			String dbname = "topicnewblog_" + userid;
+			String tableName = "topicnewblog_" + userid;
 			// Dropping a table that does not exist throws; that failure is swallowed, so clearing
 			// an absent table is a no-op.
-			db.execSQL("drop table " + dbname);
+			db.execSQL("drop table " + tableName);
 		} catch (SQLiteException e) {
 		} catch (SQLException e) {
 		}
@@ -102,8 +102,8 @@ public class TopicNewBlogDBClient extends DBHelper {
 	 */
 	public boolean isEmpty(String userid) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String dbname = "topicnewblog_" + userid;
-		String sql = "select * from " + dbname;
+		String tableName = "topicnewblog_" + userid;
+		String sql = "select * from " + tableName;
 		// If the user's table does not exist, rawQuery throws; that case is reported as empty.
 		Cursor cursor;
 		try {
@@ -128,13 +128,13 @@ public class TopicNewBlogDBClient extends DBHelper {
 	 * @return
 	 */
 	public ArrayList<TopicNewBlogInfo> select(String userid) {
-		String dbname = "topicnewblog_" + userid;
+		String tableName = "topicnewblog_" + userid;
 		ArrayList<TopicNewBlogInfo> chats = null;
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = null;
 		try {
 			// A missing table is caught below and yields null, the same result as an empty table.
-			cursor = db.rawQuery("select * from " + dbname, null);
+			cursor = db.rawQuery("select * from " + tableName, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
 				chats = new ArrayList<TopicNewBlogInfo>();

@@ -123,9 +123,9 @@ public class EDoctorSignDetailActivity extends BaseActivity implements View.OnCl
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("token", getUser_2().getToken());
         map.put("doctor_id", getUser_2().getId());
-        RequestInformation task = RequestInformation.GET_PACKTYPE_LIST;
-        this.getDataFromServer(new XtomNetTask(task.getTaskID(),
-                task.getUrlPath(), map) {
+        RequestInformation information = RequestInformation.GET_PACKTYPE_LIST;
+        this.getDataFromServer(new XtomNetTask(information.getTaskID(),
+                information.getUrlPath(), map) {
             @Override
             public Object parse(JSONObject resultjo) throws DataParseException {
                 log_w("signinfo-->" + resultjo);

@@ -34,7 +34,7 @@ public class EEditInfoActivity extends BaseActivity {
 	private EditText mEditText;
 
 	/*数据*/
-	private String contentname,keyid,value;
+	private String contentname,inputText,value;
 	/**
 	 * Set from the "requestCode" extra; 0 when absent, which falls to the default branch and
 	 * returns the text unsaved.
@@ -87,12 +87,12 @@ public class EEditInfoActivity extends BaseActivity {
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				keyid=mEditText.getText().toString();
+				inputText=mEditText.getText().toString();
 				// e_layout1 and the default case return the text at once; e_layout2 finishes only
 				// after the server saves the remark.
 				switch (requestCode) {
 				case R.id.e_layout1:
-					mIntent.putExtra("backdata", keyid);
+					mIntent.putExtra("backdata", inputText);
 					setResult(RESULT_OK, mIntent);
 					finish();
 					break;
@@ -100,7 +100,7 @@ public class EEditInfoActivity extends BaseActivity {
 					saveSurgeryremark();
 					break;
 				default:
-					mIntent.putExtra("backdata", keyid);
+					mIntent.putExtra("backdata", inputText);
 					setResult(RESULT_OK, mIntent);
 					finish();
 					break;
@@ -139,14 +139,14 @@ public class EEditInfoActivity extends BaseActivity {
 		params.put("token", this.getUser_2().getToken());
 		
 		// An empty remark is sent and returned as "无" instead of an empty string.
-		if(isNull(keyid)){
-			keyid="无";
+		if(isNull(inputText)){
+			inputText="无";
 		}
-		params.put("doctor_remark", keyid);
+		params.put("doctor_remark", inputText);
 
-		RequestInformation dosengeInformation = RequestInformation.E_SAVE_REMARK;
-		getDataFromServer(new XtomNetTask(dosengeInformation.getTaskID(),
-				dosengeInformation.getUrlPath(), params) {
+		RequestInformation information = RequestInformation.E_SAVE_REMARK;
+		getDataFromServer(new XtomNetTask(information.getTaskID(),
+				information.getUrlPath(), params) {
 			@Override
 			public Object parse(JSONObject jsonObject) throws DataParseException {
 				return new BaseResult(jsonObject);
@@ -206,7 +206,7 @@ public class EEditInfoActivity extends BaseActivity {
 		switch (taskID) {
 		case TaskConstant.E_SAVE_REMARK:
 			
-			mIntent.putExtra("backdata", keyid);
+			mIntent.putExtra("backdata", inputText);
 			setResult(RESULT_OK, mIntent);
 			finish();
 

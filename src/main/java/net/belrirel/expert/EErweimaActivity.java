@@ -210,8 +210,8 @@ public class EErweimaActivity extends BaseActivity {
 		/* 请求参数 */
 		params.put("token", getUser_2().getToken());
 
-		RequestInformation quest_t = RequestInformation.GET_QRCODE;
-		getDataFromServer(new XtomNetTask(quest_t.getTaskID(), quest_t.getUrlPath(), params) {
+		RequestInformation information = RequestInformation.GET_QRCODE;
+		getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
 			@Override
 			public Object parse(JSONObject json) throws DataParseException {
 				return new MResult<QRCodeInfor>(json) {
@@ -241,8 +241,8 @@ public class EErweimaActivity extends BaseActivity {
 		params.put("keyid", getUser_2().getId());
 		params.put("advance", "1");
 
-		RequestInformation quest_t = RequestInformation.UPLOAD_FILE;
-		getDataFromServer(new XtomNetTask(quest_t.getTaskID(), quest_t.getUrlPath(), params, paramsFile) {
+		RequestInformation information = RequestInformation.UPLOAD_FILE;
+		getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params, paramsFile) {
 			@Override
 			public Object parse(JSONObject json) throws DataParseException {
 				return new MResult<QRCodeInfor>(json) {

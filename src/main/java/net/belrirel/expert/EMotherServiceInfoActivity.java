@@ -294,9 +294,9 @@ public class EMotherServiceInfoActivity extends BaseActivity {
 		img_validdays.setVisibility(View.GONE);
 		// Remaining uses equal totalcount minus currentcount, e.g. 10 total and 3 used gives "7".
 		// Both must be integer strings or parseInt throws NumberFormatException.
-		String time = String.valueOf(Integer.parseInt(infor.getTotalcount())
+		String remaining = String.valueOf(Integer.parseInt(infor.getTotalcount())
 				- Integer.parseInt(infor.getCurrentcount()));
-		text_infor1.setText("已经使用了" + infor.getCurrentcount() + "次,剩余" + time
+		text_infor1.setText("已经使用了" + infor.getCurrentcount() + "次,剩余" + remaining
 				+ "次");
 		text_infor2.setText("有效期至:" + infor.getEnddate());
 		text_infor3.setText("付款时间:" + infor.getRegdate());

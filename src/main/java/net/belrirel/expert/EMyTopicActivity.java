@@ -235,7 +235,7 @@ public class EMyTopicActivity extends BaseActivity {
 		switch (taskID) {
 		case TaskConstant.GET_TOPIC_LIST:
 			MResult<Topic> cResult = (MResult<Topic>) result;
-			ArrayList<Topic> users = cResult.getObjects();
+			ArrayList<Topic> topicList = cResult.getObjects();
 
 			// A refresh with keytype 6 replaces the created list and then fetches joined topics;
 			// only the keytype 7 reply ends the refresh animation.
@@ -246,15 +246,15 @@ public class EMyTopicActivity extends BaseActivity {
 				}
 				if ("6".equals(keytype)) {
 					topic_mine.clear();
-					topic_mine.addAll(users);
+					topic_mine.addAll(topicList);
 				} else {
 					topics.clear();
-					topics.addAll(users);
+					topics.addAll(topicList);
 				}
 
 				// More pages are allowed only when a full page came back; for example with page
 				// size 20, 20 results enable load-more and 19 disable it.
-				if (users.size() >= SysCache.getSysInfo().getSys_pagesize()) {
+				if (topicList.size() >= SysCache.getSysInfo().getSys_pagesize()) {
 					layout.setLoadmoreable(true);
 				} else {
 					layout.setLoadmoreable(false);
@@ -267,8 +267,8 @@ public class EMyTopicActivity extends BaseActivity {
 				layout.loadmoreSuccess();
 				// An empty load-more page means the end was reached: further loading is disabled
 				// and a toast is shown.
-				if (users.size() > 0) {
-					topics.addAll(users);
+				if (topicList.size() > 0) {
+					topics.addAll(topicList);
 				} else {
 					layout.setLoadmoreable(false);
 					XtomToastUtil.showShortToast(this, "已经到最后啦");

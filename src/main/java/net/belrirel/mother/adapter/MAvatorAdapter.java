@@ -75,10 +75,10 @@ public class MAvatorAdapter extends XtomAdapter {
      */
     private void setSize() {
         int margin = (int) Math.ceil(mContext.getResources().getDimension(R.dimen.margin_15));
-        int margin_4 = (int) Math.ceil(mContext.getResources().getDimension(R.dimen.margin_10));
+        int margin_10 = (int) Math.ceil(mContext.getResources().getDimension(R.dimen.margin_10));
         if (getCount() > 4) {
             mGridView.setLayoutParams(new LinearLayout.LayoutParams(XtomWindowSize.getWidth(mContext), heigt *
-                    2 + margin_4 + margin * 2));
+                    2 + margin_10 + margin * 2));
         } else {
             mGridView.setLayoutParams(new LinearLayout.LayoutParams(XtomWindowSize.getWidth(mContext), heigt +
                     margin * 2));
