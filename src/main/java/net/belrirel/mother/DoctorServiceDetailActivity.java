@@ -447,13 +447,13 @@ public class DoctorServiceDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void callBackForServerSuccess(int paramInt, BaseResult result) {
+	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 
 	}
 
 	@Override
-	protected void callBackForServerFailed(int paramInt, BaseResult result) {
-		switch (paramInt) {
+	protected void callBackForServerFailed(int taskID, BaseResult result) {
+		switch (taskID) {
 			case TaskConstant.M_SAVE_SERVICE:// 购买专家服务
 				// 余额不足
 				if (result.getError_code() == 106) {

@@ -220,13 +220,13 @@ public class MAccountActivity extends BaseActivity {
 
 			layout.refreshSuccess();
 
-			String s2 = null;
+			String mobile = null;
 			if (user.getMobile().contains("#")) {
-				s2 = user.getMobile().replace("#", "@");
+				mobile = user.getMobile().replace("#", "@");
 			} else {
-				s2 = user.getMobile();
+				mobile = user.getMobile();
 			}
-			mTextView.setText(s2);
+			mTextView.setText(mobile);
 			yue.setText("￥ " + user.getAccountfee());
 		}
 			break;
@@ -258,13 +258,13 @@ public class MAccountActivity extends BaseActivity {
 	 * path.
 	 */
 	private void failed() {
-		String s2 = null;
+		String mobile = null;
 		if (getUser_2().getMobile().contains("#")) {
-			s2 = getUser_2().getMobile().replace("#", "@");
+			mobile = getUser_2().getMobile().replace("#", "@");
 		} else {
-			s2 = getUser_2().getMobile();
+			mobile = getUser_2().getMobile();
 		}
-		mTextView.setText(s2);
+		mTextView.setText(mobile);
 		yue.setText("￥ " + getUser_2().getAccountfee());
 	}
 

@@ -70,7 +70,7 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 	private int width;
 	private int height;
 
-	private String topic_id;
+	private String record_id;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +189,7 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 		});
 		right.setText("发表");
 		// num starts at 0, so the counter first reads "0/30".
-		textView.setText(num + "/30");
+		textView.setText(num + "/" + MAX_COUNT);
 		editText.addTextChangedListener(new TextWatcher() {
 			private int selectionStart;
 			private int selectionEnd;
@@ -211,12 +211,10 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String string = s.toString();
-				String replaceAll = string.replaceAll(" ", "");
 				// The counter shows characters without spaces, but the 30 limit is checked on the
 				// full text with spaces. For "a b", the counter shows 2 and the limit check sees
 				// 3.
-				num = replaceAll.length();
+				num = s.toString().replaceAll(" ", "").length();
 				selectionStart = editText.getSelectionStart();
 				selectionEnd = editText.getSelectionEnd();
 				if (temp.length() > MAX_COUNT) {
@@ -457,7 +455,7 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 		params.put("token", getUser_2().getToken());
 		params.put("keytype", mImage.getKeytype());
 		params.put("orderby", mImage.getOrderby());
-		params.put("keyid", topic_id);
+		params.put("keyid", record_id);
 
 		HashMap<String, String> pics = new HashMap<String, String>();
 		// Uses the local path only, so init must have run after the crop.
@@ -530,7 +528,7 @@ public class MAddHealthRecordsAcitivty extends BaseActivity {
 			MResult<HealthRecord> base = (MResult<HealthRecord>) baseresult;
 			// Assumes the save result holds one record; its id links the upload to it.
 			HealthRecord healthRecord = base.getObjects().get(0);
-			topic_id = healthRecord.getRecord_id();
+			record_id = healthRecord.getRecord_id();
 			uploadfile();
 		}
 			break;

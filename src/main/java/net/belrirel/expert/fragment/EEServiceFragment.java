@@ -251,8 +251,7 @@ public class EEServiceFragment extends EBaseFragment {
 		getDataFromServer(new XtomNetTask(taskId, path, params) {
 			@Override
 			public Object parse(JSONObject jsonObject) throws DataParseException {
-				@SuppressWarnings("unchecked")
-				MResult<User> parser = new MResult<User>(jsonObject) {
+				return new MResult<User>(jsonObject) {
 
 					@Override
 					public User parse(JSONObject obj) throws DataParseException {
@@ -263,7 +262,6 @@ public class EEServiceFragment extends EBaseFragment {
 						return user;
 					}
 				};
-				return parser;
 			}
 		});
 	}
@@ -281,8 +279,7 @@ public class EEServiceFragment extends EBaseFragment {
 			@Override
 			public Object parse(JSONObject jsonObject) throws DataParseException {
 				log_w("status-jsonObject->" + jsonObject);
-				@SuppressWarnings("unchecked")
-				MResult<EDoctorStatus> parser = new MResult<EDoctorStatus>(jsonObject) {
+				return new MResult<EDoctorStatus>(jsonObject) {
 
 					@Override
 					public EDoctorStatus parse(JSONObject obj) throws DataParseException {
@@ -290,7 +287,6 @@ public class EEServiceFragment extends EBaseFragment {
 
 					}
 				};
-				return parser;
 			}
 		});
 	}
@@ -310,8 +306,7 @@ public class EEServiceFragment extends EBaseFragment {
 
 			@Override
 			public Object parse(JSONObject jsonObject) throws DataParseException {
-				BaseResult parser = new BaseResult(jsonObject);
-				return parser;
+				return new BaseResult(jsonObject);
 			}
 		});
 	}

@@ -361,7 +361,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 		private LinearLayout linearlayout;
 
 		private GroupHospitalAdapter adapter_hospital;
-		private ArrayList<HospitalInfo> cityList = new ArrayList<HospitalInfo>(); // 医院集合
+		private ArrayList<HospitalInfo> hospitalList = new ArrayList<HospitalInfo>(); // 医院集合
 		private GroupTypeCityAdapter adapter_city;
 		private ArrayList<GroupType_Hospital> citys = new ArrayList<GroupType_Hospital>(); // 医院集合
 
@@ -490,12 +490,12 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 				break;
 			case TaskConstant.GET_CASCADE_HOSPITAL: // 获取医院列表
 
-				MResult<HospitalInfo> cityResult = (MResult<HospitalInfo>) baseResult;
-				ArrayList<HospitalInfo> citys = cityResult.getObjects();
-				cityList.clear();
-				cityList.addAll(citys);
+				MResult<HospitalInfo> hospitalResult = (MResult<HospitalInfo>) baseResult;
+				ArrayList<HospitalInfo> hospitals = hospitalResult.getObjects();
+				hospitalList.clear();
+				hospitalList.addAll(hospitals);
 				if (adapter_hospital == null) {
-					adapter_hospital = new GroupHospitalAdapter(mActivity, cityList);
+					adapter_hospital = new GroupHospitalAdapter(mActivity, hospitalList);
 					adapter_hospital.setEmptyString("没有医院信息");
 					listView.setAdapter(adapter_hospital);
 				} else {

@@ -197,8 +197,7 @@ public class MDynamicAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 	
-		int currentTime=(int)mm;
-		return currentTime;
+		return (int)mm;
 		
 	}
 	
@@ -222,8 +221,7 @@ public class MDynamicAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 	
-		int currentTime=(int)mm;
-		return currentTime;
+		return (int)mm;
 		
 	}
 	

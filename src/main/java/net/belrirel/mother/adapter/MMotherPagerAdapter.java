@@ -234,8 +234,7 @@ public class MMotherPagerAdapter extends PagerAdapter {
 
 				@Override
 				public Object parse(JSONObject jobj) throws DataParseException {
-					@SuppressWarnings("rawtypes")
-					MResult<User> result = new MResult<User>(jobj) {
+					return new MResult<User>(jobj) {
 
 						@Override
 						public User parse(JSONObject object)
@@ -243,7 +242,6 @@ public class MMotherPagerAdapter extends PagerAdapter {
 							return new User(object);
 						}
 					};
-					return result;
 				}
 			};
 			netWorker.executeTask(mTask);
@@ -259,8 +257,7 @@ public class MMotherPagerAdapter extends PagerAdapter {
 					information.getUrlPath(), params, description) {
 				@Override
 				public Object parse(JSONObject jobj) throws DataParseException {
-					@SuppressWarnings("rawtypes")
-					MResult<User> result = new MResult<User>(jobj) {
+					return new MResult<User>(jobj) {
 
 						@Override
 						public User parse(JSONObject object)
@@ -268,7 +265,6 @@ public class MMotherPagerAdapter extends PagerAdapter {
 							return new User(object);
 						}
 					};
-					return result;
 				}
 			};
 			netWorker.executeTask(mTask);
@@ -286,8 +282,7 @@ public class MMotherPagerAdapter extends PagerAdapter {
 
 				@Override
 				public Object parse(JSONObject jobj) throws DataParseException {
-					BaseResult baseResult = new BaseResult(jobj);
-					return baseResult;
+					return new BaseResult(jobj);
 				}
 			};
 			netWorker.executeTask(task);

@@ -45,8 +45,7 @@ public class MTopicBlogAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		int size = blogs == null ? 0 : blogs.size();
-		return size;
+		return blogs == null ? 0 : blogs.size();
 	}
 
 	public Object getItem(int position) {

@@ -163,10 +163,10 @@ public class MMessageFragment extends BaseFragment {
 
 						break;
 					case 12:
-						Intent it_Apply = new Intent(activity, ContactsActivity.class);
-						it_Apply.putExtra("keytype", "2");
-						it_Apply.putExtra("keyid", getUser().getId());
-						activity.startActivity(it_Apply);
+						Intent it_contacts = new Intent(activity, ContactsActivity.class);
+						it_contacts.putExtra("keytype", "2");
+						it_contacts.putExtra("keyid", getUser().getId());
+						activity.startActivity(it_contacts);
 						break;
 					case 15:
 						Intent tp = new Intent(activity, MApplyTrackListActivity.class);

@@ -163,7 +163,7 @@ public class MNewTopicFragment extends BaseFragment implements ViewPager.OnPageC
         switch (netTask.getId()) {
         case TaskConstant.GET_TOPIC_LIST:
             MResult<Topic> myResult = (MResult<Topic>) result;
-            ArrayList<Topic> myusers = myResult.getObjects();
+            ArrayList<Topic> myTopics = myResult.getObjects();
             // Only a task whose description equals the same refresh string passed from onCreate
             // and onStartRefresh replaces the list, so keep those literals identical or refreshed
             // data is never copied into topics.
@@ -172,7 +172,7 @@ public class MNewTopicFragment extends BaseFragment implements ViewPager.OnPageC
                 // Clear before addAll so a refresh replaces the old topics instead of appending to
                 // them.
                 topics.clear();
-                topics.addAll(myusers);
+                topics.addAll(myTopics);
             }
 
             // The adapter holds the topics list itself, so later refreshes only mutate that list
@@ -317,13 +317,12 @@ public class MNewTopicFragment extends BaseFragment implements ViewPager.OnPageC
             @Override
             public Object parse(JSONObject jsonObject) throws DataParseException {
                 log_w("topic-->" + jsonObject);
-                MResult<Topic> myResult = new MResult<Topic>(jsonObject) {
+                return new MResult<Topic>(jsonObject) {
                     @Override
                     public Topic parse(JSONObject jsonObject) throws DataParseException {
                         return new Topic(jsonObject);
                     }
                 };
-                return myResult;
             }
         });
     }
@@ -338,13 +337,12 @@ public class MNewTopicFragment extends BaseFragment implements ViewPager.OnPageC
             @Override
             public Object parse(JSONObject jsonObject) throws DataParseException {
                 log_w("ads-->" + jsonObject);
-                MResult<TopicAdsInfo> myResult = new MResult<TopicAdsInfo>(jsonObject) {
+                return new MResult<TopicAdsInfo>(jsonObject) {
                     @Override
                     public TopicAdsInfo parse(JSONObject jsonObject) throws DataParseException {
                         return new TopicAdsInfo(jsonObject);
                     }
                 };
-                return myResult;
             }
         });
 

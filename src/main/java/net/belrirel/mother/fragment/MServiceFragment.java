@@ -492,14 +492,12 @@ public class MServiceFragment extends MBaseFragment {
 		switch (netTask.getId()) {
 		case TaskConstant.GET_SERVICE_STATUS:
 
-			BaseResult result = baseResult;
-
 			// Error code 204 gets its own message. All other errors show the server's message.
-			if (result.getError_code() == 204) {
+			if (baseResult.getError_code() == 204) {
 				XtomToastUtil.showShortToast(activity,
 						"医生目前不在线，请稍后再拨打电话");
 			} else {
-				XtomToastUtil.showShortToast(activity, result.getMsg());
+				XtomToastUtil.showShortToast(activity, baseResult.getMsg());
 			}
 			break;
 		case TaskConstant.M_GET_SERVICE_LIST:

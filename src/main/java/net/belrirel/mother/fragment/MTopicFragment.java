@@ -265,10 +265,8 @@ public class MTopicFragment extends BaseSetFragment implements
 
 			break;
 		case TaskConstant.M_GET_TOPIC_GRANT: // 创建专题权限
-			BaseResult base1 = result;
-
 			// A status other than 1 or 0 does nothing.
-			switch (base1.getStatus()) {
+			switch (result.getStatus()) {
 			case ServiceConstant.STATUS_SUCCESS:
 				Intent it = new Intent(activity, CreatTopicActivity.class);
 				activity.startActivity(it);

@@ -27,13 +27,11 @@ public class SignDetailInfo extends XtomObject{
 			try {
 				// getJSONObject throws when a key is missing, so all three keys are required. Any
 				// failure becomes DataParseException, and no partly built object is returned.
-				SignDetailInfo2 json=new SignDetailInfo2(jsonObject.getJSONObject("week"));
-				log_w("signinfo-->week"+json.toString());
-				arrs.add(json);
-				SignDetailInfo2 json1 = new SignDetailInfo2(jsonObject.getJSONObject("halfyear"));
-				arrs.add(json1);
-				SignDetailInfo2 json2 = new SignDetailInfo2(jsonObject.getJSONObject("oneyear"));
-				arrs.add(json2);
+				SignDetailInfo2 week=new SignDetailInfo2(jsonObject.getJSONObject("week"));
+				log_w("signinfo-->week"+week.toString());
+				arrs.add(week);
+				arrs.add(new SignDetailInfo2(jsonObject.getJSONObject("halfyear")));
+				arrs.add(new SignDetailInfo2(jsonObject.getJSONObject("oneyear")));
 			} catch (Exception e) {
 				throw new DataParseException(e);
 				}
