@@ -53,7 +53,7 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 	private String status;
 	private TextView tv_time;
 	private LinearLayout ll_audio;
-	private VoicePlayer p = null;
+	private VoicePlayer player = null;
 	private SoundProgressBarTa soundProgressBar;
 	private String id;
 
@@ -68,8 +68,8 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		if (p != null)
-			p.stop();
+		if (player != null)
+			player.stop();
 		super.onDestroy();
 	}
 
@@ -237,8 +237,8 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 			soundProgressBar.setVisibility(View.VISIBLE);
 			tv_time.setVisibility(View.VISIBLE);
 			// The player is only created when an audio URL is present. The ll_audio click handler
-			// relies on p, and that view is only made visible in this branch.
-			p = new VoicePlayer(mContext, audiourl, soundProgressBar);
+			// relies on player, and that view is only made visible in this branch.
+			player = new VoicePlayer(mContext, audiourl, soundProgressBar);
 			getMediaTime();
 		}
 	}
@@ -309,10 +309,10 @@ public class EProblemActivity extends BaseActivity implements View.OnClickListen
 			ab.show();
 			break;
 		case R.id.ll_audio:
-			if (p.isPlaying()) {
-				p.stop();
+			if (player.isPlaying()) {
+				player.stop();
 			} else {
-				p.start();
+				player.start();
 			}
 			break;
 		case R.id.btn_goback:

@@ -123,9 +123,8 @@ public class ESearchMotherActivity extends BaseActivity {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// 66 is KEYCODE_ENTER. The keyboard is hidden, and returning false still lets the
-				// key reach the EditText.
-				if (keyCode == 66) {
+				// The keyboard is hidden, and returning false still lets the key reach the EditText.
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(
 									mContext.getCurrentFocus()

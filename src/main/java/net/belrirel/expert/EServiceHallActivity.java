@@ -32,7 +32,7 @@ import xtom.frame.util.XtomToastUtil;
 public class EServiceHallActivity extends BaseActivity {
 	private TextView tv_title;
 	private TextView tv_patient_num;
-	private ImageView iv_frersh;
+	private ImageView iv_refresh;
 	private ListView listview;
 	private View headView;
 	private Button btn_left,btn_right;
@@ -57,7 +57,7 @@ public class EServiceHallActivity extends BaseActivity {
 		// count and refresh icon scroll with the list.
 		headView=LayoutInflater.from(mContext).inflate(R.layout.e_service_hall_item1, null);
 		tv_patient_num=(TextView) headView.findViewById(R.id.tv_patient_num);
-		iv_frersh=(ImageView) headView.findViewById(R.id.iv_refersh);
+		iv_refresh=(ImageView) headView.findViewById(R.id.iv_refersh);
 		btn_left=(Button) findViewById(R.id.button_title_left);
 		btn_right=(Button) findViewById(R.id.button_title_right);
 		tv_title=(TextView) findViewById(R.id.text_title);
@@ -71,7 +71,7 @@ public class EServiceHallActivity extends BaseActivity {
 		tv_title.setText("24小时专家团");
 		adapter=new EPatientAdapter(mContext, problems);
 		listview.setAdapter(adapter);
-		iv_frersh.setOnClickListener(new View.OnClickListener() {
+		iv_refresh.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -102,7 +102,7 @@ public class EServiceHallActivity extends BaseActivity {
 			@Override
 			public Object parse(JSONObject obj) throws DataParseException {
 				log_w("接诊患者-->"+obj);
-				MResult<EPatientNum> status2 = new MResult<EPatientNum>(obj){
+				return new MResult<EPatientNum>(obj){
 
 					@Override
 					public EPatientNum parse(JSONObject jResult)
@@ -114,7 +114,6 @@ public class EServiceHallActivity extends BaseActivity {
 					}
 					
 				};
-				return status2;
 			}
 		};
 		getDataFromServer( netTask);
@@ -133,7 +132,7 @@ public class EServiceHallActivity extends BaseActivity {
 			@Override
 			public Object parse(JSONObject obj) throws DataParseException {
 				log_w("接诊患者-问题->"+obj);
-				MResult<EProblemInfo> status2 = new MResult<EProblemInfo>(obj){
+				return new MResult<EProblemInfo>(obj){
 
 					@Override
 					public EProblemInfo parse(JSONObject jResult)
@@ -142,7 +141,6 @@ public class EServiceHallActivity extends BaseActivity {
 					}
 					
 				};
-				return status2;
 			}
 		};
 		getDataFromServer( netTask);

@@ -152,12 +152,12 @@ public class ManagPasswordActivity extends BaseActivity {
                             mobile = getUser_2().getMobile();
                         params.put("mobile", mobile);
                         params.put("appfrom", ServiceConstant.APPFROM);
-                        RequestInformation param = RequestInformation.VERIFY_USER;
+                        RequestInformation info = RequestInformation.VERIFY_USER;
                         // This starts a chain. Verifying the user (task 9) requests a code (task
                         // 1). Success of that request opens VerifyReplaceActivity. Both steps show
                         // and cancel a progress dialog.
                         getDataFromServer(
-                                new XtomNetTask(param.getTaskID(), param.getUrlPath(), params) {
+                                new XtomNetTask(info.getTaskID(), info.getUrlPath(), params) {
                                     @Override
                                     public Object parse(JSONObject jsonObject) throws DataParseException {
                                         return new MResult<VerifyInfo>(jsonObject) {

@@ -146,14 +146,14 @@ public class VerifyReplaceActivity extends BaseActivity{
 				if(mToken != null){
 					goNext();
 				}else{
-					String name = mEditText.getText().toString();
+					String code = mEditText.getText().toString();
 					// The code must be exactly 6 characters. Nothing else is checked locally, and
 					// the server does the rest.
-					if(name.length() != 6){
+					if(code.length() != 6){
 						XtomToastUtil.showShortToast(mContext, "请输入6位验证码");
 					}else{
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("code", name);
+						params.put("code", code);
 						params.put("mobile", mobile);
 						RequestInformation information = RequestInformation.VERIFY_CODE;
 						getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
@@ -268,12 +268,12 @@ public class VerifyReplaceActivity extends BaseActivity{
 				if(mToken != null){
 					goNext();
 				}else{
-					String name = mEditText.getText().toString();
-					if(name.length() != 6){
+					String code = mEditText.getText().toString();
+					if(code.length() != 6){
 						XtomToastUtil.showShortToast(mContext, "请输入6位验证码");
 					}else{
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("code", name);
+						params.put("code", code);
 						// The code is sent with the mobile extra, not keyid, so the caller has to
 						// supply mobile even for email flows.
 						params.put("mobile", mobile);

@@ -338,8 +338,7 @@ public class EBlogShowAdapter extends BaseAdapter {
 	
 
 		private String[] getString(){
-		    final String [] items = new String[] {"加精华","置顶","删除"};
-			return items;
+			return new String[] {"加精华","置顶","删除"};
 		}
 		/**
 		 * Each static request below needs the static fragment to be set and its user to be logged

@@ -78,15 +78,12 @@ public class EFirstPageNewAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        final int count_1 = 1;
-        final int count_2 = 2;
-        final int count_0 = 0;
         if (position == 0) {
-            return count_0;
+            return 0;
         } else if (position == 1 || position == 6) {
-            return count_2;
+            return 2;
         } else {
-            return count_1;
+            return 1;
         }
     }
 

@@ -33,7 +33,7 @@ public class EIncomeListAdapter extends BaseAdapter {
 	private ArrayList<MotherServiceDetailInfo> serviceList;
 	private ListView mListView;
 	private String token;
-	private String doctor_id;
+	private String mother_id;
 	
 
 	public EIncomeListAdapter(Context mContext, ArrayList<MotherServiceDetailInfo> serviceList, ListView mListView, String token) {
@@ -142,7 +142,7 @@ public class EIncomeListAdapter extends BaseAdapter {
 			viewHolder.textView2.setText("图文咨询");
 		}
 		viewHolder.textView3.setText("购买时间:"+mserviceInfo.getRegdate());
-		doctor_id = mserviceInfo.getClient_infor().split(",")[0];
+		mother_id = mserviceInfo.getClient_infor().split(",")[0];
 		// The button tag uses R.id.imageview, separate from the row tag, so both clicks find the
 		// same entity.
 		viewHolder.button.setTag(R.id.imageview, mserviceInfo);

@@ -74,9 +74,9 @@ public class EMotherConsultAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View emptyView = null;
+		View view = null;
 		if (isEmpty()) {
-			emptyView = getEmptyView(parent);
+			view = getEmptyView(parent);
 		} else {
 			ViewHolder mHolder = null;
 			if (convertView == null) {
@@ -94,9 +94,9 @@ public class EMotherConsultAdapter extends BaseAdapter implements
 
 			}
 			setData(mHolder, position);
-			emptyView = convertView;
+			view = convertView;
 		}
-		return emptyView;
+		return view;
 	}
 
 	private void setData(ViewHolder mHolder, int position) {

@@ -62,10 +62,10 @@ public class GridViewAdapter extends XtomAdapter {
 	public EPicShow picImage;
 
 	public GridViewAdapter(Context mContext, ArrayList<EPicShow> images,GridView mGridView,
-			boolean isCanEidt) {
+			boolean isCanEdit) {
 		super(mContext);
 		this.mImageList = images;
-		this.isCanEdit = isCanEidt;
+		this.isCanEdit = isCanEdit;
 		this.mGridView = mGridView;
 		// 图片的宽和高度
 		Bitmap mBitmap = ((BitmapDrawable) mContext.getResources().getDrawable(

@@ -94,12 +94,12 @@ public class ServiceListAdapter extends BaseAdapter {
 
 		EExpertServiceInfo info = serviceList.get(position);
 
-		setDate(convertView, position, info, holder);
+		setData(convertView, position, info, holder);
 
 		return convertView;
 	}
 
-	private void setDate(View convertView, int position, EExpertServiceInfo info,
+	private void setData(View convertView, int position, EExpertServiceInfo info,
 			ViewHolder holder) {
 
 		// Each row and its buy button carry the item as a tag, so a recycled view's listeners read
@@ -191,7 +191,7 @@ public class ServiceListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 
-						// The item is read from the row tag set in setDate.
+						// The item is read from the row tag set in setData.
 						EExpertServiceInfo tag = (EExpertServiceInfo) v
 								.getTag(R.id.button);
 
