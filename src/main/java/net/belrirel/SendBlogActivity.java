@@ -370,7 +370,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 			Uri selectedImageUri1 = data.getData();
 			// WIDTH and HEIGHT are only queried from API 16 onward. Below that, editImage gets
 			// 0,0, so the crop uses the fixed 640 size.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				String[] proj1 = { MediaStore.Images.Media.DATA,
 						MediaStore.Images.Media.WIDTH,
 						MediaStore.Images.Media.HEIGHT };

@@ -217,7 +217,7 @@ public class EAddDiplomaActivity extends BaseActivity {
 	private void album(int requestCode, final Intent data) {
 		if (data != null) {
 			Uri selectedImageUri = data.getData();
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				String[] projection = { MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.WIDTH, MediaStore.Images.ImageColumns.HEIGHT };
 				Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
 				int dataColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);

@@ -685,7 +685,7 @@ public class EExpertInfoActivity extends BaseActivity {
 			Uri selectedImageUri = data.getData();
 			String imagepath;
 			int width,height;
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				String[] projection =
 				{ MediaStore.Images.Media.DATA, MediaStore.Images.Media.WIDTH,

@@ -274,7 +274,7 @@ public class ESetInfoActivity extends BaseActivity {
 			Uri selectedImageUri1 = data.getData();
 			// From API 16 the image width and height are also read, so the crop size can follow
 			// the image.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				String[] proj1 = { MediaStore.Images.Media.DATA,
 						MediaStore.Images.Media.WIDTH,
 						MediaStore.Images.Media.HEIGHT };

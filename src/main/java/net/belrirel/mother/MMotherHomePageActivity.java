@@ -1000,9 +1000,8 @@ public class MMotherHomePageActivity extends BaseActivity implements
 			int column_index1;
 			int w=0,h=0;
 			String imagepath1;
-			int sdkVersion = Build.VERSION.SDK_INT;
 			Uri selectedImageUri1 = data.getData();
-			if(sdkVersion >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				String[] proj1 = { MediaStore.Images.Media.DATA,MediaStore.Images.Media.WIDTH,MediaStore.Images.Media.HEIGHT };
 				cursor1 = this.getContentResolver().query(selectedImageUri1, proj1, null, null, null);
 				column_index1 = cursor1.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

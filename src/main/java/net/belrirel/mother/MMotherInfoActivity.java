@@ -644,7 +644,7 @@ public class MMotherInfoActivity extends BaseActivity {
 		// A null data intent, as from a cancelled picker, is ignored.
 		if (data != null) {
 			Uri selectedImageUri = data.getData();
-			if (Build.VERSION.SDK_INT >= 16) {// API>=16
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				String[] proj = { MediaStore.Images.Media.DATA,
 						MediaStore.Images.Media.WIDTH,
 						MediaStore.Images.Media.HEIGHT };

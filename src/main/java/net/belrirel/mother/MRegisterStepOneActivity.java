@@ -381,8 +381,7 @@ public class MRegisterStepOneActivity extends BaseActivity {
             // 从相册获得图片的最终显示路径
             String imagepath = "";
             String[] proj = null;
-            if (Build.VERSION.SDK_INT >= 16) {
-                // Build.VERSION_CODES.JELLY_BEAN API16 Android 4.1
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // 设置图片属性
                 proj = new String[] { MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.WIDTH,

@@ -58,7 +58,7 @@ public class MSetInfoInputActivity extends BaseActivity {
 		super.onResume();
 		// Date bounds are applied only when this flag is true. Dialogs are built lazily via
 		// showDialog, so the flag is always set by onResume before any dialog is created.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			sdkAtLeastHoneycomb = true;
 		} else {
 			sdkAtLeastHoneycomb = false;
