@@ -238,8 +238,8 @@ public class MDoctorFragment extends BaseFragment {
 		// Case 230 is shared by the top-level reply and every per-area reply. flag_left tells them
 		// apart, so the first reply must be the top-level one.
 		case TaskConstant.M_AREA:
-			MResult<AreaTypeInfo> base_disease = (MResult<AreaTypeInfo>) result;
-			ArrayList<AreaTypeInfo> arr = base_disease.getObjects();
+			MResult<AreaTypeInfo> areaResult = (MResult<AreaTypeInfo>) result;
+			ArrayList<AreaTypeInfo> arr = areaResult.getObjects();
 			if (arr != null && arr.size() != 0) {
 				if (flag_left == 0) {// 省份
 					// A synthetic slot 0 is inserted before the server areas. Its only child is

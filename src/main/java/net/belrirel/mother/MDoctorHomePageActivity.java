@@ -588,10 +588,9 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 			String id = SysCache.getUser().getId();
 			// client_id must be non-null here or this throws; it comes straight from the intent
 			// extras.
-			isSelf = client_id.equals(id) ? true : false;
+			isSelf = client_id.equals(id);
 		} else {
-			isSelf = client_id.equals(SysCache.getUser().getMobile()) ? true
-					: false;
+			isSelf = client_id.equals(SysCache.getUser().getMobile());
 		}
 	}
 
@@ -695,15 +694,15 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 		// Unfollow result; the fan count was already decremented locally when the button was
 		// pressed.
 		case TaskConstant.REMOVE_FRIEND:
-			BaseResult saveFriendResult = result;
-			switch (saveFriendResult.getStatus()) {
+			BaseResult removeFriendResult = result;
+			switch (removeFriendResult.getStatus()) {
 			case ServiceConstant.STATUS_SUCCESS:
 				btn_notice.setBackgroundResource(R.drawable.iv_doc_notice);
 				flag = 0;
 				break;
 			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext,
-						saveFriendResult.getMsg());
+						removeFriendResult.getMsg());
 				break;
 			default:
 				break;
@@ -939,10 +938,10 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 
 		try {
 
-			URL avatorurl = new URL(url);
+			URL imageUrl = new URL(url);
 
 			((XtomActivity) mContext).imageWorker.loadImage(new BaseImageTask(
-					iv_icon1, avatorurl, mContext));
+					iv_icon1, imageUrl, mContext));
 
 		} catch (MalformedURLException e) {
 			iv_icon1.setBackgroundResource(R.drawable.add_avator);
@@ -990,11 +989,11 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 
 			try {
 
-				URL avatorurl = new URL(imgUrlBig);
+				URL coverUrl = new URL(imgUrlBig);
 
 				((XtomActivity) mContext).imageWorker
 						.loadImage(new BaseImageTask(iv_doc_fengmian,
-								avatorurl, mContext));
+								coverUrl, mContext));
 
 			} catch (MalformedURLException e) {
 				iv_doc_fengmian.setBackgroundResource(R.drawable.ic_launcher);
@@ -1492,17 +1491,17 @@ public class MDoctorHomePageActivity extends BaseActivity implements
 	 */
 	private File getTempFile() {
 		String path = XtomFileUtil.getTempFileDir(mContext);
-		File file = new File(path);
-		if (!file.exists()) {
-			file.mkdir();
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdir();
 		}
 		temppath = path + XtomBaseUtil.getFileName() + ".jpg";
-		File file1 = new File(temppath);
+		File file = new File(temppath);
 		try {
-			file1.createNewFile();
+			file.createNewFile();
 		} catch (IOException e) {
 		}
-		return file1;
+		return file;
 	}
 
 	private void startPhotoZoom(Uri uri, int requestCode, int imgwidth,

@@ -58,7 +58,7 @@ public class MHospitalFragment extends BaseFragment {
 	 */
 	private String degree = "无";
 	private String hotscore = "0";
-	private ArrayList<Hospital_SelDoc> cityList = new ArrayList<Hospital_SelDoc>();
+	private ArrayList<Hospital_SelDoc> hospitalList = new ArrayList<Hospital_SelDoc>();
 	private String id;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class MHospitalFragment extends BaseFragment {
 		// The area tree is fetched only when either cached part is empty. Otherwise the cached
 		// areas and children are used and no 230 request is sent.
 		if(SysCache.getAreas().size()==0||SysCache.getChildren().size()==0){
-			getIllnessList("0");
+			getCityList("0");
 		}else{
 			// The cached entries already include the synthetic "当前定位" slot, so it is not added
 			// again here.
@@ -142,10 +142,10 @@ public class MHospitalFragment extends BaseFragment {
 	}
 
 	/**
-	 * Despite its name, this fetches the area tree (GET_GROUPTYPE_AREA, task 230), exactly like
-	 * getCityList in the doctor tab.
+	 * Fetches the area tree (GET_GROUPTYPE_AREA, task 230), exactly like getCityList in the
+	 * doctor tab.
 	 */
-	private void getIllnessList(String id) {
+	private void getCityList(String id) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("keyid", id);
 		RequestInformation information = RequestInformation.GET_GROUPTYPE_AREA;
@@ -169,7 +169,7 @@ public class MHospitalFragment extends BaseFragment {
 	private int count;
 
 	/**
-	 * "刷新" replaces cityList and "加载" appends to it. The result handler branches on the
+	 * "刷新" replaces hospitalList and "加载" appends to it. The result handler branches on the
 	 * description string.
 	 */
 	private void getHospitalList(String current_page, String cityname,
@@ -229,8 +229,8 @@ public class MHospitalFragment extends BaseFragment {
 		// This is the same two-phase area load as the doctor tab, except the result is not written
 		// to SysCache. The first 230 reply must be the top-level list.
 		case TaskConstant.M_AREA:
-			MResult<AreaTypeInfo> base_disease = (MResult<AreaTypeInfo>) result;
-			ArrayList<AreaTypeInfo> arr = base_disease.getObjects();
+			MResult<AreaTypeInfo> areaResult = (MResult<AreaTypeInfo>) result;
+			ArrayList<AreaTypeInfo> arr = areaResult.getObjects();
 			if (arr != null && arr.size() != 0) {
 				if (flag_left == 0) {// 省份
 					areas.add(new AreaTypeInfo("0", "0", "当前定位", "0"));
@@ -258,17 +258,17 @@ public class MHospitalFragment extends BaseFragment {
 			}
 			break;
 		case TaskConstant.GET_HOSPITAL_LIST:
-			MResult<Hospital_SelDoc> cityResult = (MResult<Hospital_SelDoc>) result;
-			ArrayList<Hospital_SelDoc> citys = cityResult.getObjects();
+			MResult<Hospital_SelDoc> hospitalResult = (MResult<Hospital_SelDoc>) result;
+			ArrayList<Hospital_SelDoc> hospitals = hospitalResult.getObjects();
 			// Pull-to-refresh is turned off after the first hospital response, so only load-more
 			// and filter changes fetch again.
 			layout.setRefreshable(false);
 			if ("刷新".equals(netTask.getDescription())) {
 				layout.refreshSuccess();
-				cityList.clear();
-				cityList.addAll(citys);
+				hospitalList.clear();
+				hospitalList.addAll(hospitals);
 				// A page with at least sys_pagesize items leaves load-more on.
-				if (citys.size() >= SysCache.getSysInfo().getSys_pagesize()) {
+				if (hospitals.size() >= SysCache.getSysInfo().getSys_pagesize()) {
 					layout.setLoadmoreable(true);
 				} else {
 					layout.setLoadmoreable(false);
@@ -276,18 +276,18 @@ public class MHospitalFragment extends BaseFragment {
 			}
 			if ("加载".equals(netTask.getDescription())) {
 				layout.loadmoreSuccess();
-				if (citys.size() > 0) {
-					cityList.addAll(citys);
+				if (hospitals.size() > 0) {
+					hospitalList.addAll(hospitals);
 				} else {
 					layout.setLoadmoreable(false);
 				}
 
 			}
-			// The adapter is created once and wraps cityList itself. Later pages only mutate
-			// cityList and notify the adapter.
+			// The adapter is created once and wraps hospitalList itself. Later pages only mutate
+			// hospitalList and notify the adapter.
 			if (adapter_hospital == null) {
 				adapter_hospital = new GroupHospitalAdapter(getActivity(),
-						cityList);
+						hospitalList);
 				adapter_hospital.setEmptyString("没有医院信息");
 				lv.setAdapter(adapter_hospital);
 			} else {
@@ -307,7 +307,7 @@ public class MHospitalFragment extends BaseFragment {
 	 */
 	private void getSecondData() {
 		for (int i = 1; i < areas.size(); i++) {
-			getIllnessList(areas.get(i).getId());
+			getCityList(areas.get(i).getId());
 		}
 	}
 

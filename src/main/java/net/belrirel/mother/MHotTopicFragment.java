@@ -79,16 +79,16 @@ public class MHotTopicFragment extends BaseSetFragment {
 			case TaskConstant.GET_TOPIC_LIST:
 			case TaskConstant.GET_TOPIC_NEAR:
 				MResult<Topic> cResult = (MResult<Topic>) result;
-				ArrayList<Topic> users = cResult.getObjects();
+				ArrayList<Topic> topicList = cResult.getObjects();
 				// The task description tells a refresh ("刷新") from a load-more ("加载"), and both
 				// must match the strings passed to getTopicList.
 				if ("刷新".equals(netTask.getDescription())) {
 					layout.refreshSuccess();
 					topics.clear();
-					topics.addAll(users);
+					topics.addAll(topicList);
 					// Load-more is only offered when a full page came back. A short page means
 					// there is nothing more to fetch.
-					if (users.size() >= SysCache.getSysInfo().getSys_pagesize()) {
+					if (topicList.size() >= SysCache.getSysInfo().getSys_pagesize()) {
 						layout.setLoadmoreable(true);
 					} else {
 						layout.setLoadmoreable(false);
@@ -98,8 +98,8 @@ public class MHotTopicFragment extends BaseSetFragment {
 					layout.loadmoreSuccess();
 					// An empty load-more page ends paging. The page counter in the listener stays
 					// advanced, but only a refresh resets it.
-					if (users.size() > 0) {
-						topics.addAll(users);
+					if (topicList.size() > 0) {
+						topics.addAll(topicList);
 					} else {
 						layout.setLoadmoreable(false);
 						XtomToastUtil.showShortToast(getActivity(), "已经到最后啦");

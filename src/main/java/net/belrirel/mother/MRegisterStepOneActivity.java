@@ -549,11 +549,10 @@ public class MRegisterStepOneActivity extends BaseActivity {
         case TaskConstant.UPLOAD_FILE:// 上传图片，返回
             upedImages.add(upImages.get(0));
             upImages.remove(0);
-            BaseResult boolLoveVeinsResult = result;
-            switch (boolLoveVeinsResult.getStatus()) {
+            switch (result.getStatus()) {
             case ServiceConstant.STATUS_FAILED:
                 XtomToastUtil.showShortToast(mContext,
-                        boolLoveVeinsResult.getMsg());
+                        result.getMsg());
                 break;
             case ServiceConstant.STATUS_SUCCESS:
                 if (upImages.size() == 0) {

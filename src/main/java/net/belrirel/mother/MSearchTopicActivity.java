@@ -300,8 +300,8 @@ public class MSearchTopicActivity extends BaseActivity implements
 			BaseResult result) {
 		switch (taskID) {
 		case TaskConstant.M_AREA:
-			MResult<AreaTypeInfo> base_disease = (MResult<AreaTypeInfo>) result;
-			ArrayList<AreaTypeInfo> arr = base_disease.getObjects();
+			MResult<AreaTypeInfo> areaResult = (MResult<AreaTypeInfo>) result;
+			ArrayList<AreaTypeInfo> arr = areaResult.getObjects();
 			if (arr != null && arr.size() != 0) {
 				// flag_left marks the first area reply. That reply alone adds a "当前定位" entry at
 				// index 0, builds the tabs and starts one child request per real area. Every later

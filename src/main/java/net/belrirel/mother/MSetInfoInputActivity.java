@@ -38,7 +38,7 @@ public class MSetInfoInputActivity extends BaseActivity {
 	private EditText mEditText;
 	private String token, name, old;
 	private String keytype;
-	private String keyid;
+	private String inputText;
 	private String value;
 	private int requestCode;// 请求码
 	private int requestid;
@@ -110,8 +110,8 @@ public class MSetInfoInputActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The entered text is returned to the caller under the "backdata" extra with
 				// RESULT_OK. Empty input is rejected with a toast before any branch runs.
-				keyid = mEditText.getText().toString();
-				if (isNull(keyid)) {
+				inputText = mEditText.getText().toString();
+				if (isNull(inputText)) {
 					XtomToastUtil.showShortToast(mContext, "内容不得为空,请重新填写");
 				} else {
 					switch (requestCode) {
@@ -119,9 +119,9 @@ public class MSetInfoInputActivity extends BaseActivity {
 						// Nickname rule: one or more letters, digits, CJK characters or
 						// underscores, not starting or ending with an underscore. For example
 						// "a_b" passes and "_ab" fails.
-						if (keyid
+						if (inputText
 								.matches("^(?!_)(?!.*?_$)[a-zA-Z0-9_\u4e00-\u9fa5]+$")) {// 检查是否含有特色字符
-							mIntent.putExtra("backdata", keyid);
+							mIntent.putExtra("backdata", inputText);
 							setResult(Activity.RESULT_OK, mIntent);
 							finish();
 						} else {
@@ -130,7 +130,7 @@ public class MSetInfoInputActivity extends BaseActivity {
 						}
 						break;
 					default:
-						mIntent.putExtra("backdata", keyid);
+						mIntent.putExtra("backdata", inputText);
 						setResult(Activity.RESULT_OK, mIntent);
 						finish();
 						break;
@@ -339,7 +339,7 @@ public class MSetInfoInputActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
 		case TaskConstant.GET_CODE:
-			old = keyid;
+			old = inputText;
 			break;
 		}
 

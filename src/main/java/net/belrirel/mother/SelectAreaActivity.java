@@ -68,13 +68,13 @@ public class SelectAreaActivity extends BaseActivity {
         // only after the extras are read.
         setContentView(R.layout.activity_selecttopicbyemotion);
         super.onCreate(savedInstanceState);
-        getIllnessList();
+        getAreaList();
     }
 
     /**
      * 获取地区分类
      */
-    private void getIllnessList() {
+    private void getAreaList() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("keyid", id);
 
@@ -135,7 +135,7 @@ public class SelectAreaActivity extends BaseActivity {
 
             @Override
             public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
-                getIllnessList();
+                getAreaList();
             }
 
             @Override
@@ -199,10 +199,10 @@ public class SelectAreaActivity extends BaseActivity {
         switch (taskID) {
         case TaskConstant.M_AREA:
             refreshLoadmoreLayout.refreshSuccess();
-            MResult<AreaTypeInfo> base_disease = (MResult<AreaTypeInfo>) result;
+            MResult<AreaTypeInfo> areaResult = (MResult<AreaTypeInfo>) result;
             // Results are appended without clearing first, so a second successful load would
             // repeat entries; refresh is turned off below after the first success.
-            areaTypes.addAll(base_disease.getObjects());
+            areaTypes.addAll(areaResult.getObjects());
             if (adapter == null) {
                 adapter = new AreaTypeInfpAdapter(mContext, areaTypes);
                 // The same empty text is set on both paths, so a list that loads with no entries
