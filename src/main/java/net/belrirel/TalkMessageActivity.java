@@ -135,10 +135,10 @@ public class TalkMessageActivity extends BaseActivity{
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
 	     case TaskConstant.GET_INFOR:
-	    	MResult<MMotherInfo> 	mloginresult=(MResult<MMotherInfo>)result;
+	    	MResult<MMotherInfo> 	inforResult=(MResult<MMotherInfo>)result;
 			User user = null;
-			if (mloginresult.getObjects() != null) {
-				user = mloginresult.getObjects().get(0);
+			if (inforResult.getObjects() != null) {
+				user = inforResult.getObjects().get(0);
 			}
 			Intent it = null;
 			if (user != null) {

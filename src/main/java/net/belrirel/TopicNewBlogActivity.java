@@ -33,7 +33,7 @@ public class TopicNewBlogActivity extends BaseActivity {
 	private Button right;
 	private ListView mListView;
 	private TopicNewBlogAdapter adapter;
-	private ArrayList<TopicNewBlogInfo> counts;
+	private ArrayList<TopicNewBlogInfo> newBlogs;
 	private IntentFilter mFilter;
 	private BroadcastReceiver mReceiver;
 	private TopicNewBlogDBClient mClient;
@@ -105,9 +105,9 @@ public class TopicNewBlogActivity extends BaseActivity {
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (counts != null && counts.size() > 0) {
+				if (newBlogs != null && newBlogs.size() > 0) {
 					cleandb();
-					counts.clear();
+					newBlogs.clear();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -147,7 +147,7 @@ public class TopicNewBlogActivity extends BaseActivity {
 
 	private void deloneitem() {
 		mClient.delete(selinfo, SysCache.getUser().getId());
-		counts.remove(selinfo);
+		newBlogs.remove(selinfo);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -189,7 +189,7 @@ public class TopicNewBlogActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			if (!loading) {
 				loading = true;
-				counts = mClient.select(SysCache.getUser().getId());
+				newBlogs = mClient.select(SysCache.getUser().getId());
 			}
 			return null;
 		}
@@ -199,11 +199,11 @@ public class TopicNewBlogActivity extends BaseActivity {
 			loading = false;
 			XtomProcessDialog.cancel();
 			if (adapter == null) {
-				adapter = new TopicNewBlogAdapter(mContext, counts,
+				adapter = new TopicNewBlogAdapter(mContext, newBlogs,
 						getLongListener());
 				mListView.setAdapter(adapter);
 			} else {
-				adapter.setNewblogs(counts);
+				adapter.setNewblogs(newBlogs);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -318,10 +318,8 @@ public class UseServiceJiLuActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 
-		int taskID = netTask.getId();
-
-		switch (taskID) {
-		case 106:
+		switch (netTask.getId()) {
+		case TaskConstant.M_GET_PACKDETAIL_LIST:
 			if (LOADMORE.equals(netTask.getDescription()))
 				layout.loadmoreFailed();
 			else
@@ -333,9 +331,8 @@ public class UseServiceJiLuActivity extends BaseActivity {
 
 	@Override
 	protected void noNetWork(XtomNetTask task) {
-		int taskID = task.getId();
-		switch (taskID) {
-		case 106:
+		switch (task.getId()) {
+		case TaskConstant.M_GET_PACKDETAIL_LIST:
 			if (LOADMORE.equals(task.getDescription()))
 				layout.loadmoreFailed();
 			else

@@ -453,7 +453,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Blog infor = (Blog) v.getTag(R.id.button);
 				String id = infor.getClient_infor().split(",")[0];
-				String str = infor.getClient_infor().split(",")[1];
+				String clienttype = infor.getClient_infor().split(",")[1];
 				// The profile screen is chosen from the id first, then the type: type "1" opens
 				// the mother page and anything else opens the doctor page.
 				if ("1".equals(id)) {
@@ -462,7 +462,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 					it.putExtra("client_id", id);
 					it.putExtra("keytype", "1");
 					mContext.startActivity(it);
-				} else if ("1".equals(str)) {
+				} else if ("1".equals(clienttype)) {
 					Intent it = new Intent(mContext,
 							MMotherHomePageActivity.class);
 					it.putExtra("client_id", id);
@@ -492,8 +492,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 			} else {
 				holder.e_ic_24hdoctor.setVisibility(View.GONE);
 			}
-			holder.deptandlevel.setText(new StringBuilder(String
-					.valueOf(arr[3])).append(" ").append(arr[4]).toString());
+			holder.deptandlevel.setText(arr[3] + " " + arr[4]);
 		}
 		// Type "1" hides all doctor badges and shows only field [4]. Other types leave the badge
 		// visibility as previously bound.
@@ -611,9 +610,7 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 		// "7" shows as 8.
 		if (counts.get(position - 1) == 1) {
 			holder.blog_praise_num
-					.setText(new StringBuilder().append(
-							zan_num + 1)
-							.toString());
+					.setText(String.valueOf(zan_num + 1));
 			holder.iv_ding.setBackgroundResource(R.drawable.bt_blog_ding_s);
 		} else {
 

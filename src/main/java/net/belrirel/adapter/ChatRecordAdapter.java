@@ -129,8 +129,7 @@ public class ChatRecordAdapter extends BaseAdapter{
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long diff=d1.getTime() - d2.getTime();
-		return diff;
+		return d1.getTime() - d2.getTime();
 	}
 
 	@Override
@@ -297,7 +296,7 @@ public class ChatRecordAdapter extends BaseAdapter{
 		holder.time.setText(message.get(0).getRegdate());
 		holder.text.setText(arrs[position]);
 		log_i("message="+message.get(0).getFromjid());
-		String content = message.get(0).getXtomavatar();
+		String avatar = message.get(0).getXtomavatar();
 		log_i("avatar="+message.get(0).getXtomavatar());
 		// For text rows the plain tag holds a single ChatRecordInfo, while image and audio rows
 		// store the whole list. Each click handler casts to the matching form, so the two must be
@@ -307,7 +306,7 @@ public class ChatRecordAdapter extends BaseAdapter{
 		// view.
 		holder.avator.setTag(R.id.TAG, type);
 		try {
-			URL url = new URL(content);
+			URL url = new URL(avatar);
 			((ChatSiliaoRecordActivity)mContext).imageWorker.loadImage(
 					new BaseImageTask(holder.avator, url, mContext, mListView));
 		} catch (MalformedURLException e) {
@@ -347,11 +346,11 @@ public class ChatRecordAdapter extends BaseAdapter{
 	private void setDataImage(ImageHolder holder,ArrayList<ChatRecordInfo> message,int type,int position){
 		holder.time.setVisibility(View.VISIBLE);
 		holder.time.setText(message.get(0).getRegdate());
-		String content = message.get(0).getXtomavatar();
+		String avatar = message.get(0).getXtomavatar();
 		holder.avator.setTag(message);
 		holder.avator.setTag(R.id.TAG, type);
 		try {
-			URL url = new URL(content);
+			URL url = new URL(avatar);
 			((ChatSiliaoRecordActivity)mContext).imageWorker.loadImage(
 					new BaseImageTask(holder.avator, url, mContext, mListView));
 		} catch (MalformedURLException e) {
@@ -427,11 +426,11 @@ public class ChatRecordAdapter extends BaseAdapter{
 		log_w("recordlist--->进入setData");
 		holder.time.setVisibility(View.VISIBLE);
 		holder.time.setText(message.get(0).getRegdate());
-		String content = message.get(0).getXtomavatar();
+		String avatar = message.get(0).getXtomavatar();
 		holder.avator.setTag(message);
 		holder.avator.setTag(R.id.TAG, type);
 		try {
-			URL url = new URL(content);
+			URL url = new URL(avatar);
 			((ChatSiliaoRecordActivity)mContext).imageWorker.loadImage(
 					new BaseImageTask(holder.avator, url, mContext, mListView));
 		} catch (MalformedURLException e) {
@@ -594,8 +593,8 @@ public class ChatRecordAdapter extends BaseAdapter{
 		private MediaPlayer mPlayer;
 		private SoundProgressBar bar;
 		private OnCompletionListener listener;
-		Media(String message, SoundProgressBar spa) {
-			this.path = message;
+		Media(String path, SoundProgressBar spa) {
+			this.path = path;
 			this.bar = spa;
 			try {
 				mPlayer = new MediaPlayer();

@@ -122,8 +122,7 @@ public class ChatSiliaoAdapter extends BaseAdapter implements View.OnClickListen
 			e.printStackTrace();
 		}
 		// 毫秒ms
-		long diff = d1.getTime() - d2.getTime();
-		return diff;
+		return d1.getTime() - d2.getTime();
 
 	}
 

@@ -390,12 +390,11 @@ private void setData3(ViewHolder4 holder2,final HealthRecordInfo infor,final int
 	holder2.z_day1.setText(time1.substring(0, 7));
 	holder2.z_time.setText(time1.substring(11, 16));
 	holder2.z_doctor_name.setText(infor.getNickname());
-	// The values 2, 6 and 7 here are the view types SECOND, SIX and PHONE, not recordtype values.
-	if (type==2) {
+	if (type==SECOND) {
 		holder2.z_service_kind.setText("图文咨询");
-	}else if (type==6) {
+	}else if (type==SIX) {
 		holder2.z_service_kind.setText("24小时咨询服务");
-	}else if (type==7) {
+	}else if (type==PHONE) {
 		holder2.z_service_kind.setText("私人医生服务");
 	}
 }

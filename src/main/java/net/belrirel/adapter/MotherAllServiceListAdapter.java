@@ -58,7 +58,7 @@ public class MotherAllServiceListAdapter extends BaseAdapter {
 	private String	level;
 	public String	servicekind;
 	public int pos;
-	private MBaseFragment activity = null;
+	private MBaseFragment fragment = null;
 	private String mother_phone;
 	public String doctor_phone;
 	public String doctordept;
@@ -351,9 +351,9 @@ public class MotherAllServiceListAdapter extends BaseAdapter {
 		// type "0" means the adapter was built from a fragment; any other value assumes mContext
 		// is a BaseActivity.
 		if("0".equals(type)){
-			activity = (MBaseFragment)mFragment;
+			fragment = (MBaseFragment)mFragment;
 			RequestInformation information = RequestInformation.GET_SERVICE_STATUS;
-			activity.getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
+			fragment.getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
 				@Override
 				public Object parse(JSONObject result) throws DataParseException {
 					return new BaseResult(result);
@@ -471,9 +471,9 @@ public class MotherAllServiceListAdapter extends BaseAdapter {
 			params.put("doctordept", dept);
 		}
 		if("0".equals(this.type)){
-			activity  = (MBaseFragment)mFragment;
+			fragment  = (MBaseFragment)mFragment;
 			RequestInformation information = RequestInformation.M_SAVE_SERVICE_DETAIL;
-			activity.getDataFromServer(new XtomNetTask(information.getTaskID(),information.getUrlPath(),params){
+			fragment.getDataFromServer(new XtomNetTask(information.getTaskID(),information.getUrlPath(),params){
 				@Override
 				public Object parse(JSONObject result) throws DataParseException {
 					return new MResult<MotherBuyServiceInfo>(result){

@@ -72,20 +72,20 @@ public class MotherConsultAdapter extends BaseAdapter{
 	
 	@Override
 	public int getItemViewType(int position) {
-		int a = 0;
+		int viewType = 0;
 		if (isEmpty()) {
-			a = 0; //空列表
+			viewType = 0; //空列表
 		} else {
 			// Client type "2" uses layout listitem_firstpage_2; every other value, including null,
 			// uses listitem_firstpage_3.
 			CountMessage message = messages.get(position);
 			if ("2".equals(message.getXtomclienttype())) {
-				a = 1;
+				viewType = 1;
 			} else {
-				a = 2;
+				viewType = 2;
 			}
 		}
-		return a;
+		return viewType;
 	}
 	
 	@Override
@@ -184,11 +184,11 @@ public class MotherConsultAdapter extends BaseAdapter{
 		// Pack type must not be null here, or equals throws; image and audio show a placeholder
 		// label instead of the stanza.
 		if(message.getXtompacktype().equals("image")){
-			holder.context.setText("[图片]");
+			holder.content.setText("[图片]");
 		}else if(message.getXtompacktype().equals("audio")){
-			holder.context.setText("[语音]");
+			holder.content.setText("[语音]");
 		}else{
-			holder.context.setText(message.getStanza());
+			holder.content.setText(message.getStanza());
 		}
 		holder.time.setText(XtomTimeUtil.TransTime(message.getRegdatedatetime(), "MM-dd HH:mm"));
 		// The badge is hidden for null or "0"; any other value must parse as an integer or
@@ -243,7 +243,7 @@ public class MotherConsultAdapter extends BaseAdapter{
 	private void findView(ViewHolder holder, View view, int type) {
 		if (type == 1 || type == 2) {
 			holder.title = (TextView) view.findViewById(R.id.m_textview_0);//昵称
-			holder.context = (TextView) view.findViewById(R.id.m_textview_1);//内容
+			holder.content = (TextView) view.findViewById(R.id.m_textview_1);//内容
 			holder.time = (TextView) view.findViewById(R.id.m_textview_2);//时间
 			holder.count = (TextView) view.findViewById(R.id.m_textview_3);//次数
 		}
@@ -255,7 +255,7 @@ public class MotherConsultAdapter extends BaseAdapter{
     private static class ViewHolder {
         ImageView imageView;
         TextView title;
-        TextView context;
+        TextView content;
         TextView time;
         TextView count;
     }
