@@ -193,10 +193,8 @@ public class XtomLocation implements AMapLocationListener {
 
 			Geocoder mGeocoder = new Geocoder(context);
 
-			int x = geo.getLatitudeE6();
-			double x1 = (double) x / 1000000;
-			int y = geo.getLongitudeE6();
-			double y1 = (double) y / 1000000;
+			double x1 = (double) geo.getLatitudeE6() / 1000000;
+			double y1 = (double) geo.getLongitudeE6() / 1000000;
 			try {
 				List<Address> listAddress;
 				listAddress = mGeocoder.getFromRawGpsLocation(x1, y1, 3);

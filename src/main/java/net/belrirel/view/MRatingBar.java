@@ -21,14 +21,14 @@ public class MRatingBar extends LinearLayout
 		this.mContext=context;
 	}
 	/**
-	 * Appends i copies of image resource ii.
+	 * Appends i copies of image resource resId.
 	 */
-	private void add(int i,int ii)
+	private void add(int i,int resId)
 	{
 		for (int j = 0; j < i; j++)
 		{
 			ImageView mImageView = new ImageView(mContext);
-			mImageView.setImageResource(ii);
+			mImageView.setImageResource(resId);
 			addView(mImageView);
 		}
 	}
