@@ -206,8 +206,7 @@ public class CircleActivity extends FragmentActivity implements
 			// fill in district.
 			deactivate();
 		}
-		if(flag==1){
-			// aLocation is dereferenced here without the null check used above.
+		if(flag==1 && aLocation != null){
 			LatLng latLng = new LatLng(aLocation.getLatitude(),aLocation.getLongitude());
 			showSize(latLng);
 		}
@@ -264,17 +263,22 @@ public class CircleActivity extends FragmentActivity implements
 				    	Address addres = address.get(0);
 				    	data = addres.getFeatureName();
 				    	// Only one marker is kept: the old one is removed before the new one is
-				    	// added. This runs on the worker thread.
-				    	if(marker == null)
-				    		marker = aMap.addMarker(new MarkerOptions().position(latlng).title(data)
-								.icon(BitmapDescriptorFactory.defaultMarker(240.0F))
-								);	
-				    	else{
-				    		marker.remove();
-				    		marker = aMap.addMarker(new MarkerOptions().position(latlng).title(data)
-									.icon(BitmapDescriptorFactory.defaultMarker(240.0F))
-									);	
-				    	}
+				    	// added, on the main thread, which owns the map.
+				    	runOnUiThread(new Runnable() {
+				    		@Override
+				    		public void run() {
+						    	if(marker == null)
+						    		marker = aMap.addMarker(new MarkerOptions().position(latlng).title(data)
+										.icon(BitmapDescriptorFactory.defaultMarker(240.0F))
+										);	
+						    	else{
+						    		marker.remove();
+						    		marker = aMap.addMarker(new MarkerOptions().position(latlng).title(data)
+											.icon(BitmapDescriptorFactory.defaultMarker(240.0F))
+											);	
+						    	}
+				    		}
+				    	});
 				    	// An empty message just triggers the handler, so data is shown on the main
 				    	// thread.
 				    	Message msg = new Message();

@@ -335,8 +335,8 @@ public class ChangeMapActivity extends FragmentActivity implements
 		if (marker != null) {
 			marker.showInfoWindow();
 		}
-		// The tapped point becomes latlng before the lookup, and the worker thread reads that
-		// field to place or move the marker.
+		// The tapped point becomes latlng before the lookup, and the marker is placed or moved to
+		// that field once the address is found.
 		getAddress(latlng.latitude, latlng.longitude);
 
 	}
@@ -372,15 +372,26 @@ public class ChangeMapActivity extends FragmentActivity implements
 						if (marker == null) {
 							Address addres = address.get(0);
 							data = addres.getFeatureName();
-							marker = aMap.addMarker(new MarkerOptions()
-									.position(latlng)
-									.title(data)
-									.icon(BitmapDescriptorFactory
-											.fromBitmap(BitmapFactory
-													.decodeResource(
-															ChangeMapActivity.this
-																	.getResources(),
-															R.drawable.marker))));
+							// The marker is made on the main thread, which owns the map; a marker
+							// made there meanwhile is moved instead, as message 1 does.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (marker != null) {
+										handler.sendEmptyMessage(1);
+										return;
+									}
+									marker = aMap.addMarker(new MarkerOptions()
+											.position(latlng)
+											.title(data)
+											.icon(BitmapDescriptorFactory
+													.fromBitmap(BitmapFactory
+															.decodeResource(
+																	ChangeMapActivity.this
+																			.getResources(),
+																	R.drawable.marker))));
+								}
+							});
 						} else {
 							Address addres = address.get(0);
 							data = addres.getFeatureName();

@@ -298,6 +298,23 @@ public class ShowMapActivity extends FragmentActivity implements LocationSource,
 				GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
 		geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 	}
+
+	/**
+	 * Makes the marker on the main thread, which owns the map; a marker made there meanwhile is
+	 * moved instead, as message 1 does.
+	 */
+	private final Runnable addMarker = new Runnable() {
+		@Override
+		public void run() {
+			if (marker != null) {
+				handler.sendEmptyMessage(1);
+				return;
+			}
+			marker = aMap.addMarker(new MarkerOptions().position(latlng).title(data).icon(
+					BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.marker))));
+		}
+	};
+
 	/**
 	 * 根据经纬度得到地址
 	 */
@@ -324,10 +341,7 @@ public class ShowMapActivity extends FragmentActivity implements LocationSource,
 								if (marker == null) {
 									Address addres = address.get(0);
 									data = addres.getFeatureName();
-									// Here the marker is created directly on this worker thread.
-									// Only updates to an existing marker go through the handler.
-									marker = aMap.addMarker(new MarkerOptions().position(latlng).title(data).icon(
-											BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.marker))));
+									runOnUiThread(addMarker);
 								} else {
 									Address addres = address.get(0);
 									data = addres.getFeatureName();
@@ -345,8 +359,7 @@ public class ShowMapActivity extends FragmentActivity implements LocationSource,
 								if (marker == null) {
 									Address addres = address.get(0);
 									data = addres.getFeatureName();
-									marker = aMap.addMarker(new MarkerOptions().position(latlng).title(data).icon(
-											BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.marker))));
+									runOnUiThread(addMarker);
 								} else {
 									Address addres = address.get(0);
 									data = addres.getFeatureName();
