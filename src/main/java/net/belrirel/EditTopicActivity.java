@@ -694,7 +694,10 @@ public class EditTopicActivity extends BaseActivity {
 				// "flag" "1" tells the caller the save succeeded; dissolving the topic sends "0"
 				// instead.
 				setResult(RESULT_OK, mIntent);
-				finish();
+				// With pictures queued, the last upload's reply finishes the screen, as onDestroy
+				// deletes the files they send.
+				if (isNoTask())
+					finish();
 				XtomToastUtil.showShortToast(mContext, base1.getMsg());
 				break;
 			case 2:
@@ -739,12 +742,13 @@ public class EditTopicActivity extends BaseActivity {
 			showContentView();
 			break;
 
+		case TaskConstant.UPLOAD_FILE:
 		case TaskConstant.SAVE_EDIT_TOPIC:
 			// Runs the queued picture tasks and then empties the queue. When nothing was queued
 			// this finishes at once and hands back the new title and content.
 			doTask();
-			// Once doTask has emptied the queue, isNoTask is true, so this branch finishes even
-			// while uploads are still running.
+			// While the uploads run, isNetTasksFinished is false; the last upload's reply comes
+			// here too and finishes.
 			if (isNetTasksFinished() && isNoTask()) {
 				XtomToastUtil.showShortToast(mContext, R.string.m_creatsuccess);
 				mIntent.putExtra("title", title);

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -195,6 +198,26 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		assertEquals(0, rows("topics", "id", id).size());
 		back(info, edit);
 		assertTrue(info.isFinishing());
+	}
+
+	/** The owner adds a photo on the edit screen and saves: the screen closes once the photo is uploaded. */
+	@Test
+	public void ownerAddsAPictureToTheTopic() throws Exception {
+		Object[] m = mother();
+		String id = topic((String) m[1], "0");
+		Activity info = topicInfo(id);
+		info.findViewById(R.id.button_title_right).performClick();
+		Activity edit = follow(info);
+		waitText(edit, "一个专题的简介");
+		AdapterView<?> grid = find(edit, R.id.gridview, AdapterView.class);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+		takePhoto(edit, picture());
+		Intent crop = shadowOf(edit).getNextStartedActivity();
+		writePng(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), picture());
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		edit.findViewById(R.id.button_title_right).performClick();
+		waitFinished(edit);
+		assertEquals(2, rows("images", "keytype", "3", "keyid", id).size());
 	}
 
 	/** The owner renames his topic, not yet approved, on its edit screen (its title row opened nothing). */
