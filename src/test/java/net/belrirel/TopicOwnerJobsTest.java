@@ -318,7 +318,7 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		assertTrue(visibleTexts(apply).contains("申请加入专题："));
 	}
 
-	/** A request that came in while the owner accepted another shows its 同意 once the list reloads. */
+	/** An accepted request loses its 同意 at once; one that came in meanwhile shows its 同意 once the list reloads. */
 	@Test
 	public void aRequestThatCameInMeanwhileCanBeAccepted() throws Exception {
 		Object[] owner = mother();
@@ -329,7 +329,9 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		act(server.addUser(newMobile(), "123456", "1", "0", "后到妈妈"), "system_service.php?action=join_topic", "topic_id", id);
 		ListView lv = find(apply, R.id.listview, ListView.class);
 		lv.getChildAt(0).findViewById(R.id.button).performClick(); // the list as shown: 先来妈妈's 同意
-		waitText(apply, "已同意");
+		// drawn again before the reply, the row shows no 同意 any more
+		assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.button).getVisibility());
+		waitText(apply, "后到妈妈");
 		String shown = visibleTexts(apply);
 		assertTrue(shown, shown.substring(shown.indexOf("后到妈妈"), shown.indexOf("先来妈妈")).contains("\n同意\n"));
 	}

@@ -187,8 +187,9 @@ public class ApplyTopicAdapter extends BaseAdapter {
 					// 拒绝
 					type = "3";
 					acceptApply(infor, type);
-					// Only redraws; the entry's checktype is not changed here, so the row still
-					// shows as pending until the list data is reloaded.
+					// The entry is marked refused first, so the redraw shows 已拒绝 without
+					// waiting for the reload.
+					infor.setChecktype(type);
 					notifyDataSetChanged();
 					dialog.cancel();
 					break;
@@ -296,6 +297,7 @@ public class ApplyTopicAdapter extends BaseAdapter {
 						index = position;
 						holder.button.setVisibility(View.GONE);
 						holder.textview6.setText("已接受");
+						infor.setChecktype(type);
 						notifyDataSetChanged();
 					}
 				});

@@ -49,6 +49,9 @@ public class ApplyTopicInfo extends XtomObject {
 	public String getChecktype() {
 		return checktype;
 	}
+	public void setChecktype(String checktype) {
+		this.checktype = checktype;
+	}
 	public String getRegdate() {
 		return regdate;
 	}
