@@ -481,6 +481,21 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals("0", stored("replies", "blog_id", b, "content", "一段奶粉").get("reply_id"));
 	}
 
+	/** 加入专题 in a topic page's header: once joined, the header shows 发帖 and one more mother. */
+	@Test
+	public void joinFromTheTopicsPage() throws Exception {
+		loginNewUser("1", "0");
+		String t = topic(doctor("儿科", "北京儿童医院"), "宝宝喂养");
+		Activity page = open(BlogNewReplaceActivity.class, new Intent().putExtra("topic_id", t).putExtra("topic_name", "宝宝喂养"));
+		waitText(page, "加入专题");
+		View header = find(page, R.id.listview, AbsListView.class).getChildAt(0);
+		header.findViewById(R.id.m_button_0).performClick();
+		waitForToast("加入成功,您可以开始发帖啦");
+		assertEquals(View.GONE, header.findViewById(R.id.m_button_0).getVisibility());
+		assertEquals(View.VISIBLE, header.findViewById(R.id.m_button_1).getVisibility());
+		assertEquals("1", ((TextView) header.findViewById(R.id.e_textview1)).getText().toString());
+	}
+
 	/** A like on one post while another post's 回复 box is open, then the reply is sent (its answer crashed the page). */
 	@Test
 	public void likeWhileReplyingOnTheTopicsPage() throws Exception {

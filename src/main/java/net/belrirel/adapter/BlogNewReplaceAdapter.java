@@ -344,9 +344,9 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 					}
 
 				});
-				// result is the field assigned inside parse above. Status "0" shows the server
-				// message. A join with checkflag "0" and status "1" switches straight to the post
-				// button, while checkflag "1" puts the button into the pending state.
+				// result is the field assigned inside parse above, which runs later: here it still
+				// holds the previous reply. The reply to this tap reaches BlogNewReplaceActivity,
+				// whose setdata(0) shows the post button once a join needs no approval.
 				if (result != null) {
 					if ("0".equals("" + result.getStatus())) {
 						XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -385,14 +385,16 @@ public class BlogNewReplaceAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Adjusts the header count shown for the current user's side after joining (state 0) or
-	 * leaving (state 1). Client type "1" changes the mother count and "2" the doctor count, so
-	 * "12" becomes "13" or "11". It uses holder1, the header holder most recently created or
-	 * bound.
+	 * Adjusts the header count shown for the current user's side after joining (state 0, which
+	 * also puts the post button in place of the join button) or leaving (state 1). Client type
+	 * "1" changes the mother count and "2" the doctor count, so "12" becomes "13" or "11". It
+	 * uses holder1, the header holder most recently created or bound.
 	 */
 	public void setdata(int state) {
 		switch (state) {
 		case 0:
+			holder1.layout.setVisibility(View.GONE);
+			holder1.layout_sendblog.setVisibility(View.VISIBLE);
 			if ("1".equals(SysCache.getUser().getClienttype())) {
 				holder1.text_mother.setText(String.valueOf(Integer
 						.valueOf(infor.getMothercount()) + 1));
