@@ -231,6 +231,7 @@ public class MPingJiaActivity extends BaseActivity {
 		packdetail_id = mIntent.getStringExtra("packdetail_id");
 		showtype = mIntent.getStringExtra("showtype");
 		name = mIntent.getStringExtra("name");
+		position = mIntent.getIntExtra("position", 0);
 		/**
 		 * chatservice_type 咨询类型
 		 */
