@@ -65,6 +65,7 @@ public class MFirstpageFragment extends BaseSetFragment implements ChatFresh.Cha
 		// MMessageFragment.
 		super.setContentView(R.layout.m_fragment_firstpage);
 		super.onCreate(savedInstanceState);
+		mClient = FirPagDBClient.get(activity.getApplicationContext());
 		// 先显示MTotalContentFragment
 		toogleFragment(MTotalContentFragment.class, "MTotalContentFragment");
 		// Resetting the timestamp to zero lets the next getDynamicCount call pass its three-minute
