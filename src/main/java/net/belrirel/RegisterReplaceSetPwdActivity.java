@@ -371,11 +371,11 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
 			break;
 		}
 		case 6: {
-			upedImages.add(upImages.get(0));
-			upImages.remove(0);
 			BaseResult base = (BaseResult) result;
 			switch (base.getStatus()) {
 			case 1: {
+				upedImages.add(upImages.get(0));
+				upImages.remove(0);
 				if (upImages.size() == 0) {
 					XtomProcessDialog.cancel();
 

@@ -417,11 +417,11 @@ public class RegisterReplaceSetPwdActivity extends BaseActivity {
                 break;
             // 上传头像
             case TaskConstant.UPLOAD_FILE:
-                upedImages.add(upImages.get(0));
-                upImages.remove(0);
                 BaseResult baseResult = (BaseResult) result;
                 switch (baseResult.getStatus()) {
                     case ServiceConstant.STATUS_SUCCESS: {
+                        upedImages.add(upImages.get(0));
+                        upImages.remove(0);
                         if (upImages.size() == 0) {
                             XtomProcessDialog.cancel();
                             //跳转 保持
