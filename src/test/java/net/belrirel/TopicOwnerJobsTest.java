@@ -166,14 +166,20 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		return info;
 	}
 
+	/** The topic's edit screen, opened from its page's 编辑, with the topic loaded. */
+	static Activity editScreen(Activity info) throws Exception {
+		info.findViewById(R.id.button_title_right).performClick();
+		Activity edit = follow(info);
+		waitText(edit, "一个专题的简介");
+		return edit;
+	}
+
 	@Test
 	public void ownerEditsThenDissolvesTheTopic() throws Exception {
 		Object[] m = mother();
 		String id = topic((String) m[1], "0");
 		Activity info = topicInfo(id);
-		info.findViewById(R.id.button_title_right).performClick();
-		Activity edit = follow(info);
-		waitText(edit, "一个专题的简介");
+		Activity edit = editScreen(info);
 		edit.findViewById(R.id.m_button_2).performClick();
 		Activity input = follow(edit);
 		find(input, R.id.edittext, EditText.class).setText("新的简介：望京妈妈交流");
@@ -206,9 +212,7 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		Object[] m = mother();
 		String id = topic((String) m[1], "0");
 		Activity info = topicInfo(id);
-		info.findViewById(R.id.button_title_right).performClick();
-		Activity edit = follow(info);
-		waitText(edit, "一个专题的简介");
+		Activity edit = editScreen(info);
 		AdapterView<?> grid = find(edit, R.id.gridview, AdapterView.class);
 		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
 		takePhoto(edit, picture());
@@ -227,9 +231,7 @@ public class TopicOwnerJobsTest extends AppTestBase {
 		String id = topic((String) m[1], "0");
 		server.set("topics", id, "checktype", "1"); // only checktype 2 locks the name
 		Activity info = topicInfo(id);
-		info.findViewById(R.id.button_title_right).performClick();
-		Activity edit = follow(info);
-		waitText(edit, "一个专题的简介");
+		Activity edit = editScreen(info);
 		edit.findViewById(R.id.m_button_1).performClick();
 		Activity input = follow(edit);
 		assertTrue(input instanceof TopicInputActivity);
