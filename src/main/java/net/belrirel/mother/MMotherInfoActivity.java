@@ -905,7 +905,9 @@ public class MMotherInfoActivity extends BaseActivity {
 		district_name = info.getDistrict_name();
 		city_id = info.getCity_id();
 		hospital = info.getMyhospital_name();
+		hospital_id = info.getMyhospital_id();
 		doctor = info.getMydoctor_name();
+		doctor_id = info.getMydoctor_id();
 		community = info.getCommunity();
 		community_lat = info.getCommunity_lat();
 		community_lng = info.getCommunity_lng();
